@@ -1,0 +1,12 @@
+package unnamed;
+
+public class ActionEnabler extends AbstractTagHandler {
+
+	/**
+	 * Marks the styled text as struck out and changes no other attribute.
+	 */
+	public void applyStyle(TextStyle style) {
+		style.setStrikeout(true);
+	}
+
+}

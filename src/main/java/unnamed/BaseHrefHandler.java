@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Handler setting the base URI from the element's href attribute.
+ */
+public class BaseHrefHandler implements RecordListener {
+
+    public void onStart(Request request, Response tag) {
+        String href = tag.getAttributes().getValue("href");
+        // Without an href the base stays unchanged; a relative href resolves against the current
+        // base.
+        if (href != null) {
+            request.setBase(href);
+        }
+    }
+
+    public void onFinish(Request request, Response tag) {
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Handler for block elements starting a new paragraph.
+ */
+public class BreakTagHandler implements RecordListener, Ackable {
+
+    public void onStart(Request request, Response tag) {
+        TextStyle style = new TextStyle();
+        style.setHeading(2);
+        tag.setStyle(style);
+        // The opening paragraph and the block started in onFinish both use spacing 3.
+        request.startParagraph().setParagraphSpacing(3);
+    }
+
+    public void onFinish(Request request, Response tag) {
+        request.startBlockWithLevel(3);
+    }
+}

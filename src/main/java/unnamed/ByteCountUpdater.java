@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.Map;
+
+import org.eclipse.swt.custom.TableTreeItem;
+
+import unnamed.DocumentList.ProgressLabel;
+
+public final class ByteCountUpdater implements Runnable {
+
+	public final ProgressLabel item;
+	
+	private final PositionedItem info;
+	
+	public ByteCountUpdater(ProgressLabel monitor, PositionedItem info) {
+		this.item = monitor;
+		this.info = info;
+	}
+
+	/**
+	 * Does nothing once the monitor has stopped. Column 1 gets e.g. "2048 bytes", plus a
+	 * percentage from ProgressLabel.percent when getHeight() is above 0.
+	 */
+	public void run() {
+		if (ProgressLabel.isStopped(item)) {
+			return;
+		}
+		
+		Map componentData = DocumentList.getItems(ProgressLabel.getList(item));
+		
+		// The row must already be in the items map under info.getFormat().
+		TableTreeItem treeItem = (TableTreeItem)componentData.get(info.getFormat());
+		
+		String text = info.getWidth() + " bytes";
+		
+		if (info.getHeight() > 0) {
+			text += " (" + ProgressLabel.percent(item, info.getWidth(), info.getHeight()) + "%)";
+		}
+		
+		treeItem.setText(1, text);
+	}
+}

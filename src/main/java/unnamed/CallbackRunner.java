@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Each run calls DocumentList.ProgressLabel.update for the one label given at construction.
+ */
+public final class CallbackRunner implements Runnable
+{
+	public final DocumentList.ProgressLabel label;
+
+	public CallbackRunner(DocumentList.ProgressLabel label)
+	{
+		this.label = label;
+	}
+
+	public void run()
+	{
+		DocumentList.ProgressLabel.update(label);
+	}
+}

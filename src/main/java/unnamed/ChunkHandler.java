@@ -1,0 +1,16 @@
+package unnamed;
+
+public class ChunkHandler implements RecordListener {
+  public void onStart(Request request, Response response) {
+    // The style goes on the response before the paragraph starts. Finishing starts another
+    // paragraph.
+    TextStyle style = new TextStyle();
+    style.setAlignment(2);
+    response.setStyle(style);
+    request.startParagraph();
+  }
+
+  public void onFinish(Request request, Response response) {
+    request.startParagraph();
+  }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import org.eclipse.swt.custom.TableTreeItem;
+import org.eclipse.swt.events.SelectionEvent;
+
+import unnamed.DocumentList.ProgressLabel;
+
+public class ClearAutomaticallyAction extends ActionButton {
+    private final DocumentList owner;
+    
+    public ClearAutomaticallyAction(DocumentList e) {
+        super("Clear Automatically", null, 0, "Removes updates automatically.");
+        owner = e;
+    }
+    
+    /**
+     * Flips the setting. Switching it on also sweeps the current top-level rows at once.
+     */
+    public void onSelected(SelectionEvent event) {
+        boolean newValue = !DocumentList.getSettings(owner).isClearAutomatically();
+        DocumentList.getSettings(owner).setClearAutomatically(newValue);
+        // Switching the option off removes nothing.
+        if (!newValue) {
+            return;
+        }
+        TableTreeItem[] items = DocumentList.getTree(owner).getItems();
+        for (int i = 0; i < items.length; ++i) {
+            TableTreeItem item = items[i];
+            if (item.getParentItem() == null) {
+                ProgressLabel label = (ProgressLabel)item.getData();
+                Document document = ProgressLabel.getDocument(label);
+                DocumentState state = document.getState();
+                if (ProgressLabel.isLocked(label) || state != null && !state.isFinished()) {
+                    item.dispose();
+                }
+            }
+        }
+        owner.refresh();
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class CompositeListener implements Matchable {
+  /**
+   * My registered listeners.
+   */
+  private List listeners;
+
+  /**
+   * Ctor.
+   */
+  public CompositeListener() {
+    listeners = new ArrayList();
+  }
+
+  /**
+   * Adds a listener.
+   *
+   * @param m the listener.
+   */
+  public void addListener(Matchable m) {
+    // Duplicates by equals are ignored. Listeners run in the order they were added.
+    if (!listeners.contains(m)) {
+      listeners.add(m);
+    }
+  }
+
+  /**
+   * Handles the object. The first listener to handle the object wins.
+   *
+   * @param item the object.
+   */
+  public void handle(HtmlLink item) {
+    // Delegate to the listeners.
+    for (Iterator i = listeners.iterator(); i.hasNext(); ) {
+      Matchable m = (Matchable)i.next();
+      m.handle(item);
+      // Stops at the first listener that marks the item selected, so later listeners never see it.
+      if (item.isSelected()) {
+        break;
+      }
+    }
+  }
+}

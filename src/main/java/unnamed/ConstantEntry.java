@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.io.IOException;
+
+// Entry that refers to another entry.
+public class ConstantEntry extends ResolvableRef implements SizeProvider {
+
+	public int version() {
+		return 5;
+	}
+
+	private TextBuffer target;
+
+	public ConstantEntry(String name) {
+		super(name);
+	}
+
+	public ConstantEntry(String name, TextBuffer target) {
+		super(name);
+		this.target = target;
+	}
+
+	/**
+	 * findEntry(name) must return an entry, or getStart throws. With an alternate entry this
+	 * writes 0x5c and two shorts (alternate start, target start). Otherwise it writes 0x1a and one
+	 * short.
+	 */
+	public void writeTo(EncodingDataOutputStream output) throws IOException {
+		Range entry = owner.findEntry(name);
+		int targetOffset = entry.getStart();
+
+		String symbolName = name + ".alternate";
+		Range alternateEntry = owner.findEntry(symbolName);
+		if (alternateEntry != null) {
+			output.writeByte(0x5c);
+			output.writeShort(alternateEntry.getStart());
+			output.writeShort(targetOffset);
+		} else {
+			output.writeByte(0x1a);
+			output.writeShort(targetOffset);
+		}
+	}
+
+	public TextBuffer getTarget() {
+		return target;
+	}
+
+}

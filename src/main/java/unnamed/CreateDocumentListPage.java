@@ -1,0 +1,61 @@
+package unnamed;
+
+public class CreateDocumentListPage extends PanelBase {
+	private final SetupWizard wizard;
+
+	public CreateDocumentListPage(SetupWizard wizard) {
+		super(wizard);
+		this.wizard = wizard;
+		RowBuilder builder = new RowBuilder(this, 1, 0, 7, 0);
+		builder.addLabel("You have entered all required settings.");
+		builder.addLabel("To create the Document List, click Finish.");
+	}
+
+	@Override
+	public void onHide() {
+		// Leaving the page replaces the document set with a new one. Its root has blank settings,
+		// the default destination and the image panel's values. Those image values also become the
+		// stored user defaults.
+		wizard.setKind(PageKind.createDocumentList);
+		wizard.setDocumentSet(new DocumentSet());
+		AgentSettings item = new AgentSettings("", new SourceSpec(""));
+		wizard.getDocumentSet().setRoot(item);
+		Destination destination = wizard.getDestinationChooser().getDefaultDestination();
+		item.setDestinations(new Destination[] { destination });
+		ImageOptions options = item.getImageOptions();
+		options.setBitsPerPixel(wizard.getImagePanel().getDepth());
+		options.setWidth(wizard.getImagePanel().getWidth());
+		options.setHeight(wizard.getImagePanel().getHeight());
+		UserSettings userSettings = UserSettings.getInstance();
+		userSettings.setImageSettings(options);
+	}
+
+	public void refresh() {
+	}
+
+	@Override
+	public String getTitle() {
+		return "Create the new Document List";
+	}
+
+	@Override
+	public String getKey() {
+		return "Finish";
+	}
+
+	@Override
+	public boolean isSelected() {
+		return true;
+	}
+
+	@Override
+	public PanelBase getNextPanel() {
+		return null;
+	}
+
+	@Override
+	public PanelBase getParentPanel() {
+		return wizard.getNewItemPage();
+	}
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public class DlElementWriter implements RecordListener
+{    
+    public void onStart(HtmlSaxHandler parser, StyledElement elem)
+    {
+        StyledElement pe = elem;
+
+        // A dl element opens a block at level 0, and any other element starts a paragraph.
+        // Finishing any element starts a paragraph.
+        if(pe.isTag("dl"))
+        {
+            parser.startBlockWithLevel(0);
+        }
+        else
+        {
+            parser.startParagraph();
+        }
+    }	
+    public void onFinish(HtmlSaxHandler parser, StyledElement elem)
+    {    	
+    	parser.startParagraph();
+    }
+}

@@ -1,0 +1,595 @@
+package unnamed;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Binds the entry form's widgets to one AgentSettings entry. load() copies the entry into the
+ * widgets, save() copies the widgets back, and refresh() updates validation messages and enabled
+ * states.
+ */
+public class EntryEditor implements Refreshable {
+  private Button ignoreCheckbox;
+  private Button overwriteCheckbox;
+  private EventForwarder listener = new EventForwarder(this);
+  private ImageDepthPanel scheduleEditor;
+  private StatusPanel status;
+  private final EntryContext source;
+  private Text titleText;
+  private DestinationListPanel destination;
+  private Combo languageCombo;
+  private Combo encodingCombo;
+  private Text textField;
+  private Button cacheCheckbox;
+  private Button editButton;
+  private Button subdirCheckbox;
+  private Combo codeCombo;
+  private Button enabledCheckbox;
+  private Text urlText;
+  private boolean loaded;
+  private Combo formatCombo;
+  private Spinner depthSpinner;
+  private Combo typeCombo;
+  private Button pinCheckbox;
+  private Button textRadio;
+  private Button okButton;
+  private StylesheetListPanel linkEditor;
+  private FilterListEditor accessEditor;
+  private Button previewCheckbox;
+  private Button fileRadio;
+  private Spinner sizeSpinner;
+  private Combo folderCombo;
+  private Button hiddenCheckbox;
+  private Button fileButton;
+
+  /**
+   * A context is required, so a null one fails here instead of at first use.
+   */
+  public EntryEditor(EntryContext ctx) {
+    if (ctx == null)
+      throw new NullPointerException();
+
+    source = ctx;
+  }
+
+  /**
+   * Runs on every forwarded widget event. In read-only and locked modes validation is skipped and
+   * OK stays enabled.
+   */
+  public void refresh() {
+    if (source.getMode() != EntryContext.READ_ONLY && source.getMode() != EntryContext.LOCKED) {
+      String name = WidgetUtils.getTextOrNull(titleText);
+      String spec = WidgetUtils.getTextOrNull(urlText);
+
+      // The first refresh after load() of a new entry shows the message page, not errors for
+      // fields not yet filled. Clearing the flag lets later refreshes validate.
+      if (loaded && source.getMode() == EntryContext.NEW) {
+        status.showMessagePage();
+        loaded = false;
+      } else if (name == null) {
+        status.showError("Name not specified");
+      } else if (spec == null) {
+        status.showError("Source URL / file not specified");
+      } else if (destination.getDestinations().length == 0) {
+        status.showWarning("No destination specified");
+      } else if (name.length() > 31) {
+        status.showWarning(new StringBuffer("Name is longer than 31 characters and will be truncated (length: ").append(name.length()).append(" characters)").toString());  //$NON-NLS-1$//$NON-NLS-2$
+      } else {
+        status.showMessagePage();
+      }
+
+      // OK needs both a name and a source; a missing destination or a long name is only a warning.
+      okButton.setEnabled(name != null && spec != null);
+      // The restriction combo applies only when the spinner value is above zero.
+      formatCombo.setEnabled(sizeSpinner.getSelection() > 0);
+    } else {
+      okButton.setEnabled(true);
+    }
+
+    scheduleEditor.setEnabled(enabledCheckbox.getSelection());
+    subdirCheckbox.setEnabled(enabledCheckbox.getSelection());
+    textField.setEnabled(textRadio.getSelection());
+    fileButton.setEnabled(fileRadio.getSelection());
+  }
+
+  /**
+   * Expects load() to have run for this entry, since combo data arrays and selections are read by
+   * index.
+   */
+  public void save() {
+    entry.setName(titleText.getText().trim());
+
+    String folder = WidgetUtils.getTextOrNull(folderCombo);
+    // Maps the "Unfiled" text that load() shows for a null folder back to null, ignoring case.
+    if ("unfiled".equalsIgnoreCase(folder))
+      folder = null;
+
+    entry.setFolder(folder);
+
+    String code = null;
+
+    // Item 0 means no code, so item i maps to codes[i - 1]; selection 3 stores codes[2].
+    if (codeCombo.getSelectionIndex() > 0)
+      code = ((String[]) codeCombo.getData("codes"))[codeCombo.getSelectionIndex() - 1];
+
+    entry.setCode(code);
+    entry.setSourceType(source.getSourceType());
+    entry.setDescription(source.getLabel());
+
+    String url = urlText.getText().trim();
+    // Only text matching URL_PATTERN is escaped; anything else is stored as typed.
+    if (UrlUtil.URL_PATTERN.matcher(url).matches())
+      url = UrlUtil.escapeUrl(url);
+
+    entry.getSpec().setUrl(url);
+    entry.getSpec().setMaxLinkDepth(sizeSpinner.getSelection());
+    entry.getSpec().setRestrictType(((RestrictType[]) formatCombo.getData())[formatCombo.getSelectionIndex()]);
+    entry.getSpec().setConditionalUpdate(pinCheckbox.getSelection());
+
+    Credentials credentials = source.getCredentials();
+    // Holds zero or one credential, as an empty array rather than null when there is none.
+    Credentials[] array = new Credentials[0];
+
+    if (credentials != null)
+      array = new Credentials[] { credentials };
+
+    entry.getSpec().setRealm(source.getRealm());
+    entry.getSpec().setReferrer(source.getReferrer());
+    entry.setCredentials(array);
+
+    entry.setSchedules(categoriesEditor.getSchedules());
+    entry.setDestinations(destination.getDestinations());
+
+    ImageSize size = entry.getImageSize();
+
+    size.setWidth(scheduleEditor.getWidth());
+    size.setHeight(scheduleEditor.getHeight());
+    size.setBitsPerPixel(scheduleEditor.getDepth());
+    size.setPreserveAspect(subdirCheckbox.getSelection());
+    size.setSmoothing(enabledCheckbox.getSelection());
+
+    entry.setIncludeRules(accessEditor.getIncludeFilters());
+    entry.setExcludeRules(accessEditor.getExcludeFilters());
+    entry.setHidden(hiddenCheckbox.getSelection());
+
+    // The data array runs parallel to the combo items.
+    String[] array1 = (String[]) encodingCombo.getData();
+
+    entry.setEncoding(array1[encodingCombo.getSelectionIndex()]);
+
+    // Item 0 stands for no language and is stored as null.
+    if (languageCombo.getSelectionIndex() == 0)
+      entry.setLanguage(null);
+    else
+      entry.setLanguage(languageCombo.getItem(languageCombo.getSelectionIndex()));
+
+    entry.setPreview(previewCheckbox.getSelection());
+    entry.setOverwrite(overwriteCheckbox.getSelection());
+    entry.setCache(cacheCheckbox.getSelection());
+    entry.setPath(filterEditor.getText());
+    entry.setDepth(depthSpinner.getSelection());
+
+    ChangeMode mode;
+
+    // Order must match load(): 0 REPLACE, 1 MERGE, 2 SKIP. Any other index throws when assertions
+    // are on and stores null otherwise.
+    switch (typeCombo.getSelectionIndex()) {
+      case 0 :
+        mode = ChangeMode.REPLACE;
+        break;
+      case 1 :
+        mode = ChangeMode.MERGE;
+        break;
+      case 2 :
+        mode = ChangeMode.SKIP;
+        break;
+      default :
+        if (!assertionsDisabled)
+          throw new AssertionError();
+        mode = null;
+        break;
+    }
+
+    entry.setMode(mode);
+
+    NameValuePair login = null;
+
+    // A file login is stored with a null name and the path as value; a text login uses the text as
+    // name. load() tells them apart by the name. Empty input or no radio stores null.
+    if (fileRadio.getSelection()) {
+      String loginFile = (String) fileButton.getData();
+
+      if (loginFile != null) {
+        login = new NameValuePair(null);
+        login.setValue(loginFile);
+      }
+    } else if (textRadio.getSelection()) {
+      String loginString = WidgetUtils.getTextOrNull(textField);
+
+      if (loginString != null)
+        login = new NameValuePair(loginString);
+    }
+
+    entry.setLogin(login);
+    entry.setStylesheets(linkEditor.getStylesheets());
+    entry.setIgnore(ignoreCheckbox.getSelection());
+  }
+
+  public void setIgnoreCheckbox(Button m) {
+    this.ignoreCheckbox = m;
+  }
+
+  public void setOverwriteCheckbox(Button h) {
+    this.overwriteCheckbox = h;
+  }
+
+  public void setStatus(StatusPanel cd1) {
+    this.status = cd1;
+  }
+
+  public void setTypeCombo(Combo w) {
+    this.typeCombo = w;
+  }
+
+  public void setFolderCombo(Combo p) {
+    this.folderCombo = p;
+  }
+
+  public void setPinCheckbox(Button g) {
+    this.pinCheckbox = g;
+  }
+
+  public void setDestination(DestinationListPanel n) {
+    this.destination = n;
+    n.setListener(this);
+  }
+
+  public void setFileButton(Button y) {
+    this.fileButton = y;
+  }
+
+  public void setFileRadio(Button button) {
+    this.fileRadio = button;
+    button.addSelectionListener(listener);
+  }
+
+  public void setEncodingCombo(Combo b) {
+    this.encodingCombo = b;
+  }
+
+  public void setTextField(Text c) {
+    this.textField = c;
+  }
+
+  public void setTextRadio(Button button) {
+    this.textRadio = button;
+    button.addSelectionListener(listener);
+  }
+
+  public void setSubdirCheckbox(Button button) {
+    this.subdirCheckbox = button;
+  }
+
+  public void setEnabledCheckbox(Button button) {
+    this.enabledCheckbox = button;
+    button.addSelectionListener(listener);
+  }
+
+  public void setScheduleEditor(ImageDepthPanel hi1) {
+    this.scheduleEditor = hi1;
+  }
+
+  public void setHiddenCheckbox(Button button) {
+    this.hiddenCheckbox = button;
+  }
+
+  public void setLanguageCombo(Combo v) {
+    this.languageCombo = v;
+  }
+
+  public void setCodeCombo(Combo l) {
+    this.codeCombo = l;
+  }
+
+  public void setAccessEditor(FilterListEditor f1) {
+    this.accessEditor = f1;
+  }
+
+  public void setSizeSpinner(Spinner spinner) {
+    this.sizeSpinner = spinner;
+    spinner.addSelectionListener(listener);
+    spinner.addTraverseListener(listener);
+  }
+
+  public void setBrowseButton(Button button) {
+    this.browseButton = button;
+  }
+
+  public void setTitleText(Text k) {
+    this.titleText = k;
+    k.addModifyListener(listener);
+  }
+
+  public void setOkButton(Button u) {
+    this.okButton = u;
+  }
+
+  public void setDepthSpinner(Spinner spinner) {
+    this.depthSpinner = spinner;
+  }
+
+  public void setCacheCheckbox(Button a) {
+    this.cacheCheckbox = a;
+  }
+
+  public void setFormatCombo(Combo e) {
+    this.formatCombo = e;
+  }
+
+  public void setCategoriesEditor(ScheduleListPanel r) {
+    this.categoriesEditor = r;
+  }
+
+  /**
+   * Mirrors the name field into the shell title, showing "<Untitled>" when it is blank.
+   */
+  private ModifyListener titleListener = new ModifyListener() {
+    public void modifyText(ModifyEvent evt) {
+      Text c = (Text) evt.widget;
+      String s = c.getText().trim();
+
+      if (s.length() == 0)
+        s = "<Untitled>";
+
+      c.getShell().setText(s);
+    }
+  };
+  private ScheduleListPanel categoriesEditor;
+  private PathChooser filterEditor;
+  private AgentSettings entry;
+  private Button browseButton;
+
+  public void setEditButton(Button button) {
+    this.editButton = button;
+  }
+
+  public void setUrlText(Text j) {
+    this.urlText = j;
+    j.addModifyListener(listener);
+  }
+
+  public void setLinkEditor(StylesheetListPanel i) {
+    this.linkEditor = i;
+  }
+
+  public void setPreviewCheckbox(Button button) {
+    this.previewCheckbox = button;
+  }
+
+  public void setFilterEditor(PathChooser d) {
+    this.filterEditor = d;
+  }
+
+  public void setEntry(AgentSettings q) {
+    this.entry = q;
+    load();
+  }
+
+  /**
+   * Copies the entry into the widgets, then runs refresh() once.
+   */
+  public void load() {
+    StringPair title = source.getMode();
+    status.setTitle(title.getFirst());
+    status.showMessage(title.getSecond());
+
+    // Detached while fields are filled so the shell title is not updated; it is reattached only in
+    // editable modes.
+    titleText.removeModifyListener(titleListener);
+    String folder = entry.getFolder();
+
+    WidgetUtils.setTextOrEmpty(folderCombo, folder == null ? "Unfiled" : folder);
+
+    String code = entry.getCode();
+    int index = 0;
+
+    if (code != null) {
+      // codeMap holds list indexes, or -1 for unknown codes, keyed by upper-case code. One is
+      // added for the leading "none" item, so a map value of 2 selects item 3.
+      index = ((Integer) ((Map) codeCombo.getData("codeMap")).get(code.toUpperCase())).intValue();
+
+      if (index == -1)
+        index = 0;
+      else
+        index++;
+    }
+
+    codeCombo.select(index);
+    hiddenCheckbox.setSelection(entry.isHidden());
+
+    source.setTitle(entry.getTitle());
+    source.setDescription(entry.getDescription());
+
+    if (title == EntryContext.READ_ONLY || title == EntryContext.LOCKED) {
+      source.getTitleControl().setText(title.getFirst());
+    } else {
+      source.getTitleControl().setText(titleText.getText());
+      titleText.addModifyListener(titleListener);
+    }
+
+    SourceSpec state = entry.getSpec();
+
+    WidgetUtils.setTextOrEmpty(titleText, entry.getName());
+    WidgetUtils.setTextOrEmpty(urlText, state.getUrl());
+    sizeSpinner.setSelection(state.getMaxLinkDepth());
+
+    RestrictType type = state.getRestrictType();
+
+    // Must match the order of formatCombo's data array read by save(). Any other type leaves the
+    // selection unchanged.
+    if (type == null)
+      formatCombo.select(0);
+    else if (type == RestrictType.DOMAIN)
+      formatCombo.select(1);
+    else if (type == RestrictType.HOST)
+      formatCombo.select(2);
+    else if (type == RestrictType.DIRECTORY)
+      formatCombo.select(3);
+
+    pinCheckbox.setSelection(state.isConditionalUpdate());
+
+    Credentials cred = null;
+    // Only exactly one credential is carried over; none or several give null.
+    if (entry.getCredentials().length == 1)
+      cred = entry.getCredentials()[0];
+
+    source.setCredentials(cred);
+    source.setRealm(entry.getSpec().getRealm());
+    source.setFormLogin(entry.getSpec().getFormLogin());
+
+    categoriesEditor.setSchedules(entry.getSchedules());
+
+    ImageSize size = entry.getImageSize();
+
+    enabledCheckbox.setSelection(size.isSmoothing());
+    scheduleEditor.setDepth(size.getBitsPerPixel());
+    scheduleEditor.setWidth(size.getWidth());
+    scheduleEditor.setHeight(size.getHeight());
+    subdirCheckbox.setSelection(size.isPreserveAspect());
+    destination.setDestinations(entry.getDestinations());
+    overwriteCheckbox.setSelection(entry.isOverwrite());
+
+    String[] availableEncodings = (String[]) encodingCombo.getData();
+    boolean found = false;
+    int def = 0;
+
+    // Matches ignoring case. If nothing matches, it falls back to "Windows-1252" when listed,
+    // otherwise to index 0.
+    for (int i = 0; i < availableEncodings.length; i++) {
+      if (availableEncodings[i].equalsIgnoreCase(entry.getEncoding())) {
+        encodingCombo.select(i);
+        found = true;
+        break;
+      } else if (availableEncodings[i].equalsIgnoreCase("Windows-1252")) {
+        def = i;
+      }
+    }
+
+    if (!found)
+      encodingCombo.select(def);
+
+    // Item 0 stays selected when the language is null or not in the list.
+    languageCombo.select(0);
+
+    String language = entry.getLanguage();
+    int count = languageCombo.getItemCount();
+
+    for (int i = 0; i < count; i++) {
+      if (languageCombo.getItem(i).equals(language)) {
+        languageCombo.select(i);
+        break;
+      }
+    }
+
+    previewCheckbox.setSelection(entry.isPreview());
+    cacheCheckbox.setSelection(entry.isCache());
+
+    List list = new ArrayList();
+
+    // Include and exclude rules go to the editor as one list; save() reads them back separately.
+    list.addAll(Arrays.asList(entry.getIncludeRules()));
+    list.addAll(Arrays.asList(entry.getExcludeRules()));
+    accessEditor.setRules((MatchRule[]) list.toArray(new MatchRule[list.size()]));
+    filterEditor.setText(entry.getPath());
+
+    ChangeMode change = entry.getMode();
+
+    if (change == ChangeMode.REPLACE)
+      typeCombo.select(0);
+    else if (change == ChangeMode.MERGE)
+      typeCombo.select(1);
+    else if (change == ChangeMode.SKIP)
+      typeCombo.select(2);
+    else if (!assertionsDisabled)
+      throw new AssertionError();
+
+    depthSpinner.setSelection(entry.getDepth());
+    // Cleared first so login values from a previously loaded entry do not remain.
+    fileButton.setData(null);
+    textField.setText("");
+
+    NameValuePair temp = entry.getLogin();
+
+    // With no login, the file radio is selected with no file.
+    if (temp == null) {
+      fileRadio.setSelection(true);
+      textRadio.setSelection(false);
+    } else if (temp.getName() != null) {
+      textField.setText(temp.getName());
+      fileRadio.setSelection(false);
+      textRadio.setSelection(true);
+    } else {
+      fileButton.setData(temp.getValue());
+      fileRadio.setSelection(true);
+      textRadio.setSelection(false);
+    }
+
+    if (entry.getSourceLocation() != null) {
+      File tf = entry.getSourceLocation().getFile();
+
+      textRadio.setEnabled(tf != null); // disable unless local file
+
+      if (tf != null)
+        linkEditor.setSourceFile(tf.getParentFile());
+    } else {
+      textRadio.setEnabled(false);
+    }
+
+    linkEditor.setSourceFile(entry.getSourceFile());
+    ignoreCheckbox.setSelection(entry.isIgnore());
+
+    // Locked mode also disables the name, source and schedule controls.
+    if (title == EntryContext.LOCKED) {
+      titleText.setEnabled(false);
+      browseButton.setEnabled(false);
+      urlText.setEnabled(false);
+      editButton.setEnabled(false);
+      pinCheckbox.setEnabled(false);
+      WidgetUtils.setEnabledRecursive(categoriesEditor, false);
+    }
+
+    // Set before refresh() so a new entry's first refresh shows the message page.
+    loaded = true;
+    refresh();
+  }
+
+  public static final boolean assertionsDisabled;
+  public static Class cachedClass;
+
+  static {
+    Class cls = cachedClass;
+
+    if (cls == null) {
+      try {
+        cls = Class.forName("fo");
+      } catch (ClassNotFoundException err) {
+        throw new NoClassDefFoundError(err.getMessage());
+      }
+
+      cachedClass = cls;
+    }
+
+    // Gates the AssertionError checks in load() and save().
+    assertionsDisabled = !cls.desiredAssertionStatus();
+  }
+}

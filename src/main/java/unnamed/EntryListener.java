@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * This class provides a default implementation of the {@link StatusListener}
+ * interface.
+ */
+public class EntryListener extends BaseEntry implements StatusListener {
+
+	public Date date;
+	public String description;
+	public String key;
+	public String title;
+	public String code;
+	public FormParameter owner;
+	public int count;
+	public LanguageTag icon;
+	public String label;
+	public List children = new ArrayList();
+	
+	/**
+	 * Constructs a new entry listener with no default values.
+	 * 
+	 * @param key the unique key used to store the entry in the list
+	 */
+	public EntryListener(String key) {
+		this(key, null);
+	}
+
+	/**
+	 * Constructs a new empty entry with the specified default values.
+	 * 
+	 * @param key the unique key used to store the entry in the list
+	 * @param match the default values to use
+	 */
+	public EntryListener(String key, EntryDefaults match) {
+		// The defaults go to the superclass first; the key check runs only after BaseEntry's
+		// constructor.
+		super(match);
+		
+		// equals and hashCode rely on the key, so it must not be null.
+		if (key == null) {
+			throw new NullPointerException();
+		}
+		
+		this.key = key;
+		
+		// Without defaults the other fields keep Java defaults (null or 0), and children stays
+		// empty.
+		if (match == null) {
+			return;
+		}
+		
+		this.date = match.date;
+		this.title = match.title;
+		this.description = match.description;
+		this.label = match.label;
+		this.owner = match.owner;
+		this.icon = match.icon;
+		this.count = match.count;
+		this.code = match.code;
+	}
+	
+	public void addChild(FeedEntry entry) {
+		children.add(entry);
+	}
+	
+	/**
+	 * Identity is the key alone; entries with the same key are equal whatever their other fields
+	 * or children.
+	 */
+	public boolean equals(Object other) {
+		if (other == this) {
+			return true;
+		}
+		
+		if (!(other instanceof EntryListener)) {
+			return false;
+		}
+		
+		EntryListener o = (EntryListener)other;
+
+		return this.key.equals(o.key);
+	}
+	
+	public FormParameter getOwner() {
+		return owner;
+	}
+	
+	/**
+	 * Both getters return a new array, so changing it does not affect children.
+	 */
+	public Renderable[] getChildren() {
+		return (Renderable[])children.toArray(new FeedEntry[children.size()]);
+	}
+	
+	public FeedEntry[] getChildrenCopy() {
+		return (FeedEntry[])children.toArray(new FeedEntry[children.size()]);
+	}
+	
+	public int hashCode() {
+		int result = 17;
+		
+		result = 37 * result + key.hashCode();
+		
+		return result;
+	}
+
+	public void removeChild(Renderable entry) {
+		children.remove(entry);
+	}
+
+	public void setOwner(FormParameter owner) {
+		this.owner = owner;
+	}
+}

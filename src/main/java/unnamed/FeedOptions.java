@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * Encapsulates feed configuration options.
+ */
+public class FeedOptions {
+
+	/**
+	 * Feed title
+	 */
+	private String title;
+
+	/**
+	 * Feed location
+	 */
+	private String url;
+
+	/**
+	 * Feed format
+	 */
+	private FeedFormat format;
+
+	/**
+	 * All fields start as null, and each getter returns null until its setter is called.
+	 */
+	public FeedOptions() {
+
+	}
+
+	/**
+	 * @return the title
+	 */
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * @return the url
+	 */
+	public String getUrl() {
+		return url;
+	}
+
+	/**
+	 * @return the format
+	 */
+	public FeedFormat getFormat() {
+		return format;
+	}
+
+	/**
+	 * @param title the title to set
+	 */
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/**
+	 * @param url the url to set
+	 */
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * @param format the format to set
+	 */
+	public void setFormat(FeedFormat format) {
+		this.format = format;
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Holds the single HttpSettings instance.
+ */
+public class HttpSettings$1 {
+    /**
+     * The singleton instance.
+     */
+    private static HttpSettings instance = new HttpSettings(null);
+
+    /**
+     * Returns the singleton instance.
+     *
+     * @return the singleton instance.
+     */
+    public static HttpSettings getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public class ImageTypeFilter implements UriNodeFilter {
+    /**
+     * Created eagerly, so getInstance needs no null check.
+     */
+    private static final ImageTypeFilter instance = new ImageTypeFilter();
+    
+    public static ImageTypeFilter getInstance() {
+        return instance;
+    }
+    
+    private ImageTypeFilter() {
+        // Do nothing.
+    }
+
+    public void handle(final UriNode node) {
+        String fileExtension = UnhandledTypeFilter.getFileExtension(node.getUri());
+        if (fileExtension == null) return;
+        
+        // Comparison is exact, which works because extensions arrive lowercased. Any other
+        // extension deselects the node.
+        final boolean image = fileExtension.equals("gif") || fileExtension.equals("jpg") || fileExtension.equals("jpeg") || fileExtension.equals("png");
+        node.setSelected(image);
+    }
+}

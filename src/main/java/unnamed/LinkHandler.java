@@ -1,0 +1,17 @@
+package unnamed;
+
+public class LinkHandler implements RecordListener {
+	/**
+	 * Without a "link" attribute, the configured link color stays unchanged.
+	 */
+	public void onStart(HtmlSaxHandler handler, StyledElement element) {
+		String link = element.getAttributes().getValue("link"); //$NON-NLS-1$
+		if (link != null) {
+			handler.getConfig().setLinkColor(ColorUtil.parseColor(link));
+		}
+	}
+
+	public void onFinish(HtmlSaxHandler handler, StyledElement element) {
+		// nothing to do here.
+	}
+}

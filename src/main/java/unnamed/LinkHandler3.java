@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Consumes link requests.
+ */
+public interface LinkHandler3 {
+
+    /**
+     * Consumes the supplied URI node.  To prevent the link from appearing
+     * in the output, mark the node selected.
+     *
+     * @param node URI node
+     */
+    void handle(UriNode node);
+}

@@ -1,0 +1,446 @@
+package unnamed;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Builds one paragraph as an ordered list of text runs, style records, indent markers and
+ * numbered-item prefixes. context is not serialized and must be set before addLink with text,
+ * addText, addIndent or writeTo, since they read it.
+ */
+public class Paragraph implements Serializable {
+
+    public transient TextRecord context;
+
+    private transient List names = new ArrayList();
+
+    private List elements = new ArrayList();
+
+    private transient List links = new ArrayList();
+
+    private int size;
+
+    private int paragraphSpacing;
+    private int writtenLength;
+
+    public Paragraph(int paragraphSpacing) {
+        setParagraphSpacing(paragraphSpacing);
+    }
+
+    public Paragraph() {
+        this(0);
+    }
+
+    public String[] getNames() {
+        return (String[])names.toArray(new String[names.size()]);
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setParagraphSpacing(int paragraphSpacing) {
+        // Only 0 to 7 is accepted; anything else throws and leaves the previous value unchanged.
+        if (paragraphSpacing < 0 || paragraphSpacing > 7) {
+            throw new IllegalArgumentException("Invalid paragraph spacing " + paragraphSpacing);
+        }
+        this.paragraphSpacing = paragraphSpacing;
+    }
+
+    public int getParagraphSpacing() {
+        return paragraphSpacing;
+    }
+
+    public Paragraph bold() {
+        return addElement(Styles.bold());
+    }
+
+    public Paragraph italic() {
+        return addElement(Styles.italic());
+    }
+
+    public Paragraph underline() {
+        return addElement(Styles.underline());
+    }
+
+    public Paragraph strikethrough() {
+        return addElement(Styles.strikethrough());
+    }
+
+    public void addName(String name) {
+        if (!names.contains(name)) {
+            names.add(name);
+        }
+    }
+
+    public Paragraph addLink(String uri, String text) {
+        if (text != null) {
+            return addElement(new ConstantEntry(uri, new TextBuffer(text, context.getEncoding())));
+        }
+        else {
+            return addElement(new ConstantEntry(uri));
+        }
+    }
+
+    public Paragraph superscript() {
+        return addElement(Styles.superscript());
+    }
+
+    public Paragraph subscript() {
+        return addElement(Styles.subscript());
+    }
+
+    public Paragraph center() {
+        return addElement(Styles.center());
+    }
+
+    public Paragraph left() {
+        return addElement(Styles.left());
+    }
+
+    public Paragraph right() {
+        return addElement(Styles.right());
+    }
+
+    public Paragraph justify() {
+        return addElement(Styles.justify());
+    }
+
+    public Paragraph indentFirst() {
+        return addElement(Styles.indentFirst());
+    }
+
+    public Paragraph heading() {
+        return addElement(Styles.heading());
+    }
+
+    public Paragraph smallCaps() {
+        return addElement(Styles.smallCaps());
+    }
+
+    public Paragraph hidden() {
+        return addElement(Styles.hidden());
+    }
+
+    public Paragraph ruled() {
+        return addElement(Styles.ruled());
+    }
+
+    public Paragraph fontLarge() {
+        return addElement(Styles.fontLarge());
+    }
+
+    public Paragraph fontMonospace() {
+        return addElement(Styles.fontMonospace());
+    }
+
+    public Paragraph lineSpacing() {
+        return addElement(Styles.lineSpacing());
+    }
+
+    public Paragraph fontBold() {
+        return addElement(Styles.fontBold());
+    }
+
+    public Paragraph fontItalic() {
+        return addElement(Styles.fontItalic());
+    }
+
+    public Paragraph fontSmall() {
+        return addElement(Styles.fontSmall());
+    }
+
+    public Paragraph fontNormal() {
+        return addElement(Styles.fontNormal());
+    }
+
+    /**
+     * size grows by q.getVersion(), plus 5 more for MemberRef, LinkRecord and Depth8Settings. For
+     * example, a MemberRef whose getVersion() is 3 adds 8. Link names are collected once each, in
+     * first-seen order.
+     */
+    public Paragraph addElement(Storable q) {
+        elements.add(q);
+        size += q.getVersion();
+        if (q instanceof MemberRef || q instanceof LinkRecord || q instanceof Depth8Settings) {
+            size += 5;
+        }
+        if (q instanceof MemberRef || q instanceof LinkRecord) {
+            // Relies on MemberRef and LinkRecord both being ResolvableRef; any other type here
+            // would throw ClassCastException.
+            String name = ((ResolvableRef)q).getName();
+            if (!links.contains(name)) {
+                links.add(name);
+            }
+        }
+        return this;
+    }
+
+    public Paragraph setFontSize(int size, int actualSize) {
+        return addElement(Styles.newBorder(size, actualSize));
+    }
+
+    public Paragraph setFontWidth(int size, int actualSize) {
+        return addElement(Styles.newFillBorder(size, actualSize));
+    }
+
+    public Paragraph setFontStretch(int size, int actualSize) {
+        return addElement(Styles.newGridSize(size, actualSize));
+    }
+
+    public Paragraph addLinkTarget(String name) {
+        return addElement(new MemberRef(name));
+    }
+
+    public Paragraph addIndent(int indent) {
+        // Added directly rather than through addElement, so indent markers and numbered items
+        // never change size.
+        elements.add(new IndentMarker(indent, context.isCompressed()));
+        return this;
+    }
+
+    // produces "1. " "2. " etc.
+    public Paragraph addNumberedItem(int x, int number) {
+        elements.add(new NumberedItem(x, number));
+        return this;
+    }
+
+    public Paragraph addText(String text) {
+        return addTextRun(new TextBuffer(text, context.encoding), true);
+    }
+
+    public Paragraph addPlainText(String text) {
+        return addTextRun(new TextBuffer(text, context.encoding), false);
+    }
+
+    /**
+     * With processLinks false, a run that directly follows a text run is merged into it and no new
+     * element is added. After a numbered item or indent, its leading space is dropped first. A run
+     * that ends up empty is not stored.
+     */
+    public Paragraph addTextRun(TextBuffer textBuffer, boolean processLinks) {
+        if (!processLinks && elements.size() > 0) {
+            Object e = elements.get(elements.size() - 1);
+            if (e instanceof TextBuffer) {
+                TextBuffer buffer = (TextBuffer)e;
+                size += buffer.append(textBuffer);
+                return this;
+            }
+            else if (e instanceof NumberedItem || e instanceof IndentMarker) {
+                textBuffer.stripLeadingSpace();
+            }
+        }
+
+        if (textBuffer.length() > 0) {
+            elements.add(textBuffer);
+            size += textBuffer.length();
+        }
+        return this;
+    }
+
+    public Paragraph appendTextRun(TextBuffer run) {
+        return addTextRun(run, false);
+    }
+
+    public Paragraph addLineBreak() {
+        // Before the break, a trailing Tag56Record gets a non-breaking space after it, and a
+        // trailing blank text run is swapped for one. size is kept in step with the removed run.
+        if (elements.size() > 0) {
+            Object e = elements.get(elements.size() - 1);
+            if (e instanceof Tag56Record) {
+                appendTextRun(TextBuffer.nonBreakingSpace());
+            }
+            else if (e instanceof TextBuffer) {
+                TextBuffer buffer = (TextBuffer)e;
+                if (!buffer.isNonBlank()) {
+                    elements.remove(buffer);
+                    size -= buffer.length();
+                    appendTextRun(TextBuffer.nonBreakingSpace());
+                }
+            }
+        }
+        return addElement(Styles.lineBreak());
+    }
+
+    public Paragraph setColor(Color c) {
+        return addElement(Styles.fromColor(c));
+    }
+
+    /**
+     * Only elements and size are reset; names and links keep their entries.
+     */
+    public void clear() {
+        elements.clear();
+        size = 0;
+    }
+
+    // true if there is an indent or numbered item and no non-blank text or size provider
+    public boolean isNumbered() {
+        boolean numbered = false;
+        Iterator iter = elements.iterator();
+        while (iter.hasNext()) {
+            Object e = iter.next();
+            if (e instanceof TextBuffer && ((TextBuffer)e).isNonBlank()) {
+                return false;
+            }
+            if (e instanceof SizeProvider) {
+                return false;
+            }
+            if (e instanceof IndentMarker || e instanceof NumberedItem) {
+                numbered = true;
+            }
+        }
+        return numbered;
+    }
+
+    // true if there is non-blank text or a size provider
+    public boolean hasBreak() {
+        Iterator iter = elements.iterator();
+        while (iter.hasNext()) {
+            Object e = iter.next();
+            if (e instanceof TextBuffer && ((TextBuffer)e).isNonBlank()) {
+                return true;
+            }
+            if (e instanceof SizeProvider) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Text runs are written as they are, and every other Storable is preceded by a 0 byte.
+     * writtenLength records how many bytes this call produced.
+     */
+    public void writeTo(EncodingDataOutputStream dos) throws IOException {
+        int startOffset = dos.size();
+
+        Color background = context.document.getBackground();
+        // Falls back to the context colour when the document has no background.
+        if (background == null) {
+            background = context.getColor();
+        }
+        boolean colorWritten = false;
+
+        boolean show = true;
+        int n = elements.size();
+        for (int i = 0; i < n; i++) {
+            Object e = elements.get(i);
+            if (e instanceof TextBuffer) {
+                TextBuffer buffer = (TextBuffer)e;
+                // Only a blank run in first position is skipped; blank runs later on are written.
+                if (i == 0 && !buffer.isNonBlank()) {
+                    continue;
+                }
+                buffer.writeTo(dos);
+            }
+            else if (e instanceof Storable) {
+                Storable q = (Storable)e;
+
+                if (q instanceof ConstantEntry) {
+                    ConstantEntry link = (ConstantEntry)q;
+                    // A ConstantEntry whose URI has no record is never written. When index anchors
+                    // are on, its non-empty text is written in brackets instead.
+                    if (context.document.findRecordByUri(link.getName()) == null) {
+                        if (link.getTarget() != null && link.getTarget().length() > 0) {
+                            if (context.document.isIndexAnchors()) {
+                                dos.writeEncodedString("[");
+                                link.getTarget().writeTo(dos);
+                                dos.writeEncodedString("]");
+                            }
+                        }
+                        continue;
+                    }
+                }
+
+                if (q instanceof ResolvableRef) {
+                    ((ResolvableRef)q).setOwner(context.document);
+                }
+
+                // show is false after a MemberRef was dropped, so the Depth8Settings that follow
+                // it are dropped too, until the next MemberRef is kept.
+                if (q instanceof Depth8Settings && !show) {
+                    continue;
+                }
+
+                if (q instanceof MemberRef) {
+                    ResolvableRef ref = (ResolvableRef)q;
+                    boolean unknown = !context.document.hasUri(UrlUtil.stripFragment(ref.getName()));
+                    if (unknown && context.document.isCompressed()) {
+                        show = false;
+                        continue;
+                    }
+                    show = true;
+
+                    // In expandable documents a colour goes before the link: the foreground for
+                    // unknown targets, otherwise the background. The next Depth8Settings then
+                    // restores context.backgroundColor, or the default colour when that is null.
+                    if (context.document.isExpandable()) {
+                        Color fg = context.document.getForeground();
+                        if (unknown && fg != null) {
+                            RgbColor foreground = new RgbColor(fg);
+                            dos.writeByte(0);
+                            foreground.writeTo(dos);
+                            colorWritten = true;
+                        }
+                        else if (background != null) {
+                            RgbColor backgroundColor = new RgbColor(background);
+                            dos.writeByte(0);
+                            backgroundColor.writeTo(dos);
+                            colorWritten = true;
+                        }
+                    }
+                }
+
+                if (q instanceof RgbColor) {
+                    // Colour records are written only for flushable documents. A written one also
+                    // becomes the colour restored after later links.
+                    if (!context.document.isFlushable()) {
+                        continue;
+                    }
+                    context.backgroundColor = ((RgbColor)q).toColor();
+                }
+
+                dos.writeByte(0);
+                q.writeTo(dos);
+
+                if (q instanceof Depth8Settings) {
+                    if (colorWritten) {
+                        dos.writeByte(0);
+                        if (context.backgroundColor != null) {
+                            new RgbColor(context.backgroundColor).writeTo(dos);
+                        }
+                        else {
+                            Styles.defaultColor.writeTo(dos);
+                        }
+                        colorWritten = false;
+                    }
+                }
+            }
+            else if (e instanceof IndentMarker) {
+                IndentMarker indent = (IndentMarker)e;
+                indent.writeTo(dos);
+            }
+            else if (e instanceof NumberedItem) {
+                NumberedItem ni = (NumberedItem)e;
+                ni.writeTo(dos);
+            }
+        }
+        dos.flush();
+
+        writtenLength = dos.size() - startOffset;
+    }
+
+    public String[] getLinks() {
+        return (String[])links.toArray(new String[links.size()]);
+    }
+
+    public int getWrittenLength() {
+        return writtenLength;
+    }
+
+}

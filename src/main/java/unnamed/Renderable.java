@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds no members to Labeled.
+ */
+public interface Renderable extends Labeled {}

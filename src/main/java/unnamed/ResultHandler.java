@@ -1,0 +1,18 @@
+package unnamed;
+
+public class ResultHandler implements RecordListener, Ackable {
+	/**
+	 * Styles the element as a level 5 heading, and a new paragraph is started both before and
+	 * after it.
+	 */
+	public void onStart(HtmlSaxHandler handler, StyledElement element) {
+		TextStyle style = new TextStyle();
+		style.setHeading(5);
+		element.setStyle(style);
+		handler.startParagraph();
+	}
+
+	public void onFinish(HtmlSaxHandler handler, StyledElement element) {
+		handler.startParagraph();
+	}
+}

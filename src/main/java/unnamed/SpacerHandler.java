@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Starts a paragraph styled as a level 3 heading.
+ */
+public class SpacerHandler implements RecordListener, Ackable {
+
+    public SpacerHandler() {
+    }
+
+    /**
+     * Marks the element as a level 3 heading and starts a paragraph scaled by 3; onFinish just
+     * starts a plain paragraph.
+     */
+    public void onStart(HtmlSaxHandler handler, StyledElement elem) {
+        TextStyle style = new TextStyle();
+        style.setHeading(3);
+        elem.setStyle(style);
+        handler.startParagraph().scale(3);
+    }
+
+    public void onFinish(HtmlSaxHandler handler, StyledElement elem) {
+        handler.startParagraph();
+    }
+}

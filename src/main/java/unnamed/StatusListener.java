@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no members beyond those of Labeled.
+ */
+public interface StatusListener extends Labeled {
+	
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public class StyleTagHandler extends AbstractTagHandler {
+
+  /**
+   * Every element handled here is styled as subscript.
+   */
+  public void applyStyle(TextStyle style) {
+    style.setSubscript(true);
+  }
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Base class for record listeners whose finish callback does nothing.
+ */
+public abstract class TagHandler implements RecordListener {
+
+	/**
+	 * Final, so subclasses cannot override it; finish events are always ignored.
+	 */
+	public final void onFinish(Request request, Response response) {}
+
+}

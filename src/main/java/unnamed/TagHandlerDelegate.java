@@ -1,0 +1,16 @@
+package unnamed;
+
+public class TagHandlerDelegate implements RecordListener {
+  /**
+   * One shared table handler serves every instance. onFinish does nothing.
+   */
+  private static TableTagHandler delegate = new TableTagHandler();
+  
+  public void onStart(HtmlSaxHandler handler, StyledElement element) {
+    delegate.onStart(handler, element);
+  }
+
+  public void onFinish(HtmlSaxHandler handler, StyledElement element) {
+  }
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class TextRefresher implements Runnable
+{
+	public final ProgressLabel owner;
+	public TextRefresher(ProgressLabel owner)
+	{
+		super();
+		this.owner = owner;
+	}
+	public void run()
+	{
+		// Does nothing once the owner is disposed. Otherwise it sets column 0 to the current
+		// document's title.
+		if(ProgressLabel.isDisposed(owner))
+		{
+			return;
+		}
+		ProgressLabel.getItem(owner).setText(0, ProgressLabel.getDocumentList(owner).getCurrent().getTitle());
+	} 
+}
