@@ -46,7 +46,7 @@ public class AboutDialog extends ModalDialog {
     public AboutDialog(Shell parent) {
         super(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
         
-        final RowBuilder rowBuilder = new RowBuilder(shell, 1, 0, 4, 7);
+        final GridBuilder rowBuilder = new GridBuilder(shell, 1, 0, 4, 7);
         final TabFolder tabFolder = new TabFolder(shell, SWT.TOP);
         rowBuilder.add(tabFolder, GridSpec.fillBoth(0, 0));
         
@@ -59,7 +59,7 @@ public class AboutDialog extends ModalDialog {
         generalTab.setText("About");
         final Composite generalPage = new Composite(tabFolder, SWT.NONE);
         generalTab.setControl(generalPage);
-        final RowBuilder generalPageBuilder = new RowBuilder(generalPage, 1, 0, 4, 7);
+        final GridBuilder generalPageBuilder = new GridBuilder(generalPage, 1, 0, 4, 7);
         
         // Load the splash image.
         final InputStream imageStream = AboutDialog.class.getResourceAsStream("splash-screen.jpg");
@@ -81,7 +81,7 @@ public class AboutDialog extends ModalDialog {
         final Composite statusPage = new Composite(tabFolder, SWT.NONE);
         statusTab.setText("System");
         statusTab.setControl(statusPage);
-        final RowBuilder statusRowBuilder = new RowBuilder(statusPage, 1, 0, 4, 7);
+        final GridBuilder statusRowBuilder = new GridBuilder(statusPage, 1, 0, 4, 7);
         propertiesTable = new Table(statusPage, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
         // The 110 sets a minimum height so that several rows stay visible.
         statusRowBuilder.add(propertiesTable, GridSpec.fillBoth(0, 110));
@@ -121,7 +121,7 @@ public class AboutDialog extends ModalDialog {
                 final Composite licensePage = new Composite(tabFolder, SWT.NONE);
                 licenseTab.setText("License");
                 licenseTab.setControl(licensePage);
-                final RowBuilder licensePageBuilder = new RowBuilder(licensePage, 1, 0, 0, 7);
+                final GridBuilder licensePageBuilder = new GridBuilder(licensePage, 1, 0, 0, 7);
             
                 final int styles = SWT.READ_ONLY | SWT.MULTI | SWT.V_SCROLL | SWT.WRAP | SWT.BORDER | SWT.LEFT;
                 final Text licenseText = new Text(licensePage, styles);

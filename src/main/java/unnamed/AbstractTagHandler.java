@@ -9,7 +9,7 @@ public abstract class AbstractTagHandler implements RecordListener {
     /**
      * Each start tag gets a fresh style, which the subclass fills in through applyStyle.
      */
-    public void onStart(Request request, Response tag) {
+    public void onStart(HtmlSaxHandler request, StyledElement tag) {
         TextStyle style = new TextStyle();
         applyStyle(style);
         tag.setStyle(style);
@@ -17,6 +17,6 @@ public abstract class AbstractTagHandler implements RecordListener {
 
     public abstract void applyStyle(TextStyle style);
 
-    public void onFinish(Request request, Response style) {
+    public void onFinish(HtmlSaxHandler request, StyledElement style) {
     }
 }

@@ -13,7 +13,7 @@ public class AckResponder implements RecordListener, Ackable {
 		TextStyle st = new TextStyle();
 		st.setHeading(1);
 		container.setStyle(st);
-		controller.startParagraph().scale(4);
+		controller.startParagraph().setParagraphSpacing(4);
 	}
 
 	public void onFinish(HtmlSaxHandler controller, StyledElement container) {

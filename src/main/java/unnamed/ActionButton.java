@@ -141,14 +141,15 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	}
 	
 	/**
-	 * Adds a new <i>check</i> menu item that activates the action.
+	 * Adds a new <i>push</i> menu item showing the action's image that
+	 * activates the action.
 	 * 
 	 * @param menu
 	 *            the menu to add the menu item to
 	 */
 	public MenuItem addMenuItem(Menu menu) {
-		// Creates a check item without the image; the shortcut text is appended if set.
-		return createMenuItem(menu, SWT.CHECK, false, true);
+		// Creates a push item that shows the image, if one is set.
+		return createMenuItem(menu, SWT.PUSH, true, true);
 	}
 	
 	/**
@@ -190,15 +191,14 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	}
 	
 	/**
-	 * Adds a new <i>push</i> menu item showing the action's image that
-	 * activates the action.
+	 * Adds a new <i>check</i> menu item that activates the action.
 	 * 
 	 * @param menu
 	 *            the menu to add the menu item to
 	 */
 	public MenuItem addCheckMenuItem(Menu menu) {
-		// Creates a push item that shows the image, if one is set.
-		return createMenuItem(menu, SWT.PUSH, true, true);
+		// Creates a check item without the image; the shortcut text is appended if set.
+		return createMenuItem(menu, SWT.CHECK, false, true);
 	}
 	
 	/**

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class BaseHrefHandler implements RecordListener {
 
-    public void onStart(Request request, Response tag) {
+    public void onStart(HtmlSaxHandler request, StyledElement tag) {
         String href = tag.getAttributes().getValue("href");
         // Without an href the base stays unchanged; a relative href resolves against the current
         // base.
@@ -14,6 +14,6 @@ public class BaseHrefHandler implements RecordListener {
         }
     }
 
-    public void onFinish(Request request, Response tag) {
+    public void onFinish(HtmlSaxHandler request, StyledElement tag) {
     }
 }

@@ -25,7 +25,7 @@ public class BorderHandler implements RecordListener {
             // border 3 gives setBorder(100, 6).
             int border = Integer.parseInt(elem.getAttributes().getValue("border"));
             if (border > 0) {
-                handler.startParagraph().setBorder(100, border * 2);
+                handler.startParagraph().setFontWidth(100, border * 2);
             }
         } catch (Exception e) {
         }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class BreakTagHandler implements RecordListener, Ackable {
 
-    public void onStart(Request request, Response tag) {
+    public void onStart(HtmlSaxHandler request, StyledElement tag) {
         TextStyle style = new TextStyle();
         style.setHeading(2);
         tag.setStyle(style);
@@ -13,7 +13,7 @@ public class BreakTagHandler implements RecordListener, Ackable {
         request.startParagraph().setParagraphSpacing(3);
     }
 
-    public void onFinish(Request request, Response tag) {
+    public void onFinish(HtmlSaxHandler request, StyledElement tag) {
         request.startBlockWithLevel(3);
     }
 }

@@ -26,8 +26,8 @@ public class BrowseFileListener extends ActionButton {
 		FileDialog dialog = new FileDialog(owner.getShell(), SWT.OPEN);
 		// A source starting with "http" is a web URL, so it is not offered as the dialog's initial
 		// file name.
-		if (!owner.getSourceField().getText().startsWith("http"))
-			dialog.setFileName(owner.getSourceField().getText());
+		if (!text.getText().startsWith("http"))
+			dialog.setFileName(text.getText());
 		dialog.setText("Select Source file");
 		dialog.setFilterNames(new String[] { filterName });
 		dialog.setFilterExtensions(new String[] { fileExtensions });

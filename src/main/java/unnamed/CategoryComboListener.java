@@ -26,7 +26,7 @@ public class CategoryComboListener extends SelectionAdapter {
 
             final CategoryDialog dialog = new CategoryDialog(combo.getShell());
             dialog.centerOnParent();
-            if (dialog.showModal() == DialogResult.OK) {
+            if (dialog.open() == DialogResult.OK) {
                 String name = dialog.getSelectedName();
                 if (name != null) combo.setText(name);
             }

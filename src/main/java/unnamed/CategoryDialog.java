@@ -100,7 +100,7 @@ public class CategoryDialog extends ModalDialog implements Refreshable {
 
         this.initialFocus = categoryList;
         
-        RowBuilder rowBuilder = new RowBuilder(shell, 2, 4, 4, 7);
+        GridBuilder rowBuilder = new GridBuilder(shell, 2, 4, 4, 7);
 
         rowBuilder.add(categoryList, new GridSpec(
                 GridData.BEGINNING, 100, true, 1, 0,

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ChunkHandler implements RecordListener {
-  public void onStart(Request request, Response response) {
+  public void onStart(HtmlSaxHandler request, StyledElement response) {
     // The style goes on the response before the paragraph starts. Finishing starts another
     // paragraph.
     TextStyle style = new TextStyle();
@@ -10,7 +10,7 @@ public class ChunkHandler implements RecordListener {
     request.startParagraph();
   }
 
-  public void onFinish(Request request, Response response) {
+  public void onFinish(HtmlSaxHandler request, StyledElement response) {
     request.startParagraph();
   }
 }

@@ -51,8 +51,8 @@ public class ColumnOrderDialog extends ModalDialog implements Refreshable {
 		super(parent, SWT.DIALOG_TRIM | SWT.MODELESS
 				| SWT.APPLICATION_MODAL);
 		
-		RowBuilder layout = new RowBuilder(dialogShell, 2, 4, 3, 7);
-		table = new Table(dialogShell, SWT.BORDER | SWT.SINGLE | SWT.CHECK);
+		GridBuilder layout = new GridBuilder(shell, 2, 4, 3, 7);
+		table = new Table(shell, SWT.BORDER | SWT.SINGLE | SWT.CHECK);
 		table.addSelectionListener(new EventForwarder(this));
 		TableColumn labelColumn = new TableColumn(table, SWT.NONE);
 		layout.add(table, new GridSpec(GridData.FILL, 100,
@@ -74,12 +74,12 @@ public class ColumnOrderDialog extends ModalDialog implements Refreshable {
 			}
 		});
 
-		dialogShell.setDefaultButton(okButton);
+		shell.setDefaultButton(okButton);
 		layout.addButton(new CancelAction(this));
 		layout.addButton(upButton);
 		layout.addButton(downButton);
-		dialogShell.setText("Columns");
-		dialogShell.pack();
+		shell.setText("Columns");
+		shell.pack();
 
 		// Must run after pack so the client area is real; leaving out the scroll bar width keeps a
 		// horizontal scroll bar from appearing.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class CompositeListener implements Matchable {
+public class CompositeListener implements LinkHandler3 {
   /**
    * My registered listeners.
    */
@@ -22,7 +22,7 @@ public class CompositeListener implements Matchable {
    *
    * @param m the listener.
    */
-  public void addListener(Matchable m) {
+  public void addListener(LinkHandler3 m) {
     // Duplicates by equals are ignored. Listeners run in the order they were added.
     if (!listeners.contains(m)) {
       listeners.add(m);
@@ -34,10 +34,10 @@ public class CompositeListener implements Matchable {
    *
    * @param item the object.
    */
-  public void handle(HtmlLink item) {
+  public void handle(UriNode item) {
     // Delegate to the listeners.
     for (Iterator i = listeners.iterator(); i.hasNext(); ) {
-      Matchable m = (Matchable)i.next();
+      LinkHandler3 m = (LinkHandler3)i.next();
       m.handle(item);
       // Stops at the first listener that marks the item selected, so later listeners never see it.
       if (item.isSelected()) {

@@ -4,11 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public abstract class CompressedChunk implements BlockWriter {
-  public RecordDocument settings;
+  public RecordDocument document;
   private int flags;
 
   public final void setSettings(RecordDocument s) {
-    this.settings = s;
+    this.document = s;
   }
 
   public final void setFlags(int f) {
@@ -38,7 +38,7 @@ public abstract class CompressedChunk implements BlockWriter {
     // Only types 0, 2 and 6 are compressed. Each kept pass adds one to the method, so type 6
     // compressed once is written as 7.
     if (method == 0 || method == 2 || method == 6) {
-      if (settings.isCompactForm()) {
+      if (document.isCompactForm()) {
         byte[] buf = DeflateUtil.compress(data);
 
         // A pass is kept only if its output is strictly smaller.
@@ -48,7 +48,7 @@ public abstract class CompressedChunk implements BlockWriter {
         }
       }
 
-      if (settings.isFullForm()) {
+      if (document.isFullForm()) {
         // If the first pass was kept, this pass runs on its output.
         byte[] buf = DeflateUtil.deflate(data, GeneralPreferences.getInstance().getZlibLevel());
 

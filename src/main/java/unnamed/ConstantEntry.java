@@ -5,7 +5,7 @@ import java.io.IOException;
 // Entry that refers to another entry.
 public class ConstantEntry extends ResolvableRef implements SizeProvider {
 
-	public int version() {
+	public int getVersion() {
 		return 5;
 	}
 

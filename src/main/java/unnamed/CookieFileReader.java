@@ -81,7 +81,7 @@ public class CookieFileReader {
       cookies = (Cookie[])cookieList.toArray(new Cookie[cookieList.size()]);
     } finally {
       // Runs even when reading fails, so the file is never left open.
-      IoUtils.close(reader);
+      StreamUtils.close(reader);
     }
   }
 }

@@ -6,7 +6,7 @@ public class CreateDocumentListPage extends PanelBase {
 	public CreateDocumentListPage(SetupWizard wizard) {
 		super(wizard);
 		this.wizard = wizard;
-		RowBuilder builder = new RowBuilder(this, 1, 0, 7, 0);
+		GridBuilder builder = new GridBuilder(this, 1, 0, 7, 0);
 		builder.addLabel("You have entered all required settings.");
 		builder.addLabel("To create the Document List, click Finish.");
 	}
@@ -16,13 +16,13 @@ public class CreateDocumentListPage extends PanelBase {
 		// Leaving the page replaces the document set with a new one. Its root has blank settings,
 		// the default destination and the image panel's values. Those image values also become the
 		// stored user defaults.
-		wizard.setKind(PageKind.createDocumentList);
+		wizard.setKind(SetupWizard.PageKind.NEW_LIST);
 		wizard.setDocumentSet(new DocumentSet());
 		AgentSettings item = new AgentSettings("", new SourceSpec(""));
 		wizard.getDocumentSet().setRoot(item);
-		Destination destination = wizard.getDestinationChooser().getDefaultDestination();
-		item.setDestinations(new Destination[] { destination });
-		ImageOptions options = item.getImageOptions();
+		ExportTarget destination = wizard.getDestinationChooser().getDefaultDestination();
+		item.setDestinations(new ExportTarget[] { destination });
+		ImageSize options = item.getImageOptions();
 		options.setBitsPerPixel(wizard.getImagePanel().getDepth());
 		options.setWidth(wizard.getImagePanel().getWidth());
 		options.setHeight(wizard.getImagePanel().getHeight());
@@ -55,7 +55,7 @@ public class CreateDocumentListPage extends PanelBase {
 
 	@Override
 	public PanelBase getParentPanel() {
-		return wizard.getNewItemPage();
+		return wizard.getDestinationPage();
 	}
 
 }

@@ -10,14 +10,14 @@ public class CreateDocumentPage extends PanelBase {
 	public CreateDocumentPage(SetupWizard wizard) {
 		super(wizard);
 		this.wizard = wizard;
-		RowBuilder builder = new RowBuilder(this, 1, 0, 7, 0);
+		GridBuilder builder = new GridBuilder(this, 1, 0, 7, 0);
 		builder.addLabel("You have entered all required settings.");
 		builder.addLabel("To create the Document, click Finish.");
 	}
 
 	@Override
 	public void onHide() {
-		wizard.setKind(PageKind.createDocument);
+		wizard.setKind(SetupWizard.PageKind.NEW_DOCUMENTS);
 	}
 
 	public void refresh() {

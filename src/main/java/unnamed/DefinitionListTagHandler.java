@@ -5,7 +5,7 @@ public class DefinitionListTagHandler implements RecordListener {
   public void onStart(HtmlSaxHandler handler, StyledElement element) {
     // Children of dl get a scaled indent of 12. Other elements get one non-breaking space at the
     // inherited indent plus 12 unscaled, then the inherited indent is restored.
-    if (element.getParent().getName().equals("dl")) {
+    if (element.getParent().getLocalName().equals("dl")) {
       TextStyle style = new TextStyle();
       style.setIndent(handler.scale(12));
       element.setStyle(style);
@@ -15,9 +15,9 @@ public class DefinitionListTagHandler implements RecordListener {
     } else {
       TextStyle inherited = element.computeStyle();
       handler.startBlockWithLevel(0)
-        .setIndent(inherited.getIndent() + 12, inherited.getSpacing())
-        .append(TextBuffer.nonBreakingSpace())
-        .setIndent(inherited.getIndent(), inherited.getSpacing());
+        .setFontStretch(inherited.getIndent() + 12, inherited.getSpacing())
+        .appendTextRun(TextBuffer.nonBreakingSpace())
+        .setFontStretch(inherited.getIndent(), inherited.getSpacing());
     }
   }
   

@@ -31,7 +31,7 @@ public class DestinationListPanel extends Composite {
 			DestinationEditDialog dialog = new DestinationEditDialog(
 					DestinationListPanel.this.getShell(),
 					settings.getDefaultDestination(), true);
-			dialog.show();
+			dialog.open();
 
 			if (dialog.getResult() == DialogResult.OK) {
 				ExportTarget destination = dialog.getDestination();
@@ -65,7 +65,7 @@ public class DestinationListPanel extends Composite {
 			ExportTarget originalTarget = (ExportTarget) item.getData();
 			DestinationEditDialog dialog = new DestinationEditDialog(
 					DestinationListPanel.this.getShell(), originalTarget, false);
-			dialog.show();
+			dialog.open();
 
 			if (dialog.getResult() == DialogResult.OK) {
 				ExportTarget destination = dialog.getDestination();
@@ -123,7 +123,7 @@ public class DestinationListPanel extends Composite {
 		column.setText("Destination");
 
 		Composite buttons = new Composite(this, SWT.NONE);
-		RowBuilder buttonRow = new RowBuilder(buttons, 1, 0, 4, 0);
+		GridBuilder buttonRow = new GridBuilder(buttons, 1, 0, 4, 0);
 		buttonRow.add(addButton.createButton(buttons), GridSpec.DEFAULT_HINT);
 		buttonRow.add(editButton.createButton(buttons),
 				GridSpec.DEFAULT_HINT);

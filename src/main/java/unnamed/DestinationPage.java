@@ -16,11 +16,11 @@ public class DestinationPage extends PanelBase {
 		Combo hotSyncCombo = new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY);
 		Button radioDirectory = WidgetUtils.createRadioButton(this, "Directory");
 		Composite panel = new Composite(this, SWT.NONE);
-		RowBuilder innerBuilder = new RowBuilder(panel, 2, 4);
+		GridBuilder innerBuilder = new GridBuilder(panel, 2, 4);
 		Text directoryText = WidgetUtils.createTextField(panel);
 		innerBuilder.add(directoryText, GridSpec.horizontalFill(130, 0));
 		Button buttonBrowse = innerBuilder.addButton(" ... ", GridSpec.DEFAULT);
-		RowBuilder builder = new RowBuilder(this, 2, 7, 7, 0);
+		GridBuilder builder = new GridBuilder(this, 2, 7, 7, 0);
 		builder.addLabel("Select the default destination for new documents:", GridSpec.spannedDefault(2));
 		builder.add(radioHotSync, GridSpec.indentedDefault(14));
 		builder.add(hotSyncCombo);
@@ -62,12 +62,12 @@ public class DestinationPage extends PanelBase {
 
 	@Override
 	public PanelBase getNextPanel() {
-		return wizard.getNewItemPage();
+		return wizard.getDocumentListPage();
 	}
 
 	@Override
 	public PanelBase getParentPanel() {
-		return wizard.getStartPage();
+		return wizard.getImageSettingsPage();
 	}
 
 }

@@ -8,7 +8,7 @@ public class DlElementWriter implements RecordListener
 
         // A dl element opens a block at level 0, and any other element starts a paragraph.
         // Finishing any element starts a paragraph.
-        if(pe.isTag("dl"))
+        if(pe.getLocalName().equals("dl"))
         {
             parser.startBlockWithLevel(0);
         }

@@ -68,7 +68,7 @@ public class DocumentSet implements Cloneable
   }
 
   /**
-   * Fires an event if the document has no parents.
+   * Fires an event to the listeners.
    * @param doc
    */
   public void addDocument(AgentSettings doc)
@@ -84,9 +84,7 @@ public class DocumentSet implements Cloneable
         addSource(ws);
       }
       doc.setOwner(this);
-      if (doc.getParents().length == 0) {
-        fireDocumentAdded(doc);
-      }
+      fireDocumentAdded(doc);
     }
   }
   
@@ -99,7 +97,7 @@ public class DocumentSet implements Cloneable
     source.setOwner(this);
   }
   
-  public void addListener(DocumentSetListener listener)
+  public void addListener(ItemChangeListener listener)
   {
     // A listener already present by equals is not added twice.
     if (!listeners.contains(listener))
@@ -144,7 +142,7 @@ public class DocumentSet implements Cloneable
   {
     ContextHolder ch = new ContextHolder(doc);
     for (Iterator it = listeners.iterator(); it.hasNext();)
-      ((DocumentSetListener)it.next()).documentAdded(ch);
+      ((ItemChangeListener)it.next()).onItemChanged(ch);
   }
   
   public AgentSettings getRoot()
@@ -180,14 +178,14 @@ public class DocumentSet implements Cloneable
     for (Iterator it = documents.iterator(); it.hasNext();)
     {
       AgentSettings def = (AgentSettings)it.next();
-      long scheduled = def.getScheduledTime();
+      long scheduled = def.getNextDue();
       if (scheduled <= 0L)
       {
         continue;
       }
       
       // A later last run moves the time to five minutes after it.
-      long l2 = def.getLastRunTime();
+      long l2 = def.getLastAttempted();
       if (l2 > scheduled) {
         scheduled = l2 + 300000L;
       }
@@ -260,7 +258,7 @@ public class DocumentSet implements Cloneable
       
       SiteConfigParser handler = new SiteConfigParser(this);
       
-      XmlReaderWrapper reader = new XmlReaderWrapper(parser.getXMLReader());
+      StrictXmlFilter reader = new StrictXmlFilter(parser.getXMLReader());
       ErrorCollectingFilter filter = new ErrorCollectingFilter(reader);
       filter.setContentHandler(handler);
       
@@ -305,7 +303,7 @@ public class DocumentSet implements Cloneable
     }
   }
   
-  public void removeListener(DocumentSetListener listener)
+  public void removeListener(ItemChangeListener listener)
   {
     listeners.remove(listener); }
   

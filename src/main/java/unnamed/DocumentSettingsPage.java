@@ -19,7 +19,7 @@ public class DocumentSettingsPage extends PanelBase {
 		// Link depth is limited to 0..99.
 		wizard.getLinkDepthSpinner().setMinimum(0);
 		wizard.getLinkDepthSpinner().setMaximum(99);
-		RowBuilder builder = new RowBuilder(this, 2, 7, 4, 0);
+		GridBuilder builder = new GridBuilder(this, 2, 7, 4, 0);
 		builder.addLabel("Specify the document settings:", GridSpec.spannedDefault(2));
 		builder.addSpacers(1);
 		builder.addLabel("Name", GridSpec.indentedDefault(14));
@@ -58,7 +58,7 @@ public class DocumentSettingsPage extends PanelBase {
 			// 40-character name reports "length: 40 characters". The error appears only while the
 			// page is inactive and the name is empty.
 			if (name == null || name.length() <= 31)
-				wizard.advance();
+				wizard.clearErrorMessage();
 			else
 				wizard.setWarningMessage("Name is longer than 31 characters and will be truncated (length: "
 						+ name.length() + " characters)");
@@ -84,10 +84,10 @@ public class DocumentSettingsPage extends PanelBase {
 
 	@Override
 	public PanelBase getNextPanel() {
-		return wizard.getImageSettingsPage();
+		return wizard.getCreateDocumentPage();
 	}
 
-	private void loadSettings() {
+	void loadSettings() {
 		WidgetUtils.setTextOrEmpty(wizard.getNameField(), wizard.getSettings().getName());
 		String category = wizard.getSettings().getCategory();
 		// A null category is shown as "Unfiled". saveSettings maps "Unfiled" in any case back to
@@ -96,11 +96,11 @@ public class DocumentSettingsPage extends PanelBase {
 			wizard.getCategoryCombo().setText("Unfiled");
 		else
 			wizard.getCategoryCombo().setText(category);
-		wizard.getCategoryHelper().load();
-		wizard.getLinkDepthSpinner().setSelection(wizard.getSettings().getSource().getMaxLinkDepth());
+		wizard.getCategoryListener().populateItems();
+		wizard.getLinkDepthSpinner().setSelection(wizard.getSettings().getSourceSpec().getMaxLinkDepth());
 	}
 
-	private void saveSettings() {
+	void saveSettings() {
 		// The name is read with getText, unlike the category, so it is stored exactly as the field
 		// holds it.
 		wizard.getSettings().setName(wizard.getNameField().getText());
@@ -108,7 +108,7 @@ public class DocumentSettingsPage extends PanelBase {
 		if ("Unfiled".equalsIgnoreCase(category))
 			category = null;
 		wizard.getSettings().setCategory(category);
-		wizard.getSettings().getSource().setMaxLinkDepth(wizard.getLinkDepthSpinner().getSelection());
+		wizard.getSettings().getSourceSpec().setMaxLinkDepth(wizard.getLinkDepthSpinner().getSelection());
 	}
 
 	@Override

@@ -11,16 +11,16 @@ public class DocumentSourcePage extends PanelBase {
 		this.wizard = wizard;
 		Composite panel = new Composite(this, SWT.NONE);
 		wizard.setSourceField(WidgetUtils.createTextField(panel));
-		RowBuilder builder = new RowBuilder(panel, 2, 4, 0, 0);
+		GridBuilder builder = new GridBuilder(panel, 2, 4, 0, 0);
 		builder.add(wizard.getSourceField(), GridSpec.horizontalFill(140, 0));
 		builder.addButton(new BrowseFileListener(wizard, wizard.getSourceField(), this, "HTML / XML files",
 				"*.htm;*.html;*.xhtml;*.xml"), GridSpec.DEFAULT);
 		wizard.setDownloadCheck(WidgetUtils.createCheckButton(this, "Download and extract settings"));
 		wizard.getDownloadCheck().setSelection(true);
-		builder = new RowBuilder(this, 1, 0, 4, 0);
+		builder = new GridBuilder(this, 1, 0, 4, 0);
 		builder.addLabel("Specify the URL or filename of the document:");
 		builder.addSpacers(1);
-		builder.add(panel, GridSpec.withIndent(14, 0, 0));
+		builder.add(panel, GridSpec.indentedFill(14, 0, 0));
 		builder.add(wizard.getDownloadCheck(), GridSpec.indentedDefault(14));
 		builder.addLabel("Note: web URLs must start with \"http://\" or \"https://\"", GridSpec
 				.indentedDefault(14));
@@ -38,7 +38,7 @@ public class DocumentSourcePage extends PanelBase {
 		// The error shows only while the page is inactive and the field is empty. Next is enabled
 		// only once some source text exists.
 		if (active || sourceFile != null)
-			wizard.advance();
+			wizard.clearErrorMessage();
 		else
 			wizard.setErrorMessage("Source URL / file not specified");
 		host.setNextEnabled(sourceFile != null);
@@ -49,7 +49,7 @@ public class DocumentSourcePage extends PanelBase {
 		// The default source is filled in only when the field is empty, so text the user typed
 		// survives a revisit.
 		if (WidgetUtils.getTextOrNull(wizard.getSourceField()) == null)
-			WidgetUtils.setTextOrEmpty(wizard.getSourceField(), wizard.getSourceDefaults().getDefaultSource());
+			WidgetUtils.setTextOrEmpty(wizard.getSourceField(), wizard.getSourceDefaults().getClipboardPath());
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class DocumentSourcePage extends PanelBase {
 		// settings get the URL with its fragment, while the field and source text get it stripped.
 		if (UrlUtil.URL_PATTERN.matcher(wizard.getSourceText()).matches())
 			wizard.setSourceText(UrlUtil.escapeUrl(wizard.getSourceText()));
-		wizard.getSettings().getSource().setUrl(wizard.getSourceText());
+		wizard.getSettings().getSourceSpec().setUrl(wizard.getSourceText());
 		wizard.setSourceText(UrlUtil.stripFragment(wizard.getSourceText()));
 		wizard.getSourceField().setText(wizard.getSourceText());
 		// The choice is reset to the entered source and the choice page is disabled. The fetcher

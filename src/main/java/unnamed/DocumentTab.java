@@ -33,7 +33,7 @@ public class DocumentTab implements DocumentVisitor {
         }
         DocumentTableModel tableModel = new DocumentTableModel();
         objectTable = new ObjectTable(table, tableModel);
-        TextSpan[] columnStates = document.getState().getColumnStates();
+        TextSpan[] columnStates = document.getState().getItems();
         SortSpec[] allColumns = tableModel.getColumns();
         // Sorting allColumns makes the saved 1-based start index usable as an array index: start 1
         // selects allColumns[0].
@@ -102,7 +102,7 @@ public class DocumentTab implements DocumentVisitor {
     }
     
     public void visitStart(ItemHolder item) {
-        if (item.getItem().getSettings().getDocumentSet() != document)
+        if (item.getEntry().getDocumentSet() != document)
             return;
         pendingCount.increment();
         Display.getDefault().asyncExec(new RefreshTask(this, item.getEntry()));

@@ -38,31 +38,31 @@ public class DocumentTableModel implements ImageLabelProvider {
         // The numeric ids match the cases in getText and getImage. They do not follow display
         // order.
         nameColumn = new SortSpec(1, "Document Name",
-                SiteDocument.DOCUMENT_NAME_ORDER, 130, true);
+                AgentSettings.DOCUMENT_NAME_ORDER, 130, true);
         categoryColumn = new SortSpec(2, "Category",
-                SiteDocument.CATEGORY_ORDER, 60, true);
-        sizeColumn = new SortSpec(3, "Size", SiteDocument.SIZE_ORDER, 50,
+                AgentSettings.CATEGORY_ORDER, 60, true);
+        sizeColumn = new SortSpec(3, "Size", AgentSettings.SIZE_ORDER, 50,
                 true);
         lastUpdatedColumn = new SortSpec(4, "Last Updated",
-                SiteDocument.LAST_UPDATED_ORDER, 75, true);
+                AgentSettings.LAST_UPDATED_ORDER, 75, true);
         lastConvertedColumn = new SortSpec(5, "Last Converted",
-                SiteDocument.LAST_CONVERTED_ORDER, 75, false);
+                AgentSettings.LAST_CONVERTED_ORDER, 75, false);
         lastAttemptedColumn = new SortSpec(13, "Last Attempted",
-                SiteDocument.LAST_ATTEMPTED_ORDER, 75, false);
+                AgentSettings.LAST_ATTEMPTED_ORDER, 75, false);
         destinationsColumn = new SortSpec(6, "Destinations",
                 DocumentTableModel.NOOP_COMPARATOR, 100, false);
         linkDepthColumn = new SortSpec(7, "Link Depth",
-                SiteDocument.LINK_DEPTH_ORDER, 60, false);
+                AgentSettings.LINK_DEPTH_ORDER, 60, false);
         sourceColumn = new SortSpec(8, "Source",
-                SiteDocument.SOURCE_ORDER, 150, false);
+                AgentSettings.SOURCE_ORDER, 150, false);
         priorityColumn = new SortSpec(12, "Priority",
-                SiteDocument.PRIORITY_ORDER, 40, false);
+                AgentSettings.PRIORITY_ORDER, 40, false);
         languageColumn = new SortSpec(9, "Language",
-                SiteDocument.LANGUAGE_ORDER, 50, false);
+                AgentSettings.LANGUAGE_ORDER, 50, false);
         encodingColumn = new SortSpec(11, "Encoding",
-                SiteDocument.ENCODING_ORDER, 75, false);
+                AgentSettings.ENCODING_ORDER, 75, false);
         nextDueColumn = new SortSpec(10, "Next Due",
-                SiteDocument.NEXT_DUE_ORDER, 75, false);
+                AgentSettings.NEXT_DUE_ORDER, 75, false);
     }
 
     /**
@@ -102,7 +102,7 @@ public class DocumentTableModel implements ImageLabelProvider {
         switch (columnIndex) {
             // Only the name column gets an icon, loaded on each call.
             case 1:
-                result = ImageLoader.loadImage("channel.gif");
+                result = ImageCache.loadImage("channel.gif");
                 break;
 
             default:
@@ -128,8 +128,8 @@ public class DocumentTableModel implements ImageLabelProvider {
      * @param columnIndex the column id.
      */
     public String getText(Object element, int columnIndex) {
-        // Every element must be a SiteDocument, or this cast throws ClassCastException.
-        SiteDocument document = (SiteDocument) element;
+        // Every element must be a AgentSettings, or this cast throws ClassCastException.
+        AgentSettings document = (AgentSettings) element;
         String result;
 
         switch (columnIndex) {
@@ -182,10 +182,10 @@ public class DocumentTableModel implements ImageLabelProvider {
                 // Joins destinations with ", " and no trailing separator. No destinations gives an
                 // empty string.
                 StringBuffer destText = new StringBuffer();
-                Destination[] t = document.getDestinations();
+                ExportTarget[] t = document.getDestinations();
 
                 for (int i = 0; i < t.length; i++) {
-                    Destination d = t[i];
+                    ExportTarget d = t[i];
                     destText.append(d.toString());
                     if (i < t.length - 1) {
                         destText.append(", ");
@@ -195,7 +195,7 @@ public class DocumentTableModel implements ImageLabelProvider {
                 break;
 
             case 7:
-                SourceSpec source = document.getSource();
+                SourceSpec source = document.getSourceSpec();
                 // The max depth alone, such as "2", gets " (" + type + ")" appended when a
                 // restrict type is set.
                 result = String.valueOf(source.getMaxLinkDepth());
@@ -207,7 +207,7 @@ public class DocumentTableModel implements ImageLabelProvider {
                 break;
 
             case 8:
-                result = document.getSource().getUrl();
+                result = document.getSourceSpec().getUrl();
                 break;
 
             case 9:
@@ -267,8 +267,8 @@ public class DocumentTableModel implements ImageLabelProvider {
      * @return true if the element is enabled.
      */
     public boolean isEnabled(Object element) {
-        SiteDocument d = (SiteDocument) element;
+        AgentSettings d = (AgentSettings) element;
         // Only ACTIVE documents are enabled. Every other status shows as disabled.
-        return d.getStatus() == SiteDocument.Status.ACTIVE;
+        return d.getStatus() == Status.ACTIVE;
     }
 }

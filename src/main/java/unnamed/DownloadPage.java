@@ -12,9 +12,9 @@ public class DownloadPage extends PanelBase {
 		super(wizard);
 		this.wizard = wizard;
 		wizard.setProgressBar(new ProgressBar(this, SWT.HORIZONTAL));
-		RowBuilder builder = new RowBuilder(this, 1, 0, 7, 0);
+		GridBuilder builder = new GridBuilder(this, 1, 0, 7, 0);
 		builder.addLabel("Retrieving page and extracting settings...");
-		builder.add(wizard.getProgressBar(), GridSpec.withIndent(14, 150, 0));
+		builder.add(wizard.getProgressBar(), GridSpec.indentedFill(14, 150, 0));
 	}
 
 	/**
@@ -28,13 +28,14 @@ public class DownloadPage extends PanelBase {
 	@Override
 	public void onShow() {
 		if (!wizard.getSourceText().toLowerCase().startsWith("http://") &&
+			!wizard.getSourceText().toLowerCase().startsWith("https://") &&
 			!wizard.getSourceText().toLowerCase().startsWith("file:/")) {
 			File file = new File(wizard.getSourceText());
 			wizard.setSourceText(file.getAbsoluteFile().toURI().toString());
 		}
 		wizard.setExtractor(new UrlResolver(wizard.getSourceText()));
 		ProgressBarListener listener = new ProgressBarListener(wizard.getProgressBar());
-		wizard.getExtractor().setProgressListener(listener);
+		wizard.getExtractor().addProgressListener(listener);
 		// The worker is stored on the wizard so ThreadStopListener can cancel it.
 		wizard.setWorkerThread(new Thread(new SettingsFetcher(wizard)));
 		wizard.getWorkerThread().start();

@@ -11,9 +11,7 @@ import java.util.List;
 public class EntryListener extends BaseEntry implements StatusListener {
 
 	public Date date;
-	public String description;
 	public String key;
-	public String title;
 	public String code;
 	public FormParameter owner;
 	public int count;
@@ -54,14 +52,12 @@ public class EntryListener extends BaseEntry implements StatusListener {
 			return;
 		}
 		
-		this.date = match.date;
+		this.date = match.publishDate;
 		this.title = match.title;
 		this.description = match.description;
-		this.label = match.label;
-		this.owner = match.owner;
-		this.icon = match.icon;
-		this.count = match.count;
-		this.code = match.code;
+		this.owner = match.image;
+		this.icon = match.language;
+		this.count = match.ttl;
 	}
 	
 	public void addChild(FeedEntry entry) {

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Displays an application error with its stack trace.
  */
-public class ErrorDialog extends BaseDialog {
+public class ErrorDialog extends ModalDialog {
   /**
    * The stack trace.
    */
@@ -58,7 +58,7 @@ public class ErrorDialog extends BaseDialog {
     builder.addLabel("The application encountered an error:");
 
     builder.addLabel("Message:");
-    Text messageText = WidgetUtil.createTextField(shell);
+    Text messageText = WidgetUtils.createTextField(shell);
     messageText.setEditable(false);
     messageText.setText(message);
     builder.add(messageText, GridSpec.hinted(200, 0));

@@ -10,7 +10,7 @@ import java.util.TimerTask;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Collects enabled, idle entries from the owner's sets and hands sorted copies to the manager on
+ * Collects due, idle entries from the owner's sets and hands sorted copies to the manager on
  * the UI thread.
  */
 public class ExpiryTimerTask extends TimerTask {
@@ -40,8 +40,10 @@ public class ExpiryTimerTask extends TimerTask {
 				AgentSettings[] entries = doc.getDocuments();
 				for (int j = 0; j < entries.length; j++) {
 					AgentSettings entry = entries[j];
-					if (entry.isEnabled() && entry.getStatus() == Status.IDLE) {
-						list.add(entry.copy());
+					// Only documents whose schedule has come round are sent, as update copies, so
+					// the results reach the listed document and it stops being due.
+					if (entry.isDue() && entry.getStatus() == Status.IDLE) {
+						list.add(entry.createUpdateCopy());
 					}
 				}
 			}

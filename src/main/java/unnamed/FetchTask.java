@@ -84,7 +84,7 @@ public abstract class FetchTask implements Runnable {
 	 */
 	public RecordVisitor parser;
 
-	public TaskData data;
+	public LinkHandler3 linkHandler;
 
 	/**
 	 * A queue of meta-data of resource candidates to retrieve.
@@ -99,8 +99,7 @@ public abstract class FetchTask implements Runnable {
 	 */
 	private final List treeListeners = new ArrayList( 1 );
 
-	public static final DocumentState notModified =
-		new DocumentState( "Not Modified", false );
+	public static final DocumentState notModified = DocumentState.UNCHANGED;
 
 	/**
 	 * When true, a checksum equal to expectedChecksum ends the whole run with notModified.
@@ -540,7 +539,7 @@ public abstract class FetchTask implements Runnable {
 		if ( imagePattern.matcher( mimeType ).matches() ) {
 			assert format == null;
 
-			VirtualFile virtualFile = new VirtualFile( node, stream );
+			StreamHolder virtualFile = new StreamHolder( node, stream );
 
 			parser.visitBlock( virtualFile );
 		}
@@ -549,7 +548,7 @@ public abstract class FetchTask implements Runnable {
 				myCharset = "UTF-8";
 			}
 
-			VirtualFile virtualFile = new VirtualFile( node, stream, myCharset );
+			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
 			parser.visitToken( virtualFile );
 		}
@@ -558,24 +557,24 @@ public abstract class FetchTask implements Runnable {
 				myCharset = "UTF-8";
 			}
 
-			VirtualFile virtualFile = new VirtualFile( node, stream, myCharset );
+			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
 			parser.visitFile( virtualFile );
 		}
 		else if ( format == FeedFormat.SCRAPBOOK ) {
 			// Scrapbook content is always read as UTF-8, ignoring both the forced and the reported
 			// charset.
-			VirtualFile virtualFile = new VirtualFile( node, stream, "UTF-8" );
+			StreamHolder virtualFile = new StreamHolder( node, stream, "UTF-8" );
 
 			parser.visitDocument( virtualFile );
 		}
 		else if ( format == FeedFormat.HTML ) {
-			VirtualFile virtualFile = new VirtualFile( node, stream, myCharset );
+			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
 			parser.visitSection( virtualFile );
 		}
 		else if ( "text/html".equalsIgnoreCase( mimeType ) ) {
-			VirtualFile virtualFile = new VirtualFile( node, stream, myCharset );
+			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
 			parser.visitSection( virtualFile );
 		}
@@ -585,7 +584,7 @@ public abstract class FetchTask implements Runnable {
 				myCharset = "Windows-1252";
 			}
 
-			VirtualFile virtualFile = new VirtualFile( node, stream, myCharset );
+			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
 			parser.visitLine( virtualFile );
 		}

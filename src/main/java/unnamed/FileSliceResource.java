@@ -11,7 +11,7 @@ import java.io.IOException;
  * Feeds one byte range of a file to the image writer, and deletes the file once the range that
  * reaches its end is written.
  */
-public class FileSliceResource extends Resource {
+public class FileSliceResource extends LabeledUri {
     private File file;
     private final BitmapLayout codec;
     private final int offset;

@@ -25,7 +25,7 @@ public class FilterListEditor extends Composite implements Refreshable {
 		public void onSelected(SelectionEvent e) {
 			// A new rule starts as a wildcard exclude rule with an empty pattern; the row stores
 			// whatever the dialog returns.
-			LinkFilterDialog dlg = new LinkFilterDialog(getShell(), new ExcludeRule(MatchType.WILDCARD, ""));
+			LinkFilterDialog dlg = new LinkFilterDialog(getShell(), new FilterRule(PatternType.WILDCARD, ""));
 			dlg.show();
 			DialogResult result = dlg.open();
 			if (result == DialogResult.OK) {
@@ -96,13 +96,13 @@ public class FilterListEditor extends Composite implements Refreshable {
 		Composite buttonsComposite = new Composite(this, SWT.NONE);
 		{
 			GridBuilder builder = new GridBuilder(buttonsComposite, 1, 0, 4, 0);
-			builder.add(addButton.createButton(buttonsComposite), GridSpec.sizeHint(50, 14));
-			builder.add(editButton.createButton(buttonsComposite), GridSpec.sizeHint(50, 14));
-			builder.add(removeButton.createButton(buttonsComposite), GridSpec.sizeHint(50, 14));
+			builder.add(addButton.createButton(buttonsComposite), GridSpec.hinted(50, 14));
+			builder.add(editButton.createButton(buttonsComposite), GridSpec.hinted(50, 14));
+			builder.add(removeButton.createButton(buttonsComposite), GridSpec.hinted(50, 14));
 		}
-		GridLayout gridLayout = WidgetUtil.createGridLayout(2);
+		GridLayout gridLayout = WidgetUtils.createGridLayout(2);
 		{
-			PixelConverter c = new PixelConverter(this);
+			DialogUnitConverter c = new DialogUnitConverter(this);
 			gridLayout.horizontalSpacing = c.convertHorizontalDlus(4);
 		}
 		setLayout(gridLayout);
@@ -118,12 +118,12 @@ public class FilterListEditor extends Composite implements Refreshable {
 		Listener listener = new Listener() {
 
 			public void handleEvent(Event event) {
-				WidgetUtil.setColumnWidths(table, new double[]{1, 3}, table.getClientArea().width);
+				WidgetUtils.setColumnWidths(table, new double[]{1, 3}, table.getClientArea().width);
 			}};
 		// Hooked to both shell show and table resize so the ratio holds from first display onward.
 		this.table.getShell().addListener(SWT.Show, listener);
 		this.table.addListener(SWT.Resize, listener);
-		this.table.addSelectionListener(new ModifyWatcher(this));
+		this.table.addSelectionListener(new EventForwarder(this));
 		this.table.addSelectionListener(new SelectionAdapter() {
 			// Double-click or Enter on a row behaves like the Edit button.
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -148,7 +148,7 @@ public class FilterListEditor extends Composite implements Refreshable {
 		List list = new ArrayList();
 		for (int i = 0, n = table.getItemCount(); i < n; i++) {
 			TableItem item = table.getItem(i);
-			Matchable matchable = (Matchable) item.getData();
+			LinkHandler3 matchable = (LinkHandler3) item.getData();
 			if (matchable instanceof IncludeRule) {
 				list.add(matchable);
 			}
@@ -161,16 +161,16 @@ public class FilterListEditor extends Composite implements Refreshable {
 	/**
 	 * Exclude rules in table order; an empty array when there are none.
 	 */
-	public ExcludeRule[] getExcludeFilters() {
+	public FilterRule[] getExcludeFilters() {
 		List list = new ArrayList();
 		for (int i = 0, n = table.getItemCount(); i < n; i++) {
 			TableItem item = table.getItem(i);
-			Matchable matchable = (Matchable) item.getData();
-			if (matchable instanceof ExcludeRule) {
+			LinkHandler3 matchable = (LinkHandler3) item.getData();
+			if (matchable instanceof FilterRule) {
 				list.add(matchable);
 			}
 		}
-		ExcludeRule[] array = new ExcludeRule[list.size()];
+		FilterRule[] array = new FilterRule[list.size()];
 		list.toArray(array);
 		return array;
 	}

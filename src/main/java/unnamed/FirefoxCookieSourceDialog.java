@@ -4,6 +4,8 @@ import com.tallelin.util.mozilla.FirefoxProfile;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -14,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Lets the user pick a cookies.txt file or a Firefox profile. getResult returns the chosen cookies
+ * Lets the user pick a cookies.txt file or a Firefox profile. getCookiesPath returns the chosen cookies
  * path.
  */
 public class FirefoxCookieSourceDialog extends ModalDialog
@@ -45,7 +47,7 @@ public class FirefoxCookieSourceDialog extends ModalDialog
   private final ActionButton okButtonAction = new ActionButton("OK")
   {
     public void onSelected(SelectionEvent event) {
-      // cookiesSource is set only here, so getResult stays null unless OK was pressed.
+      // cookiesSource is set only here, so getCookiesPath stays null unless OK was pressed.
       if (FirefoxCookieSourceDialog.this.fileRadio.getSelection())
         FirefoxCookieSourceDialog.this.cookiesSource = FirefoxCookieSourceDialog.this.filePathText.getText();
       else if (FirefoxCookieSourceDialog.this.profileRadio.getSelection()) {
@@ -77,36 +79,39 @@ public class FirefoxCookieSourceDialog extends ModalDialog
     this.fileRadio = WidgetUtils.createRadioButton(panel, "Cookies.txt file");
     Composite filePanel = new Composite(panel, 0);
     this.filePathText = WidgetUtils.createTextField(filePanel);
-    RowBuilder fileRowHelper = new RowBuilder(filePanel, 2, 4);
+    GridBuilder fileRowHelper = new GridBuilder(filePanel, 2, 4);
     fileRowHelper.add(this.filePathText, GridSpec.fillBoth(150, 0));
     fileRowHelper.addButton(this.browseButtonAction, GridSpec.DEFAULT);
 
     this.profileRadio = WidgetUtils.createRadioButton(panel, "Firefox profile");
     this.profileCombo = new Combo(panel, 12);
+    // Profiles whose cookies file does not exist are left out, so combo and array indexes agree.
+    List shown = new ArrayList();
+    for (int i = 0; i < this.profiles.length; i++) {
+      if (new File(this.profiles[i].getCookiesPath()).exists())
+        shown.add(this.profiles[i]);
+    }
+    this.profiles = (FirefoxProfile[]) shown.toArray(new FirefoxProfile[shown.size()]);
     for (int i = 0; i < this.profiles.length; i++) {
       FirefoxProfile profile = this.profiles[i];
-
-      // Profiles whose cookies file does not exist are left out of the combo.
-      if (!new File(profile.getCookiesPath()).exists())
-        continue;
       this.profileCombo.add(profile.getName());
       // Preselects the default profile, or the only profile when there is just one.
       if ((profile.isDefault()) || (this.profiles.length == 1)) {
         this.profileCombo.select(i);
       }
     }
-    RowBuilder basePanelHelper = new RowBuilder(panel, 2, 7, 4, 0);
+    GridBuilder basePanelHelper = new GridBuilder(panel, 2, 7, 4, 0);
     basePanelHelper.add(this.fileRadio);
     basePanelHelper.add(filePanel);
     basePanelHelper.add(this.profileRadio);
     basePanelHelper.add(this.profileCombo, GridSpec.hinted(70, 0));
 
     Composite buttonPanel = new Composite(this.shell, 0);
-    RowBuilder okRowHelper = new RowBuilder(buttonPanel, 2, 4);
+    GridBuilder okRowHelper = new GridBuilder(buttonPanel, 2, 4);
     okRowHelper.addButton(this.okButtonAction);
     okRowHelper.addButton(new CancelAction(this));
 
-    RowBuilder panelBuilder = new RowBuilder(this.shell, 1, 1, 7, 7);
+    GridBuilder panelBuilder = new GridBuilder(this.shell, 1, 1, 7, 7);
     panelBuilder.add(panel);
     panelBuilder.add(buttonPanel, GridSpec.aligned(16777224, 16777216));
 
@@ -164,7 +169,7 @@ public class FirefoxCookieSourceDialog extends ModalDialog
     }
   }
 
-  public String getResult() {
+  public String getCookiesPath() {
     return this.cookiesSource;
   }
 }

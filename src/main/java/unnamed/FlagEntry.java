@@ -4,7 +4,7 @@ public class FlagEntry
 {
 	private boolean enabled;
 	/**
-	 * The counter starts at 0, and only increment() changes it.
+	 * The counter starts at 0, and only start() changes it.
 	 */
 	private int counter;
 	
@@ -13,17 +13,17 @@ public class FlagEntry
 		enabled = bool;
 	}
 	
-	public void increment()
+	public void start()
 	{
 		counter++;
 	}
 	
-	public int getCounter()
+	public int getNumber()
 	{
 		return counter;
 	}
 	
-	public boolean isEnabled()
+	public boolean isNumbered()
 	{
 		return enabled;
 	}

@@ -6,21 +6,21 @@ public class FlagStack
 {
 	public Stack<FlagEntry> stack = new Stack<FlagEntry>();
 
-	public void pushEnabled()
+	public void pushNumberedList()
 	{
 		stack.push(new FlagEntry(true));
 	}
 	
-	public void pushDisabled()
+	public void pushBulletList()
 	{
 		stack.push(new FlagEntry(false));
 	}
 	
 	/**
-	 * Returns null on an empty stack instead of throwing, while pop() still throws
+	 * Returns null on an empty stack instead of throwing, while popList() still throws
 	 * EmptyStackException.
 	 */
-	public FlagEntry peekFlag()
+	public FlagEntry getCurrentListItem()
 	{
 		if (stack.size() > 0)
 			return stack.peek();
@@ -28,12 +28,12 @@ public class FlagStack
 			return null;
 	}
 	
-	public Object pop()
+	public Object popList()
 	{
 		return stack.pop();
 	}
 	
-	public int depth()
+	public int getDepth()
 	{
 		return stack.size();
 	}

@@ -53,7 +53,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
     {
     public void onSelected(SelectionEvent e)
       {
-      FormLoginDialog dlg = new FormLoginDialog(getDialogShell(),
+      FormLoginDialog dlg = new FormLoginDialog(getShell(),
         getStore().findSource(getLoginList().getSelection()[0]));
       dlg.open();
       if(dlg.getResult() == DialogResult.OK)
@@ -113,7 +113,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
         setSelectedLogin(
           getStore().findSource(
             getLoginList().getItem(getLoginList().getSelectionIndex())));
-      closeWith(DialogResult.OK);
+      close(DialogResult.OK);
       }
     };
 
@@ -127,10 +127,10 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
     this.store = store;
 
     // Basic layout
-    RowBuilder row = new RowBuilder(f, 2, 4, 3, 7);
+    GridBuilder row = new GridBuilder(shell, 2, 4, 3, 7);
 
     // List of form logins
-    loginList = new List(f, SWT.BORDER | SWT.V_SCROLL);
+    loginList = new List(shell, SWT.BORDER | SWT.V_SCROLL);
     row.add(loginList, new GridSpec(1, 100, true, 1, 0, 1, 120, true, 4));
 
     // Buttons: OK, New..., Edit..., Delete...
@@ -147,9 +147,9 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
     loginList.addSelectionListener(new DefaultSelectionActivator(editButton));
 
     // Final configuration
-    f.pack();
-    f.setDefaultButton(ok);
-    f.setText("Form Logins");
+    shell.pack();
+    shell.setDefaultButton(ok);
+    shell.setText("Form Logins");
     refresh();
     }
 
@@ -176,11 +176,6 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
   private List getLoginList()
     {
     return loginList;
-    }
-
-  private Shell getShell()
-    {
-    return f;
     }
 
   private void persistStore()

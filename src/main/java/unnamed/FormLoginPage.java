@@ -31,8 +31,8 @@ public class FormLoginPage extends FetchTask {
             public HttpMethodParams getHttpParams() {return AppContext.getHttpContext().getHttpParams();}
             public ScriptableObject getScope() {return null;}
         }, null, false, 0, null, null, null);
-        setUrl(url);
-        listener = new TaskListenerAdapter() {
+        enqueue(url);
+        parser = new TaskListenerAdapter() {
             public void visitSection(StreamHolder page) throws IOException, ConfigException {
                 CrawlNode node = page.getOwner();
                 FileWriter fout = null;

@@ -25,10 +25,10 @@ public class FormLoginWizard extends WizardDialog {
 
   private String url;
   private String method;
-  private FormLogin.FormParameter[] params;
-  private FormLogin formLogin;
+  private RemoteSource.FormParam[] params;
+  private RemoteSource formLogin;
   /**
-   * Copied from the manual radio button when the start panel hides, and returned by isFinished.
+   * Copied from the manual radio button when the start panel hides, and returned by isEditRequested.
    */
   private boolean Selected;  
   private PanelBase startPanel;
@@ -36,7 +36,7 @@ public class FormLoginWizard extends WizardDialog {
   private PanelBase loginPanel;
   private PanelBase finishPanel;
   private PanelBase logoutPanel;
-  private final SessionContext store;
+  private final DocumentSet store;
   
   private ProgressBar progressBar;
   private Text urlText;
@@ -52,15 +52,15 @@ public class FormLoginWizard extends WizardDialog {
    * Records the submitted form and jumps to the logout panel. The array clone is shallow, so the
    * parameter objects are shared with the caller. A null fields throws NullPointerException.
    */
-  public void loadForm(String url, String method, FormLogin.FormParameter[] fields) {
+  public void loadForm(String url, String method, RemoteSource.FormParam[] fields) {
     this.url = url;
     this.method = method;
     
-    params = (FormLogin.FormParameter[])fields.clone();
+    params = (RemoteSource.FormParam[])fields.clone();
     showPage(logoutPanel);
   }
 
-  public FormLoginWizard(Shell parent, SessionContext store) {
+  public FormLoginWizard(Shell parent, DocumentSet store) {
     super(parent);
     this.store = store;
     // The image must sit beside this class on the classpath.
@@ -74,10 +74,10 @@ public class FormLoginWizard extends WizardDialog {
       private Composite urlArea = new Composite(this, SWT.NONE);
       
       {
-        wizardButton = WidgetUtil.createRadioButton(this, "Create a new Form Login using the wizard");
+        wizardButton = WidgetUtils.createRadioButton(this, "Create a new Form Login using the wizard");
         wizardButton.setSelection(true);
-        manualButton = WidgetUtil.createRadioButton(this, "Create a new Form Login manually");
-        urlText = WidgetUtil.createTextField(urlArea);
+        manualButton = WidgetUtils.createRadioButton(this, "Create a new Form Login manually");
+        urlText = WidgetUtils.createTextField(urlArea);
         FormLoginWizard.this.initialFocus = urlText;
         
         GridBuilder grid = new GridBuilder(urlArea, 1, 3, 3, 0);
@@ -87,15 +87,15 @@ public class FormLoginWizard extends WizardDialog {
         
         grid = new GridBuilder(this, 1, 7, 7, 0);
         grid.add(wizardButton);
-        grid.add(urlArea, GridSpec.withIndent(14, 0, 0));
+        grid.add(urlArea, GridSpec.indentedFill(14, 0, 0));
         grid.add(manualButton);
         
-        ModifyWatcher watcher = new ModifyWatcher(this);
+        EventForwarder watcher = new EventForwarder(this);
         wizardButton.addSelectionListener(watcher);
         manualButton.addSelectionListener(watcher);
         urlText.addModifyListener(watcher);
         
-        WidgetUtil.installTextListeners(this);
+        WidgetUtils.installTextListeners(this);
         
         // Set after the watcher and text listeners are attached, so the prefilled text goes
         // through them like a user edit.
@@ -106,7 +106,7 @@ public class FormLoginWizard extends WizardDialog {
         FormLoginWizard.this.setBackEnabled(false);
         
         boolean selected = wizardButton.getSelection();
-        WidgetUtil.setEnabledRecursive(urlArea, selected);
+        WidgetUtils.setEnabledRecursive(urlArea, selected);
 
         setSelected(!selected);
         boolean validUrl = SourceSpec.HTTP_URL_PATTERN.matcher(urlText.getText()).matches();
@@ -152,7 +152,7 @@ public class FormLoginWizard extends WizardDialog {
         progressBar = new ProgressBar(this, SWT.HORIZONTAL);
         GridBuilder grid = new GridBuilder(this, 1, 0, 7, 0);
         grid.addLabel("Retrieving login page...");
-        grid.add(progressBar, GridSpec.withIndent(14, 0, 0));
+        grid.add(progressBar, GridSpec.indentedFill(14, 0, 0));
       }
       
       public PanelBase getParentPanel() {
@@ -172,9 +172,9 @@ public class FormLoginWizard extends WizardDialog {
       public void onShow() {
         // A fresh page object on every show, so a retry after a failed download does not reuse the
         // old state.
-        loginPage = new FormLoginPage(WidgetUtil.getTextOrNull(urlText));
+        loginPage = new FormLoginPage(WidgetUtils.getTextOrNull(urlText));
         ProgressBarListener listener = new ProgressBarListener(progressBar);
-        loginPage.setProgressListener(listener);
+        loginPage.addProgressListener(listener);
         
         // The download runs off the UI thread. Every widget access goes through syncExec below.
         thread = new Thread(new Runnable() {
@@ -184,20 +184,20 @@ public class FormLoginWizard extends WizardDialog {
             
             // A cancelled download comes from the dispose listener, so the shell may already be
             // gone. Return without touching any widget.
-            if (loginPage.getState() == DocumentState.CANCELLED) {
+            if (loginPage.getStatus() == DocumentState.CANCELLED) {
               return;
             }
             
             Runnable r = new Runnable() {
               public void run() {
                 
-                DocumentState status = loginPage.getResponse().getStatus();
+                DocumentState status = loginPage.getRoot().getResult();
                 if (status == DocumentState.LOADED) { 
                   FormLoginWizard.this.showPage(loginPanel);
                 } else {
                 
                   String error = "Could not retrieve form:\n";
-                  String httpError = loginPage.getResponse().getErrorMessage();
+                  String httpError = loginPage.getRoot().getResultDetail();
                   if (httpError != null) {
                     error += httpError;
                   } else {
@@ -240,19 +240,19 @@ public class FormLoginWizard extends WizardDialog {
     finishPanel = new PanelBase(this) {
 
       {
-        nameText = WidgetUtil.createTextField(this);
+        nameText = WidgetUtils.createTextField(this);
         
         GridBuilder grid = new GridBuilder(this, 1, 7, 7, 0);
         grid.addLabel("To complete the Wizard, enter a name for the form login:");
         grid.add(nameText, GridSpec.indented(14, 100));
         grid.addLabel("Click Finish to create the Form Login.");
         
-        nameText.addModifyListener(new ModifyWatcher(this));
+        nameText.addModifyListener(new EventForwarder(this));
         
       }
       
       public void refresh() {
-        String name = WidgetUtil.getTextOrNull(nameText);
+        String name = WidgetUtils.getTextOrNull(nameText);
         boolean duplicate = FormLoginWizard.this.store.findSource(name) != null;
         
         if (!active && name == null) {
@@ -282,7 +282,7 @@ public class FormLoginWizard extends WizardDialog {
       public void onHide() {
         // url, method and params stay null unless loadForm ran. A blank logout pattern becomes
         // null.
-        formLogin = new FormLogin(nameText.getText(), url, method, WidgetUtil.getTextOrNull(logoutText));
+        formLogin = new RemoteSource(nameText.getText(), url, method, WidgetUtils.getTextOrNull(logoutText));
         formLogin.setParams(params);
       }
       
@@ -300,7 +300,7 @@ public class FormLoginWizard extends WizardDialog {
     logoutPanel = new PanelBase(this) {
 
       {
-        logoutText = WidgetUtil.createTextField(this);
+        logoutText = WidgetUtils.createTextField(this);
 
         GridBuilder grid = new GridBuilder(this, 1, 7, 7, 0);
         grid.addLabel("It is customary for a site to have a \"logout\" link. Following\n" +
@@ -351,14 +351,14 @@ public class FormLoginWizard extends WizardDialog {
       }
     });
 
-    Desktop.getInstance().getLoginHandler().handle(this);
+    Desktop.getInstance().getLoginHandler().setWizard(this);
   }
   
-  public FormLogin getForm() {
+  public RemoteSource getLogin() {
     return formLogin;
   }
   
-  public boolean isFinished() {
+  public boolean isEditRequested() {
     // True only if manual mode was selected when the start panel was last hidden.
     return Selected;
   }
@@ -372,6 +372,10 @@ public class FormLoginWizard extends WizardDialog {
   
   PanelBase getLogoutPanel() {
     return logoutPanel;
+  }
+
+  static FormLoginPage getFetcher(FormLoginWizard wizard) {
+    return wizard.loginPage;
   }
 
 }

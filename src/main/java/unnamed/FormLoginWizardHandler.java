@@ -32,7 +32,7 @@ public class FormLoginWizardHandler implements RequestHandler
     throws FeedException, IOException
     {
     // Ensure that the wizard exists
-    if(wizard == null || wizard.getDialogShell().isDisposed())
+    if(wizard == null || wizard.getShell().isDisposed())
       {
       response.setContentType("text/plain");
       response.getWriter().println("Form Login Wizard is not active.");

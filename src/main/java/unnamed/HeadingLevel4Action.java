@@ -8,7 +8,7 @@ public class HeadingLevel4Action implements RecordListener, Ackable
     TextStyle currentStyle = new TextStyle();
     currentStyle.setHeading(4);
     el.setStyle(currentStyle);
-    saxHandler.startParagraph().setSpacing(2);
+    saxHandler.startParagraph().setParagraphSpacing(2);
     }
 
   public void onFinish(HtmlSaxHandler saxHandler, StyledElement el)

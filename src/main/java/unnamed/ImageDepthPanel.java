@@ -109,7 +109,7 @@ public class ImageDepthPanel {
   }
 
   public void setEnabled(boolean enabled) {
-    WidgetUtil.setEnabledRecursive(panel, enabled);
+    WidgetUtils.setEnabledRecursive(panel, enabled);
     // The combo sits in comp, not in panel, so the recursive call misses it.
     depthCombo.setEnabled(enabled);
   }

@@ -7,7 +7,7 @@ public class ImageSettingsPage extends PanelBase {
 		super(wizard);
 		this.wizard = wizard;
 		wizard.setImagePanel(new ImageDepthPanel(this));
-		RowBuilder builder = new RowBuilder(this, 2, 7, 7, 0);
+		GridBuilder builder = new GridBuilder(this, 2, 7, 7, 0);
 		builder.addLabel("Specify the default image settings for new documents:",
 				GridSpec.spannedDefault(2));
 		builder.addLabel("Bit Depth", GridSpec.indentedDefault(14));
@@ -22,7 +22,7 @@ public class ImageSettingsPage extends PanelBase {
 		builder.addLabel(msg, GridSpec.spanned(14, 2));
 		// The panel starts from the stored user image settings. CreateDocumentListPage writes them
 		// back when it is left.
-		ImageOptions options = UserSettings.getInstance().getImageSettings();
+		ImageSize options = UserSettings.getInstance().getImageSettings();
 		wizard.getImagePanel().setDepth(options.getBitsPerPixel());
 		wizard.getImagePanel().setWidth(options.getWidth());
 		wizard.getImagePanel().setHeight(options.getHeight());
@@ -56,7 +56,7 @@ public class ImageSettingsPage extends PanelBase {
 
 	@Override
 	public PanelBase getParentPanel() {
-		return wizard.getDocumentListPage();
+		return wizard.getStartPage();
 	}
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ImageTypeFilter implements UriNodeFilter {
+public class ImageTypeFilter implements LinkHandler3 {
     /**
      * Created eagerly, so getInstance needs no null check.
      */

@@ -33,7 +33,7 @@ public class LabelledRow extends Composite {
         super(parent, SWT.NONE);
 
         // Dialog units make the gap scale with the font rather than a fixed pixel count.
-        PixelConverter conv = new PixelConverter(this);
+        DialogUnitConverter conv = new DialogUnitConverter(this);
         this.setLayout(new FormLayout());
 
         this.title = new Label(this, SWT.LEFT | SWT.CENTER);

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Dialog used to create and edit link filters.
  */
-public class LinkFilterDialog extends BaseDialog implements Refreshable {
+public class LinkFilterDialog extends ModalDialog implements Refreshable {
 
   private MatchRule rule;
   private final StatusPanel statusPanel;
@@ -60,7 +60,7 @@ public class LinkFilterDialog extends BaseDialog implements Refreshable {
       if (includeButton.getSelection())
         rule = new IncludeRule(type, pattern, target, depthSpinner.getSelection());
       else
-        rule = new ExcludeRule(type, pattern, target, depthSpinner.getSelection());
+        rule = new FilterRule(type, pattern, target, depthSpinner.getSelection());
       LinkFilterDialog.this.close(DialogResult.OK);
     }
     
@@ -87,20 +87,20 @@ public class LinkFilterDialog extends BaseDialog implements Refreshable {
     
     // input fields
     Composite inputArea = new Composite(dialogArea, SWT.NONE);
-    patternText = WidgetUtil.createTextField(inputArea);
+    patternText = WidgetUtils.createTextField(inputArea);
     initialFocus = patternText;
     
     Composite matchTypeSection = new Composite(inputArea, SWT.NONE);
     GridBuilder grid = new GridBuilder(matchTypeSection, 1, 2, 1, 0);
-    wildcardButton = WidgetUtil.createRadioButton(matchTypeSection, "Wildcard");
-    regexButton = WidgetUtil.createRadioButton(matchTypeSection, "Regular Expression");
+    wildcardButton = WidgetUtils.createRadioButton(matchTypeSection, "Wildcard");
+    regexButton = WidgetUtils.createRadioButton(matchTypeSection, "Regular Expression");
     grid.add(wildcardButton);
     grid.add(regexButton);
     
     Composite filterTypeSection = new Composite(inputArea, SWT.NONE);
     grid = new GridBuilder(filterTypeSection, 1, 2, 1, 0);
-    excludeButton = WidgetUtil.createRadioButton(filterTypeSection, "Exclude links matching this pattern");
-    includeButton = WidgetUtil.createRadioButton(filterTypeSection, "Include only links matching this pattern");
+    excludeButton = WidgetUtils.createRadioButton(filterTypeSection, "Exclude links matching this pattern");
+    includeButton = WidgetUtils.createRadioButton(filterTypeSection, "Include only links matching this pattern");
     grid.add(excludeButton);
     grid.add(includeButton);
     
@@ -146,12 +146,12 @@ public class LinkFilterDialog extends BaseDialog implements Refreshable {
     dialogGrid.add(dialogArea, GridSpec.FILL_VERTICAL);
     
     // Only the pattern and match type affect validity, so only they trigger refresh.
-    ModifyWatcher watcher = new ModifyWatcher(this);
+    EventForwarder watcher = new EventForwarder(this);
     patternText.addModifyListener(watcher);
     wildcardButton.addSelectionListener(watcher);
     regexButton.addSelectionListener(watcher);
     
-    WidgetUtil.installTextListeners(shell);
+    WidgetUtils.installTextListeners(shell);
 
     // Runs last because it calls refresh, which needs okButton and statusPanel in place.
     populateFields();
@@ -165,7 +165,7 @@ public class LinkFilterDialog extends BaseDialog implements Refreshable {
    * PatternSyntaxException is an IllegalArgumentException, and its message is shown.
    */
   public void refresh() {
-    String pattern = WidgetUtil.getTextOrNull(patternText);
+    String pattern = WidgetUtils.getTextOrNull(patternText);
     boolean valid = false;
     
     if (pattern == null) {
@@ -205,7 +205,7 @@ public class LinkFilterDialog extends BaseDialog implements Refreshable {
     }
     if (rule instanceof IncludeRule) {
       includeButton.setSelection(true);
-    } else if (rule instanceof ExcludeRule) {
+    } else if (rule instanceof FilterRule) {
       excludeButton.setSelection(true);
     } else {
       assert false;

@@ -7,7 +7,7 @@ public class LinkHandler implements RecordListener {
 	public void onStart(HtmlSaxHandler handler, StyledElement element) {
 		String link = element.getAttributes().getValue("link"); //$NON-NLS-1$
 		if (link != null) {
-			handler.getConfig().setLinkColor(ColorUtil.parseColor(link));
+			handler.getConfig().setColor(ColorUtil.parseColor(link));
 		}
 	}
 

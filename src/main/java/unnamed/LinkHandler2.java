@@ -4,7 +4,7 @@ import org.xml.sax.Attributes;
 
 /**
  * Handles <code>a</code> elements: <code>mailto:</code> addresses and
- * resolved URLs are written as text, other links are recorded as hrefs,
+ * resolved URLs open links, other links are recorded as hrefs,
  * and anchors without an href are recorded by name.
  */
 public class LinkHandler2 implements RecordListener {
@@ -14,16 +14,16 @@ public class LinkHandler2 implements RecordListener {
         String name = attrs.getValue("name");
         if (href != null) {
             if (href.startsWith("mailto:")) {
-                // Drops the seven-character mailto: prefix and any query, so
-                // mailto:user@host?subject=x becomes user@host.
+                // Drops any query, so
+                // mailto:user@host?subject=x links to mailto:user@host.
                 String email = href.substring(7);
                 int query = email.indexOf('?');
                 if (query > -1) {
                     email = email.substring(0, query);
                 }
-                // Whitespace stays preserved until onFinish flushes this element's output.
+                // Whitespace stays preserved until onFinish closes the link.
                 handler.setPreserveWhitespace(true);
-                handler.getOutput().addText(email);
+                handler.getOutput().addLinkTarget("mailto:" + email);
             }
             else {
                 try {
@@ -31,7 +31,7 @@ public class LinkHandler2 implements RecordListener {
                     // as an href instead.
                     href = handler.resolve(href);
                     if (UrlUtil.isUrl(href)) {
-                        handler.getOutput().addText(href);
+                        handler.getOutput().addLinkTarget(href);
                         // The id is registered without its fragment.
                         handler.addId(UrlUtil.stripFragment(href));
                         handler.setPreserveWhitespace(true);
@@ -55,9 +55,9 @@ public class LinkHandler2 implements RecordListener {
     }
 
     public void onFinish(HtmlSaxHandler handler, StyledElement element) {
-        // Only output for which whitespace preservation was switched on is flushed and reset here.
+        // Only a link opened by onStart (whitespace preserved) is closed and reset here.
         if (handler.isPreserveWhitespace()) {
-            handler.getOutput().flush();
+            handler.getOutput().fontItalic();
             handler.setPreserveWhitespace(false);
         }
     }

@@ -17,7 +17,7 @@ public class ListTagHandler implements RecordListener {
       handler.startBlockWithLevel(0);
     }
     
-    if (element.getName().equals("ul")) {
+    if (element.getLocalName().equals("ul")) {
       handler.getOptions().pushBulletList();
     } else {
       handler.getOptions().pushNumberedList();

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -64,8 +65,11 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.ToolTip;
 import org.eclipse.swt.widgets.Tray;
 import org.eclipse.swt.widgets.TrayItem;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * The main Sunrise window.
@@ -117,7 +121,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     };
     
     private final ActionButton autoUpdateAction = new ActionButton("&AutoUpdate", null, 0,
-            "Updates scheduled documents automatically.", "AutoUpdate", ImageCache.getImage("profile_obj.gif")) {
+            "Updates scheduled documents automatically.", "AutoUpdate", ImageCache.loadImage("profile_obj.gif")) {
         public void onSelected(SelectionEvent e) {
             boolean select = !settings.isAutoUpdate();
             settings.setAutoUpdate(select);
@@ -184,7 +188,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 			"Enables you to change the column layout.") {
         public void onSelected(SelectionEvent e) {
         	ObjectTable t = getCurrentItems();
-        	ColumnSpec[] specs = t.getColumns();
+        	SortSpec[] specs = t.getColumns();
 			ColumnOrderDialog dlg = new ColumnOrderDialog(getShell(), specs);
 			dlg.create();
 			if (dlg.open() == DialogResult.OK) {
@@ -200,8 +204,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
     {
         copyAction = new ActionButton("&Copy", "Ctrl+C", 0x00040043,
             "Copies the selected documents onto the clipboard.", "Copy",
-            ImageCache.getImage("copy_edit.gif"),
-            ImageCache.getDisabledImage("copy_edit.gif")) {
+            ImageCache.loadImage("copy_edit.gif"),
+            ImageCache.loadDisabledImage("copy_edit.gif")) {
             public void onSelected(SelectionEvent e) {
                 copyItems();
             }
@@ -213,8 +217,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
     {
         cutAction = new ActionButton("Cu&t", "Ctrl+X", 0x00040058,
             "Removes the selected documents and copies them onto the clipboard.",
-            "Cut", ImageCache.getImage("cut_edit.gif"),
-            ImageCache.getDisabledImage("cut_edit.gif")) {
+            "Cut", ImageCache.loadImage("cut_edit.gif"),
+            ImageCache.loadDisabledImage("cut_edit.gif")) {
             public void onSelected(SelectionEvent e) {
                 refreshAfterPaste();
             }
@@ -228,13 +232,13 @@ public class MainWindow extends ShellWindow implements Refreshable {
         "Enables you to change the default document settings.") {
         public void onSelected(SelectionEvent e) {
         	DocumentSet items = getCurrentList();
-            AgentSettings settings = items.getDefaults();
+            AgentSettings settings = items.getRoot();
             // A list without defaults gets empty ones, stored before the dialog opens. The dialog
             // edits that object in place.
             if (settings == null) {
                 // This document list does not have a default yet
             	settings = new AgentSettings("", new SourceSpec(""));
-            	items.setDefaults(settings);
+            	items.setRoot(settings);
             }
             DocumentPropertiesDialog dlg = new DocumentPropertiesDialog(getShell(), settings,
                     DocumentPropertiesDialog.DEFAULT_PROPERTIES);
@@ -242,7 +246,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             if (dlg.open() != DialogResult.OK) {
                 return;
             }
-            items.setDefaults(settings);
+            items.setRoot(settings);
             // Saves the list that owns the settings, together with the current table's view state.
             saveList(settings.getDocumentSet(), getCurrentItems());
         }
@@ -255,8 +259,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
      */
     {
         deleteAction = new ActionButton("&Delete", null, SWT.DEL, "Deletes the selected documents.", "Delete",
-            ImageCache.getImage("delete_edit.gif"),
-            ImageCache.getDisabledImage("delete_edit.gif")) {
+            ImageCache.loadImage("delete_edit.gif"),
+            ImageCache.loadDisabledImage("delete_edit.gif")) {
 	        public void onSelected(SelectionEvent e) {
 	            MessageBox dialog = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_WARNING);
 	            AgentSettings[] items = getSelectedItems();
@@ -265,7 +269,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	            if (items.length == 1) {
 	                dialog.setText("Confirm Document Delete");
 	                dialog.setMessage(new StringBuffer("Are you sure you want to delete \"").append(
-	                        items[0].getTitle()).append('\"').append('?').toString());
+	                        items[0].getName()).append('\"').append('?').toString());
 	            } else {
 	                dialog.setText("Confirm Multiple Document Delete");
 	                dialog.setMessage(new StringBuffer("Are you sure you want to delete these ").append(
@@ -351,7 +355,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
      */
     private ListDropHandler listDropTarget = new ListDropHandler(false);
     
-    private final FileHistoryList fileHistory  = new FileHistoryList(Preferences.userRoot().node(
+    private final RecentFiles fileHistory  = new RecentFiles(Preferences.userRoot().node(
             "sunrise/desktop/filehistory"), "file", 8);
 
     private RecentFilesMenu recentFilesMenu;
@@ -364,12 +368,12 @@ public class MainWindow extends ShellWindow implements Refreshable {
      * Links to the help contents.
      */
     private final ActionButton helpContentsAction = new LaunchAction("Help &Contents",
-        new StringBuffer(String.valueOf(Desktop.getHelpDirectory())).append(File.separator).append("index.html")
+        new StringBuffer(String.valueOf(Desktop.getWebResourceUrl())).append(File.separator).append("index.html")
                 .toString(), "Opens help information in the web browser.") {
         {
             setShortcutText("F1");
             setAccelerator(SWT.F1);
-            setImage(ImageCache.getImage("linkto_help.gif"));
+            setImage(ImageCache.loadImage("linkto_help.gif"));
             setToolTip("Help Contents");
         }
     };
@@ -377,7 +381,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     private final ActionButton invertSelectionAction = new ActionButton("&Invert Selection",
             null, 0, "Reverses which documents are selected and which are not.") {
             public void onSelected(SelectionEvent e) {
-                getCurrentItems().invertSelection();
+                getCurrentItems().toggleSelection();
                 refresh();
             }
         };
@@ -392,22 +396,22 @@ public class MainWindow extends ShellWindow implements Refreshable {
     {
         newDocumentAction = new ActionButton("New &Document...", "Insert", SWT.INSERT,
             "Creates a new document.", "New Document",
-            ImageCache.getImage("newfile.gif"),
-            ImageCache.getDisabledImage("newfile.gif")) {
+            ImageCache.loadImage("newfile.gif"),
+            ImageCache.loadDisabledImage("newfile.gif")) {
 	        public void onSelected(SelectionEvent e) {
 	            DocumentSet items = getCurrentList();
 	            AgentSettings settings;
 	            // Starts from a copy of the list defaults, so the dialog does not edit the
 	            // defaults themselves.
-	            if (items.getDefaults() == null) {
+	            if (items.getRoot() == null) {
 	                settings = new AgentSettings("", new SourceSpec(""));
 	            } else {
-	                settings = items.getDefaults().copy();
+	                settings = items.getRoot().copy();
 	            }
 	            // A URL or existing file path on the clipboard prefills the source.
 	            String url = getClipboardPath();
 	            if (url != null) {
-	                settings.getSource().setUrl(url);
+	                settings.getSourceSpec().setUrl(url);
 	            }
 	            DocumentPropertiesDialog dlg = new DocumentPropertiesDialog(getShell(), settings,
 	                    DocumentPropertiesDialog.NEW_DOCUMENT);
@@ -417,7 +421,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	            }
 	            AgentSettings[] newItems = { settings };
 	            updateItems(newItems);
-	            getCurrentItems().setSelection(newItems);
+	            getCurrentItems().setSelectedObjects(newItems);
 	            refresh();
 	        }
 	    };
@@ -430,7 +434,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
          * Begins a session with the New Item Wizard.
          */
         newItemWizardAction = new ActionButton("&New Item Wizard...", "Ctrl+N", SWT.CONTROL | 'N',
-        	"Opens the New Item Wizard", "New", ImageCache.getImage("new.gif")) {
+        	"Opens the New Item Wizard", "New", ImageCache.loadImage("new.gif")) {
         	public void onSelected(SelectionEvent e) {
         		SetupWizard wizard = new SetupWizard(MainWindow.this, getCurrentList());
     	        wizard.create();
@@ -444,10 +448,10 @@ public class MainWindow extends ShellWindow implements Refreshable {
                     refresh();
     	        } else if (wizard.getResultKind() == SetupWizard.PageKind.NEW_DOCUMENTS
     	                || wizard.getResultKind() == SetupWizard.PageKind.IMPORTED_DOCUMENTS) {
-    	            AgentSettings[] items = wizard.getDocuments();
+    	            AgentSettings[] items = wizard.getItems();
 	    	        // Update underlying list
 	    	        updateItems(items);
-	    	        getCurrentItems().setSelection(items);
+	    	        getCurrentItems().setSelectedObjects(items);
                     refresh();
     	        }
         	}
@@ -468,7 +472,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
          */
         openAction = new ActionButton("Open &Document List...", "Ctrl+O", 0x0004004f,
             "Opens a Document List file.", "Open Document List",
-            ImageCache.getImage("fldr_obj.gif")) {
+            ImageCache.loadImage("fldr_obj.gif")) {
             public void onSelected(SelectionEvent e) {
                 openDocumentList();
             }
@@ -478,7 +482,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 fileDialog.setText("Open SDL file");
                 fileDialog.setFilterNames(new String[] { "Sunrise Document List (*.sdl)" });
                 fileDialog.setFilterExtensions(new String[] { "*.sdl" });
-                fileDialog.setFilterPath(settings.getLastDirectory());
+                fileDialog.setFilterPath(settings.getLastOpenedDirectory());
                 File file = null;
                 // Loops until an existing .sdl file is chosen. Cancel returns without opening
                 // anything.
@@ -509,7 +513,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                     }
                 }
                 // Remembers the folder for the next dialog.
-                settings.setLastDirectory(file.getParent());
+                settings.setLastOpenedDirectory(file.getParent());
                 openFile(file);
             }
         };
@@ -520,8 +524,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
     {
         pasteAction = new ActionButton("&Paste", "Ctrl+V", 0x00040056,
             "Inserts documents from the clipboard.", "Paste",
-            ImageCache.getImage("paste_edit.gif"),
-            ImageCache.getDisabledImage("paste_edit.gif")) {
+            ImageCache.loadImage("paste_edit.gif"),
+            ImageCache.loadDisabledImage("paste_edit.gif")) {
             public void onSelected(SelectionEvent e) {
                 pasteItems();
             }
@@ -577,20 +581,20 @@ public class MainWindow extends ShellWindow implements Refreshable {
     {
         propertiesAction = new ActionButton("P&roperties", null, 0,
             "Enables you to change the selected document's settings.", "Properties",
-            ImageCache.getImage("edit_page.gif"),
-            ImageCache.getDisabledImage("edit_page.gif")) {
+            ImageCache.loadImage("edit_page.gif"),
+            ImageCache.loadDisabledImage("edit_page.gif")) {
 	        public void onSelected(SelectionEvent e) {
 	        	ObjectTable t = getCurrentItems();
 	            // The dialog edits the selected object in place. OK then refreshes its row and
 	            // saves the list.
-	            AgentSettings settings = (AgentSettings)t.getSelectedItem();
+	            AgentSettings settings = (AgentSettings)t.getSelectedObject();
 	            DocumentPropertiesDialog dlg = new DocumentPropertiesDialog(getShell(),
 	                    settings, DocumentPropertiesDialog.PROPERTIES);
 	            dlg.create();
 	            if (dlg.open() != DialogResult.OK) {
 	                return;
 	            }
-	            t.update(settings);
+	            t.refreshObject(settings);
 	            saveList(getCurrentList(), t);
                 refresh();
 	        }
@@ -632,8 +636,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
     {
         saveAsAction = new ActionButton("Save &As...", null, 0,
             "Saves the Document List to an SDL file.", "Save As",
-            ImageCache.getImage("saveas_edit.gif"),
-            ImageCache.getDisabledImage("saveas_edit.gif")) {
+            ImageCache.loadImage("saveas_edit.gif"),
+            ImageCache.loadDisabledImage("saveas_edit.gif")) {
             public void onSelected(SelectionEvent e) {
                 saveListAs();
             }
@@ -650,7 +654,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             "Selects all documents.") {
             public void onSelected(SelectionEvent e) {
                 ObjectTable t = getCurrentItems();
-                t.setSelection(t.getItems());
+                t.setSelectedObjects(t.getObjects());
                 refresh();
             }
         };
@@ -666,7 +670,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             "Selects documents that are due.") {
 	        public void onSelected(SelectionEvent e) {
 	            ObjectTable t = getCurrentItems();
-	            Object[] ao = t.getItems();
+	            Object[] ao = t.getObjects();
 	            List l = new ArrayList();
 	            for (int i = 0; i < ao.length; i++) {
 	                AgentSettings item = (AgentSettings) ao[i];
@@ -674,7 +678,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	                    l.add(item);
 	                }
 	            }
-	            t.setSelection(l.toArray());
+	            t.setSelectedObjects(l.toArray());
 			    refresh();
 	        }
 	    };
@@ -758,8 +762,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	{
 	    updateAction = new ActionButton("&Update", "F5", SWT.F5,
             "Updates the selected documents.", "Update",
-            ImageCache.getImage("update.gif"),
-            ImageCache.getDisabledImage("update.gif")) {
+            ImageCache.loadImage("update.gif"),
+            ImageCache.loadDisabledImage("update.gif")) {
 	        public void onSelected(SelectionEvent e) {
 	            AgentSettings[] items = getSelectedItems();
 	            if (items.length == 0) {
@@ -773,7 +777,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    updateAllAction = new ActionButton("Update All", "Shift+F5",
 	            SWT.F5 | SWT.SHIFT, "Updates all documents.") {
 	            public void onSelected(SelectionEvent e) {
-	                Object[] ao = getCurrentItems().getItems();
+	                Object[] ao = getCurrentItems().getObjects();
 	                AgentSettings[] items = new AgentSettings[ao.length];
 	                // getItems returns Object[]. arraycopy stores each element into an
 	                // AgentSettings[] and throws ArrayStoreException if one is not an
@@ -787,7 +791,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	            "Ctrl+Shift+F5", SWT.F5 | SWT.CONTROL | SWT.SHIFT,
 	            "Updates documents that are due.") {
 	            public void onSelected(SelectionEvent e) {
-	                Object[] ao = getCurrentItems().getItems();
+	                Object[] ao = getCurrentItems().getObjects();
 	                AgentSettings[] items = new AgentSettings[ao.length];
 	                System.arraycopy(ao, 0, items, 0, items.length);
 
@@ -836,8 +840,6 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	
 	private Sync updateLock = new Mutex();
     
-	private UpdateListener updateListener;
-
 	private SashForm splitForm;
 
 	/**
@@ -907,7 +909,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         // run is followed by quick catch-up runs.
         updateTimer.scheduleAtFixedRate(new TimerTask() {
         	public void run() {
-        		Runnable r = new TabRefresher(this);
+        		Runnable r = new TabRefresher();
         		// TimerTask runs on the timer's own thread, so the work is passed to the SWT UI
         		// thread.
         		Display.getDefault().asyncExec(r);
@@ -944,7 +946,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         for (int i = 0; i < items.length; i++) {
         	AgentSettings item = items[i];
             list.addDocument(item);
-            t.add(item);
+            t.addObject(item);
         }
         saveList(list, t);
     }
@@ -956,7 +958,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             if (cache == null) {
                 return;
             }
-            boolean clean = cache.isValid();
+            boolean clean = cache.isUpdateFinished();
             // A cache that fails validation is recreated after the user is warned. IO errors are
             // shown.
             if (!clean) {
@@ -965,7 +967,9 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 dialog.setMessage("The download cache may have become corrupted.\n\n"
                         + "Sunrise will recreate the download cache.");
                 dialog.open();
-                cache.recreate();
+                cache.close();
+                cache.delete2();
+                cache.open();
             }
         } catch (IOException ex) {
             WidgetUtils.showException(ex);
@@ -981,12 +985,12 @@ public class MainWindow extends ShellWindow implements Refreshable {
     private boolean closeTab(CTabItem tabItem) {
         final MainWindow window = this;
         DocumentTab tab = (DocumentTab) tabItem.getData();
-        final DocumentSet list = tab.getDocumentSet();
+        final DocumentSet list = tab.getDocument();
         // A tab without a list has nothing to confirm or record.
         if (list == null) {
             return true;
         }
-        if (list.isNew()) {
+        if (list.isUnsaved()) {
            // A new list prompts to save. The window leaves the tray and shows that tab, so the
            // user sees which list the prompt is about.
            window.restoreFromTray();
@@ -1007,7 +1011,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         CTabItem tabItem = tabFolder.getItem(index);
         DocumentTab tab = (DocumentTab) tabItem.getData();
         // A list with running updates is never closed here; the user is told to wait.
-        if (tab.isUpdating()) {
+        if (tab.hasPending()) {
             MessageBox dialog = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
             dialog.setText("Close SDL");
             dialog.setMessage("Updates are currently active in this SDL.\n\n"
@@ -1019,10 +1023,10 @@ public class MainWindow extends ShellWindow implements Refreshable {
             return false;
         }
         
-        ObjectTable t = tab.getTable();
-        DocumentSet list = tab.getDocumentSet();
+        ObjectTable t = tab.getObjectTable();
+        DocumentSet list = tab.getDocument();
         // Unsaved table changes are written before the widgets go away.
-        if (t.isDirty()) {
+        if (t.isInitialized()) {
             saveList(list, t);
         }
         Table table = (Table) tabItem.getControl();
@@ -1032,7 +1036,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         tabItem.dispose();
         refresh();
         // The list is no longer scheduled for automatic updates once its tab is gone.
-        autoUpdater.removeList(list);
+        autoUpdater.removeItem(list);
         return true;
     }
     
@@ -1056,7 +1060,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     
     private CTabItem addTab(DocumentSet list) {
         CTabItem tabItem = new CTabItem(tabFolder, SWT.CLOSE);
-        tabItem.setImage(ImageCache.getImage("channel.gif"));
+        tabItem.setImage(ImageCache.loadImage("channel.gif"));
         Table table = new Table(tabFolder, SWT.FULL_SELECTION | SWT.MULTI);
         table.setMenu(this.listContextMenu);
         table.addSelectionListener(selectionHandler);
@@ -1093,7 +1097,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         itemListView.addTab(n);
         // autoUpdater is created near the end of createLayout. A tab added before that point would
         // fail here.
-        autoUpdater.addList(list);
+        autoUpdater.addItem(list);
         return tabItem;
     }
 
@@ -1125,7 +1129,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             }
         }
 
-        listButtons.setEnabled(anyLists);
+        listButtons.setButtonsEnabled(anyLists);
         updateMenuItem.setEnabled(anyLists);
         // The Update cascade item has no ActionButton, so its image is switched by hand.
         updateMenuItem.setImage(anyLists ? updateAction.getImage() : updateAction.getDisabledImage());
@@ -1133,7 +1137,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         tabFolder.setMenu(anyLists ? contextMenu : null);
         pasteAction.setEnabled(anyLists && supported);
         pasteSpecialAction.setEnabled(anyLists && supported);
-        itemButtonGroup.setEnabled(anyItems);
+        itemButtonGroup.setButtonsEnabled(anyItems);
         
         final CTabItem selection = tabFolder.getSelection();
         if (selection == null) {
@@ -1149,7 +1153,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         // are skipped; for example, 5 selected with 2 busy sends 3.
         int count = 0;
         for (int i = 0; i < items.length; i++) {
-            if (items[i].getStatus() == AgentSettings.Status.IDLE) {
+            if (items[i].getStatus() == Status.IDLE) {
                 count += 1;
             }
         }
@@ -1157,13 +1161,13 @@ public class MainWindow extends ShellWindow implements Refreshable {
         int index = 0;
         for (int i = 0; i < items.length && index < count; i++) {
         	AgentSettings item = items[i];
-            if (item.getStatus() == AgentSettings.Status.IDLE) {
+            if (item.getStatus() == Status.IDLE) {
             	// Each update works on the object from createUpdateCopy, not on the listed
             	// document.
             	AgentSettings itemCopy = item.createUpdateCopy();
                 if (force) {
                     // A forced update turns off incremental mode on the copy only.
-                    itemCopy.getSource().setIncremental(false);
+                    itemCopy.getSourceSpec().setConditionalUpdate(false);
                 }
                 filteredItems[index++] = itemCopy;
             }
@@ -1199,9 +1203,6 @@ public class MainWindow extends ShellWindow implements Refreshable {
         
         BusyIndicator.showWhile(Display.getDefault(), new Runnable() {
             public void run() {
-                if (updateListener != null) {
-                    updateListener.stop();
-                }
                 try {
                     // Waits for any update still running before services are shut down and
                     // resources disposed.
@@ -1209,14 +1210,14 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 } catch (InterruptedException e) {
                 }
                 
-                autoUpdater.stop();
+                autoUpdater.clear();
                 // new Timer() starts a non-daemon thread. Without this cancel, that thread would
                 // keep the JVM running after the shell is gone.
                 updateTimer.cancel();
                 // Sash weights and window state are read from live widgets, so they are saved
                 // before shell.dispose().
                 settings.setSashWeights(splitForm.getWeights());
-                listWindowState.save();
+                listWindowState.saveBounds();
                 AppContext.getInstance().shutdown();                
                 desktop.stopServer();
                 // The SWT clipboard holds native resources and is disposed explicitly.
@@ -1253,7 +1254,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         if (t == null) {
             return new AgentSettings[0];
         }
-        Object[] objects = t.getSelection();
+        Object[] objects = t.getSelectedObjects();
         AgentSettings[] items = new AgentSettings[objects.length];
         for (int i = 0; i < objects.length; i++) {
             items[i] = (AgentSettings) objects[i];
@@ -1269,7 +1270,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             return null;
         }
         DocumentTab tab = (DocumentTab) selection.getData();
-        return tab.getDocumentSet();
+        return tab.getDocument();
     }
 
     private ObjectTable getCurrentItems() {
@@ -1278,7 +1279,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             return null;
         }
         DocumentTab tab = (DocumentTab) selection.getData();
-        return tab.getTable();
+        return tab.getObjectTable();
     }
 
     /**
@@ -1316,14 +1317,14 @@ public class MainWindow extends ShellWindow implements Refreshable {
         		event.doit = false;
         	}
         });
-        gb.add(tabFolder, GridSpec.fill(0, 0));
+        gb.add(tabFolder, GridSpec.fillBoth(0, 0));
         Label s1 = new Label(leftComposite, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.SHADOW_OUT);
         gb.add(s1, GridSpec.FILL_HORIZONTAL);
         
         Composite rightComposite = new Composite(splitForm, SWT.NONE);
         GridBuilder gb2 = new GridBuilder(rightComposite, 1, 1, 0, 0);
         ViewForm right = new ViewForm(rightComposite, SWT.FLAT);
-        gb2.add(right, GridSpec.fill(0, 0));
+        gb2.add(right, GridSpec.fillBoth(0, 0));
         Label s2 = new Label(rightComposite, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.SHADOW_OUT);
         gb2.add(s2, GridSpec.FILL_HORIZONTAL);
         itemListView = new DocumentList(right, false);
@@ -1389,8 +1390,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
         Menu openRecentMenu = new Menu(openRecentItem);
         openRecentItem.setMenu(openRecentMenu);
         recentFilesMenu = new RecentFilesMenu(fileHistory,
-                openRecentItem, new RecentFilesMenu.Listener() {
-                public void fileSelected(File file) {
+                openRecentItem, new FileOpenListener() {
+                public void open(File file) {
                 	if (!file.exists()) {
                         MessageBox dialog = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_WARNING);
         	            dialog.setText("File Not Found");
@@ -1412,7 +1413,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         new MenuItem(subMenu, SWT.SEPARATOR);
         updateMenuItem = new MenuItem(subMenu, SWT.CASCADE);
         updateMenuItem.setText("Update");
-        updateMenuItem.setImage(ImageCache.getImage("update.gif"));
+        updateMenuItem.setImage(ImageCache.loadImage("update.gif"));
         Menu updateMenu = new Menu(updateMenuItem);
         updateMenuItem.setMenu(updateMenu);
         updateAction.addPushMenuItem(updateMenu);
@@ -1562,30 +1563,30 @@ public class MainWindow extends ShellWindow implements Refreshable {
         statusBar.addMenu(itemListView.getContextMenu());
         statusBar.addMenu(itemListView.getHeaderMenu());
         
-        listButtons.add(closeAction);
-        listButtons.add(closeOthersAction);
-        listButtons.add(closeAllAction);
-        listButtons.add(columnsAction);
-        listButtons.add(defaultPropertiesAction);
-        listButtons.add(formLoginsAction);
-        listButtons.add(invertSelectionAction);
-        listButtons.add(newDocumentAction);
-        listButtons.add(pasteAction);
-        listButtons.add(pasteSpecialAction);
-        listButtons.add(saveAsAction);
-        listButtons.add(selectAllAction);
-        listButtons.add(selectDueAction);
-        listButtons.add(updateAction);
-        listButtons.add(updateAllAction);
-        listButtons.add(updateDueAction);
-        listButtons.add(updateFullyAction);
+        listButtons.addButton(closeAction);
+        listButtons.addButton(closeOthersAction);
+        listButtons.addButton(closeAllAction);
+        listButtons.addButton(columnsAction);
+        listButtons.addButton(defaultPropertiesAction);
+        listButtons.addButton(formLoginsAction);
+        listButtons.addButton(invertSelectionAction);
+        listButtons.addButton(newDocumentAction);
+        listButtons.addButton(pasteAction);
+        listButtons.addButton(pasteSpecialAction);
+        listButtons.addButton(saveAsAction);
+        listButtons.addButton(selectAllAction);
+        listButtons.addButton(selectDueAction);
+        listButtons.addButton(updateAction);
+        listButtons.addButton(updateAllAction);
+        listButtons.addButton(updateDueAction);
+        listButtons.addButton(updateFullyAction);
         
-        itemButtonGroup.add(cutAction);
-        itemButtonGroup.add(copyAction);
-        itemButtonGroup.add(deleteAction);
-        itemButtonGroup.add(propertiesAction);
+        itemButtonGroup.addButton(cutAction);
+        itemButtonGroup.addButton(copyAction);
+        itemButtonGroup.addButton(deleteAction);
+        itemButtonGroup.addButton(propertiesAction);
         // Item actions start disabled until a selection exists.
-        itemButtonGroup.setEnabled(false);
+        itemButtonGroup.setButtonsEnabled(false);
                 
         tabFolder.addSelectionListener(selectionHandler);
         shell.addShellListener(selectionHandler);
@@ -1603,15 +1604,14 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    
 	    // Created after the item list view and before any tab is added.
 	    autoUpdater = new ExpiryTimer(itemListView);
-	    autoUpdater.setStatusBar(statusBar);
-        autoUpdater.addListener(new LinkListener() {
-            public void visit(Hyperlink link) {
+        autoUpdater.addUpdateListener(new LinkListener() {
+            public void visit(ValueHolder link) {
                 // Both callbacks pass their work to the UI thread with asyncExec, which returns
                 // without waiting.
-                Display.getDefault().asyncExec(new RunnableWrapper(this));
+                Display.getDefault().asyncExec(new RunnableWrapper());
             }
-            public void skip(Hyperlink link) {
-                Display.getDefault().asyncExec(new DeferredRunner(this));
+            public void skip(ValueHolder link) {
+                Display.getDefault().asyncExec(new DeferredRunner());
             }
         });
 	    
@@ -1621,8 +1621,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    dragSource.addDragListener(itemDragHandler);
 	    
         shell.setImages(new Image[] {   
-            ImageCache.getImage("icon16.gif"),
-            ImageCache.getImage("icon32.gif")
+            ImageCache.loadImage("icon16.gif"),
+            ImageCache.loadImage("icon32.gif")
         });
         
         shell.addShellListener(new ShellAdapter() {
@@ -1649,13 +1649,19 @@ public class MainWindow extends ShellWindow implements Refreshable {
     
     public void minimizeToTray() {
     	final Display display = Display.getCurrent();
+    	Tray tray = display.getSystemTray();
+    	// Without a system tray the window is only minimized, so that it can be brought back.
+    	if (tray == null) {
+    	    shell.setMinimized(true);
+    	    shell.setVisible(true);
+    	    return;
+    	}
         shell.setMinimized(true);
     	shell.setVisible(false);
-    	Tray tray = display.getSystemTray();
         // A new tray item is created on every minimize. restoreFromTray disposes it and clears the
         // field that isTrayShown reads.
         trayItem = new TrayItem(tray, SWT.NULL);
-        trayItem.setImage(ImageCache.getImage("icon16.gif"));
+        trayItem.setImage(ImageCache.loadImage("icon16.gif"));
         trayItem.setVisible(true);
         trayItem.setToolTipText(ApplicationInfo.getDisplayName());
         // Right-click (MenuDetect) opens the tray menu. Default selection restores the window.
@@ -1687,7 +1693,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                         DocumentTab tab = (DocumentTab) tabItem.getData();
                         // Identity comparison. An open list is found only if fileService.open
                         // hands back the same DocumentSet instance.
-                        if (list == tab.getDocumentSet()) {
+                        if (list == tab.getDocument()) {
 	                        tabFolder.setSelection(i);
 	                        tabFolder.getSelection().getControl().setFocus();                           
                             return;
@@ -1710,7 +1716,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         // offers document data.
         assert items != null : "Clipboard contents cannot be null.";
         updateItems(items);
-        getCurrentItems().setSelection(items);
+        getCurrentItems().setSelectedObjects(items);
         refresh();
     }
 
@@ -1720,50 +1726,50 @@ public class MainWindow extends ShellWindow implements Refreshable {
         assert items != null : "Clipboard contents cannot be null.";
         
         DocumentSet list = getCurrentList();
-        AgentSettings defaultItem = list.getDefaults();
+        AgentSettings defaultItem = list.getRoot();
         // Defaults apply only when the list has them and the user chose to use them. Otherwise
         // each attribute not kept is reset to an empty or default value.
-        boolean anyDefaults = defaultItem != null && prefs.useDefaults();
+        boolean anyDefaults = defaultItem != null && prefs.getUseDefaultSettings();
         
         // Items taken from the clipboard are changed in place before they are added.
         for (int i = 0; i < items.length; i++) {
         	AgentSettings item = items[i];
-            if (!prefs.keepCategory()) {
+            if (!prefs.getPasteCategory()) {
                 if (anyDefaults) {
                     item.setCategory(defaultItem.getCategory());
                 } else {
                     item.setCategory(null);
                 }
             }
-            if (!prefs.keepEnabledValues()) {
+            if (!prefs.getPasteSchedules()) {
                 if (anyDefaults) {
-                    item.setEnabledValues(defaultItem.getEnabledValues());
+                    item.setSchedules(defaultItem.getSchedules());
                 } else {
-                    item.setEnabledValues(new EnabledValue[0]);
+                    item.setSchedules(new EnabledValue[0]);
                 }
             }
-            if (!prefs.keepImageSize()) {
+            if (!prefs.getPasteImageSettings()) {
                 if (anyDefaults) {
-                    item.setImageSize(defaultItem.getImageSize());
+                    item.setImageOptions(defaultItem.getImageOptions());
                 } else {
-                    item.setImageSize(ImageSize.DEFAULT);
+                    item.setImageOptions(ImageSize.DEFAULT);
                 }
             }
-            if (!prefs.keepExportTargets()) {
+            if (!prefs.getPasteDestinations()) {
                 if (anyDefaults) {
-                    item.setExportTargets(defaultItem.getExportTargets());
+                    item.setDestinations(defaultItem.getDestinations());
                 } else {
-                    item.setExportTargets(new ExportTarget[0]);
+                    item.setDestinations(new ExportTarget[0]);
                 }
             }
             // Not keeping update state resets the update history of each pasted item.
-            if (!prefs.keepUpdateState()) {
-                item.setLastUpdate(-1L);
-                item.setUpdateCount(0);
+            if (!prefs.getPasteLastConversionSettings()) {
+                item.setTimestamp(-1L);
+                item.setCompletedTime(-1L);
             }
         }
         updateItems(items);
-        getCurrentItems().setSelection(items);
+        getCurrentItems().setSelectedObjects(items);
         refresh();
     }
 
@@ -1804,7 +1810,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         for (int i = 0; i < items.length; i++) {
         	AgentSettings item = items[i];
             list.removeDocument(item);
-            t.remove(item);
+            t.removeObject(item);
         }
         saveList(list, t);
     }
@@ -1858,11 +1864,11 @@ public class MainWindow extends ShellWindow implements Refreshable {
     private void saveList(DocumentSet list, ObjectTable t) {
         try {
             // Update the disk copy
-            list.getViewState().update(t.getViewState());
-            fileService.save(list);
+            list.getState().setItems(t.getColumnStates());
+            fileService.store(list);
             // Cleared only after the file was written. On failure the table stays dirty, so
             // closing or exiting tries the save again.
-            t.setDirty(false);
+            t.setInitialized(false);
         } catch (IOException ex) {
             WidgetUtils.showException(ex);
         }
@@ -1877,7 +1883,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         fileDialog.setText("Save SDL file");
         fileDialog.setFilterNames(new String[] {"Sunrise Document List (*.sdl)"});
         fileDialog.setFilterExtensions(new String[] {"*.sdl"});
-        fileDialog.setFilterPath(settings.getLastDirectory());
+        fileDialog.setFilterPath(settings.getLastOpenedDirectory());
         File file = null;
         // Loops until a file is accepted. Cancelling the dialog returns false.
         while (file == null) {
@@ -1896,7 +1902,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 }
                 CTabItem tabItem = tabFolder.getItem(i);
                 DocumentTab tab = (DocumentTab) tabItem.getData();
-                if (file.equals(tab.getDocumentSet().getFile())) {
+                if (file.equals(tab.getDocument().getFile())) {
                     opened = true;
                     break;
                 }
@@ -1929,7 +1935,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             }
         }
         // The folder is remembered even if the save below fails.
-        settings.setLastDirectory(file.getParent());
+        settings.setLastOpenedDirectory(file.getParent());
         // Adds the extension when it is missing; for example, "news" becomes "news.sdl".
         if (!file.getName().endsWith(".sdl")) {
             file = new File(file.getParentFile(),
@@ -1939,9 +1945,9 @@ public class MainWindow extends ShellWindow implements Refreshable {
             // Update the disk copy
 	        CTabItem tabItem = tabFolder.getSelection();
             DocumentTab tab = (DocumentTab) tabItem.getData();
-            DocumentSet list = tab.getDocumentSet();
+            DocumentSet list = tab.getDocument();
             list.setFile(file);
-            fileService.save(list);
+            fileService.store(list);
             // The tab shows the file name, and its tooltip shows the full path.
             tabItem.setText(file.getName());
             tabItem.setToolTipText(file.getAbsolutePath());
@@ -1967,7 +1973,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         for (int i = 0; i < tabs.length; i++) {
             CTabItem item = tabs[i];
             // Matched by identity. No match leaves the selection unchanged.
-            if (((DocumentTab) item.getData()).getDocumentSet() == list) {
+            if (((DocumentTab) item.getData()).getDocument() == list) {
         		tabFolder.setSelection(item);
         		break;
         	}
@@ -1976,7 +1982,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 
     public void selectItems(AgentSettings[] items) {
         // Requires an open tab.
-        getCurrentItems().setSelection(items);
+        getCurrentItems().setSelectedObjects(items);
     }
 
     private void updateStatusBar() {
@@ -2025,7 +2031,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 autoUpdater.isEnabled() ? "enabled" : "disabled").toString();
         if (autoUpdater.isEnabled()) {
             // A next update time of zero or less is shown as <never>.
-            long nextUpdate = autoUpdater.getNextUpdate();
+            long nextUpdate = autoUpdater.getNextTime();
             tooltip = new StringBuffer(String.valueOf(tooltip)).append(
                     "\nNext Update: ").append(nextUpdate > 0 ? DateUtil
                             .formatRelative(new Date(nextUpdate))
@@ -2055,13 +2061,13 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 return false;
             }
             DocumentTab tab = (DocumentTab) tabItem.getData();
-            DocumentSet list = tab.getDocumentSet();
+            DocumentSet list = tab.getDocument();
             // Lists without a file are not reopened at the next start.
             if (list == null || list.getFile() == null) {
                 continue;
             }
-            ObjectTable t = tab.getTable();
-            if (t.isDirty()) {
+            ObjectTable t = tab.getObjectTable();
+            if (t.isInitialized()) {
                 saveList(list, t);
             }
             paths.add(list.getFile().getAbsolutePath());
@@ -2158,7 +2164,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	        	}
                 // Refused when the drag came from a Document List, or when the current list
                 // already holds the selected document.
-                if (suppressDrop || list.contains(itemListView.getSelectedDocument())) {
+                if (suppressDrop || list.containsDocument(itemListView.getSelectedDocument())) {
                     event.detail = DND.DROP_NONE;
                 }
 	        }
@@ -2210,14 +2216,14 @@ public class MainWindow extends ShellWindow implements Refreshable {
         /**
          * Creates a document for an HTML file, titled after the page.
          */
-        private AgentSettings createDocument(File file) throws IOException {
+        private AgentSettings createDocument(File file) throws IOException, SAXException {
             BufferedInputStream stream = null;
             try {
                 stream = new BufferedInputStream(new FileInputStream(file));
                 String uri = file.toURI().toString();
-                HtmlParser parser = new HtmlParser(uri);
-                parser.parse(stream);
-                String title = parser.getDocument().getTitle();
+                InputSource source = new InputSource(uri);
+                source.setByteStream(stream);
+                String title = HtmlParser2.parseHtml(source).getTitle();
                 if (title == null) {
                     // A page without a title is named after its file, such as "page.html".
                     title = file.getName();
@@ -2225,7 +2231,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 // Defaults come from the Quick Document for the item list view, otherwise from the
                 // current list. A null result builds a fresh document.
                 AgentSettings defaults = quickDocument ? AppContext.getInstance().getQuickDocument()
-                        : getCurrentList().getDefaults();
+                        : getCurrentList().getRoot();
                 AgentSettings item;
                 if (defaults == null) {
                     // Without defaults the source is the file's URI. With defaults it is the
@@ -2233,13 +2239,13 @@ public class MainWindow extends ShellWindow implements Refreshable {
                     item = new AgentSettings(title, new SourceSpec(uri));
                 } else {
                     item = defaults.copy();
-                    item.setTitle(title);
-                    item.getSource().setUrl(file.getAbsolutePath());
+                    item.setName(title);
+                    item.getSourceSpec().setUrl(file.getAbsolutePath());
                 }
                 return item;
             } finally {
                 // Closes the stream even when parsing throws.
-                IoUtil.close(stream);
+                StreamUtils.close(stream);
             }
         }
 
@@ -2273,7 +2279,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 
         public void drop(DropTargetEvent event) {
             if (FileTransfer.getInstance().isSupportedType(event.currentDataType)) {
-                FileDropTask task = new FileDropTask(this, event);
+                DropHandler task = new DropHandler(this, event);
                 // The drop work runs under a busy cursor and blocks until it finishes.
                 BusyIndicator.showWhile(Display.getDefault(), task);
             }
@@ -2283,9 +2289,9 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Reacts to finished updates on the UI thread.
      */
-    class DocumentDropListener extends DocumentUpdateAdapter {
-        public void updateFinished(UpdateJob job) {
-            UpdateCompletionTask task = new UpdateCompletionTask(this);
+    class DocumentDropListener extends NoOpListener {
+        public void visitEnd(ItemHolder job) {
+            RefreshTask task = new RefreshTask(MainWindow.this);
             Display.getDefault().asyncExec(task);
         }
     }
@@ -2293,7 +2299,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Counts updated and failed documents and reports them once no update is active.
      */
-    class ItemVisitorCounter implements DocumentUpdateListener {
+    class ItemVisitorCounter implements DocumentVisitor {
         /**
          * activeCount is the number of jobs started but not yet finished or cancelled. The other
          * two counts add up over one busy period. The counters are synchronized because job
@@ -2309,16 +2315,16 @@ public class MainWindow extends ShellWindow implements Refreshable {
             updatedCount = new SynchronizedInt(0);
         }
 
-        public void updateCancelled(UpdateJob job) {
+        public void visitComment(ItemHolder job) {
             activeCount.decrement();
         }
 
-        public void updateFinished(UpdateJob job) {
+        public void visitEnd(ItemHolder job) {
             activeCount.decrement();
-            UpdateStatus status = job.getResult().getStatus();
+            DocumentState status = job.getItem().getStatus();
             if (status.isError()) {
                 failedCount.increment();
-            } else if (status == UpdateStatus.SUCCESS) {
+            } else if (status == DocumentState.SUCCESS) {
                 updatedCount.increment();
             }
             // Reports only when the last active job ends, so overlapping updates give one message.
@@ -2326,7 +2332,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             // failed)".
             if (activeCount.get() == 0) {
                 // No message when notification is off, or when nothing succeeded or failed.
-                if (settings.isNotifyOnUpdate() && (updatedCount.get() > 0 || failedCount.get() > 0)) {
+                if (settings.isShowCompletionMessage() && (updatedCount.get() > 0 || failedCount.get() > 0)) {
                     try {
                         updateLock.acquire();
                         StringBuffer buffer = new StringBuffer();
@@ -2334,7 +2340,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                         if (failedCount.get() > 0) {
                             buffer.append("\n(").append(failedCount.get()).append(" failed").append(')');
                         }
-                        UpdateNotificationTask task = new UpdateNotificationTask(this, buffer);
+                        SunriseMessageTask task = new SunriseMessageTask(buffer);
                         Display.getDefault().asyncExec(task);
                     } catch (InterruptedException e) {
                     }
@@ -2346,11 +2352,140 @@ public class MainWindow extends ShellWindow implements Refreshable {
             }
         }
 
-        public void updateStarted(UpdateJob job) {
+        public void visitStart(ItemHolder job) {
             activeCount.increment();
         }
 
-        public void updateProgress(UpdateJob job) {
+        public void visitText(ItemHolder job) {
+        }
+    }
+
+    /**
+     * Opens the SDL files of a drop and makes documents of the other files: on the item list view
+     * they are converted at once, on a Document List they are added and selected.
+     */
+    final class DropHandler implements Runnable {
+        private final ListDropHandler owner;
+        private final DropTargetEvent event;
+
+        DropHandler(ListDropHandler owner, DropTargetEvent event) {
+            this.owner = owner;
+            this.event = event;
+        }
+
+        public void run() {
+            try {
+                List nonSitemaps = new ArrayList();
+                List sitemaps = new ArrayList();
+                // event.data is expected to be a String array of file paths.
+                String[] files = (String[]) event.data;
+                for (int i = 0; i < files.length; i++) {
+                    String file = files[i];
+                    File sdlFile = new File(file);
+                    // Names ending in ".sdl", in any case, are opened as files, as dragOver
+                    // accepts them. Every other file is loaded as settings before anything is
+                    // opened, so one load failure aborts the whole drop.
+                    if (file.toLowerCase().endsWith(".sdl")) {
+                        sitemaps.add(sdlFile);
+                    } else {
+                        nonSitemaps.add(owner.createDocument(sdlFile));
+                    }
+                }
+                // The move is reported only after every file has loaded without error.
+                event.detail = DND.DROP_MOVE;
+
+                for (Iterator i = sitemaps.iterator(); i.hasNext();) {
+                    File file = (File) i.next();
+                    openFile(file);
+                }
+                final AgentSettings[] items = (AgentSettings[]) nonSitemaps
+                        .toArray(new AgentSettings[nonSitemaps.size()]);
+                // On the item list view the items are converted at once. An AppException there
+                // shows a notice instead of an error. Otherwise the items join the current list.
+                if (owner.quickDocument) {
+                    try {
+                        itemListView.update(items);
+                    } catch (AppException e) {
+                        WidgetUtils.showInformation("Update",
+                            "Another Sunrise process is currently updating documents.\n\n"
+                            + "Please wait until the other process has finished updating.");
+                    }
+                } else {
+                    updateItems(items);
+                    getCurrentItems().setSelectedObjects(items);
+                    refresh();
+                }
+            } catch (Exception e) {
+                WidgetUtils.showException(e);
+            }
+        }
+    }
+
+    /**
+     * Shows the completion message as a notification popup, over the tray icon while the window
+     * is in the tray. The message buffer is read when run() executes, not at construction.
+     */
+    final class SunriseMessageTask implements Runnable {
+        private final StringBuffer message;
+
+        SunriseMessageTask(StringBuffer message) {
+            this.message = message;
+        }
+
+        public void run() {
+            try {
+                ToolTip tip = new ToolTip(shell, SWT.BALLOON | SWT.ICON_INFORMATION);
+                tip.setText("Sunrise");
+                tip.setMessage(message.toString());
+                tip.setAutoHide(true);
+                if (trayItem != null) {
+                    trayItem.setToolTip(tip);
+                }
+                tip.setVisible(true);
+            } finally {
+                // ItemVisitorCounter took the lock before posting this task.
+                updateLock.release();
+            }
+        }
+    }
+
+    /**
+     * Redraws every tab's table at midnight, when the relative dates they show change.
+     */
+    final class TabRefresher implements Runnable {
+        /**
+         * Does nothing if either the tab folder or the list view is disposed; otherwise refreshes
+         * every tab's object table.
+         */
+        public void run() {
+            if (tabFolder.isDisposed() || itemListView.isDisposed()) {
+                // Nothing to refresh once the widgets are disposed
+            } else {
+                CTabItem[] items = tabFolder.getItems();
+                for (int index = 0; index < items.length; index++) {
+                    // Every tab item's data must be a DocumentTab, or this cast throws.
+                    DocumentTab tab = (DocumentTab) items[index].getData();
+                    tab.getObjectTable().refreshAll();
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the new AutoUpdate state in the tray tooltip.
+     */
+    final class RunnableWrapper implements Runnable {
+        public void run() {
+            updateTrayTooltip();
+        }
+    }
+
+    /**
+     * Shows the new next update time in the tray tooltip.
+     */
+    final class DeferredRunner implements Runnable {
+        public void run() {
+            updateTrayTooltip();
         }
     }
 }

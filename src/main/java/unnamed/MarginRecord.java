@@ -22,7 +22,7 @@ public class MarginRecord implements Storable {
     this.verticalMargin = verticalMargin;
   }
 
-  public void writeTo(RecordOutput out) throws IOException {
+  public void writeTo(EncodingDataOutputStream out) throws IOException {
     // The type byte comes first, then the horizontal and then the vertical margin. Readers must
     // keep this order.
     out.writeByte(0x22);

@@ -17,7 +17,7 @@ public abstract class MatchRule implements Serializable, LinkHandler3, Cloneable
 	private PatternType type;
 	private String pattern;
 	private Pattern compiledPattern;
-	private WildcardMatcher wildcardMatcher;
+	private WildcardPattern wildcardMatcher;
 	
 	// -------------------------
 	// Methods
@@ -72,7 +72,7 @@ public abstract class MatchRule implements Serializable, LinkHandler3, Cloneable
 		}	
 		if(this.type == PatternType.WILDCARD)
 		{
-			this.wildcardMatcher = new WildcardMatcher(pattern);
+			this.wildcardMatcher = new WildcardPattern(pattern);
 			this.compiledPattern = null;
 		}
 		else

@@ -19,16 +19,30 @@ public class ModalDialog extends ShellWindow {
   @param res the new dialog result value
   */
   public void close(DialogResult res) {
-    // The result is stored before disposing, so open2() returns it.
+    // The result is stored before disposing, so open() returns it.
     this.result = res;
     shell.dispose();
+  }
+
+  /**
+  Places the dialog over its parent (or the screen when it has none) before it is opened.
+  */
+  public void create() {
+    if (shell.getParent() == null)
+      centerOnScreen();
+    else
+      centerOnParent();
+  }
+
+  public DialogResult getResult() {
+    return result;
   }
 
   /**
   Shows the dialog and does not return until the dialog is closed either
   by the user or from a call to close().
   */
-  public DialogResult open2() {
+  public DialogResult open() {
     shell.setVisible(true);
 
     if (initialFocus == null)

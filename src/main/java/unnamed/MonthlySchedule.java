@@ -76,21 +76,25 @@ public class MonthlySchedule extends TimeOfDay2
 	
 	/**
 	 * Next time at or after nowMillis matching day, hour and minute; once this month's time has
-	 * passed, moves one month on. Calendar is lenient by default, so a day past the month's end
-	 * rolls into the next month.
+	 * passed, moves one month on. Day 32 is the month's last day. Calendar is lenient by default,
+	 * so another day past the month's end rolls into the next month.
 	 */
 	public long getExpiryThreshold(long nowMillis)
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(nowMillis);
-		cal.set(Calendar.DAY_OF_MONTH, day);
+		cal.set(Calendar.DAY_OF_MONTH, (day == 32) ? cal.getActualMaximum(Calendar.DAY_OF_MONTH) : day);
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minute);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 
 		if (nowMillis > cal.getTimeInMillis())
+		{
 			cal.add(Calendar.MONTH, 1);
+			if (day == 32)
+				cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+		}
 		return cal.getTimeInMillis();
 	}
 	

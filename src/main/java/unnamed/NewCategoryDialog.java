@@ -23,11 +23,11 @@ public class NewCategoryDialog extends ModalDialog implements Refreshable {
         initialFocus = nameField;
         
         final Composite buttonBar = new Composite(shell, SWT.NONE);
-        final RowBuilder buttonRowBuilder = new RowBuilder(buttonBar, 2, 4);
+        final GridBuilder buttonRowBuilder = new GridBuilder(buttonBar, 2, 4);
         final Button okButton = buttonRowBuilder.addButton(okAction);
         buttonRowBuilder.addButton(cancelAction);
         
-        final RowBuilder rowBuilder = new RowBuilder(shell, 1, 0, 4, 7);
+        final GridBuilder rowBuilder = new GridBuilder(shell, 1, 0, 4, 7);
         rowBuilder.addLabel("Enter a new category name:", GridSpec.spannedDefault(2));
         rowBuilder.add(nameField, GridSpec.sized(2, 60, true));
         rowBuilder.add(buttonBar, GridSpec.aligned(SWT.END, SWT.CENTER));

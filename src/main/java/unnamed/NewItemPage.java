@@ -14,11 +14,11 @@ public class NewItemPage extends PanelBase {
 		wizard.setDocumentRadio(WidgetUtils.createRadioButton(panel, "I want to create a new Document"));
 		wizard.setImportRadio(WidgetUtils.createRadioButton(panel,
 				"I want to import feeds from an OPML file"));
-		RowBuilder builder = new RowBuilder(panel, 1, 1, 4, 0);
+		GridBuilder builder = new GridBuilder(panel, 1, 1, 4, 0);
 		builder.add(wizard.getListRadio());
 		builder.add(wizard.getDocumentRadio());
 		builder.add(wizard.getImportRadio());
-		builder = new RowBuilder(this, 1, 7, 7, 0);
+		builder = new GridBuilder(this, 1, 7, 7, 0);
 		builder.addLabel("This wizard creates new items. What do you want to do?");
 		builder.add(panel, GridSpec.indentedDefault(14));
 	}
@@ -46,7 +46,7 @@ public class NewItemPage extends PanelBase {
 		// If neither the list nor the document radio is selected, including when nothing is
 		// selected, the OPML import path is taken.
 		if (wizard.getListRadio().getSelection())
-			return wizard.getDocumentListPage();
+			return wizard.getImageSettingsPage();
 		if (wizard.getDocumentRadio().getSelection())
 			return wizard.getDocumentSourcePage();
 		return wizard.getOpmlFilePage();

@@ -14,14 +14,14 @@ public class OpmlFilePage extends PanelBase {
 		this.wizard = wizard;
 		Composite panel = new Composite(this, SWT.NONE);
 		wizard.setOpmlField(WidgetUtils.createTextField(panel));
-		RowBuilder builder = new RowBuilder(panel, 2, 4, 0, 0);
+		GridBuilder builder = new GridBuilder(panel, 2, 4, 0, 0);
 		builder.add(wizard.getOpmlField(), GridSpec.horizontalFill(140, 0));
 		builder.addButton(new BrowseFileListener(wizard, wizard.getOpmlField(), this, "OPML files",
 				"*.opml"), GridSpec.DEFAULT);
-		builder = new RowBuilder(this, 1, 0, 4, 0);
+		builder = new GridBuilder(this, 1, 0, 4, 0);
 		builder.addLabel("Specify the OPML file:");
 		builder.addSpacers(1);
-		builder.add(panel, GridSpec.withIndent(14, 0, 0));
+		builder.add(panel, GridSpec.indentedFill(14, 0, 0));
 		builder.addSpacers(1);
 		builder.addLabel("You can select the feeds on the next page.");
 		wizard.getOpmlField().addModifyListener(new EventForwarder(this));
@@ -37,14 +37,14 @@ public class OpmlFilePage extends PanelBase {
 		if (fileField == null) {
 			// An empty field shows no error while the page is active.
 			if (active)
-				wizard.advance();
+				wizard.clearErrorMessage();
 			else
 				wizard.setErrorMessage("OPML filename not specified");
 		} else {
 			File file = new File(fileField);
 			// A path that exists but is a directory also counts as not found.
 			if (file.exists() && file.isFile()) {
-				wizard.advance();
+				wizard.clearErrorMessage();
 				gonext = true;
 			} else
 				wizard.setErrorMessage("File not found");

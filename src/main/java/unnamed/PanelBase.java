@@ -10,14 +10,14 @@ public abstract class PanelBase extends Composite implements Refreshable {
   /**
    * My owner.
    */
-  public final WizardDialog wizard;
+  public final WizardDialog host;
   private boolean selected;
   public boolean active;
 
   public PanelBase(WizardDialog wizard) {
     // The panel is a child of the wizard's shell and copies its background so it blends in.
     super(wizard.shell, SWT.NONE);
-    this.wizard = wizard;
+    this.host = wizard;
     setBackground(wizard.shell.getBackground());
   }
 
@@ -76,7 +76,7 @@ public abstract class PanelBase extends Composite implements Refreshable {
   public void setSelected(boolean selected) {
     // Forwards the flag to the wizard on every call, even when the value is unchanged.
     this.selected = selected;
-    wizard.setSelected(selected);
+    host.setSelected(selected);
   }
 
   public boolean isSelected() {

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import unnamed.FormParams.FormParam;
+import unnamed.RemoteSource.FormParam;
 
 public class ParameterDialog extends ModalDialog implements Refreshable {
 
@@ -41,7 +41,7 @@ public class ParameterDialog extends ModalDialog implements Refreshable {
 		super(parentShell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		this.parameter = parameter;
 
-		Composite fields = new Composite(dialogShell, SWT.NONE);
+		Composite fields = new Composite(shell, SWT.NONE);
 		nameField = WidgetUtils.createTextField(fields);
 		initialFocus = nameField;
 		valueField = WidgetUtils.createTextField(fields);
@@ -54,7 +54,7 @@ public class ParameterDialog extends ModalDialog implements Refreshable {
 		}
 		passwordCheck = WidgetUtils.createCheckButton(fields,
 				"Value contains a password");
-		RowBuilder rowBuilder = new RowBuilder(fields, 2, 7, 3, 0);
+		GridBuilder rowBuilder = new GridBuilder(fields, 2, 7, 3, 0);
 		rowBuilder.addLabel("Name");
 		rowBuilder.add(nameField, GridSpec.hinted(120, 0));
 		rowBuilder.addLabel("Value");
@@ -62,13 +62,13 @@ public class ParameterDialog extends ModalDialog implements Refreshable {
 		rowBuilder.addLabel("Password");
 		rowBuilder.add(passwordCheck);
 
-		Composite buttons = new Composite(dialogShell, SWT.NONE);
-		rowBuilder = new RowBuilder(buttons, 2, 4);
+		Composite buttons = new Composite(shell, SWT.NONE);
+		rowBuilder = new GridBuilder(buttons, 2, 4);
 		// OK is the default button, but refresh decides whether it is enabled.
-		dialogShell.setDefaultButton(rowBuilder.addButton(okButton));
+		shell.setDefaultButton(rowBuilder.addButton(okButton));
 		rowBuilder.addButton(new CancelAction(this));
 
-		rowBuilder = new RowBuilder(dialogShell, 1, 0, 7, 7);
+		rowBuilder = new GridBuilder(shell, 1, 0, 7, 7);
 		rowBuilder.add(fields);
 		rowBuilder.add(buttons, GridSpec.aligned(SWT.END, SWT.CENTER));
 
@@ -88,12 +88,12 @@ public class ParameterDialog extends ModalDialog implements Refreshable {
 				}
 			}
 		});
-		WidgetUtils.installTextListeners(dialogShell);
+		WidgetUtils.installTextListeners(shell);
 
 		if (parameter == null) {
-			dialogShell.setText("Add Parameter");
+			shell.setText("Add Parameter");
 		} else {
-			dialogShell.setText("Edit Parameter");
+			shell.setText("Edit Parameter");
 			WidgetUtils.setTextOrEmpty(nameField, parameter.getName());
 			WidgetUtils.setTextOrEmpty(valueField, parameter.getValue());
 			// A programmatic setSelection fires no selection event in SWT, so the mask set above
@@ -101,7 +101,7 @@ public class ParameterDialog extends ModalDialog implements Refreshable {
 			passwordCheck.setSelection(parameter.isHidden());
 		}
 
-		dialogShell.pack();
+		shell.pack();
 		refresh();
 	}
 

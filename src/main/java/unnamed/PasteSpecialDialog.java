@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Dialog for changing parts of the paste.
  */
-public class PasteSpecialDialog extends BaseDialog implements Refreshable {
+public class PasteSpecialDialog extends ModalDialog implements Refreshable {
   private final PasteSpecialPreferences settings;
   private final Button categoryButton;
   private final Button schedulesButton;
@@ -30,18 +30,18 @@ public class PasteSpecialDialog extends BaseDialog implements Refreshable {
     builder.add(contentComp);
 
     // The & marks the mnemonic letter. Substitute uses &u because S already belongs to Schedules.
-    categoryButton = WidgetUtil.createCheckButton(contentComp, "&Category");
-    schedulesButton = WidgetUtil.createCheckButton(contentComp, "&Schedules");
+    categoryButton = WidgetUtils.createCheckButton(contentComp, "&Category");
+    schedulesButton = WidgetUtils.createCheckButton(contentComp, "&Schedules");
     imageSettingsButton =
-        WidgetUtil.createCheckButton(contentComp, "&Image settings");
+        WidgetUtils.createCheckButton(contentComp, "&Image settings");
     destinationsButton =
-        WidgetUtil.createCheckButton(contentComp, "&Destinations");
+        WidgetUtils.createCheckButton(contentComp, "&Destinations");
     lastConversionButton =
-        WidgetUtil.createCheckButton(contentComp,
+        WidgetUtils.createCheckButton(contentComp,
                                      "&Last conversion date and size");
 
     substituteButton =
-        WidgetUtil.createCheckButton(contentComp,
+        WidgetUtils.createCheckButton(contentComp,
                                      "S&ubstitute settings from default document");
 
     Composite buttonPanel = new Composite(shell, SWT.NONE);
@@ -67,7 +67,7 @@ public class PasteSpecialDialog extends BaseDialog implements Refreshable {
 
     // Only the five document checkboxes are watched, because refresh() reads only those.
     // substituteButton's own state does not affect it.
-    ModifyWatcher watcher = new ModifyWatcher(this);
+    EventForwarder watcher = new EventForwarder(this);
     categoryButton.addSelectionListener(watcher);
     schedulesButton.addSelectionListener(watcher);
     imageSettingsButton.addSelectionListener(watcher);

@@ -37,7 +37,7 @@ public class PreferencesDialog extends ModalDialog
     /**
      * Opened by updateCacheInfo and closed once the shell is disposed.
      */
-    private final DiskCache cache = AppContext.getInstance().getCache();
+    private final DiskCache cache = AppContext.getInstance().getDiskCache();
 
     /**
      * Compact button.
@@ -81,7 +81,7 @@ public class PreferencesDialog extends ModalDialog
     /**
      * Change listener.
      */
-    private ModifyWatcher changeListener = new ModifyWatcher(this);
+    private EventForwarder changeListener = new EventForwarder(this);
 
     /**
      * Log path text.
@@ -250,7 +250,7 @@ public class PreferencesDialog extends ModalDialog
         InputStream is = PreferencesDialog.class.getResourceAsStream("config_wiz.gif");
         Image img = new Image(Display.getCurrent(), is);
         header = new StatusPanel(shell, "Preferences", "Change application settings", img);
-        RowBuilder rb = new RowBuilder(shell, 1);
+        GridBuilder rb = new GridBuilder(shell, 1);
         rb.add(header, GridSpec.FILL_VERTICAL);
         rb.add(new Label(shell, SWT.HORIZONTAL | SWT.SEPARATOR), GridSpec.FILL_VERTICAL);
         Composite contentPanel = new Composite(shell, SWT.NONE);
@@ -274,7 +274,7 @@ public class PreferencesDialog extends ModalDialog
 
         // Buttons
         Composite buttonPanel = new Composite(contentPanel, SWT.NONE);
-        RowBuilder rbButton = new RowBuilder(buttonPanel, 2, 4);
+        GridBuilder rbButton = new GridBuilder(buttonPanel, 2, 4);
 
         // Enter in a field triggers OK, which refresh keeps disabled while the form is invalid.
         Button okButton = rbButton.addButton(this.okButton);
@@ -282,7 +282,7 @@ public class PreferencesDialog extends ModalDialog
         rbButton.addButton(new CancelAction(this));
 
         // Content panel
-        rb = new RowBuilder(contentPanel, 1, 4, 4, 4);
+        rb = new GridBuilder(contentPanel, 1, 4, 4, 4);
         rb.add(tabFolder);
         rb.add(buttonPanel, GridSpec.aligned(SWT.END, SWT.CENTER));
 
@@ -375,7 +375,7 @@ public class PreferencesDialog extends ModalDialog
         cacheDaysSpinner = new Spinner(cacheFields, SWT.BORDER);
         cacheDaysSpinner.setMinimum(1);
         cacheDaysSpinner.setMaximum(99);
-        RowBuilder rb = new RowBuilder(cacheFields, 3, 0);
+        GridBuilder rb = new GridBuilder(cacheFields, 3, 0);
         rb.addLabel("Keep downloads in cache for ");
         rb.add(cacheDaysSpinner);
         rb.addLabel(" days");
@@ -402,7 +402,7 @@ public class PreferencesDialog extends ModalDialog
         thumbnailSpinner = new Spinner(thumbnailPanel, SWT.BORDER);
         thumbnailSpinner.setMinimum(1);
         thumbnailSpinner.setMaximum(99);
-        rb = new RowBuilder(thumbnailPanel, 3, 0);
+        rb = new GridBuilder(thumbnailPanel, 3, 0);
         rb.addLabel("Thumbnail must be smaller than ");
         rb.add(thumbnailSpinner);
         rb.addLabel("%");
@@ -453,7 +453,7 @@ public class PreferencesDialog extends ModalDialog
         Composite logPathPanel = new Composite(contentPanel, SWT.NONE);
         logPathText = WidgetUtils.createTextField(logPathPanel);
 
-        RowBuilder rb = new RowBuilder(logPathPanel, 2, 4);
+        GridBuilder rb = new GridBuilder(logPathPanel, 2, 4);
         rb.add(logPathText, GridSpec.FILL_VERTICAL);
         rb.add(new ActionButton(" ... ") {
             public void onSelected(SelectionEvent event) {
@@ -477,7 +477,7 @@ public class PreferencesDialog extends ModalDialog
         logSizeSpinner.setMinimum(1);
         // Range 1 to 1000 KB.
         logSizeSpinner.setMaximum(1000);
-        rb = new RowBuilder(logSizePanel, 2, 4);
+        rb = new GridBuilder(logSizePanel, 2, 4);
         rb.add(logSizeSpinner);
         rb.addLabel("KB");
 
@@ -533,7 +533,7 @@ public class PreferencesDialog extends ModalDialog
         // cookies.txt file
         Composite cookiesPanel = new Composite(contentPanel, SWT.NONE);
         cookiesText = WidgetUtils.createTextField(cookiesPanel);
-        RowBuilder rb = new RowBuilder(cookiesPanel, 2, 4);
+        GridBuilder rb = new GridBuilder(cookiesPanel, 2, 4);
         rb.add(cookiesText, GridSpec.FILL_VERTICAL);
         rb.addButton(new ActionButton(" ... ") {
             public void onSelected(SelectionEvent e) {
@@ -542,8 +542,8 @@ public class PreferencesDialog extends ModalDialog
                 FirefoxCookieSourceDialog dialog = new FirefoxCookieSourceDialog(shell,
                     WidgetUtils.getTextOrNull(cookiesText));
                 dialog.open();
-                if (dialog.getDialogResult() == DialogResult.OK) {
-                    cookiesText.setText(dialog.getResult());
+                if (dialog.getResult() == DialogResult.OK) {
+                    cookiesText.setText(dialog.getCookiesPath());
                 }
             }
         }, GridSpec.DEFAULT);
@@ -575,7 +575,7 @@ public class PreferencesDialog extends ModalDialog
 
         // Proxy fields
         proxyFields = new Composite(contentPanel, SWT.NONE);
-        RowBuilder rb = new RowBuilder(contentPanel, 1, 1, 7, 7);
+        GridBuilder rb = new GridBuilder(contentPanel, 1, 1, 7, 7);
         rb.add(useProxyCheck);
         rb.add(proxyFields, GridSpec.FILL_VERTICAL);
 

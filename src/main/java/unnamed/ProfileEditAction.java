@@ -13,14 +13,14 @@ public final class ProfileEditAction extends SelectionAdapter
   }
 
   public void widgetSelected(SelectionEvent event) {
-    // Calls refreshFromPage before the edit dialog opens. loadFromPage runs only when the dialog
+    // Calls saveSettings before the edit dialog opens. loadSettings runs only when the dialog
     // closes with OK, so a cancelled edit leaves the page untouched.
-    DocumentSettingsPage.refreshFromPage(this.owner);
+    this.owner.saveSettings();
 
-    ProfileDialog dialog = new ProfileDialog(this.owner.getShell(), SetupWizard.getProfile(DocumentSettingsPage.getOwner(this.owner)), ProfileDialog.EDIT_MODE);
+    DocumentPropertiesDialog dialog = new DocumentPropertiesDialog(this.owner.getShell(), ((SetupWizard) this.owner.host).getSettings(), DocumentPropertiesDialog.NEW_DOCUMENT);
     dialog.open();
 
-    if (dialog.getReturnCode() == DialogResult.OK)
-      DocumentSettingsPage.loadFromPage(this.owner);
+    if (dialog.getResult() == DialogResult.OK)
+      this.owner.loadSettings();
   }
 }

@@ -34,19 +34,19 @@ public abstract class ProjectWorker extends FetchTask
 	 * Both equals and hashCode delegate to this instance, so two workers built for equal projects
 	 * count as the same worker in hash-based collections.
 	 */
-	public final SiteDocument project;
+	public final AgentSettings project;
 	
 	/**
 	 * Stops processing of the Project. 
 	 * <BR/>Sets the state of the project to
-	 * <CODE>SiteDocument.Status.IDLE</CODE>.
+	 * <CODE>Status.IDLE</CODE>.
 	 */
 	public synchronized void stop()
 	{
 		// The task is stopped first and the project status is reset afterwards, so the status
 		// reads IDLE once stop returns.
-		super.stop();
-		project.setStatus(SiteDocument.Status.IDLE);
+		super.cancel();
+		project.setStatus(Status.IDLE);
 	}
 
 	/**
@@ -55,23 +55,23 @@ public abstract class ProjectWorker extends FetchTask
 	 * @param recordVisitor callback to handle Document generation.
 	 * @param httpContext the HttpContext used for spidering.
 	 */
-	public ProjectWorker(SiteDocument project, RecordVisitor recordVisitor,HttpContext httpContext, Logger logger)
+	public ProjectWorker(AgentSettings project, RecordVisitor recordVisitor,HttpContext httpContext, Logger logger)
 	{
-		// Link depth, the conditional-update flag, checksum, retries, schedule and priority are
-		// all read from the project here, once, at construction.
-		super(project.getSpec().getMaxLinkDepth(), recordVisitor, httpContext, logger, 
-					project.getSpec().isConditionalUpdate(),
-					project.getSpec().getChecksum(),
-					project.getRetries(),
-					project.getSchedule(),
-					project.getPriority()); 
+		// Link depth, the conditional-update flag, checksum, cache mode, forced input encoding and
+		// language are all read from the project here, once, at construction.
+		super(project.getSourceSpec().getMaxLinkDepth(), recordVisitor, httpContext, logger, 
+					project.getSourceSpec().isConditionalUpdate(),
+					project.getSourceSpec().getChecksum(),
+					project.getCaching(),
+					project.getInputEncoding(),
+					project.getLanguage()); 
 		this.project = project;
 	}
 
 	/**
 	 * Determines if this ProjectWorker equals another.
 	 * <BR/>The definition of "equals" is the equality of the Project instance
-	 * used to create the worker. {@link SiteDocument#equals(Object obj)}
+	 * used to create the worker. {@link AgentSettings#equals(Object obj)}
 	 * @return true if both workers' Project definition is equal.
 	 */
 	public boolean equals(Object obj)
@@ -88,7 +88,7 @@ public abstract class ProjectWorker extends FetchTask
 	 * Returns the Project instance associated with this ProjectWorker.
 	 * @return the Project used to create this worker.
 	 */
-	public SiteDocument getProject()
+	public AgentSettings getProject()
 	{
 		return project;
 	}
@@ -111,19 +111,19 @@ public abstract class ProjectWorker extends FetchTask
 	public void initialize()
 	{
 		//User-Agent
-		userAgent = project.getHttpSettings();
+		label = project.getUserAgent();
 		// A project without its own settings falls back to the global user agent.
-		if (userAgent==null) userAgent = HttpSettings.getInstance().getUserAgent();
+		if (label==null) label = HttpSettings.getInstance().getUserAgent();
 		
 		//Listeners
 		CompositeListener compositeListener = new CompositeListener();
-		listeners = compositeListener;
+		linkHandler = compositeListener;
 		compositeListener.addListener(project);
 		
 		compositeListener.addListener(UnhandledTypeFilter.getInstance());
 		
-		// Images are filtered out only when caching is disabled for the project.
-		if(!project.getCacheSettings().isEnabled()){
+		// Images are filtered out only when images are disabled for the project.
+		if(!project.getImageOptions().isSmoothing()){
 			compositeListener.addListener(ImageTypeFilter.getInstance());
 		}
 		
@@ -133,7 +133,7 @@ public abstract class ProjectWorker extends FetchTask
 		{
 			projectFile = project.getDocumentSet().getFile();
 		}
-		ScriptSource scriptSource = project.getScript();
+		NameValuePair scriptSource = project.getScript();
 		// A script runs only when it has inline text, or has a name plus a document-set file to
 		// resolve that name against.
 		if (scriptSource != null && (scriptSource.getValue()!=null || (projectFile!=null && scriptSource.getName()!=null)))
@@ -142,7 +142,7 @@ public abstract class ProjectWorker extends FetchTask
 			Reader reader = null;
 			try
 			{
-				ScriptableObject sharedScope = httpContext.getScope();
+				ScriptableObject sharedScope = config.getScope();
 				Scriptable projectScope = ctx.newObject(sharedScope);
 				// The shared scope is the prototype, so its globals are readable, while anything
 				// the script defines lands in this per-project scope.
@@ -220,23 +220,23 @@ public abstract class ProjectWorker extends FetchTask
 		{
 			try
 			{
-				URI uri = new URI(project.getSpec().getUrl());
+				URI uri = new URI(project.getSourceSpec().getUrl());
 				// Credentials are registered only when the start URL has a host.
 				if (uri.getHost() != null)
 				{
 					for (int i=0;i<cred.length;i++)
 					{
 						Credentials credentials = cred[i];
-						if (credentials instanceof BasicAuth)
+						if (credentials instanceof IdentifiedEntry)
 						{
-							BasicAuth basicAuth = (BasicAuth) credentials;
+							IdentifiedEntry basicAuth = (IdentifiedEntry) credentials;
 							
 							UsernamePasswordCredentials addCredentials = new UsernamePasswordCredentials(
 									cred[i].getUsername(),
 									cred[i].getPassword() );
 							// The scope matches any host and port and is narrowed only by realm.
-							AuthScope authScope = new AuthScope(AuthScope.ANY_HOST,AuthScope.ANY_PORT,basicAuth.getRealm());
-							httpContext.getHttpClient().getState().setCredentials(authScope,addCredentials);
+							AuthScope authScope = new AuthScope(AuthScope.ANY_HOST,AuthScope.ANY_PORT,basicAuth.getIdentifier());
+							config.getHttpClient().getState().setCredentials(authScope,addCredentials);
 						}
 					}
 				}
@@ -248,7 +248,7 @@ public abstract class ProjectWorker extends FetchTask
 		}
 
 		// begin processing at the project's starting URL
-		SourceSpec source = project.getSpec();
+		SourceSpec source = project.getSourceSpec();
 		String projectUrl = source.getUrl();
 		// The prefix check ignores case; anything else is treated as a local path, e.g.
 		// "site/index.html" becomes an absolute file: URI.
@@ -259,8 +259,8 @@ public abstract class ProjectWorker extends FetchTask
 			projectUrl = new File(projectUrl).getAbsoluteFile().toURI().toString();
 		}
 		// The start link has depth 0.
-		HtmlLink link = new HtmlLink(projectUrl, 0);
-		fetchLink(link, true, source.getRealm());
+		UriNode link = new UriNode(projectUrl, 0);
+		enqueue(link, true, source.getSourceContent());
 	}
 	
 	/** 
@@ -277,7 +277,7 @@ public abstract class ProjectWorker extends FetchTask
 	private void formLogin() throws IOException
 	{
 		//Form-Authentication
-		FormLogin formLogin = project.getSpec().getFormLogin();
+		RemoteSource formLogin = project.getSourceSpec().getFormLogin();
 		// No login is made when none is configured or the previous login has not expired.
 		if (formLogin != null && !formLogin.isExpired())
 		{
@@ -285,7 +285,8 @@ public abstract class ProjectWorker extends FetchTask
 			CrawlNode loginNode = new CrawlNode(this, formLogin.getUrl());
 			// The login node is registered for the whole exchange and always unregistered in the
 			// innermost finally.
-			register(loginNode);
+			fireNodeStarted(loginNode);
+			fireNodeCreated(loginNode);
 
 			PostMethod method = new PostMethod(formLogin.getUrl());
 			method.setRequestHeader("Content-Type","application/x-www-form-urlencoded");
@@ -298,7 +299,7 @@ public abstract class ProjectWorker extends FetchTask
 			InputStream stream = null;
 			try
 			{
-				FormLogin.FormParameter params[] = formLogin.getParams();
+				RemoteSource.FormParam params[] = formLogin.getParams();
 				for (int iCount=0;iCount<params.length;iCount++)
 				{
 					method.addParameter(
@@ -314,7 +315,7 @@ public abstract class ProjectWorker extends FetchTask
 					return;
 				}
 				
-				httpContext.getHttpClient().executeMethod(method);
+				config.getHttpClient().executeMethod(method);
 				
 				stream = method.getResponseBodyAsStream();
 				int responseCode = method.getStatusCode();
@@ -381,7 +382,7 @@ public abstract class ProjectWorker extends FetchTask
 						{
 							loginNode.setResult(DocumentState.SUCCESS);
 						}
-						unregister(loginNode);
+						fireNodeProcessed2(loginNode);
 					}
 				}
 			}
@@ -419,41 +420,41 @@ public abstract class ProjectWorker extends FetchTask
 			// Order matters: listeners, script scope and credentials are set up before the source
 			// loads, and the form login runs before the crawl.
 			initialize();
-			loadSource();
+			fireDocumentStarted();
 			formLogin();
 				
-			if (state!=DocumentState.CANCELLED)
+			if (status!=DocumentState.CANCELLED)
 			{
 				super.run();
 			}
 			
-			if (state!=DocumentState.CANCELLED)
+			if (status!=DocumentState.CANCELLED)
 			{
-				CrawlNode node = getNode();
+				CrawlNode node = getRoot();
 				if (node.getResult().isFailed())
 				{
 					logger.warning("Could not retrieve or process source. Cannot generate document.");
-					state = DocumentState.ABORTED;
+					status = DocumentState.ABORTED;
 				}
 				else
 				{
-					// While state is still STARTED, generation and the timestamp are skipped, but
+					// When the source is not modified, generation and the timestamp are skipped, but
 					// completion time and checksum are still stored.
-					if (state!=FetchTask.STARTED) generate();
+					if (status!=FetchTask.notModified) generate();
 					// Results are not saved if the thread was interrupted; this call also clears
 					// the flag.
 					if (!Thread.interrupted())
 					{
 						long currentTime = new Date().getTime();
-						if (state!=FetchTask.STARTED) project.setTimestamp(currentTime);
+						if (status!=FetchTask.notModified) project.setTimestamp(currentTime);
 						project.setCompletedTime(currentTime);
-						project.getSpec().setChecksum(checksum);
+						project.getSourceSpec().setChecksum(checksum);
 						if (documentSet!=null) documentSet.save();
 						// Size is shown in kilobytes rounded up, e.g. 1500 bytes gives 2kb.
 						logger.info("Generated \"" + project.getOutputName() + "\" " + (int) Math.ceil((((double)project.getSize())/1024)) + "kb");
 						logger.info("Completed \"" + project.getName() + "\" " + "" + " [" + fileName + "]");
-						// SUCCESS is set only if no other state was recorded.
-						if (state==null) state = DocumentState.SUCCESS;
+						// SUCCESS is set only if no other status was recorded.
+						if (status==null) status = DocumentState.SUCCESS;
 					}
 				}
 			}
@@ -464,23 +465,23 @@ public abstract class ProjectWorker extends FetchTask
 			// is.
 			if (!(re.getCause() instanceof InterruptedException))
 			{
-				state = DocumentState.FAILED;
+				status = DocumentState.FAILED;
 				// The cause's message is preferred over the wrapper's.
-				message = (re.getCause()==null) ? re.getMessage() : re.getCause().getMessage();
+				note = (re.getCause()==null) ? re.getMessage() : re.getCause().getMessage();
 				re.printStackTrace();
 			}
 		}
 		catch (IOException exio)
 		{
-			state = DocumentState.FAILED;
-			message = exio.getMessage();
+			status = DocumentState.FAILED;
+			note = exio.getMessage();
 			exio.printStackTrace();
 		} 
 		finally
 		{
-			// cleanUp runs on every path, and every path is expected to leave a state set.
-			cleanUp();
-			assert state!=null;
+			// deleteTempFiles runs on every path, and every path is expected to leave a status set.
+			deleteTempFiles();
+			assert status!=null;
 		}
 	}	
 }

@@ -53,7 +53,7 @@ public class RecentFilesMenu implements SelectionListener {
                     .append(" ")
                     .append(file.getName())
                     .append("\t[")
-                    .append(TextUtil.truncate(file.getParent(), 50))
+                    .append(IntParser.truncate(file.getParent(), 50))
                     .append("]")
                     .toString());
                     

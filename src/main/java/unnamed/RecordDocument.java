@@ -67,7 +67,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 	private String encoding = "Windows-1252";
 
 	// home record for the document
-	private LinkableRecord home;
+	private LabeledUri home;
 
 	private Map pageIndex = new HashMap();
 
@@ -76,7 +76,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 	/** Sets the home record for the document.
 	 * @param home the home record
 	 */
-	public void setHome(LinkableRecord home) {
+	public void setHome(LabeledUri home) {
 		// check for membership
 		boolean exists = false;
 		// Membership is by identity, so an equal but distinct record is rejected.
@@ -99,22 +99,22 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 		// iterate through the records
 		Iterator i = records.iterator();
 		// The first record whose URI or label equals uri wins; later matches are ignored.
-		LinkableRecord homeItem = null;
+		LabeledUri homeItem = null;
 
 		while (i.hasNext()) {
 			BlockWriter item = (BlockWriter) i.next();
-			if (item instanceof LinkableRecord) {
-				LinkableRecord link = (LinkableRecord) item;
+			if (item instanceof LabeledUri) {
+				LabeledUri link = (LabeledUri) item;
 
 				if (uri.equals(link.getUri()) || uri.equals(link.getLabel())) {
-					homeItem = (LinkableRecord) item;
+					homeItem = (LabeledUri) item;
 					break;
 				}
 			}
 		}
 
 		if (homeItem == null) {
-			throw new IllegalArgumentException("LinkableRecord with URI \""
+			throw new IllegalArgumentException("LabeledUri with URI \""
 					+ uri + "\" not found in the Document.");
 		}
 
@@ -155,17 +155,17 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 		this.buildIndex = build;
 	}
 
-	/** Returns the given LinkableRecord with the given URI, if one exists. */
-	public LinkableRecord findRecordByUri(String uri) {
-		LinkableRecord link = null;
+	/** Returns the given LabeledUri with the given URI, if one exists. */
+	public LabeledUri findRecordByUri(String uri) {
+		LabeledUri link = null;
 		// Matches on URI or label; the first match in record order is returned.
 		Iterator i = records.iterator();
 		while (i.hasNext()) {
 			Object o = i.next();
-			if (o instanceof LinkableRecord) {
-				link = (LinkableRecord) o;
+			if (o instanceof LabeledUri) {
+				link = (LabeledUri) o;
 				if (link.getUri().equals(uri) || uri.equals(link.getLabel())) {
-					return (LinkableRecord) o;
+					return (LabeledUri) o;
 				}
 			}
 		}
@@ -201,6 +201,13 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 
 	// list of anchor links in the document
 	private List anchorLinks = new ArrayList();
+
+	/**
+	 * Adds bookmarks (NamedEntry of title and URL) for the anchor record.
+	 */
+	public void addAnchorLinks(List links) {
+		anchorLinks.addAll(links);
+	}
 
 	public boolean isExpandable() {
 		return expandable;
@@ -300,8 +307,8 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 					"This record has already been added to the Document.");
 		}
 
-		if (record instanceof LinkableRecord) {
-			LinkableRecord link = (LinkableRecord) record;
+		if (record instanceof LabeledUri) {
+			LabeledUri link = (LabeledUri) record;
 
 			String uri = link.getUri();
 
@@ -375,7 +382,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 
 		int startRecord = index.intValue();
 
-		LinkableRecord link = findRecordByUri(path);
+		LabeledUri link = findRecordByUri(path);
 
 		if (link != null && anchor != null) {
 			if (link instanceof TextRecord) {
@@ -419,23 +426,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 		if (uriNames != null && uriNames.length > 0) {
 			CompressedChunk chunk = findRecordOfClass(km.class);
 			if (chunk == null) {
-				addRecord(new CompressedChunk() {
-					public int getCompressionType() {
-						return 9;
-					}
-
-					public Paragraph[] buildRecords(
-							final EncodingDataOutputStream output)
-							throws IOException {
-						for (int i = 0; i < uriNames.length; i++) {
-							output
-									.writeEncodedString(uriNames[i]);
-							output.writeByte((byte) 0);
-						}
-
-						return null;
-					}
-				});
+				addRecord(new km());
 			}
 		} else {
 			// no URIs are necessary
@@ -450,59 +441,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 			// reassigned.
 			CompressedChunk chunk = findRecordOfClass(co.class);
 			if (chunk == null) {
-				addRecord(new CompressedChunk() {
-					public int getCompressionType() {
-						return 10;
-					}
-
-					public Paragraph[] buildRecords(
-							final EncodingDataOutputStream output)
-							throws IOException {
-						// write the record count
-						output.writeShort((title != null ? 1 : 0)
-								+ (creator != null ? 1 : 0)
-								+ (date != null ? 1 : 0));
-
-						// The count covers title, creator and date only; encoding adds no entry.
-						if (title != null) {
-							output.writeShort(4);
-							writePaddedString(output, title);
-						}
-
-						if (creator != null) {
-							output.writeShort(5);
-							writePaddedString(output, creator);
-						}
-
-						if (date != null) {
-							output.writeShort(6);
-							output.writeShort(2);
-							output.writeMacDate(date);
-						}
-
-						return null;
-					}
-
-					private void writePaddedString(
-							EncodingDataOutputStream output, String s)
-							throws IOException {
-
-						// compute the length
-						int strLen = s.length() + 1;
-						// Length includes the terminating zero, is rounded up to even, and is
-						// written in 2-byte units: "Book" gives 5, padded 6, written 3.
-						int padded = strLen + strLen % 2;
-
-						output.writeShort(padded / 2);
-						output.writeEncodedString(s);
-						output.write(0);
-
-						// write padding
-						if (strLen % 2 == 1) {
-							output.write(0);
-						}
-					}
-				});
+				addRecord(new co());
 			}
 		} else {
 			CompressedChunk chunk = findRecordOfClass(co.class);
@@ -513,73 +452,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 		if (anchorLinks.size() > 0) {
 			CompressedChunk chunk = findRecordOfClass(ix.class);
 			if (chunk == null) {
-				addRecord(new CompressedChunk() {
-					public int getCompressionType() {
-						return 8;
-					}
-
-					public Paragraph[] buildRecords(
-							final EncodingDataOutputStream output)
-							throws IOException {
-						// create the list of entries
-						List entries = new ArrayList();
-						List positions = new ArrayList();
-
-						entries.addAll(anchorLinks);
-
-						// 12 bytes of header, plus each resolvable name and its terminating zero.
-						int tokenBufferSize = 4 * 3;
-						int bufferSize = tokenBufferSize;
-
-						for (int i = 0; i < entries.size(); i++) {
-							NamedEntry entry = (NamedEntry) entries.get(i);
-
-							String value = entry.getValue();
-							Range location = findEntry(value);
-
-							if (location != null) {
-								bufferSize += entry.getName().length() + 1;
-								positions.add(location);
-							} else {
-								// Entries whose target is not in pageIndex are dropped. i steps
-								// back so the shifted next entry is not skipped, which keeps
-								// entries and positions parallel.
-								entries.remove(i);
-								i--;
-							}
-						}
-
-						// write token count
-						output.writeShort(entries.size());
-						// write position buffer size
-						output.writeShort(bufferSize);
-
-						Iterator i = entries.iterator();
-
-						// write entries
-						while (i.hasNext()) {
-							NamedEntry entry = (NamedEntry) i.next();
-							output.writeCString(entry.getName());
-						}
-
-						// write positions
-						i = positions.iterator();
-
-						while (i.hasNext()) {
-							Range loc = (Range) i.next();
-
-							output.writeShort(loc.getStart());
-							int startIndex = loc.getEnd();
-
-							// -1 (no anchor) is written as paragraph 0.
-							if (startIndex == -1) startIndex = 0;
-
-							output.writeShort(startIndex);
-						}
-
-						return null;
-					}
-				});
+				addRecord(new ix());
 			}
 		} else {
 			// no anchors are necessary
@@ -596,8 +469,8 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 		while (i.hasNext()) {
 			BlockWriter o = (BlockWriter) i.next();
 
-			if (o instanceof LinkableRecord) {
-				LinkableRecord rec = (LinkableRecord) o;
+			if (o instanceof LabeledUri) {
+				LabeledUri rec = (LabeledUri) o;
 
 				Integer value = new Integer(o.getType());
 				String uri = rec.getUri();
@@ -626,7 +499,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 				BlockWriter block = (BlockWriter) records.get(n);
 				if (block instanceof TextRecord
 						|| block instanceof FileSliceResource) {
-					LinkableRecord link = (LinkableRecord) block;
+					LabeledUri link = (LabeledUri) block;
 
 					strings.add(link.getUri());
 
@@ -712,25 +585,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 					.toArray(new UriBlock[blockList.size()]);
 
 			// initialize a new block writer
-			CompressedChunk tableBlock = new CompressedChunk() {
-				private UriBlock[] blocks = uriBlocks;
-
-				public int getCompressionType() {
-					return 5;
-				}
-
-				public Paragraph[] buildRecords(
-						final EncodingDataOutputStream out) throws IOException {
-					for (int i = 0; i < blocks.length; i++) {
-						UriBlock b = blocks[i];
-
-						out.writeShort(b.getBlockIndex());
-						out.writeShort(b.getType());
-					}
-
-					return null;
-				}
-			};
+			CompressedChunk tableBlock = new fw(uriBlocks);
 
 			// The table and URI blocks exist only for this write. The finally below removes them
 			// even on failure, so a later writeTo does not add them twice.
@@ -828,12 +683,180 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 			((CompressedChunk) records.get(i)).setFlags(i + 1);
 		}
 
-		if (record instanceof LinkableRecord) {
-			LinkableRecord link = (LinkableRecord) record;
+		if (record instanceof LabeledUri) {
+			LabeledUri link = (LabeledUri) record;
 
 			// Releases the URI and label so they can be added again.
 			uris.remove(link.getUri());
 			uris.remove(link.getLabel());
+		}
+	}
+
+	/** Writes the URI index: the index and uid of each URI block; the index record finds it by this exact class. */
+	private class fw extends CompressedChunk {
+		private UriBlock[] blocks;
+
+		fw(UriBlock[] blocks) {
+			this.blocks = blocks;
+		}
+
+		public int getCompressionType() {
+			return 5;
+		}
+
+		public Paragraph[] buildRecords(
+				final EncodingDataOutputStream out) throws IOException {
+			for (int i = 0; i < blocks.length; i++) {
+				UriBlock b = blocks[i];
+
+				out.writeShort(b.getBlockIndex());
+				out.writeShort(b.getType());
+			}
+
+			return null;
+		}
+	}
+
+	/** Writes the URI names (category) record; the index record finds it by this exact class. */
+	private class km extends CompressedChunk {
+		public int getCompressionType() {
+			return 9;
+		}
+
+		public Paragraph[] buildRecords(
+				final EncodingDataOutputStream output)
+				throws IOException {
+			for (int i = 0; i < uriNames.length; i++) {
+				output
+						.writeEncodedString(uriNames[i]);
+				output.writeByte((byte) 0);
+			}
+
+			return null;
+		}
+	}
+
+	/** Writes the information (metadata) record; the index record finds it by this exact class. */
+	private class co extends CompressedChunk {
+		public int getCompressionType() {
+			return 10;
+		}
+
+		public Paragraph[] buildRecords(
+				final EncodingDataOutputStream output)
+				throws IOException {
+			// write the record count
+			output.writeShort((title != null ? 1 : 0)
+					+ (creator != null ? 1 : 0)
+					+ (date != null ? 1 : 0));
+
+			// The count covers title, creator and date only; encoding adds no entry.
+			if (title != null) {
+				output.writeShort(4);
+				writePaddedString(output, title);
+			}
+
+			if (creator != null) {
+				output.writeShort(5);
+				writePaddedString(output, creator);
+			}
+
+			if (date != null) {
+				output.writeShort(6);
+				output.writeShort(2);
+				output.writeMacDate(date);
+			}
+
+			return null;
+		}
+
+		private void writePaddedString(
+				EncodingDataOutputStream output, String s)
+				throws IOException {
+
+			// compute the length
+			int strLen = s.length() + 1;
+			// Length includes the terminating zero, is rounded up to even, and is
+			// written in 2-byte units: "Book" gives 5, padded 6, written 3.
+			int padded = strLen + strLen % 2;
+
+			output.writeShort(padded / 2);
+			output.writeEncodedString(s);
+			output.write(0);
+
+			// write padding
+			if (strLen % 2 == 1) {
+				output.write(0);
+			}
+		}
+	}
+
+	/** Writes the anchor (bookmark) record; the index record finds it by this exact class. */
+	private class ix extends CompressedChunk {
+		public int getCompressionType() {
+			return 8;
+		}
+
+		public Paragraph[] buildRecords(
+				final EncodingDataOutputStream output)
+				throws IOException {
+			// create the list of entries
+			List entries = new ArrayList();
+			List positions = new ArrayList();
+
+			entries.addAll(anchorLinks);
+
+			// 12 bytes of header, plus each resolvable name and its terminating zero.
+			int tokenBufferSize = 4 * 3;
+			int bufferSize = tokenBufferSize;
+
+			for (int i = 0; i < entries.size(); i++) {
+				NamedEntry entry = (NamedEntry) entries.get(i);
+
+				String value = entry.getValue();
+				Range location = findEntry(value);
+
+				if (location != null) {
+					bufferSize += entry.getName().length() + 1;
+					positions.add(location);
+				} else {
+					// Entries whose target is not in pageIndex are dropped. i steps
+					// back so the shifted next entry is not skipped, which keeps
+					// entries and positions parallel.
+					entries.remove(i);
+					i--;
+				}
+			}
+
+			// write token count
+			output.writeShort(entries.size());
+			// write position buffer size
+			output.writeShort(bufferSize);
+
+			Iterator i = entries.iterator();
+
+			// write entries
+			while (i.hasNext()) {
+				NamedEntry entry = (NamedEntry) i.next();
+				output.writeCString(entry.getName());
+			}
+
+			// write positions
+			i = positions.iterator();
+
+			while (i.hasNext()) {
+				Range loc = (Range) i.next();
+
+				output.writeShort(loc.getStart());
+				int startIndex = loc.getEnd();
+
+				// -1 (no anchor) is written as paragraph 0.
+				if (startIndex == -1) startIndex = 0;
+
+				output.writeShort(startIndex);
+			}
+
+			return null;
 		}
 	}
 }

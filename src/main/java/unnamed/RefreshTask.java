@@ -1,17 +1,32 @@
 package unnamed;
 
-public final class RefreshTask implements Runnable {
-
-	public final MainWindow$25 owner;
-	
-	public RefreshTask(MainWindow$25 owner) {
-		this.owner = owner;
-	}
-	
-	/**
-	 * Refreshes the MainWindow obtained from owner when this runnable runs.
-	 */
-	public void run() {
-		MainWindow.refresh(MainWindow$25.getWindow(owner));
-	}
+/**
+ * Refreshes a document's row in a tab's table, or the main window after an update has finished.
+ */
+public class RefreshTask implements Runnable {
+    private final AgentSettings node;
+    public final DocumentTab owner;
+    private final MainWindow window;
+    
+    public RefreshTask(DocumentTab owner, AgentSettings node) {
+        this.owner = owner;
+        this.node = node;
+        this.window = null;
+    }
+    
+    public RefreshTask(MainWindow window) {
+        this.owner = null;
+        this.node = null;
+        this.window = window;
+    }
+    
+    /**
+     * The tab's table may be disposed before this queued task runs.
+     */
+    public void run() {
+        if (window != null) {
+            window.refresh();
+        } else if (!DocumentTab.getTableOf(owner).isDisposed())
+            DocumentTab.getObjectTableOf(owner).refreshObject(node);
+    }
 }

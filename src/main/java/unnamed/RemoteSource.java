@@ -19,7 +19,7 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 	 * -1 means never fetched; isExpired reports false until setLastFetched stores a larger value.
 	 */
 	private transient long lastFetched = -1;
-	private PatternMatcher credentials;
+	private WildcardPattern credentials;
 	private String name;
 	private FormParam[] params = new FormParam[0];
 	private String description;
@@ -62,13 +62,13 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 	}
 	
 	/**
-	 * Does nothing when no credentials are set; otherwise the host's URI is replaced by the
-	 * matcher's result.
+	 * Does nothing when no logout pattern is set; otherwise a link that matches it is marked
+	 * selected, so it is not followed.
 	 */
 	public void handle(UriNode host)
 	{
-		if (credentials != null)
-			host.setUri(credentials.matches(host.getUri()));
+		if (credentials != null && credentials.matches(host.getUri()))
+			host.setSelected(true);
 	}
 	
 	public String getUrl()
@@ -172,7 +172,7 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 		if (credentials == null)
 			this.credentials = null;
 		else
-			this.credentials = new PatternMatcher(credentials);
+			this.credentials = new WildcardPattern(credentials);
 	}
 	
 	public void setName(String name)

@@ -256,12 +256,12 @@ public class RetrievalTask implements Runnable {
 				int currentStatusCode = 0;
 
 				// Double-checked under the cache lock so that only one retrieval opens the cache.
-				// In DEFAULT mode the cache is dropped and later calls see null.
+				// In DISABLE mode the cache is dropped and later calls see null.
 				if ( FetchTask.getCache( owner ) != null && !FetchTask.isCacheInitialized( owner ) ) {
 					//noinspection SynchronizationOnLocalVariableOrMethodParameter
 					synchronized( FetchTask.getCache( owner ) ) {
 						if ( !FetchTask.isCacheInitialized( owner ) ) {
-							if ( FetchTask.getCacheMode( owner ) != ChangeMode.DEFAULT ) {
+							if ( FetchTask.getCacheMode( owner ) != ChangeMode.DISABLE ) {
 								FetchTask.getCache( owner ).open();
 							}
 							else {
@@ -291,9 +291,9 @@ public class RetrievalTask implements Runnable {
 							}
 						}
 
-						// An expired entry, or any entry in NEVER mode, leads to a conditional
+						// An expired entry, or any entry in REVALIDATE mode, leads to a conditional
 						// request below instead.
-						if ( cachedObject != null && !cachedObject.isExpired() && FetchTask.getCacheMode( owner ) != ChangeMode.NEVER ) {
+						if ( cachedObject != null && !cachedObject.isExpired() && FetchTask.getCacheMode( owner ) != ChangeMode.REVALIDATE ) {
 							node.setResult( CrawlNode.FROM_CACHE );
 
 							// Content type of the object

@@ -91,7 +91,7 @@ public class RssFeedParser extends DefaultHandler
             else if (localName.equals("title")) {
                 // Entities are decoded before stripTags runs, so escaped markup reaches it as real
                 // tags.
-                getCurrentItem(RssFeedParser.this).title = MarkupUtil.stripTags(unescapeText(text));
+                getCurrentItem(RssFeedParser.this).title = XmlText.stripTags(unescapeText(text));
                 setInRawContent(RssFeedParser.this, false);
             }
         }
@@ -146,10 +146,10 @@ public class RssFeedParser extends DefaultHandler
                 getChannel(RssFeedParser.this).lastBuildDate = DateParser.parseDate(text);
             }
             else if (localName.equals("title")) {
-                getChannel(RssFeedParser.this).title = MarkupUtil.stripTags(unescapeText(text));
+                getChannel(RssFeedParser.this).title = XmlText.stripTags(unescapeText(text));
             }
             else if (localName.equals("ttl")) {
-                getChannel(RssFeedParser.this).ttl = TextUtil.parseInt(text);
+                getChannel(RssFeedParser.this).ttl = IntParser.parseInt(text);
             }
             else if (localName.equals("webmaster")) {
                 getChannel(RssFeedParser.this).webmaster = text;
@@ -183,7 +183,7 @@ public class RssFeedParser extends DefaultHandler
         // buffer as text instead of being dispatched. This keeps the markup intact for the field.
         if (inRawContent) {
             textBuffer.append("<").append(qName);
-            String attrs = MarkupUtil.toXmlAttributes(attributes);
+            String attrs = XmlText.toXmlAttributes(attributes);
             
             if (attrs.length() > 0) {
                 textBuffer.append(" ").append(attrs);
@@ -254,19 +254,19 @@ public class RssFeedParser extends DefaultHandler
                         getTextBuffer(RssFeedParser.this).delete(0, getTextBuffer(RssFeedParser.this).length());
                         
                         if (localName.equals("height")) {
-                            getChannel(RssFeedParser.this).image.index = TextUtil.parseInt(text);
+                            getChannel(RssFeedParser.this).image.index = IntParser.parseInt(text);
                         }
                         else if (localName.equals("link")) {
                             getChannel(RssFeedParser.this).image.rawText = text;
                         }
                         else if (localName.equals("title")) {
-                            getChannel(RssFeedParser.this).image.name = MarkupUtil.stripTags(unescapeText(text));
+                            getChannel(RssFeedParser.this).image.name = XmlText.stripTags(unescapeText(text));
                         }
                         else if (localName.equals("url")) {
                             getChannel(RssFeedParser.this).image.value = text;
                         }
                         else if (localName.equals("width")) {
-                            getChannel(RssFeedParser.this).image.length = TextUtil.parseInt(text);
+                            getChannel(RssFeedParser.this).image.length = IntParser.parseInt(text);
                         }
                     }
                 };
@@ -372,7 +372,7 @@ public class RssFeedParser extends DefaultHandler
             int code;
             
             if (name.startsWith("#")) {
-                code = TextUtil.parseInt(name.substring(1));
+                code = IntParser.parseInt(name.substring(1));
             }
             else {
                 code = HTMLEntities.get(name);

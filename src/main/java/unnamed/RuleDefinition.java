@@ -111,7 +111,7 @@ public class RuleDefinition {
         if (matcher != null) {
             UriNode node = new UriNode(uri, 0);
             
-            matcher.apply(node);
+            matcher.handle(node);
             
             return !node.isSelected();
         }
@@ -170,7 +170,7 @@ public class RuleDefinition {
                                 try {
                                     // A pattern the filter rejects is dropped, and any earlier
                                     // matcher stays in place.
-                                    matcher = new IncludeFilter(type, str);
+                                    matcher = new IncludeRule(type, str);
                                     
                                 } catch (IllegalArgumentException exc) {
                                 }

@@ -18,14 +18,14 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Dialog that creates or edits a ScheduleEntry. One of five radio buttons picks the schedule kind,
+ * Dialog that creates or edits a EnabledValue. One of five radio buttons picks the schedule kind,
  * and OK writes it back.
  */
-public class ScheduleDialog extends BaseDialog implements Refreshable {
+public class ScheduleDialog extends ModalDialog implements Refreshable {
 	private final Composite dailyComposite;
 	private final Button dailyButton;
 	private final Text dailyTimeText;
-	private ScheduleEntry schedule;
+	private EnabledValue schedule;
 	private final Composite minutesComposite;
 	private final Button hourlyButton;
 	private final Spinner minuteSpinner;
@@ -52,7 +52,7 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 	private final Button monthlyButton;
 	private final Composite monthlyComposite;
 
-	public ScheduleDialog(Shell parent, ScheduleEntry schedule) {
+	public ScheduleDialog(Shell parent, EnabledValue schedule) {
 		super(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 		this.schedule = schedule;
 		// Weekdays are listed starting with the locale's first day of the week.
@@ -82,8 +82,8 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 		}
 		StatusPanel statusPanel = new StatusPanel(shell, title, message, iconImage);
 		Composite composite = new Composite(shell, SWT.NONE);
-		alwaysButton = WidgetUtil.createRadioButton(composite, "&Always");
-		hourlyButton = WidgetUtil.createRadioButton(composite, "&Hourly");
+		alwaysButton = WidgetUtils.createRadioButton(composite, "&Always");
+		hourlyButton = WidgetUtils.createRadioButton(composite, "&Hourly");
 		minutesComposite = new Composite(composite, SWT.NONE);
 		{
 			GridBuilder t = new GridBuilder(minutesComposite, 2, 0, 0, 0);
@@ -93,14 +93,14 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 			t.add(minuteSpinner);
 			t.addLabel(" minutes after the hour");
 		}
-		dailyButton = WidgetUtil.createRadioButton(composite, "&Daily");
+		dailyButton = WidgetUtils.createRadioButton(composite, "&Daily");
 		dailyComposite = new Composite(composite, SWT.NONE);
 		{
 			GridBuilder t = new GridBuilder(dailyComposite, 3);
-			dailyTimeText = WidgetUtil.createTextField(dailyComposite);
-			t.add(dailyTimeText, GridSpec.sizeHint(40, 0));
+			dailyTimeText = WidgetUtils.createTextField(dailyComposite);
+			t.add(dailyTimeText, GridSpec.hinted(40, 0));
 		}
-		weeklyButton = WidgetUtil.createRadioButton(composite, "&Weekly");
+		weeklyButton = WidgetUtils.createRadioButton(composite, "&Weekly");
 		weeklyComposite = new Composite(composite, SWT.NONE);
 		{
 			GridBuilder t = new GridBuilder(weeklyComposite, 3);
@@ -111,10 +111,10 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 			}
 			t.add(weekdayCombo);
 			t.addLabel(" at ");
-			weeklyTimeText = WidgetUtil.createTextField(weeklyComposite);
-			t.add(weeklyTimeText, GridSpec.sizeHint(40, 0));
+			weeklyTimeText = WidgetUtils.createTextField(weeklyComposite);
+			t.add(weeklyTimeText, GridSpec.hinted(40, 0));
 		}
-		monthlyButton = WidgetUtil.createRadioButton(composite, "&Monthly");
+		monthlyButton = WidgetUtils.createRadioButton(composite, "&Monthly");
 		monthlyComposite = new Composite(composite, SWT.NONE);
 		{
 			GridBuilder t = new GridBuilder(monthlyComposite, 3);
@@ -126,10 +126,10 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 			}
 			t.add(dayCombo);
 			t.addLabel(" day o/t month at ");
-			monthlyTimeText = WidgetUtil.createTextField(monthlyComposite);
-			t.add(monthlyTimeText, GridSpec.sizeHint(40, 0));
+			monthlyTimeText = WidgetUtils.createTextField(monthlyComposite);
+			t.add(monthlyTimeText, GridSpec.hinted(40, 0));
 		}
-		enabledButton = WidgetUtil.createCheckButton(composite, "Enabled");
+		enabledButton = WidgetUtils.createCheckButton(composite, "Enabled");
 		{
 			GridBuilder t = new GridBuilder(composite, 2, 4, 4, 7);
 			t.add(alwaysButton);
@@ -159,7 +159,7 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 			shellBuilder.add(composite, GridSpec.FILL_VERTICAL);
 			shellBuilder.add(buttonComposite, GridSpec.aligned(SWT.END, SWT.CENTER));
 		}
-		ModifyWatcher modifyWatcher = new ModifyWatcher(this);
+		EventForwarder modifyWatcher = new EventForwarder(this);
 		alwaysButton.addSelectionListener(modifyWatcher);
 		hourlyButton.addSelectionListener(modifyWatcher);
 		dailyButton.addSelectionListener(modifyWatcher);
@@ -168,14 +168,14 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 		dailyTimeText.addModifyListener(modifyWatcher);
 		weeklyTimeText.addModifyListener(modifyWatcher);
 		monthlyTimeText.addModifyListener(modifyWatcher);
-		WidgetUtil.installTextListeners(shell);
+		WidgetUtils.installTextListeners(shell);
 		shell.setText(title);
 		shell.pack();
 		// Fills every widget and calls refresh(), which sets whether OK is enabled.
 		loadFromSchedule();
 	}
 	
-	public ScheduleEntry getSchedule() {
+	public EnabledValue getSchedule() {
 		return schedule;
 	}
 	
@@ -187,7 +187,7 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 	private void saveToSchedule() {
 		LongAcceptor value;
 		if (alwaysButton.getSelection()) {
-			value = ScheduleKind.INSTANCE;
+			value = AlwaysTrue.INSTANCE;
 		} else if (hourlyButton.getSelection()) {
 			value = new HourlySchedule(minuteSpinner.getSelection());
 		} else if (dailyButton.getSelection()) {
@@ -224,7 +224,7 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 		}
 		// An existing entry is updated in place, so the caller's object changes too.
 		if (this.schedule == null) {
-			this.schedule = new ScheduleEntry(value, enabledButton.getSelection());
+			this.schedule = new EnabledValue(value, enabledButton.getSelection());
 		} else {
 			this.schedule.setValue(value);
 			this.schedule.setEnabled(enabledButton.getSelection());
@@ -240,20 +240,20 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 		if (alwaysButton.getSelection()) {
 			minuteSpinner.setEnabled(false);
 			dailyTimeText.setEnabled(false);
-			WidgetUtil.setEnabledRecursive(weeklyComposite, false);
-			WidgetUtil.setEnabledRecursive(monthlyComposite, false);
+			WidgetUtils.setEnabledRecursive(weeklyComposite, false);
+			WidgetUtils.setEnabledRecursive(monthlyComposite, false);
 			isValid = true;
 		} else if (hourlyButton.getSelection()) {
 			minuteSpinner.setEnabled(true);
 			dailyTimeText.setEnabled(false);
-			WidgetUtil.setEnabledRecursive(weeklyComposite, false);
-			WidgetUtil.setEnabledRecursive(monthlyComposite, false);
+			WidgetUtils.setEnabledRecursive(weeklyComposite, false);
+			WidgetUtils.setEnabledRecursive(monthlyComposite, false);
 			isValid = true;
 		} else if (dailyButton.getSelection()) {
 			minuteSpinner.setEnabled(false);
 			dailyTimeText.setEnabled(true);
-			WidgetUtil.setEnabledRecursive(weeklyComposite, false);
-			WidgetUtil.setEnabledRecursive(monthlyComposite, false);
+			WidgetUtils.setEnabledRecursive(weeklyComposite, false);
+			WidgetUtils.setEnabledRecursive(monthlyComposite, false);
 			try {
 				timeFormat.parse(dailyTimeText.getText());
 				isValid = true;
@@ -262,8 +262,8 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 		} else if (weeklyButton.getSelection()) {
 			minuteSpinner.setEnabled(false);
 			dailyTimeText.setEnabled(false);
-			WidgetUtil.setEnabledRecursive(weeklyComposite, true);
-			WidgetUtil.setEnabledRecursive(monthlyComposite, false);
+			WidgetUtils.setEnabledRecursive(weeklyComposite, true);
+			WidgetUtils.setEnabledRecursive(monthlyComposite, false);
 			try {
 				timeFormat.parse(weeklyTimeText.getText());
 				isValid = true;
@@ -272,8 +272,8 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 		} else if (monthlyButton.getSelection()) {
 			minuteSpinner.setEnabled(false);
 			dailyTimeText.setEnabled(false);
-			WidgetUtil.setEnabledRecursive(weeklyComposite, false);
-			WidgetUtil.setEnabledRecursive(monthlyComposite, true);
+			WidgetUtils.setEnabledRecursive(weeklyComposite, false);
+			WidgetUtils.setEnabledRecursive(monthlyComposite, true);
 			try {
 				timeFormat.parse(monthlyTimeText.getText());
 				isValid = true;
@@ -283,8 +283,8 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 			
 			minuteSpinner.setEnabled(false);
 			dailyTimeText.setEnabled(false);
-			WidgetUtil.setEnabledRecursive(weeklyComposite, false);
-			WidgetUtil.setEnabledRecursive(monthlyComposite, false);
+			WidgetUtils.setEnabledRecursive(weeklyComposite, false);
+			WidgetUtils.setEnabledRecursive(monthlyComposite, false);
 		}
 		okButton.setEnabled(isValid);
 	}
@@ -324,7 +324,7 @@ public class ScheduleDialog extends BaseDialog implements Refreshable {
 			hourlyButton.setSelection(true);
 			HourlySchedule schedule = (HourlySchedule) value;
 			cal.set(Calendar.MINUTE, schedule.getMinute());
-		} else if (value instanceof ScheduleKind) {
+		} else if (value instanceof AlwaysTrue) {
 			alwaysButton.setSelection(true);
 		}
 		minuteSpinner.setSelection(cal.get(Calendar.MINUTE));

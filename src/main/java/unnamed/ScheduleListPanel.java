@@ -25,7 +25,7 @@ public class ScheduleListPanel extends Composite
       ScheduleDialog dialog = new ScheduleDialog(ScheduleListPanel.this.getShell(), null);
       dialog.open();
 
-      if (dialog.getReturnCode() == DialogResult.OK) {
+      if (dialog.getResult() == DialogResult.OK) {
         TableItem item = new TableItem(ScheduleListPanel.this.table, 0);
         item.setData(dialog.getSchedule());
         ScheduleListPanel.this.updateRow(item);
@@ -52,7 +52,7 @@ public class ScheduleListPanel extends Composite
 
       // The row's data is not replaced, so only changes the dialog made to that same object
       // appear.
-      if (dialog.getReturnCode() == DialogResult.OK)
+      if (dialog.getResult() == DialogResult.OK)
         ScheduleListPanel.this.updateRow(ScheduleListPanel.this.table.getSelection()[0]);
     }
   };
@@ -87,7 +87,7 @@ public class ScheduleListPanel extends Composite
     column.setText("Status");
 
     Composite buttonPanel = new Composite(this, 0);
-    RowBuilder buttonHelper = new RowBuilder(buttonPanel, 1, 0, 4, 0);
+    GridBuilder buttonHelper = new GridBuilder(buttonPanel, 1, 0, 4, 0);
     buttonHelper.add(this.addButton.createButton(buttonPanel), GridSpec.DEFAULT_HINT);
     buttonHelper.add(this.editButton.createButton(buttonPanel), GridSpec.DEFAULT_HINT);
     buttonHelper.add(this.removeButton.createButton(buttonPanel), GridSpec.DEFAULT_HINT);

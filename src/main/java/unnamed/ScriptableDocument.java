@@ -95,15 +95,15 @@ public class ScriptableDocument extends IndexWarningScriptable implements LinkHa
     else if(name.equals("filename"))
       return document.getFilename();
     else if(name.equals("maxLinkDepth"))
-      return new Integer(document.getSourceSettings().getMaxLinkDepth());
+      return new Integer(document.getSourceSpec().getMaxLinkDepth());
     else if(name.equals("onanchorlink") || name.equals("onimagelink"))
       return super.get(name, start);
     else if(name.equals("name"))
       return document.getName();
 	else if(name.equals("source"))
-	  return document.getSourceSettings().getSource();
+	  return document.getSourceSpec().getUrl();
 	else if(name.equals("sourceContent"))
-	  return document.getSourceSettings().getSourceContent();
+	  return document.getSourceSpec().getSourceContent();
     else
       return Undefined.instance;
     }
@@ -123,7 +123,7 @@ public class ScriptableDocument extends IndexWarningScriptable implements LinkHa
       {
       int d = (int) Context.toNumber(value);
       if(d < 0) d = 0;
-      document.getSourceSettings().setMaxLinkDepth(d);
+      document.getSourceSpec().setMaxLinkDepth(d);
       }
     else if(name.equals("name"))
       {
@@ -137,11 +137,11 @@ public class ScriptableDocument extends IndexWarningScriptable implements LinkHa
       }
 	  else if(name.equals("source"))
 		{
-		document.getSourceSettings().setSource(Context.toString(value));
+		document.getSourceSpec().setUrl(Context.toString(value));
 		}
 	  else if(name.equals("sourceContent"))
 		{
-		document.getSourceSettings().setSourceContent(Context.toString(value));
+		document.getSourceSpec().setSourceContent(Context.toString(value));
 		}
     else
       {

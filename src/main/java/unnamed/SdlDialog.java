@@ -19,14 +19,14 @@ import org.eclipse.swt.widgets.TableItem;
 /**
  * Dialog that displays the list of SDL files configured for a HotSync user.
  */
-public class SdlDialog extends BaseDialog implements Refreshable {
+public class SdlDialog extends ModalDialog implements Refreshable {
 
 	private final ActionButton removeButton = new ActionButton("Remove")
 	{
 
 		public void onSelected(SelectionEvent e) 
 		{
-			MessageBox confirm = new MessageBox(SdlDialog.this.f, 
+			MessageBox confirm = new MessageBox(SdlDialog.this.shell, 
 					SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 			confirm.setText("Remove SDL");
 			confirm.setMessage("Are you sure you want to remove this SDL?");
@@ -47,12 +47,12 @@ public class SdlDialog extends BaseDialog implements Refreshable {
 		super(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 		this.user = user;
 		
-		table = new Table(f, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
+		table = new Table(shell, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
 		TableColumn column = new TableColumn(table, SWT.LEFT);
 		column.setText("SDL file");
 		table.setHeaderVisible(true);
 
-		RowBuilder rb = new RowBuilder(f, 2, 4, 3, 7);
+		GridBuilder rb = new GridBuilder(shell, 2, 4, 3, 7);
 		rb.add(table, new GridSpec(4, 120, true, 1, 0, 4, 80, true, 4));
 		final Button okButton = rb.addButton(new ActionButton("OK") 
 		{
@@ -66,7 +66,7 @@ public class SdlDialog extends BaseDialog implements Refreshable {
 
 				// On an I/O error the message is shown and the dialog still closes with OK.
 				try {
-					Conduit.a(user, files);
+					Conduit.writeConfig(user, files);
 				} catch (IOException e1) {
 					WidgetUtils.showException(e1);
 				}
@@ -80,7 +80,7 @@ public class SdlDialog extends BaseDialog implements Refreshable {
 		rb.addButton(new ActionButton("Add") 
 		{
 			public void onSelected(SelectionEvent e) {
-				FileDialog dialog = new FileDialog(SdlDialog.this.f, SWT.OPEN);
+				FileDialog dialog = new FileDialog(SdlDialog.this.shell, SWT.OPEN);
 				
 				dialog.setText("Add SDL file");
 				dialog.setFilterNames(new String[] { "Sunrise Document List (*.sdl)" });
@@ -118,18 +118,18 @@ public class SdlDialog extends BaseDialog implements Refreshable {
 		
 		rb.addButton(removeButton);
 		
-		f.setText(new StringBuffer("HotSync (")
+		shell.setText(new StringBuffer("HotSync (")
 			.append(user.getName())
 			.append(")").toString());
 
-		f.pack();
+		shell.pack();
 		// Force table to fill window width before widths are set.
 		column.setWidth(table.getClientArea().width);
 		
 		EventForwarder forwarder = new EventForwarder(this);
 		table.addSelectionListener(forwarder);
 		
-		f.setDefaultButton(okButton);
+		shell.setDefaultButton(okButton);
 		
 		loadFiles();
 	}
@@ -144,7 +144,7 @@ public class SdlDialog extends BaseDialog implements Refreshable {
 	 */
 	private void loadFiles() {
 		try {
-			String[] files = Conduit.a(user);
+			String[] files = Conduit.readConfig(user);
 			table.removeAll();
 			for (int i = 0; i < files.length; i++) {
 				String file = files[i];

@@ -20,18 +20,18 @@ public class SettingsFetcher implements Runnable {
 			owner.getExtractor().run();
 			// A cancelled run returns without touching the UI. ThreadStopListener cancels the
 			// extractor when the wizard is disposed.
-			if (owner.getExtractor().getState() == DocumentState.CANCELLED)
+			if (owner.getExtractor().getStatus() == DocumentState.CANCELLED)
 				return;
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
-					DocumentState state = owner.getExtractor().getResult().getState();
+					DocumentState state = owner.getExtractor().getRoot().getResult();
 					if (state == DocumentState.SUCCESS) {
 						SourceCandidate fallback;
 						// both a feed and the page itself are available: let the user choose
 						if (owner.getExtractor().getSourceCandidate() != null
 								&& owner.getExtractor().getFallbackCandidate() != null) {
 							owner.getSourceChoicePage().setEnabled(true);
-							owner.setCurrentPage(owner.getSourceChoicePage());
+							owner.showPage(owner.getSourceChoicePage());
 						} else {
 							// Candidates are tried in order: preferred, then feed, then fallback.
 							// With none, the result's URL is used and the name is left as it was.
@@ -43,15 +43,15 @@ public class SettingsFetcher implements Runnable {
 							}
 							if (fallback != null) {
 								owner.getSettings().setName(fallback.getName());
-								owner.getSettings().getSource().setUrl(fallback.getUrl());
+								owner.getSettings().getSourceSpec().setUrl(fallback.getUrl());
 							} else {
-								owner.getSettings().getSource().setUrl(owner.getExtractor().getResult().getUrl());
+								owner.getSettings().getSourceSpec().setUrl(owner.getExtractor().getRoot().getUrl());
 							}
-							owner.setCurrentPage(owner.getDocumentSettingsPage());
+							owner.showPage(owner.getDocumentSettingsPage());
 						}
 					} else {
 						String message = "Could not retrieve source:\n";
-						String error = owner.getExtractor().getResult().getErrorMessage();
+						String error = owner.getExtractor().getRoot().getResultDetail();
 						// The extractor's error text is shown when present, otherwise the state
 						// name.
 						if (error != null)
@@ -65,9 +65,9 @@ public class SettingsFetcher implements Runnable {
 						// Yes goes on to the settings page with the source unchanged. No returns
 						// to the source page.
 						if (dialog.open() == SWT.YES)
-							owner.setCurrentPage(owner.getDocumentSettingsPage());
+							owner.showPage(owner.getDocumentSettingsPage());
 						else
-							owner.setCurrentPage(owner.getDocumentSourcePage());
+							owner.showPage(owner.getDocumentSourcePage());
 					}
 				}
 			});
@@ -80,7 +80,7 @@ public class SettingsFetcher implements Runnable {
 					dialog.setMessage("Error retrieving settings:\n" + cause.getMessage());
 					dialog.setText("Extract Settings");
 					dialog.open();
-					owner.setCurrentPage(owner.getDocumentSourcePage());
+					owner.showPage(owner.getDocumentSourcePage());
 				}
 			});
 		}

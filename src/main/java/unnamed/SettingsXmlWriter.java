@@ -59,28 +59,28 @@ public class SettingsXmlWriter {
                 String name = sourceNames[i];
                 // The result is used without a null check, so every name from getSourceNames must
                 // resolve to a form login.
-                FormLogin formLogin = site.findSource(name);
+                RemoteSource formLogin = site.findSource(name);
                 AttributeList attr = new AttributeList();
                 attr.addAttribute("name", formLogin.getName());
                 attr.addAttribute("action", formLogin.getUrl());
-                if (formLogin.getReferrer() != null) {
-                    attr.addAttribute("referrer", formLogin.getReferrer());
+                if (formLogin.getDescription() != null) {
+                    attr.addAttribute("referrer", formLogin.getDescription());
                 }
                 // Expiration is written only when positive; zero or a negative value leaves the
                 // attribute out.
-                if (formLogin.getExpiration() > 0) {
-                    attr.addAttribute("expiration", new Integer(formLogin.getExpiration()));
+                if (formLogin.getRefreshInterval() > 0) {
+                    attr.addAttribute("expiration", new Integer(formLogin.getRefreshInterval()));
                 }
-                if (formLogin.getLogoutLink() != null) {
-                    attr.addAttribute("logoutLink", formLogin.getLogoutLink());
+                if (formLogin.getUsername() != null) {
+                    attr.addAttribute("logoutLink", formLogin.getUsername());
                 }
                 // The formLogin element stays open so its parameters are written as its children.
                 out.startElement("formLogin", attr);
 
                 // Write out form parameters.
-                FormLogin.FormParameter[] params = formLogin.getParams();
+                RemoteSource.FormParam[] params = formLogin.getParams();
                 for (int j = 0; j < params.length; j++) {
-                    FormLogin.FormParameter param = params[j];
+                    RemoteSource.FormParam param = params[j];
                     attr = new AttributeList();
                     attr.addAttribute("name", param.getName());
                     attr.addAttribute("value", param.getValue());
@@ -95,7 +95,7 @@ public class SettingsXmlWriter {
             }
 
             // Write out the default document if it exists.
-            SiteDocument defDoc = site.getRoot();
+            AgentSettings defDoc = site.getRoot();
             // The default document comes before all other documents and uses its own element name,
             // which also leaves out the created attribute.
             if (defDoc != null) {
@@ -103,15 +103,15 @@ public class SettingsXmlWriter {
             }
 
             // Write out the documents.
-            SiteDocument[] documents = site.getDocuments();
+            AgentSettings[] documents = site.getDocuments();
             for(int i =0 ; i < documents.length; i++) {
                 writeDocument(out, documents[i], "document");
             }
 
             // Write out user interface settings.
-            ColumnSettings allState = site.getState();
+            ItemSelection allState = site.getState();
             int[] widths = allState.getIndices();
-            ColumnSpec[] columns = allState.getItems();
+            TextSpan[] columns = allState.getItems();
             // The uiSettings wrapper is written only when at least one of the two lists is
             // non-empty.
             boolean hasWidths = (widths.length > 0);
@@ -129,7 +129,7 @@ public class SettingsXmlWriter {
             if (hasColumns) {
                 out.startElement("columns");
                 for(int i = 0; i < columns.length; i++) {
-                    ColumnSpec column = columns[i];
+                    TextSpan column = columns[i];
                     AttributeList attributes = new AttributeList();
                     // The id comes from getStart and the width from getEnd.
                     attributes.addAttribute("id", String.valueOf(column.getStart()));
@@ -164,7 +164,7 @@ public class SettingsXmlWriter {
      * @param name the name of the element (default or normal).
      * @throws SAXException if writing the XML fails.
      */
-    private void writeDocument(XmlStreamWriter out, SiteDocument document, String name)
+    private void writeDocument(XmlStreamWriter out, AgentSettings document, String name)
             throws SAXException {
         // Child elements are written in a fixed order: name, category, source, sourceContent, then
         // the optional sections. getSourceSpec and getImageOptions must not return null, and every
@@ -209,7 +209,7 @@ public class SettingsXmlWriter {
         out.startElement(name, attributes);
 
         attributes = new AttributeList();
-        DateFormatRule formatRule = document.getDateFormatRule();
+        WeekdayFormat formatRule = document.getDateFormatRule();
         if (formatRule != null) {
             int day = formatRule.getDayOfWeek();
             // A day of 0 is written as "now"; any other value goes through DateUtil.dayName
@@ -251,7 +251,7 @@ public class SettingsXmlWriter {
         out.dataElement("sourceContent", srcSpec.getSourceContent());
 
         IncludeRule[] include = document.getIncludeRules();
-        ExcludeRule[] exclude = document.getExcludeRules();
+        FilterRule[] exclude = document.getExcludeRules();
         // All include rules are written before all exclude rules, whatever their original order.
         if ((include.length > 0) || (exclude.length > 0)) {
             out.startElement("linkFilters");
@@ -279,7 +279,7 @@ public class SettingsXmlWriter {
             out.endElement("linkFilters");
         }
 
-        ImageOptions imageOpts = document.getImageOptions();
+        ImageSize imageOpts = document.getImageOptions();
         attributes = new AttributeList();
         attributes.addAttribute("maxWidth", new Integer(imageOpts.getWidth()));
         attributes.addAttribute("maxHeight", new Integer(imageOpts.getHeight()));
@@ -289,7 +289,7 @@ public class SettingsXmlWriter {
         attributes.addAttribute("enabled", imageOpts.isSmoothing());
         out.emptyElement("images", attributes);
 
-        ScriptSource scriptSrc = document.getScript();
+        NameValuePair scriptSrc = document.getScript();
         if (scriptSrc != null) {
             attributes = new AttributeList();
             String scriptName = scriptSrc.getName();
@@ -310,7 +310,7 @@ public class SettingsXmlWriter {
             }
         }
         
-        XsltRule[] rules = document.getXsltRules();
+        XslStylesheet[] rules = document.getXsltRules();
         // The transform element appears when there are rules or autoStylesheets is on, so
         // autoStylesheets="false" only appears alongside at least one rule.
         if ((rules.length > 0) || document.isAutoStylesheets()) {
@@ -318,10 +318,10 @@ public class SettingsXmlWriter {
             attributes.addAttribute("autoStylesheets", document.isAutoStylesheets());
             out.startElement("transform", attributes);
             for(int i = 0; i < rules.length; i++) {
-                XsltRule rule = rules[i];
+                XslStylesheet rule = rules[i];
                 attributes = new AttributeList();
-                if (rule.getUriPattern() != null) {
-                    attributes.addAttribute("uriPattern", rule.getUriPattern());
+                if (rule.getName() != null) {
+                    attributes.addAttribute("uriPattern", rule.getName());
                 }
                 attributes.addAttribute("href", rule.getPath());
                 out.emptyElement("xslt", attributes);
@@ -333,16 +333,16 @@ public class SettingsXmlWriter {
         if (credentials.length > 0) {
             out.startElement("authentication");
             for(int i = 0; i < credentials.length; i++) {
-                // Every credential must be a BasicAuth. With assertions off, the cast below throws
+                // Every credential must be a IdentifiedEntry. With assertions off, the cast below throws
                 // ClassCastException for any other type.
-                assert (credentials[i] instanceof BasicAuth);
-                BasicAuth auth = (BasicAuth) credentials[i];
+                assert (credentials[i] instanceof IdentifiedEntry);
+                IdentifiedEntry auth = (IdentifiedEntry) credentials[i];
                 out.startElement("basic", new AttributeList());
                 out.dataElement("username", auth.getUsername());
-                // The password is written through PasswordCodec, and encoded="true" marks that the
+                // The password is written through XorBase64Codec, and encoded="true" marks that the
                 // text is not the plain password.
-                out.dataElement("password", AttributeList.of("encoded", "true"), PasswordCodec.encode(auth.getPassword()));
-                out.dataElement("realm", auth.getRealm());
+                out.dataElement("password", AttributeList.withAttribute("encoded", "true"), XorBase64Codec.encode(auth.getPassword()));
+                out.dataElement("realm", auth.getIdentifier());
                 out.endElement("basic");
             }
             out.endElement("authentication");
@@ -352,7 +352,7 @@ public class SettingsXmlWriter {
             out.dataElement("userAgent", document.getUserAgent());
         }
 
-        ScheduleEntry[] rsets = document.getSchedules();
+        EnabledValue[] rsets = document.getSchedules();
         if (rsets.length > 0) {
             out.startElement("schedules");
             for(int i = 0; i < rsets.length; i++) {
@@ -361,7 +361,7 @@ public class SettingsXmlWriter {
                 attributes.addAttribute("enabled", rsets[i].isEnabled());
                 // An entry whose schedule matches none of these types writes nothing, and its
                 // enabled attribute is dropped.
-                if (sched instanceof ScheduleKind) {
+                if (sched instanceof AlwaysTrue) {
                     out.emptyElement("always", attributes);
                 }
                 else if (sched instanceof HourlySchedule) {
@@ -401,7 +401,7 @@ public class SettingsXmlWriter {
             out.endElement("schedules");
         }
 
-        Destination[] destinations = document.getDestinations();
+        ExportTarget[] destinations = document.getDestinations();
         if (destinations.length > 0) {
             attributes = new AttributeList();
             // The filename attribute is written only when there is at least one destination.
@@ -410,10 +410,10 @@ public class SettingsXmlWriter {
             }
             out.startElement("destinations", attributes);
             for(int i = 0; i < destinations.length; i++) {
-                Destination destination = destinations[i];
+                ExportTarget destination = destinations[i];
                 // Destinations of any other type are skipped.
-                if (destination instanceof DirectorySource) {
-                    out.dataElement("directory", ((DirectorySource) destination).getPath());
+                if (destination instanceof DocumentFolder) {
+                    out.dataElement("directory", ((DocumentFolder) destination).getPath());
                 }
                 else if (destination instanceof HotSyncDestination) {
                     HotSyncDestination dest = (HotSyncDestination) destination;

@@ -70,7 +70,7 @@ public abstract class ShellWindow {
         shell.setLocation(x, y);
     }
     
-    public void open() {
+    public void show() {
         shell.setVisible(true);
         shell.setFocus();
     }

@@ -13,7 +13,7 @@ public class SourceChoicePage extends PanelBase {
 		wizard.setUseSourceRadio(WidgetUtils.createRadioButton(this,
 				"Use the source URL / filename I entered earlier"));
 		wizard.setRssRadio(WidgetUtils.createRadioButton(this, "Use the RSS feed as the document source"));
-		RowBuilder builder = new RowBuilder(this, 1, 7, 7, 0);
+		GridBuilder builder = new GridBuilder(this, 1, 7, 7, 0);
 		builder.addLabel("Sunrise has discovered a newsfeed link in the page.");
 		builder.addLabel("Please select which source you want to use:");
 		builder.add(wizard.getUseSourceRadio(), GridSpec.indentedDefault(14));
@@ -35,7 +35,7 @@ public class SourceChoicePage extends PanelBase {
 		else
 			candidate = wizard.getExtractor().getFallbackCandidate();
 		wizard.getSettings().setName(candidate.getName());
-		wizard.getSettings().getSource().setUrl(candidate.getUrl());
+		wizard.getSettings().getSourceSpec().setUrl(candidate.getUrl());
 	}
 
 	@Override

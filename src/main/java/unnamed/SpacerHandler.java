@@ -16,7 +16,7 @@ public class SpacerHandler implements RecordListener, Ackable {
         TextStyle style = new TextStyle();
         style.setHeading(3);
         elem.setStyle(style);
-        handler.startParagraph().scale(3);
+        handler.startParagraph().setParagraphSpacing(3);
     }
 
     public void onFinish(HtmlSaxHandler handler, StyledElement elem) {

@@ -40,13 +40,14 @@ public class SpiderContentHandler extends ForwardingContentHandler {
     
     /**
      * Collected images are added to the request only after the whole document, so they come after
-     * all page links.
+     * all page links. Then the end of the document is passed on.
      */
     public void endDocument() throws SAXException {
         for (Iterator i = images.iterator(); i.hasNext(); ) {
             UriNode imageUri = (UriNode)i.next();
-            node.getRequest().addLink(imageUri);
+            node.getRequest().enqueue(imageUri);
         }
+        super.endDocument();
     }
     
     private String resolve(String uri) throws URISyntaxException {
@@ -111,7 +112,7 @@ public class SpiderContentHandler extends ForwardingContentHandler {
                                 }
                             }
                             else {
-                                node.getRequest().addLink(childNode);
+                                node.getRequest().enqueue(childNode);
                             }
                         }
                     }

@@ -31,7 +31,7 @@ public class StatusPanel extends Composite {
         super(parent, SWT.NULL);
 
         // A second column is created only when an image is given.
-        RowBuilder rowBuilder = new RowBuilder(this,
+        GridBuilder rowBuilder = new GridBuilder(this,
                 image == null ? 1 : 2,
                 7, 0, 0);
 
@@ -41,7 +41,7 @@ public class StatusPanel extends Composite {
         Composite titlePanel = new Composite(this, SWT.NULL);
         titlePanel.setBackground(backgroundColor);
         
-        RowBuilder titleRow = new RowBuilder(titlePanel, 1, 7, 3, 7);
+        GridBuilder titleRow = new GridBuilder(titlePanel, 1, 7, 3, 7);
         titleLabel = titleRow.addLabel(title);
         titleLabel.setBackground(backgroundColor);
         
@@ -73,14 +73,14 @@ public class StatusPanel extends Composite {
         messageLabel = new Label(detailsPage, SWT.WRAP);
         messageLabel.setBackground(backgroundColor);
         messageLabel.setText(text);
-        new RowBuilder(detailsPage, 1).add(
+        new GridBuilder(detailsPage, 1).add(
                 messageLabel,
-                GridSpec.withIndent(9, 0, 0));
+                GridSpec.indentedFill(9, 0, 0));
                 
         errorPage = new Composite(pageHolder, SWT.NULL);
         errorPage.setBackground(backgroundColor);
         
-        rowBuilder = new RowBuilder(errorPage, 2, 3);
+        rowBuilder = new GridBuilder(errorPage, 2, 3);
         iconLabel = rowBuilder.addLabel("",
                 GridSpec.aligned(SWT.LEFT, SWT.TOP));
         // The warning icon is created at once; the error icon is created on first use in

@@ -31,7 +31,7 @@ public class StringArrayAttribute extends LabeledUri
 		for (int i=0; i < names.length; i++)
 		{
 			String name = names[i];
-			int offset = document.lookup(name).getOffset();
+			int offset = document.findEntry(name).getStart();
 			
 			edos.writeShort(offset);
 		}

@@ -109,6 +109,9 @@ public class StyledElement extends XmlElement {
       if (parentStyle.isStrikeout())
         current.setStrikeout(true);
 
+      if (parentStyle.isUnderline())
+        current.setUnderline(true);
+
       // Heading, color and alignment come from the nearest element that sets them.
       if (parentStyle.getHeading() > 0)
         current.setHeading(parentStyle.getHeading());

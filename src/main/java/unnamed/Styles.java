@@ -45,102 +45,102 @@ public class Styles {
 	/**
 	 * The default scheme is a Depth8Settings, returned through its ByteValueWriter type.
 	 */
-	public static ByteValueWriter getDefaultScheme() {
+	public static ByteValueWriter fontItalic() {
 		return DEFAULT_SCHEME;
 	}
 	
-	public static ByteValueWriter getGreyScheme() {
+	public static ByteValueWriter lineBreak() {
 		return GREY_SCHEME;
 	}
 	
-	public static final ByteValueWriter getBlueScheme() {
+	public static final ByteValueWriter fontBold() {
 		return BLUE_SCHEME;
 	}
 	
-	public static final ByteValueWriter getRedScheme() {
+	public static final ByteValueWriter lineSpacing() {
 		return RED_SCHEME;
 	}
 
-	public static final ByteValueWriter getGreenScheme() {
+	public static final ByteValueWriter fontMonospace() {
 		return GREEN_SCHEME;
 	}
 
-	public static final ByteValueWriter getYellowScheme() {
+	public static final ByteValueWriter fontNormal() {
 		return YELLOW_SCHEME;
 	}
 
-	public static final ByteValueWriter getOrangeScheme() {
+	public static final ByteValueWriter fontSmall() {
 		return ORANGE_SCHEME;
 	}
 	
-	public static final ByteValueWriter getPurpleScheme() {
+	public static final ByteValueWriter fontLarge() {
 		return PURPLE_SCHEME;
 	}	
 	
-	public static final FontTypeRecord getFontType0() {
+	public static final FontTypeRecord smallCaps() {
 		return FONT_TYPE_0;
 	}
 	
-	public static final FontTypeRecord getFontType1() {
+	public static final FontTypeRecord center() {
 		return FONT_TYPE_1;
 	}
 
-	public static final FontTypeRecord getFontType2() {
+	public static final FontTypeRecord left() {
 		return FONT_TYPE_2;
 	}	
 	
-	public static final FontTypeRecord getFontType3() {
+	public static final FontTypeRecord right() {
 		return FONT_TYPE_3;
 	}
 
-	public static final FontTypeRecord getFontType4() {
+	public static final FontTypeRecord justify() {
 		return FONT_TYPE_4;
 	}	
 	
-	public static final FontTypeRecord getFontType5() {
+	public static final FontTypeRecord indentFirst() {
 		return FONT_TYPE_5;
 	}
 
-	public static final FontTypeRecord getFontType6() {
+	public static final FontTypeRecord heading() {
 		return FONT_TYPE_6;
 	}	
 	
-	public static final FontTypeRecord getFontType7() {
+	public static final FontTypeRecord superscript() {
 		return FONT_TYPE_7;
 	}
 
-	public static final FontTypeRecord getFontType8() {
+	public static final FontTypeRecord subscript() {
 		return FONT_TYPE_8;
 	}
 
-	public static final FontTypeRecord getFontType10() {
+	public static final FontTypeRecord hidden() {
 		return FONT_TYPE_10;
 	}
 	
-	public static final FontTypeRecord getFontType11() {
+	public static final FontTypeRecord ruled() {
 		return FONT_TYPE_11;
 	}	
 	
-	public static final AlignmentCommand getAlignment0() {
+	public static final AlignmentCommand underline() {
 		return ALIGNMENT_0;
 	}	
 	
-	public static final AlignmentCommand getAlignment1() {
+	public static final AlignmentCommand strikethrough() {
 		return ALIGNMENT_1;
 	}	
 	
-	public static final AlignmentCommand getAlignment2() {
+	public static final AlignmentCommand bold() {
 		return ALIGNMENT_2;
 	}	
 	
-	public static final AlignmentCommand getAlignment3() {
+	public static final AlignmentCommand italic() {
 		return ALIGNMENT_3;
 	}	
 	
     /**
      * Shared color constants, the same instance for every caller.
      */
-    public static final RgbColor BLACK = new RgbColor(0, 0, 0);
+    public static final RgbColor defaultColor = new RgbColor(0, 0, 0);
     public static final RgbColor RED = new RgbColor(0xFF, 0, 0);
     public static final RgbColor BLUE = new RgbColor(0, 0, 0xFF);
 

@@ -43,35 +43,35 @@ public class StylesheetDialog extends ModalDialog implements Refreshable {
 		Composite body = new Composite(container, SWT.NONE);
 
 		Composite stylesheetRow = new Composite(body, SWT.NONE);
-		RowBuilder builder = new RowBuilder(stylesheetRow, 2, 4);
+		GridBuilder builder = new GridBuilder(stylesheetRow, 2, 4);
 		stylesheetText = WidgetUtils.createTextField(stylesheetRow);
 		builder.add(stylesheetText, GridSpec.horizontalFill(130, 0));
 		Button chooseStylesheetButton = builder.addButton(" ... ",
 				GridSpec.DEFAULT);
 
 		Composite patternRow = new Composite(body, SWT.NONE);
-		builder = new RowBuilder(patternRow, 2, 4);
+		builder = new GridBuilder(patternRow, 2, 4);
 		urlPatternText = WidgetUtils.createTextField(patternRow);
 		builder.add(urlPatternText, GridSpec.FILL_VERTICAL);
 		builder.addLabel("(optional)");
 
 		Composite buttonRow = new Composite(container, SWT.NONE);
-		builder = new RowBuilder(buttonRow, 2, 4);
+		builder = new GridBuilder(buttonRow, 2, 4);
 		okButton = builder.addButton("OK");
 		Button cancelButton = builder.addButton("Cancel");
 
 		// layout
-		builder = new RowBuilder(body, 2, 7, 3, 0);
+		builder = new GridBuilder(body, 2, 7, 3, 0);
 		builder.addLabel("Stylesheet");
 		builder.add(stylesheetRow);
 		builder.addLabel("URL Pattern");
 		builder.add(patternRow, GridSpec.FILL_VERTICAL);
 
-		builder = new RowBuilder(container, 1, 0, 7, 7);
+		builder = new GridBuilder(container, 1, 0, 7, 7);
 		builder.add(body);
 		builder.add(buttonRow, GridSpec.FILL_HORIZONTAL);
 
-		builder = new RowBuilder(shell, 1, 0, 0, 0);
+		builder = new GridBuilder(shell, 1, 0, 0, 0);
 
 		// header
 		InputStream headerImageIn = getClass().getResourceAsStream(
@@ -114,7 +114,7 @@ public class StylesheetDialog extends ModalDialog implements Refreshable {
 					stylesheet.setPath(path);
 				}
 
-				setResult(DialogResult.OK);
+				close(DialogResult.OK);
 			}
 		});
 

@@ -97,7 +97,7 @@ public class StylesheetListPanel extends Composite {
 
 		// Configure button panel
 		Composite buttonPanel = new Composite(this, SWT.NONE);
-		RowBuilder builder = new RowBuilder(buttonPanel, 1, 0, 4, 0);
+		GridBuilder builder = new GridBuilder(buttonPanel, 1, 0, 4, 0);
 		builder.add(addButton.createButton(buttonPanel), GridSpec.DEFAULT_HINT);
 		builder.add(editButton.createButton(buttonPanel), GridSpec.DEFAULT_HINT);
 		builder.add(removeButton.createButton(buttonPanel), GridSpec.DEFAULT_HINT);

@@ -23,12 +23,12 @@ public class StylesheetPicker extends ModalDialog implements Refreshable {
 
         // create the OK and Cancel buttons
         final Composite buttonPanel = new Composite(shell, 0);
-        final RowBuilder buttonRow = new RowBuilder(buttonPanel, 2, 4);
+        final GridBuilder buttonRow = new GridBuilder(buttonPanel, 2, 4);
         okButton = buttonRow.addButton("OK");
         final Button cancelButton = buttonRow.addButton("Cancel");
 
         // create the layout
-        final RowBuilder layout = new RowBuilder(shell, 1, 0, 4, 7);
+        final GridBuilder layout = new GridBuilder(shell, 1, 0, 4, 7);
         layout.add(table, GridSpec.fillBoth(250, 150));
         layout.add(buttonPanel, GridSpec.FILL_HORIZONTAL);
 

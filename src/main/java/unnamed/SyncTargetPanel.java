@@ -143,7 +143,7 @@ public class SyncTargetPanel implements Refreshable
 		String user = slot.getUserName();
 		Slot actualSlot = slot.getSlot();
 		// A user with no Slot becomes type NONE with id 0.
-		HotSyncSlotType slotType = (actualSlot == null) ? HotSyncSlotType.NONE : HotSyncSlotType.SLOT;
+		HotSyncType slotType = (actualSlot == null) ? HotSyncType.RAM : HotSyncType.CARD;
 		int slotId = (actualSlot == null) ? 0 : actualSlot.getId();
 		return new HotSyncDestination(
 			user, 

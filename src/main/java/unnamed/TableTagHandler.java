@@ -12,13 +12,13 @@ public class TableTagHandler implements RecordListener, Ackable {
     
     // A missing or non-numeric border makes parseInt throw. The exception is swallowed below, so
     // no border spacing is added.
-    if (table != null && element.getChildren().length > 0) {
+    if (table != null && element.getSiblings().length > 0) {
       try {
         int border =
           Integer.parseInt(table.getAttributes().getValue("border"));
         
         if (border > 0) {
-          if (element.getName().equals("tr")) {
+          if (element.getLocalName().equals("tr")) {
             // Rows get double width, so border="1" gives 2 on a tr.
             border *= 2;
           }
@@ -31,7 +31,7 @@ public class TableTagHandler implements RecordListener, Ackable {
       }
     }
 
-    if (element.getName().equals("th")) {
+    if (element.getLocalName().equals("th")) {
       TextStyle style = new TextStyle();
       style.setBold(true);
       element.setStyle(style);

@@ -8,6 +8,6 @@ public abstract class TagHandler implements RecordListener {
 	/**
 	 * Final, so subclasses cannot override it; finish events are always ignored.
 	 */
-	public final void onFinish(Request request, Response response) {}
+	public final void onFinish(HtmlSaxHandler request, StyledElement response) {}
 
 }

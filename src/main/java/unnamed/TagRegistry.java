@@ -41,7 +41,7 @@ public class TagRegistry {
     handlers.put("i", italicHandler);
 
     //Block-level
-    BlockTagHandler blockHandler = new BlockTagHandler();
+    DlElementWriter blockHandler = new DlElementWriter();
 
     handlers.put("div", blockHandler);
     handlers.put("p", blockHandler);
@@ -58,7 +58,7 @@ public class TagRegistry {
     //Miscellaneous
     handlers.put("a", new LinkHandler2());
     handlers.put("base", new BaseHrefHandler());
-    handlers.put("br", new LineBreakHandler());
+    handlers.put("br", new LineBreakTagHandler());
     handlers.put("center", new ChunkHandler());
     handlers.put("dd", new DefinitionListTagHandler());
     handlers.put("dl", new DlElementWriter());
@@ -78,7 +78,7 @@ public class TagRegistry {
     handlers.put("ol", new ListTagHandler());
     handlers.put("pre", new SendHandler());
     handlers.put("sub", new StyleTagHandler());
-    handlers.put("sup", new SuperscriptTagHandler());
+    handlers.put("sup", new EnableAction());
     handlers.put("table", new BorderHandler());
     handlers.put("body", new LinkHandler());
     // td and th share the cell handler created above.

@@ -41,13 +41,13 @@ public class TextEditDialog extends ModalDialog {
 
         // create the buttons in a row
         final Composite buttonBox = new Composite(shell, 0);
-        final RowBuilder box = new RowBuilder(buttonBox, 2, 4);
+        final GridBuilder box = new GridBuilder(buttonBox, 2, 4);
 
         final Button okButton = box.addButton("OK");
         final Button cancelButton = box.addButton("Cancel");
 
         // place the elements into the layout
-        final RowBuilder row = new RowBuilder(shell, 1, 0, 4, 7);
+        final GridBuilder row = new GridBuilder(shell, 1, 0, 4, 7);
         row.add(textField, GridSpec.fillBoth(300, 175));
         row.add(buttonBox, GridSpec.aligned(16777224, 16777216));
 

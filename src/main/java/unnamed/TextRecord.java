@@ -12,7 +12,7 @@ import java.util.Map;
  * Text record made of paragraphs. Data above 30000 bytes must be moved into sub-records before
  * buildRecords is called.
  */
-public class TextRecord extends Record implements Serializable 
+public class TextRecord extends LabeledUri implements Serializable 
 {
     public Color backgroundColor;
     public Color color;
@@ -73,6 +73,14 @@ public class TextRecord extends Record implements Serializable
     public Color getColor() 
     {
         return color;
+    }
+    
+    /**
+     * No setting asks for high-resolution lengths, so they are never doubled.
+     */
+    public boolean isHighResolution() 
+    {
+        return false;
     }
     
     public String getEncoding() 

@@ -20,8 +20,8 @@ public class TimeOfDay {
 		
 		if (parts.length == 2) {
 			// -1 is the fallback for unparsable parts, which the range check below then rejects.
-			int hour = TextUtil.parseInt(parts[0], -1);
-			int minute = TextUtil.parseInt(parts[1], -1);
+			int hour = IntParser.parseInt(parts[0], -1);
+			int minute = IntParser.parseInt(parts[1], -1);
 			
 			if (hour > -1 && hour < 24 && minute > -1 && minute < 60) {
 				returnValue = new TimeOfDay(hour, minute);

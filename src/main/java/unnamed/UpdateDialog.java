@@ -50,7 +50,7 @@ public class UpdateDialog extends ShellWindow {
         super(null, SWT.TITLE | SWT.BORDER);
         
         Composite topPanel = new Composite(shell, SWT.NULL);
-        RowBuilder rowBuilder = new RowBuilder(topPanel, 2, 7, 3, 0);
+        GridBuilder rowBuilder = new GridBuilder(topPanel, 2, 7, 3, 0);
         statusLabel = rowBuilder.addLabel("Updating documents", GridSpec.FILL_VERTICAL);
 
         // Stop asks the list to stop, then starts the close thread, which waits for the list to
@@ -86,14 +86,14 @@ public class UpdateDialog extends ShellWindow {
         detailsPanel = new Composite(shell, SWT.NULL);
         detailsPanel.setLayout(new FillLayout());
         
-        RowBuilder detailBuilder = new RowBuilder(detailsPanel, 1, 1, 7, 0);
+        GridBuilder detailBuilder = new GridBuilder(detailsPanel, 1, 1, 7, 0);
         detailBuilder.add(new Label(detailsPanel, SWT.SEPARATOR | SWT.HORIZONTAL), GridSpec.FILL_VERTICAL);
 
         documentList = new DocumentList(detailsPanel, true);
         detailBuilder.add(documentList.getViewer(),
                 GridSpec.fillBoth(0, 0));
 
-        rowBuilder = new RowBuilder(shell, 1, 1, 7, 7);
+        rowBuilder = new GridBuilder(shell, 1, 1, 7, 7);
         rowBuilder.add(topPanel, GridSpec.horizontalFill(250, 0));
 
         rowBuilder.add(detailsPanel,

@@ -101,7 +101,7 @@ public class UserSettings extends PreferenceStore
 
     String slotType = this.preferences.get("hotsync_type", "ram");
     // Only "ram", in any case, maps to RAM. Every other stored value becomes CARD.
-    return new HotSyncDestination(name, slotType.equalsIgnoreCase("ram") ? HotSyncSlotType.RAM : HotSyncSlotType.CARD);
+    return new HotSyncDestination(name, slotType.equalsIgnoreCase("ram") ? HotSyncType.RAM : HotSyncType.CARD);
   }
 
   public String getLastOpenedDirectory()
@@ -288,7 +288,7 @@ public class UserSettings extends PreferenceStore
   public void setHotSyncDestination(HotSyncDestination destination)
   {
     this.preferences.put("hotsync_user", destination.getUserName());
-    this.preferences.put("hotsync_type", destination.getSlotType().toString());
+    this.preferences.put("hotsync_type", destination.getType().toString());
   }
 
   public void setLastOpenedDirectory(String path)

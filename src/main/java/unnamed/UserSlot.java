@@ -47,14 +47,14 @@ public class UserSlot implements Comparable {
     }
 
     public boolean matches(HotSyncDestination d) {
-        if (d.getName().equalsIgnoreCase(userName)) {
+        if (d.getUserName().equalsIgnoreCase(userName)) {
             // CURRENT destinations match only the RAM entry; any other type needs a slot with the
             // same id.
-            if (d.getType() == HotSyncSlotType.CURRENT) {
+            if (d.getType() == HotSyncType.RAM) {
                 if (slot == null) return true;
                 return false;
             } else {
-                if (slot != null && slot.getId() == d.getSlotId()) return true;
+                if (slot != null && slot.getId() == d.getSlot()) return true;
                 return false;
             }
         }

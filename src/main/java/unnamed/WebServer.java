@@ -124,7 +124,7 @@ public class WebServer {
                     // Content-Length, the body is read until the stream ends.
                     if (mimeType.equalsIgnoreCase("application/x-www-form-urlencoded")) {
                         byte[] query_bytes;
-                        int contentLength = TextUtil.parseInt((String)headers.get("Content-Length"));
+                        int contentLength = IntParser.parseInt((String)headers.get("Content-Length"));
                         if (contentLength > 0) {
                             query_bytes = readBody(in, contentLength);
                         } else {

@@ -99,7 +99,7 @@ public class WildcardPattern implements Cloneable, Serializable {
 		
 		// Unless the pattern ends in '*', the whole text must be used up, e.g. "a*c" fails on
 		// "abcd" because matching stops at index 3.
-		if (!tokens[tokens.length - 1].equals("*") && index != text.length()) {
+		if ((tokens.length == 0 || !tokens[tokens.length - 1].equals("*")) && index != text.length()) {
 			match = false;
 		}
 		

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * A node in an element tree. Each element has at most one parent, and a root has none.
@@ -20,7 +21,8 @@ public class XmlElement {
         this.uri = uri;
         this.qName = qName;
         this.localName = localName;
-        this.attributes = attributes;
+        // A copy, since SAX parsers reuse the Attributes object for the next tag.
+        this.attributes = new AttributesImpl(attributes);
     }
     
     public String getLocalName() {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.AppException;
 import unnamed.AgentSettings;
-import unnamed.Destination;
+import unnamed.ExportTarget;
 import unnamed.DocumentSet;
 import unnamed.HotSyncDestination;
 import unnamed.ImageCache;
@@ -114,9 +114,9 @@ public class Conduit {
 			for (Iterator iter = documents.iterator(); iter.hasNext(); ) {
 				AgentSettings each = (AgentSettings) iter.next();
 				if (each.isEnabled()) {
-					Destination[] arr = each.getDestinations();
+					ExportTarget[] arr = each.getDestinations();
 					for (int i = 0; i < arr.length; i++) {
-						Destination dest = (Destination) arr[i];
+						ExportTarget dest = (ExportTarget) arr[i];
 						if (dest instanceof HotSyncDestination) {
 							if (((HotSyncDestination) dest).getCreatorId().equalsIgnoreCase(creatorId)) {
 								hotsyncAgents.add(each);

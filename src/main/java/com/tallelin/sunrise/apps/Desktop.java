@@ -100,7 +100,7 @@ public class Desktop {
 	
 	private void start() {
 		try {
-			AgentSettings.defaults.apply(UserSettings.getInstance().getDefaults());
+			AgentSettings.DEFAULT.setTitleSorting(UserSettings.getInstance().isUseTitleSorting());
 			
 			controller = new MainWindow();
 			
@@ -133,7 +133,7 @@ public class Desktop {
 			}
 			else {
 				//if no documents were specified on command-line, open recent documents.
-				controller.openRecentDocuments();
+				controller.restoreOpenTabs();
 			}
 			
 			closeSplash(commandLine);

@@ -1,7 +1,6 @@
 package com.tallelin.sunrise.apps;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -25,28 +24,28 @@ public class QuickDocumentHandler implements RequestHandler {
 	
 	public void handle(HttpHeaders request, HttpResponse response) throws FeedException, IOException {
 		response.setContentType("text/plain");
-		PrintWriter writer = response.getWriter();
 
 		final String name = request.getFirstValue("name");
 		final String url = request.getFirstValue("url");
 
 		if (name == null || url == null) {
+			// The status goes before the writer, which sends the headers.
 			response.setStatus(500, "Name or URL not specified");
-			writer.print("Name or URL not specified.");
+			response.getWriter().print("Name or URL not specified.");
 		}
 		else {
 			final String content = request.getFirstValue("content");
 			Runnable runnable = new Runnable() {
 				public void run() {
-					AgentSettings setup = AppContext.getInstance().getSettings();
+					AgentSettings setup = AppContext.getInstance().getQuickDocument();
 
 					if (setup.getDestinations().length == 0) {
-						Desktop.getController(desktop).toggleWindow();
+						Desktop.getController(desktop).activate();
 						MessageBox alert = new MessageBox(Desktop.getController(desktop).getShell(), SWT.ICON_INFORMATION | SWT.OK);
 						alert.setText("Send to Sunrise");
 						alert.setMessage("No Destination configured for Quick Documents.\n\nPlease configure a Destination first.");
 						alert.open();
-						Desktop.getController(desktop).updateTrayMenu();
+						Desktop.getController(desktop).activateQuickDocument();
 						if (setup.getDestinations().length == 0) {
 							MessageBox alert2 = new MessageBox(Desktop.getController(desktop).getShell(), SWT.ICON_WARNING | SWT.OK);
 							alert2.setText("Send to Sunrise");
@@ -58,8 +57,8 @@ public class QuickDocumentHandler implements RequestHandler {
 
 					AgentSettings doc = setup.copy();
 					doc.setName(name);
-					doc.getSource().setUrl(url);
-					doc.getSource().setContent(content);
+					doc.getSourceSpec().setUrl(url);
+					doc.getSourceSpec().setSourceContent(content);
 
 					try {
 						Desktop.getController(desktop).getListView().updateItems(new AgentSettings[] {doc});
@@ -73,7 +72,7 @@ public class QuickDocumentHandler implements RequestHandler {
 				}
 			};
 			Display.getDefault().asyncExec(runnable);
-			writer.print("OK");
+			response.getWriter().print("OK");
 		}
 	}
 }

@@ -21,7 +21,7 @@ import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 
 import unnamed.AppContext;
-import unnamed.NamePattern;
+import unnamed.WildcardPattern;
 import unnamed.AppException;
 import unnamed.DiskCache;
 import unnamed.DocumentSet;
@@ -163,7 +163,7 @@ public class SunriseCL implements Runnable {
         	final String[] pattern = commandLine.getOptionValues("name");
         	for (int a = 0; a < pattern.length; a++) {
         		final String p = pattern[a];
-        		final NamePattern patternFilter = new NamePattern(p);
+        		final WildcardPattern patternFilter = new WildcardPattern(p);
         		final List filtered = new ArrayList();
         		for (Iterator i = documents.iterator(); i.hasNext(); ) {
         			final AgentSettings site = (AgentSettings) i.next();

@@ -16,7 +16,7 @@ public class CacheInfo {
 		try {
 			final Set hashcodes = new HashSet();
 			final Set duplicates = new HashSet();
-			cache.load();
+			cache.open();
 			for (Iterator i = cache.iterator(); i.hasNext(); ) {
 				final CachedLink link = (CachedLink) i.next();
 				System.out.println(link.getUrl());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This class represents a URL to be fetched.
  */
-public class NodeHandler {
+public class CrawlNode {
   /**
    * Fixed result states passed to setResult. Each is one shared instance.
    */
@@ -54,7 +54,7 @@ public class NodeHandler {
   /**
    * Who created me.
    */
-  private NodeHandler parent;
+  private CrawlNode parent;
   /**
    * The name of the link used to create me, or else the URL of my parent.
    */
@@ -62,7 +62,7 @@ public class NodeHandler {
   /**
    * The request of which I am a part.
    */
-  private final Owner request;
+  private final FetchTask request;
   /**
    * The cache key, or null.
    */
@@ -87,7 +87,7 @@ public class NodeHandler {
    * @param url             the URL.
    * @param redirectAllowed whether the link, if a redirection, should be followed.
    */
-  private NodeHandler(final Owner request, final String url,
+  private CrawlNode(final FetchTask request, final String url,
                       final boolean redirectAllowed) {
     // A root node: no parent, location or cache key, with depth and status code 0.
     this.request = request;
@@ -105,11 +105,11 @@ public class NodeHandler {
   /**
    * Nodes made from a bare URL never follow redirects.
    */
-  public NodeHandler(final Owner request, final String url) {
+  public CrawlNode(final FetchTask request, final String url) {
     this(request, url, false);
   }
 
-  public NodeHandler(final Owner request, final HtmlLink node,
+  public CrawlNode(final FetchTask request, final UriNode node,
                      final String key, final int depth,
                      final boolean redirectAllowed) {
     this.request = request;
@@ -157,7 +157,7 @@ public class NodeHandler {
     return statusCode;
   }
 
-  public NodeHandler getParent() {
+  public CrawlNode getParent() {
     return parent;
   }
 
@@ -188,7 +188,7 @@ public class NodeHandler {
     return resultDetail;
   }
 
-  public Owner getRequest() {
+  public FetchTask getRequest() {
     return request;
   }
 

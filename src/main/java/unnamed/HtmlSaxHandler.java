@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * SAX content handler converting HTML markup into the paragraphs of a text record.
  *
  */
-public class Request extends DefaultHandler implements XmlHandler {
+public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
 
     private static int instanceCount = 0;
 
@@ -51,7 +51,7 @@ public class Request extends DefaultHandler implements XmlHandler {
      * This is the innermost open element, and endElement pops it through its parent. It is null
      * before the first start tag.
      */
-    private Response currentElement;
+    private StyledElement currentElement;
 
     /**
      * These flags record which markup is open in the current paragraph, so each toggle is emitted
@@ -87,11 +87,11 @@ public class Request extends DefaultHandler implements XmlHandler {
 
     private boolean sizeApplied;
 
-    public Request(TextRecord config) {
+    public HtmlSaxHandler(TextRecord config) {
         this.config = config;
         // The config URL must parse as a URI; URI.create throws IllegalArgumentException
         // otherwise.
-        baseUri = URI.create(config.getUrl());
+        baseUri = URI.create(config.getUri());
         output = config.newParagraph(2);
     }
 
@@ -116,7 +116,7 @@ public class Request extends DefaultHandler implements XmlHandler {
      * each newline becomes a line break or a new block, and all other characters are kept.
      */
     public void characters(char[] chars, int start, int length) throws SAXException {
-        if (this.currentElement.isInside("pre")) {
+        if (this.currentElement.hasSelfOrAncestor("pre")) {
             for(int pos = start; pos < start + length; pos++) {
                 char chr = chars[pos];
                 // substitute EOL character(s) with a break
@@ -142,12 +142,12 @@ public class Request extends DefaultHandler implements XmlHandler {
             }
             return;
         }
-        else if (this.currentElement.isInside("script")
-                || this.currentElement.isInside("style")) {
+        else if (this.currentElement.hasSelfOrAncestor("script")
+                || this.currentElement.hasSelfOrAncestor("style")) {
             // skip CDATA content of style and script elements
             return;
         }
-        else if (this.currentElement.isInside("option")) {
+        else if (this.currentElement.hasSelfOrAncestor("option")) {
             // skip the text of select options
             return;
         }
@@ -174,10 +174,10 @@ public class Request extends DefaultHandler implements XmlHandler {
         if (buf.length() > 0) {
             String text = buf.toString();
             // Text outside title and body is discarded.
-            if (this.currentElement.isInside("title")) {
+            if (this.currentElement.hasSelfOrAncestor("title")) {
                 this.titleBuffer.append(buf.toString());
             }
-            else if (this.currentElement.isInside("body")) {
+            else if (this.currentElement.hasSelfOrAncestor("body")) {
                 this.output.addPlainText(text);
             }
         }
@@ -190,10 +190,10 @@ public class Request extends DefaultHandler implements XmlHandler {
 
     public void endElement(String uri, String name, String qName) throws SAXException {
         RecordListener listener = TagRegistry.findHandler(qName.toLowerCase());
-        Response element = this.currentElement;
+        StyledElement element = this.currentElement;
         // The element is popped before onFinish runs, so the handler gets the closing element
         // while the request already points at its parent.
-        this.currentElement = (Response) element.getParent();
+        this.currentElement = (StyledElement) element.getParent();
         if (listener != null) {
             listener.onFinish(this, element);
         }
@@ -232,7 +232,7 @@ public class Request extends DefaultHandler implements XmlHandler {
         // Names are lowercased so that handler lookup ignores case.
         name = name.toLowerCase();
         qName = qName.toLowerCase();
-        Response element = new Response(uri, name, qName, attrs);
+        StyledElement element = new StyledElement(uri, name, qName, attrs);
         if (this.currentElement != null) {
             // The element is linked into the tree before its handler runs.
             this.currentElement.addChild(element);
@@ -373,7 +373,7 @@ public class Request extends DefaultHandler implements XmlHandler {
         // The new block reopens the current element's full style.
         if (this.currentElement != null) {
             applyStyle(this.currentElement.computeStyle());
-            if (this.currentElement.isInside("pre")) {
+            if (this.currentElement.hasSelfOrAncestor("pre")) {
                 this.output.subscript();
             }
         }
@@ -413,6 +413,14 @@ public class Request extends DefaultHandler implements XmlHandler {
      */
     public void addAttribute(String name, String value) {
         this.attributePairs.add(new NamedEntry(name, value));
+    }
+
+    /**
+     * Returns the attribute pairs (NamedEntry) added through addAttribute: the page's bookmarks.
+     * @return List
+     */
+    public List getAttributePairs() {
+        return this.attributePairs;
     }
 
     /**

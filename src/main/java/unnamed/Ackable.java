@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the tag handlers whose element honours an align attribute.
+ */
+public interface Ackable {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told when a document is added to a document set.
+ */
+public interface ItemChangeListener
+{
+	public void onItemChanged(ContextHolder item);
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Downloads one page or feed (depth 0, no disk cache) and offers what it found as document
+ * sources: the feed that a page links to, the page itself, or the document itself when it is a
+ * feed.
+ */
+public class UrlResolver extends FetchTask {
+
+	public UrlResolver(String url) {
+		super(0, new TaskListenerAdapter() {}, AppContext.getHttpContext(), null, false, 0,
+				ChangeMode.DEFAULT, null, null);
+		enqueue(url);
+	}
+
+	private FeedOptions getMetadata() {
+		return getRoot() == null ? null : getRoot().getHandler();
+	}
+
+	/**
+	 * The feed that the page links to, named after the page. FeedSniffer keeps the page title
+	 * under url and the feed link under title.
+	 */
+	public SourceCandidate getSourceCandidate() {
+		FeedOptions metadata = getMetadata();
+		if (metadata == null || metadata.getTitle() == null)
+			return null;
+		return new SourceCandidate(metadata.getUrl(), metadata.getTitle());
+	}
+
+	/**
+	 * The page itself, when it has a title.
+	 */
+	public SourceCandidate getFallbackCandidate() {
+		FeedOptions metadata = getMetadata();
+		if (metadata == null || metadata.getUrl() == null)
+			return null;
+		return new SourceCandidate(metadata.getUrl(), getRoot().getUrl());
+	}
+
+	/**
+	 * The document itself, when it is an RSS or Atom feed with a title.
+	 */
+	public SourceCandidate getPreferredCandidate() {
+		FeedOptions metadata = getMetadata();
+		if (metadata == null || metadata.getUrl() == null
+				|| (metadata.getFormat() != FeedFormat.RSS && metadata.getFormat() != FeedFormat.ATOM))
+			return null;
+		return new SourceCandidate(metadata.getUrl(), getRoot().getUrl());
+	}
+}
