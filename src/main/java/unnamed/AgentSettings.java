@@ -8,7 +8,7 @@ import java.util.Date;
 
 /**
  * The settings of one document: where it comes from, how it is crawled and converted, when it is
- * updated and where it goes. Copies made by copy, clone and createUpdateCopy are equal to their
+ * updated and where it goes. Copies made by clone and createUpdateCopy are equal to their
  * original, so a running update finds the listed document it stands for.
  */
 public class AgentSettings implements Serializable, Cloneable, LinkHandler3
@@ -217,18 +217,24 @@ public class AgentSettings implements Serializable, Cloneable, LinkHandler3
 		}
 	}
 
+	/**
+	 * An independent document made from this one: a deep copy that is a document of its own, so
+	 * several made from one template can stand in one list.
+	 */
 	public AgentSettings copy()
 	{
-		return (AgentSettings)clone();
+		AgentSettings copy = (AgentSettings)clone();
+		copy.identity = null;
+		return copy;
 	}
 
 	/**
-	 * A copy to run an update on: the results the update records (times, size, checksum, status)
-	 * reach this document too, while other changes stay on the copy.
+	 * A copy to run an update on, equal to this document: the results the update records (times,
+	 * size, checksum, status) reach this document too, while other changes stay on the copy.
 	 */
 	public AgentSettings createUpdateCopy()
 	{
-		AgentSettings copy = copy();
+		AgentSettings copy = (AgentSettings)clone();
 		copy.updateOf = this;
 		copy.sourceSpec.updateOf = sourceSpec;
 		return copy;

@@ -56,7 +56,7 @@ public class AppContext implements HttpContext {
 	 */
 	private final Sync configuration = new Semaphore( 1 );
 
-	private DocumentSet quickDocuments;
+	private AgentSettings quickDocument;
 
 	public static synchronized AppContext getInstance()
 	{
@@ -195,6 +195,38 @@ public class AppContext implements HttpContext {
 		stylesheetDirectory.mkdirs();
 		stylesheets = new StylesheetResolver( new FileEntry[] { new FileEntry( "Stylesheets", stylesheetDirectory ) } );
 		stylesheets.loadStylesheets( null );
+	}
+
+	/**
+	 * The settings that Quick Documents start from, kept in their own SDL file.
+	 */
+	public synchronized AgentSettings getQuickDocument()
+	{
+		if ( quickDocument == null ) {
+			File file = new File( directory, "quickdocument.sdl" );
+			DocumentSet set = null;
+			if ( file.exists() ) {
+				try {
+					set = new DocumentSet( file );
+				}
+				catch ( Exception ex ) {
+					getLogger().warning( "Cannot read " + file + ": " + ex.getMessage() );
+				}
+			}
+			if ( set == null ) {
+				set = new DocumentSet();
+				set.setFile( file );
+			}
+			AgentSettings[] documents = set.getDocuments();
+			if ( documents.length > 0 ) {
+				quickDocument = documents[ 0 ];
+			}
+			else {
+				quickDocument = new AgentSettings( "Quick Document", new SourceSpec( "" ) );
+				set.addDocument( quickDocument );
+			}
+		}
+		return quickDocument;
 	}
 
 	public DiskCache getDiskCache()

@@ -22,11 +22,11 @@ public final class ByteCountUpdater implements Runnable {
 	 * percentage from ProgressLabel.percent when getHeight() is above 0.
 	 */
 	public void run() {
-		if (ProgressLabel.isStopped(item)) {
+		if (ProgressLabel.isDisposed(item)) {
 			return;
 		}
 		
-		Map componentData = DocumentList.getItems(ProgressLabel.getList(item));
+		Map componentData = DocumentList.getItems(ProgressLabel.getDocumentList(item));
 		
 		// The row must already be in the items map under info.getFormat().
 		TableTreeItem treeItem = (TableTreeItem)componentData.get(info.getFormat());
@@ -34,7 +34,7 @@ public final class ByteCountUpdater implements Runnable {
 		String text = info.getWidth() + " bytes";
 		
 		if (info.getHeight() > 0) {
-			text += " (" + ProgressLabel.percent(item, info.getWidth(), info.getHeight()) + "%)";
+			text += " (" + ProgressLabel.getPercent(item, info.getWidth(), info.getHeight()) + "%)";
 		}
 		
 		treeItem.setText(1, text);

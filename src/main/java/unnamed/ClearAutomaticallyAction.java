@@ -17,8 +17,8 @@ public class ClearAutomaticallyAction extends ActionButton {
      * Flips the setting. Switching it on also sweeps the current top-level rows at once.
      */
     public void onSelected(SelectionEvent event) {
-        boolean newValue = !DocumentList.getSettings(owner).isClearAutomatically();
-        DocumentList.getSettings(owner).setClearAutomatically(newValue);
+        boolean newValue = !DocumentList.getSettings(owner).isAutoCleanProgress();
+        DocumentList.getSettings(owner).setAutoCleanProgress(newValue);
         // Switching the option off removes nothing.
         if (!newValue) {
             return;
@@ -28,8 +28,8 @@ public class ClearAutomaticallyAction extends ActionButton {
             TableTreeItem item = items[i];
             if (item.getParentItem() == null) {
                 ProgressLabel label = (ProgressLabel)item.getData();
-                Document document = ProgressLabel.getDocument(label);
-                DocumentState state = document.getState();
+                ProjectWorker document = ProgressLabel.getDocument(label);
+                DocumentState state = document.getStatus();
                 if (ProgressLabel.isLocked(label) || state != null && !state.isFinished()) {
                     item.dispose();
                 }

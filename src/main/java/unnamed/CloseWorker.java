@@ -24,7 +24,7 @@ public final class CloseWorker implements Runnable {
         
         try {
             // An interrupt ends the wait early, and shutdown goes ahead anyway.
-            UpdateDialog.documentListOf(dialog).waitForCompletion();
+            UpdateDialog.documentListOf(dialog).waitForUpdates();
             
         } catch (InterruptedException exc) {
         }

@@ -15,7 +15,7 @@ public class ConcurrencyAction extends ActionButton {
     public void onSelected(SelectionEvent event) {
         // Queue concurrency and pool size are kept equal, so the pool stays at exactly limit
         // threads.
-        DocumentList.getQueue(owner).setConcurrency(limit);
+        GeneralPreferences.getInstance().setMaxUpdates(limit);
         DocumentList.getPool(owner).setMinimumPoolSize(limit);
         DocumentList.getPool(owner).setMaximumPoolSize(limit);
         // Works like a radio group: only this limit's item stays selected.

@@ -442,14 +442,14 @@ public class DiskCache
         // binarySearch returns any index among equal keys, so the search widens both ways to cover
         // every colliding entry.
         for (int i=first-1; i >= 0; i--)
-            if (((KeyedNode) entries.get(i)).hashCode() != hashCode) break;
+            if (((KeyedNode) entries.get(i)).getKey() != hashCode) break;
             else first = i;
         
         // find the last entry that contains this hashcode
         int last = index;
         
         for (int i=last+1; i < entries.size(); i++)
-            if (((KeyedNode) entries.get(i)).hashCode() != hashCode) break;
+            if (((KeyedNode) entries.get(i)).getKey() != hashCode) break;
             else last = i;
         
         // loop through all the entries and find the one that

@@ -128,7 +128,7 @@ public class DocumentTableModel implements ImageLabelProvider {
      * @param columnIndex the column id.
      */
     public String getText(Object element, int columnIndex) {
-        // Every element must be a AgentSettings, or this cast throws ClassCastException.
+        // Every element must be an AgentSettings, or this cast throws ClassCastException.
         AgentSettings document = (AgentSettings) element;
         String result;
 

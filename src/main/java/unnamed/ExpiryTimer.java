@@ -35,7 +35,7 @@ public class ExpiryTimer implements ItemChangeListener, DocumentVisitor {
 
 	public ExpiryTimer(DocumentList manager) {
 		this.manager = manager;
-		manager.addListener(this);
+		manager.addUpdateListener(this);
 	}
 
 	public void addUpdateListener(LinkListener listener) {

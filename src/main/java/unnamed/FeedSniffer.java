@@ -50,9 +50,9 @@ public class FeedSniffer extends DefaultHandler
 		{	
 			if(localName.equalsIgnoreCase("title"))
 			{
-				// Only the first title's trimmed text is stored, through setUrl. Later titles are
+				// Only the first title's trimmed text is stored, as the title. Later titles are
 				// ignored.
-				metadata.setUrl(text.toString().trim());
+				metadata.setTitle(text.toString().trim());
 				titleFound = true;
 			}
 		}
@@ -137,7 +137,7 @@ public class FeedSniffer extends DefaultHandler
 		{
 			// A link counts when its type is application/rss+xml or its title starts with "rss",
 			// ignoring case, and its href is not blank. The href is escaped, resolved against
-			// baseUrl and stored through setTitle.
+			// baseUrl and stored as the feed URL.
 			if("alternate".equalsIgnoreCase(attributes.getValue("rel")))
 			{
 				String type = attributes.getValue("type");
@@ -166,7 +166,7 @@ public class FeedSniffer extends DefaultHandler
 					String url2Str = UrlUtil.escapeUrl(href);
 					// An unparsable baseUrl makes URI.create throw IllegalArgumentException.
 					URI linkUri = URI.create(baseUrl).resolve(url2Str);
-					metadata.setTitle(linkUri.toString());
+					metadata.setUrl(linkUri.toString());
 				}
 			}
 		}

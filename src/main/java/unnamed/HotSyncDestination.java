@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tallelin.palm.hotsync.HotSyncException;
 import com.tallelin.palm.hotsync.Slot;
 import com.tallelin.palm.hotsync.User;
 
@@ -57,7 +58,7 @@ public class HotSyncDestination implements ExportTarget
 	{
 		final User user = User.getUser(userName);
 		if (user == null)
-			throw new IOException("Unknown HotSync user: " + userName);
+			throw new HotSyncException("Unknown HotSync user: " + userName);
 		final File dir = File.createTempFile("hotsync", "");
 		dir.delete();
 		dir.mkdir();

@@ -439,9 +439,9 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
     public void generate() {
 		assert output.hasHome();
 
-		output.setCompression(project.getCompressionMode());
+		// The document keeps RecordDocument's zlib compression; the SDL names no other.
 
-        String name = project.getUriName();
+        String name = project.getCategory();
         if (name != null) {
             output.setUriNames(new String[] {name});
         }

@@ -19,6 +19,6 @@ public class ItemHolder {
 	}
 
 	public AgentSettings getEntry() {
-		return item.getProject().getSettings();
+		return item.getProject();
 	}
 }

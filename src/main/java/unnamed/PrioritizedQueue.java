@@ -70,9 +70,10 @@ public class PrioritizedQueue {
 
 		// Higher priorities sort first
 		public int compareTo(Object obj) {
-			// For example, an entry of priority 5 compared with one of 2 gives 2 - 5 = -3, so 5
-			// comes first.
-			return ((QueueEntry) obj).priority - priority;
+			// For example, an entry of priority 5 compared with one of 2 gives -1, so 5 comes
+			// first. Compared, not subtracted: page and image priorities lie far apart.
+			int other = ((QueueEntry) obj).priority;
+			return (other < priority) ? -1 : ((other == priority) ? 0 : 1);
 		}
 
 	}

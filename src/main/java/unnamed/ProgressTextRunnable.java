@@ -16,6 +16,6 @@ public final class ProgressTextRunnable implements Runnable {
 	public void run() {
 		if(DocumentList.ProgressLabel.isDisposed(label))
 			return;
-		DocumentList.ProgressLabel.getItem(label).setText(1, (new StringBuffer()).append("Generating (").append(DocumentList.ProgressLabel.percentOf(label, ref.getStart(), ref.getEnd())).append("%)").toString());
+		DocumentList.ProgressLabel.getItem(label).setText(1, (new StringBuffer()).append("Generating (").append(DocumentList.ProgressLabel.getPercent(label, ref.getStart(), ref.getEnd())).append("%)").toString());
 	}
 }

@@ -18,7 +18,7 @@ public final class ProgressUpdater implements Runnable {
         }
 
         // Column 1 shows the value as, for example, "Updating (40%)".
-        DocumentList.ProgressLabel.getItem(label).setText(1, "Updating (" + DocumentList.ProgressLabel.getPercent(label, progressModel.getCompletedCount(), progressModel.getTotalCount()) + "%)");
+        DocumentList.ProgressLabel.getItem(label).setText(1, "Updating (" + DocumentList.ProgressLabel.getPercent(label, progressModel.getCompletedCount(), progressModel.getQueuedCount()) + "%)");
     }
 
     public final DocumentList.ProgressLabel label;

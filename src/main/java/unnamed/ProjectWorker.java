@@ -59,7 +59,9 @@ public abstract class ProjectWorker extends FetchTask
 	{
 		// Link depth, the conditional-update flag, checksum, cache mode, forced input encoding and
 		// language are all read from the project here, once, at construction.
-		super(project.getSourceSpec().getMaxLinkDepth(), recordVisitor, httpContext, logger, 
+		// A document with its own user agent sends it through a session over the shared context.
+		super(project.getSourceSpec().getMaxLinkDepth(), recordVisitor,
+					(project.getUserAgent() != null) ? new UserAgentSession(project) : httpContext, logger, 
 					project.getSourceSpec().isConditionalUpdate(),
 					project.getSourceSpec().getChecksum(),
 					project.getCaching(),
@@ -119,6 +121,9 @@ public abstract class ProjectWorker extends FetchTask
 		CompositeListener compositeListener = new CompositeListener();
 		linkHandler = compositeListener;
 		compositeListener.addListener(project);
+		// The form login skips the links that match its logout pattern.
+		if (project.getSourceSpec().getFormLogin() != null)
+			compositeListener.addListener(project.getSourceSpec().getFormLogin());
 		
 		compositeListener.addListener(UnhandledTypeFilter.getInstance());
 		
@@ -279,7 +284,7 @@ public abstract class ProjectWorker extends FetchTask
 		//Form-Authentication
 		RemoteSource formLogin = project.getSourceSpec().getFormLogin();
 		// No login is made when none is configured or the previous login has not expired.
-		if (formLogin != null && !formLogin.isExpired())
+		if (formLogin != null && formLogin.isExpired())
 		{
 			//add node for login
 			CrawlNode loginNode = new CrawlNode(this, formLogin.getUrl());

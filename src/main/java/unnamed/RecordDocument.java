@@ -281,8 +281,9 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 				byte settingsData[] = blockSettings.toByteArray();
 
 				out.writeShort(1);
-				// Only compression 2 is written as 2; every other setting is written as 1.
-				out.writeShort(compression == 2 ? 2 : 1);
+				// Only compression 2 is written as 2; every other setting is written as 1. The field is
+				// read when writing, since setCompression may follow the constructor.
+				out.writeShort(RecordDocument.this.compression == 2 ? 2 : 1);
 				// Pair count: each pair is 4 bytes, so home plus two optional pairs gives 12 bytes
 				// and writes 3.
 				out.writeShort(settingsData.length / 4);

@@ -116,8 +116,8 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 	}
 
 	/**
-	 * Not expired until fetched once. After that, interval 0 means always expired; otherwise
-	 * minutes become milliseconds, e.g. 15 gives 900000 ms since lastFetched.
+	 * Expired (a login is due) until fetched once. After that, interval 0 means always expired;
+	 * otherwise minutes become milliseconds, e.g. 15 gives 900000 ms since lastFetched.
 	 */
 	public boolean isExpired()
 	{
@@ -129,7 +129,7 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 				return true;
 		}
 		else
-			return false;
+			return true;
 	}
 
 	public void setUrl(String url)

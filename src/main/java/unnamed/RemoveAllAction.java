@@ -24,8 +24,8 @@ public class RemoveAllAction extends ActionButton {
         OUTER: {
             for (int i = 0; i < items.length; ++i) {
                 ProgressLabel label = (ProgressLabel)items[i].getData();
-                Document doc = ProgressLabel.getDocument(label);
-                if (doc.getState() != null) {
+                ProjectWorker doc = ProgressLabel.getDocument(label);
+                if (doc.getStatus() != null) {
                     continue;
                 }
     

@@ -25,8 +25,8 @@ public class RemoveUpdateAction extends ActionButton {
         TableTreeItem item = DocumentList.getTree(owner).getSelection()[0];
         ProgressLabel label = (ProgressLabel)item.getData();
         if (!ProgressLabel.isLocked(label)) {
-            Document doc = ProgressLabel.getDocument(label);
-            if (doc.getState() == null) {
+            ProjectWorker doc = ProgressLabel.getDocument(label);
+            if (doc.getStatus() == null) {
                 MessageBox box = new MessageBox(Display.getCurrent().getActiveShell(), 
                         SWT.ICON_WARNING | SWT.YES | SWT.NO);
                 box.setMessage("This update is currently active.\n" + "Removing the update will cancel it.\n\n"

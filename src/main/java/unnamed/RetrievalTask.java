@@ -430,6 +430,10 @@ public class RetrievalTask implements Runnable {
 									synchronized( FetchTask.getRetrievalQueue( owner ) ) {
 										if ( FetchTask.getRetrievalQueue( owner ).contains( pendingNode ) ) {
 											FetchTask.getRetrievalQueue( owner ).remove( pendingNode );
+
+											// The removed node will never complete, so it no longer
+											// counts as queued.
+											FetchTask.getQueuedCount( owner ).decrement();
 										}
 									}
 
@@ -550,6 +554,8 @@ public class RetrievalTask implements Runnable {
 														"Unhandled content: " + mimeType,
 														owner.logger.getName()
 													) );
+
+													node.setResult( CrawlNode.UNHANDLED_CONTENT, mimeType );
 
 													return;
 												}
@@ -909,12 +915,27 @@ public class RetrievalTask implements Runnable {
 			// activeCount.whenEqual().
 			owner.activeCount.increment();
 
-			node.markPending();
+			// A node whose URL the redirect of another node has taken over is not fetched again.
+			// Marked under the map lock, so a redirect sees either this node pending or none.
+			boolean takenOver;
+
+			synchronized( FetchTask.getUrlMap( owner ) ) {
+				Object mapped = FetchTask.getUrlMap( owner ).get( node.getOriginalUrl() );
+
+				takenOver = mapped != null && mapped != node;
+
+				if ( !takenOver ) {
+					node.markPending();
+				}
+			}
 
 			owner.fireNodeCreated( node );
 
+			if ( takenOver ) {
+				node.setResult( DocumentState.OK );
+			}
 			// Inline content takes precedence over the URL of the node.
-			if ( node.getKey() != null ) {
+			else if ( node.getKey() != null ) {
 				// Process inline XML content
 				processInlineContent( node );
 			}

@@ -23,18 +23,18 @@ public final class RetrievingRowAdder implements Runnable {
 	 * URL and records it in the items map under the handler, so later updates can find the row.
 	 */
 	public void run() {
-		if (ProgressLabel.isStopped(owner)) {
+		if (ProgressLabel.isDisposed(owner)) {
 			return;
 		}
 		
-		TableTreeItem item = new TableTreeItem(ProgressLabel.getTableTree(owner), SWT.NULL);
+		TableTreeItem item = new TableTreeItem(ProgressLabel.getItem(owner), SWT.NULL);
 		CrawlNode h = task.getHandler();
 		item.setData(h);
 		item.setText(0, h.getOriginalUrl());
 		item.setText(1, "Retrieving");
-		item.setFont(DocumentList.getItemFont(ProgressLabel.getList(owner)));
+		item.setFont(DocumentList.getFont(ProgressLabel.getDocumentList(owner)));
 		
-		Map m = DocumentList.getItems(ProgressLabel.getList(owner));
+		Map m = DocumentList.getItems(ProgressLabel.getDocumentList(owner));
 		
 		m.put(h, item);
 	}

@@ -100,6 +100,10 @@ public class SetupWizard extends WizardDialog {
 		addPanel(imageSettingsPage = new ImageSettingsPage(this));
 		addPanel(destinationPage = new DestinationPage(this));
 		shell.addDisposeListener(new ThreadStopListener(this));
+		// Documents join the current list, so with no list open only a new list can be made.
+		documentRadio.setEnabled(list != null);
+		importRadio.setEnabled(list != null);
+		listRadio.setSelection(list == null);
 		showPage(newItemPage);
 	}
 

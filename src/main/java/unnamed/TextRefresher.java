@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.DocumentList.ProgressLabel;
+
 public final class TextRefresher implements Runnable
 {
 	public final ProgressLabel owner;
@@ -16,6 +18,6 @@ public final class TextRefresher implements Runnable
 		{
 			return;
 		}
-		ProgressLabel.getItem(owner).setText(0, ProgressLabel.getDocumentList(owner).getCurrent().getTitle());
+		ProgressLabel.getItem(owner).setText(0, ProgressLabel.getDocument(owner).getProject().getName());
 	} 
 }

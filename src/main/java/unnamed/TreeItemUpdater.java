@@ -16,7 +16,7 @@ public final class TreeItemUpdater implements Runnable {
 
   public void run() {
     CrawlNode handler = model.getHandler();
-    TableTreeItem item = (TableTreeItem) DocumentList.itemMapOf(DocumentList.ProgressLabel.documentListOf(owner)).get(handler);
+    TableTreeItem item = (TableTreeItem) DocumentList.getItems(DocumentList.ProgressLabel.getDocumentList(owner)).get(handler);
 
     // The row may be gone or disposed by the time this runs; then nothing changes.
     if (item == null || item.isDisposed())
@@ -33,9 +33,9 @@ public final class TreeItemUpdater implements Runnable {
 
     // Only sets the error color; it is never reset here.
     if (state.isError())
-      item.setForeground(DocumentList.colorOf(DocumentList.ProgressLabel.documentListOf(owner)));
+      item.setForeground(DocumentList.colorOf(DocumentList.ProgressLabel.getDocumentList(owner)));
 
     item.setText(1, status);
-    item.setFont(DocumentList.fontOf(DocumentList.ProgressLabel.documentListOf(owner)));
+    item.setFont(DocumentList.getFont(DocumentList.ProgressLabel.getDocumentList(owner)));
   }
 }

@@ -57,7 +57,7 @@ public class UpdateDialog extends ShellWindow {
         // finish before disposing the shell.
         rowBuilder.addButton(new ActionButton("&Stop") {
                     public void onSelected(SelectionEvent evt) {
-                        documentList.getStopAction().onSelected(evt);
+                        documentList.getMenuAction().onSelected(evt);
                         startCloseThread();
                     } // onSelected()
                 }); // addButton()
@@ -90,7 +90,7 @@ public class UpdateDialog extends ShellWindow {
         detailBuilder.add(new Label(detailsPanel, SWT.SEPARATOR | SWT.HORIZONTAL), GridSpec.FILL_VERTICAL);
 
         documentList = new DocumentList(detailsPanel, true);
-        detailBuilder.add(documentList.getViewer(),
+        detailBuilder.add(documentList.getTableTree(),
                 GridSpec.fillBoth(0, 0));
 
         rowBuilder = new GridBuilder(shell, 1, 1, 7, 7);
@@ -120,7 +120,7 @@ public class UpdateDialog extends ShellWindow {
         // The table width, converted from 230 dialog units, is shared between two columns with
         // weights 6 and 4.
         WidgetUtils.setColumnWidths(
-                documentList.getViewer().getTable(),
+                documentList.getTableTree().getTable(),
                 new double[] {6, 4},
                 converter.convertHorizontalDlus(230));
 
@@ -131,10 +131,10 @@ public class UpdateDialog extends ShellWindow {
 
         // Both comment and end visits count as completed documents. Unchanged items skip the UI
         // refresh. Reaching the total starts the close thread.
-        documentList.addVisitor(new DocumentVisitor() {
+        documentList.addUpdateListener(new DocumentVisitor() {
                     public void visitComment(ItemHolder holder) {
                         completedCount.increment();
-                        if (holder.getItem().getState() !=
+                        if (holder.getItem().getStatus() !=
                                 DocumentState.UNCHANGED) {
                             Display.getDefault().syncExec(
                                     updateTask);
@@ -149,7 +149,7 @@ public class UpdateDialog extends ShellWindow {
                     public void visitEnd(ItemHolder holder) {
                         completedCount.increment();
                         Conduit.notifyDocumentUpdated();
-                        if (holder.getItem().getState() !=
+                        if (holder.getItem().getStatus() !=
                                 DocumentState.UNCHANGED) {
                             Display.getDefault().syncExec(
                                     updateTask);
@@ -187,9 +187,11 @@ public class UpdateDialog extends ShellWindow {
         for (int i = 0; i < clones.length; i++) {
             clones[i] = docs[i].copy();
         }
-        documentList.setDocuments(clones);
-        // The status text starts at "0 of n"; the progress bar is first set by updateTask.
+        // The total is set before the updates start, so that a document that ends at once
+        // still finds it.
         totalCount.set(docs.length);
+        documentList.update(clones);
+        // The status text starts at "0 of n"; the progress bar is first set by updateTask.
         statusLabel.setText(new StringBuffer("Updating documents (0 of ")
                 .append(docs.length)
                 .append(" completed)")

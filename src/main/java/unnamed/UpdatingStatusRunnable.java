@@ -15,7 +15,7 @@ public final class UpdatingStatusRunnable implements Runnable {
 		if(DocumentList.ProgressLabel.isDisposed(label))
 			return;
 		DocumentList.ProgressLabel.getItem(label).setText(1, "Updating");
-		DocumentList.ProgressLabel.getItem(label).setFont(DocumentList.fontOf(DocumentList.ProgressLabel.getDocumentList(label)));
+		DocumentList.ProgressLabel.getItem(label).setFont(DocumentList.getFont(DocumentList.ProgressLabel.getDocumentList(label)));
 		DocumentList.ProgressLabel.getDocumentList(label).refresh();
 	}
 }

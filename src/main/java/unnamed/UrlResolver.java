@@ -18,14 +18,13 @@ public class UrlResolver extends FetchTask {
 	}
 
 	/**
-	 * The feed that the page links to, named after the page. FeedSniffer keeps the page title
-	 * under url and the feed link under title.
+	 * The feed that the page links to, named after the page.
 	 */
 	public SourceCandidate getSourceCandidate() {
 		FeedOptions metadata = getMetadata();
-		if (metadata == null || metadata.getTitle() == null)
+		if (metadata == null || metadata.getUrl() == null)
 			return null;
-		return new SourceCandidate(metadata.getUrl(), metadata.getTitle());
+		return new SourceCandidate(metadata.getTitle(), metadata.getUrl());
 	}
 
 	/**
@@ -33,9 +32,9 @@ public class UrlResolver extends FetchTask {
 	 */
 	public SourceCandidate getFallbackCandidate() {
 		FeedOptions metadata = getMetadata();
-		if (metadata == null || metadata.getUrl() == null)
+		if (metadata == null || metadata.getTitle() == null)
 			return null;
-		return new SourceCandidate(metadata.getUrl(), getRoot().getUrl());
+		return new SourceCandidate(metadata.getTitle(), getRoot().getUrl());
 	}
 
 	/**
@@ -43,9 +42,9 @@ public class UrlResolver extends FetchTask {
 	 */
 	public SourceCandidate getPreferredCandidate() {
 		FeedOptions metadata = getMetadata();
-		if (metadata == null || metadata.getUrl() == null
+		if (metadata == null || metadata.getTitle() == null
 				|| (metadata.getFormat() != FeedFormat.RSS && metadata.getFormat() != FeedFormat.ATOM))
 			return null;
-		return new SourceCandidate(metadata.getUrl(), getRoot().getUrl());
+		return new SourceCandidate(metadata.getTitle(), getRoot().getUrl());
 	}
 }

@@ -57,7 +57,6 @@ public class WizardDialog extends ModalDialog implements Refreshable {
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
-		layout.marginRight = 10;
 		shell.setLayout(layout);
 
 		separator = new Label(shell, SWT.SEPARATOR | SWT.HORIZONTAL);
@@ -99,9 +98,6 @@ public class WizardDialog extends ModalDialog implements Refreshable {
 	}
 
 	public void showPage(PanelBase page) {
-		getHeader();
-		if (!panels.contains(page))
-			addPanel(page);
 		if (current != null) {
 			current.onHide();
 			current.setVisible(false);
@@ -111,7 +107,7 @@ public class WizardDialog extends ModalDialog implements Refreshable {
 		((GridData) page.getLayoutData()).exclude = false;
 		page.setVisible(true);
 		page.onShow();
-		header.setTitle(page.getKey());
+		getHeader().setTitle(page.getKey());
 		clearErrorMessage();
 		backAction.setEnabled(page.getParentPanel() != null);
 		setPageComplete(true);

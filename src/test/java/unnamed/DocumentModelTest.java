@@ -89,27 +89,25 @@ public class DocumentModelTest {
 		Collections.sort(list, AgentSettings.COMPARATOR);
 		assertEquals(Arrays.asList(new AgentSettings[] { urgent, a, b }), list);
 
+		// the copy an update runs on stands for the listed document: equal to it, in its list
 		a.setSchedules(new EnabledValue[] { new EnabledValue(new DailySchedule(6, 30), true) });
-		a.setDestinations(new ExportTarget[] { new DocumentFolder("/tmp") });
-		AgentSettings copy = a.copy();
-		assertNotSame(a, copy);
-		assertEquals(a, copy);
-		assertEquals(a.hashCode(), copy.hashCode());
+		DocumentSet set = new DocumentSet();
+		set.addDocument(a);
+		AgentSettings update = a.createUpdateCopy();
+		assertNotSame(a, update);
+		assertEquals(a, update);
+		assertEquals(a.hashCode(), update.hashCode());
 		assertFalse(a.equals(b));
-		copy.setName("changed");
-		copy.getSourceSpec().setUrl("http://127.0.0.1/changed");
-		copy.getImageOptions().setWidth(99);
-		copy.getSchedules()[0].setEnabled(false);
+		assertTrue(update.getDocumentSet() == set);
+		// changes to the copy leave the original alone, only the update's results reach it
+		update.setName("changed");
+		update.getSourceSpec().setUrl("http://127.0.0.1/changed");
+		update.getImageOptions().setWidth(99);
+		update.getSchedules()[0].setEnabled(false);
 		assertEquals("Alpha", a.getName());
 		assertEquals("http://127.0.0.1/a", a.getSourceSpec().getUrl());
 		assertEquals(150, a.getImageOptions().getWidth());
 		assertTrue(a.getSchedules()[0].isEnabled());
-
-		// an update copy brings its results back to the listed document, other changes stay
-		DocumentSet set = new DocumentSet();
-		set.addDocument(a);
-		AgentSettings update = a.createUpdateCopy();
-		assertTrue(update.getDocumentSet() == set);
 		update.getSourceSpec().setConditionalUpdate(true);
 		update.setStartTime(1000);
 		update.setCompletedTime(2000);
@@ -122,6 +120,17 @@ public class DocumentModelTest {
 		assertEquals(4096, a.getSize());
 		assertEquals(77, a.getSourceSpec().getChecksum());
 		assertFalse(a.getSourceSpec().isConditionalUpdate());
+
+		// documents made from one template are documents of their own
+		AgentSettings one = a.copy();
+		AgentSettings two = a.copy();
+		assertFalse(one.equals(two) || one.equals(a));
+		one.setCompletedTime(5);
+		assertEquals(2000, a.getLastConverted());
+		set.addDocument(one);
+		set.addDocument(two);
+		set.removeDocument(two);
+		assertTrue(set.containsDocument(one));
 	}
 
 	@Test

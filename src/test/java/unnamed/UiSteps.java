@@ -100,12 +100,11 @@ public abstract class UiSteps implements Runnable {
 	}
 
 	/**
-	 * Presses a button, which must be enabled, and runs its action (which comes as an asyncExec).
+	 * Presses a button, which must be enabled. Its action comes later, as an asyncExec.
 	 */
 	public static void click(Composite parent, String text) {
 		Button button = (Button) find(parent, Button.class, text);
 		assertTrue(text + " enabled", button.isEnabled());
 		button.notifyListeners(SWT.Selection, new Event());
-		while (Display.getDefault().readAndDispatch());
 	}
 }

@@ -133,7 +133,7 @@ public class Conduit {
 			Collections.sort(hotsyncAgents, AgentSettings.COMPARATOR);
 			
 			dialog = new UpdateDialog();
-			dialog.initialize();
+			dialog.centerOnScreen();
 			dialog.updateDocuments((AgentSettings[]) hotsyncAgents.toArray(new AgentSettings[hotsyncAgents.size()]));
 			dialog.show();
 			

@@ -61,7 +61,7 @@ public class QuickDocumentHandler implements RequestHandler {
 					doc.getSourceSpec().setSourceContent(content);
 
 					try {
-						Desktop.getController(desktop).getListView().updateItems(new AgentSettings[] {doc});
+						Desktop.getController(desktop).getListView().update(new AgentSettings[] {doc});
 					}
 					catch (AppException e) {
 						WidgetUtils.showWarning("Update", 

@@ -196,10 +196,10 @@ public class SunriseCL implements Runnable {
     	try {// lock has been obtained
     		// validate the download cache
     		final DiskCache diskCache = context.getDiskCache();
-    		if (!diskCache.isValid()) {
+    		if (!diskCache.isUpdateFinished()) {
     			System.out.println("WARNING: The download cache appears to be corrupted. Sunrise will recreate the cache.");
     			try {
-    				diskCache.delete();
+    				diskCache.delete2();
     			} catch (IOException ioe) {
     				exitWithMessage(-1, "Error deleting cache: " + ioe.getMessage());
     			}
@@ -216,8 +216,9 @@ public class SunriseCL implements Runnable {
     		final int numProcessed = documents.size();
     		for (int a = 0; a < numProcessed; a++) {
     			AgentSettings sitesToProcess = (AgentSettings)documents.get(a);
-    			// Each generator gets the result of copy(), not the listed instance.
-    			sitesToProcess = (AgentSettings) sitesToProcess.copy();
+    			// Each generator gets an update copy, not the listed instance; the results it records
+    			// reach the listed document, which the document set saves.
+    			sitesToProcess = sitesToProcess.createUpdateCopy();
     			
     			Logger logger = AppContext.getInstance().getLogger();
     			// Parent handlers are turned off so records do not also reach the root logger's
