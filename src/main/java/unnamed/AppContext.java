@@ -1,5 +1,7 @@
 package unnamed;
 
+import EDU.oswego.cs.dl.util.concurrent.Latch;
+import EDU.oswego.cs.dl.util.concurrent.QueuedExecutor;
 import EDU.oswego.cs.dl.util.concurrent.Semaphore;
 import EDU.oswego.cs.dl.util.concurrent.Sync;
 
@@ -8,6 +10,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
+import java.util.logging.FileHandler;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.prefs.BackingStoreException;
 
@@ -21,6 +25,7 @@ import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
@@ -37,6 +42,8 @@ public class AppContext implements HttpContext {
 
 	private static FileLock lock;
 
+	private static boolean shutterInstalled;
+
 	private final File directory;
 
 	private final DiskCache diskCache;
@@ -45,7 +52,11 @@ public class AppContext implements HttpContext {
 
 	private final HttpClient httpClient;
 
-	private final HttpMethodParams httpParams = new HttpMethodParams();
+	/**
+	 * The request parameters, which default to the client's: the settings live there, so that a
+	 * copy of these (a session's) still sees them after the client sets its defaults.
+	 */
+	private final HttpMethodParams httpParams;
 
 	private final ScriptableObject scope;
 
@@ -66,16 +77,6 @@ public class AppContext implements HttpContext {
 		return instance;
 	}
 
-	public static AppContext getCurrent()
-	{
-		return getInstance();
-	}
-
-	public static HttpContext getHttpContext()
-	{
-		return getInstance();
-	}
-
 	/**
 	 * @return the folder that holds the application's files.
 	 */
@@ -91,6 +92,21 @@ public class AppContext implements HttpContext {
 			ConsoleLogHandler handler = new ConsoleLogHandler();
 			handler.setFormatter( new LogFormatter() );
 			logger.addHandler( handler );
+
+			// The conversion log of the preferences, when one is named.
+			GeneralPreferences preferences = GeneralPreferences.getInstance();
+			String logFile = preferences.getConversionLogFile();
+			if ( logFile.length() > 0 ) {
+				try {
+					FileHandler fileHandler = new FileHandler( logFile, preferences.getMaxLogSize() * 1024, 1, true );
+					fileHandler.setFormatter( new LogFormatter() );
+					logger.addHandler( fileHandler );
+				}
+				catch ( IOException ex ) {
+					logger.warning( "Cannot write the conversion log " + logFile + ": " + ex.getMessage() );
+				}
+			}
+			logger.setLevel( preferences.isVerboseLogging() ? Level.ALL : Level.INFO );
 		}
 		return logger;
 	}
@@ -179,11 +195,27 @@ public class AppContext implements HttpContext {
 		connectionManager = new MultiThreadedHttpConnectionManager();
 		httpClient = new HttpClient( connectionManager );
 		httpClient.getParams().setCookiePolicy( CookiePolicy.BROWSER_COMPATIBILITY );
+		httpParams = new HttpMethodParams( httpClient.getParams() );
 		applyChanges();
 
+		synchronized ( AppContext.class ) {
+			// Every script context hides the Java classes from the scripts.
+			if ( !shutterInstalled ) {
+				ContextFactory.getGlobal().addListener( new ContextFactory.Listener() {
+					public void contextCreated( Context cx )
+					{
+						cx.setClassShutter( JsDates.classShutter );
+					}
+
+					public void contextReleased( Context cx )
+					{
+					}
+				} );
+				shutterInstalled = true;
+			}
+		}
 		Context cx = Context.enter();
 		try {
-			cx.setClassShutter( JsDates.classShutter );
 			scope = cx.initStandardObjects();
 			scope.put( "formatDate", scope, new DateFormatFunction() );
 		}
@@ -264,11 +296,6 @@ public class AppContext implements HttpContext {
 		return stylesheets;
 	}
 
-	public StylesheetResolver getStylesheets()
-	{
-		return stylesheets;
-	}
-
 	/**
 	 * Writes the preferences to their store.
 	 */
@@ -298,11 +325,12 @@ public class AppContext implements HttpContext {
 		connectionParams.setConnectionTimeout( settings.getConnectionTimeout() * 1000 );
 		connectionParams.setSoTimeout( settings.getNetworkTimeout() * 1000 );
 
-		httpParams.setSoTimeout( settings.getNetworkTimeout() * 1000 );
-		httpParams.setParameter( HttpMethodParams.USER_AGENT, settings.getUserAgent() );
-		httpParams.setParameter( HttpMethodParams.RETRY_HANDLER,
+		HttpMethodParams clientParams = httpClient.getParams();
+		clientParams.setSoTimeout( settings.getNetworkTimeout() * 1000 );
+		clientParams.setParameter( HttpMethodParams.USER_AGENT, settings.getUserAgent() );
+		clientParams.setParameter( HttpMethodParams.RETRY_HANDLER,
 			new DefaultHttpMethodRetryHandler( Math.max( 0, settings.getMaxAttempts() - 1 ), false ) );
-		httpParams.setIntParameter( "maxRedirects", settings.getMaxRedirects() );
+		clientParams.setIntParameter( "maxRedirects", settings.getMaxRedirects() );
 
 		ProxySettings proxy = ProxySettings.getInstance();
 		HttpState state = httpClient.getState();
@@ -337,6 +365,46 @@ public class AppContext implements HttpContext {
 	}
 
 	/**
+	 * Drops the cache entries older than the days the preferences keep, at most once a day. It
+	 * runs on the cache's own thread, after the writes queued before it.
+	 */
+	private void pruneCache()
+	{
+		final GeneralPreferences preferences = GeneralPreferences.getInstance();
+		final long now = System.currentTimeMillis();
+		final long day = 24L * 60 * 60 * 1000;
+		QueuedExecutor executor = DiskCache.getExecutor( diskCache );
+
+		if ( executor == null || now - preferences.getCacheLastCleaned() < day ) {
+			return;
+		}
+
+		final Latch done = new Latch();
+		try {
+			executor.execute( new Runnable() {
+				public void run()
+				{
+					try {
+						diskCache.removeOlderThan( now - preferences.getMaxCacheDays() * day );
+						diskCache.compact();
+						preferences.setCacheLastCleaned( now );
+					}
+					catch ( Exception ex ) {
+						getLogger().warning( "Cannot clean the download cache: " + ex.getMessage() );
+					}
+					finally {
+						done.release();
+					}
+				}
+			} );
+			done.acquire();
+		}
+		catch ( InterruptedException ex ) {
+			// the cache is closed anyway
+		}
+	}
+
+	/**
 	 * Ends the work of the desktop program: releases what dispose releases.
 	 */
 	public void shutdown()
@@ -349,6 +417,7 @@ public class AppContext implements HttpContext {
 	 */
 	public void dispose()
 	{
+		pruneCache();
 		diskCache.close();
 		connectionManager.shutdown();
 		synchronized ( AppContext.class ) {

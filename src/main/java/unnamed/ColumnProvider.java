@@ -24,7 +24,7 @@ public class ColumnProvider implements ImageLabelProvider {
                 return style.getName();
             case 3:
                 // Every rule shown here needs a non-null source.
-                return style.getSource().getDisplayName();
+                return style.getSource().getName();
             default:
                 return null;
         }

@@ -107,7 +107,6 @@ public class DocumentList implements Refreshable {
         new MenuItem(contextMenu, SWT.SEPARATOR);
         copyLinkAction.addMenuItem(contextMenu);
         tree.setMenu(contextMenu);
-        tree.getTable().setMenu(contextMenu);
 
         popup = new Menu(parent.getShell(), SWT.POP_UP);
         for (int i = 0; i < limitActions.length; i++) {
@@ -186,13 +185,16 @@ public class DocumentList implements Refreshable {
                             worker.run();
                         }
                     } finally {
-                        document.setStatus(Status.IDLE);
-                        label.locked = true;
-                        fire(worker.getStatus() == DocumentState.CANCELLED ? 3 : 2, worker);
-                        label.post(new CallbackRunner(label));
-                        synchronized (activeCount) {
-                            if (activeCount.decrement() == 0) {
-                                AppContext.releaseLock();
+                        try {
+                            document.setStatus(Status.IDLE);
+                            label.locked = true;
+                            fire(worker.getStatus() == DocumentState.CANCELLED ? 3 : 2, worker);
+                            label.post(new CallbackRunner(label));
+                        } finally {
+                            synchronized (activeCount) {
+                                if (activeCount.decrement() == 0) {
+                                    AppContext.releaseLock();
+                                }
                             }
                         }
                     }

@@ -24,7 +24,7 @@ public class EntryEditor implements Refreshable {
   private EventForwarder listener = new EventForwarder(this);
   private ImageDepthPanel scheduleEditor;
   private StatusPanel status;
-  private final EntryContext source;
+  private final DocumentPropertiesDialog source;
   private Text titleText;
   private DestinationListPanel destination;
   private Combo languageCombo;
@@ -55,7 +55,7 @@ public class EntryEditor implements Refreshable {
   /**
    * A context is required, so a null one fails here instead of at first use.
    */
-  public EntryEditor(EntryContext ctx) {
+  public EntryEditor(DocumentPropertiesDialog ctx) {
     if (ctx == null)
       throw new NullPointerException();
 
@@ -67,13 +67,13 @@ public class EntryEditor implements Refreshable {
    * OK stays enabled.
    */
   public void refresh() {
-    if (source.getMode() != EntryContext.READ_ONLY && source.getMode() != EntryContext.LOCKED) {
+    if (source.getMode() != DocumentPropertiesDialog.DEFAULT_PROPERTIES && source.getMode() != DocumentPropertiesDialog.QUICK_DOCUMENT) {
       String name = WidgetUtils.getTextOrNull(titleText);
       String spec = WidgetUtils.getTextOrNull(urlText);
 
       // The first refresh after load() of a new entry shows the message page, not errors for
       // fields not yet filled. Clearing the flag lets later refreshes validate.
-      if (loaded && source.getMode() == EntryContext.NEW) {
+      if (loaded && source.getMode() == DocumentPropertiesDialog.NEW_DOCUMENT) {
         status.showMessagePage();
         loaded = false;
       } else if (name == null) {
@@ -114,7 +114,7 @@ public class EntryEditor implements Refreshable {
     if ("unfiled".equalsIgnoreCase(folder))
       folder = null;
 
-    entry.setFolder(folder);
+    entry.setCategory(folder);
 
     String code = null;
 
@@ -122,19 +122,17 @@ public class EntryEditor implements Refreshable {
     if (codeCombo.getSelectionIndex() > 0)
       code = ((String[]) codeCombo.getData("codes"))[codeCombo.getSelectionIndex() - 1];
 
-    entry.setCode(code);
-    entry.setSourceType(source.getSourceType());
-    entry.setDescription(source.getLabel());
+    entry.setInputEncoding(code);
 
     String url = urlText.getText().trim();
     // Only text matching URL_PATTERN is escaped; anything else is stored as typed.
     if (UrlUtil.URL_PATTERN.matcher(url).matches())
       url = UrlUtil.escapeUrl(url);
 
-    entry.getSpec().setUrl(url);
-    entry.getSpec().setMaxLinkDepth(sizeSpinner.getSelection());
-    entry.getSpec().setRestrictType(((RestrictType[]) formatCombo.getData())[formatCombo.getSelectionIndex()]);
-    entry.getSpec().setConditionalUpdate(pinCheckbox.getSelection());
+    entry.getSourceSpec().setUrl(url);
+    entry.getSourceSpec().setMaxLinkDepth(sizeSpinner.getSelection());
+    entry.getSourceSpec().setRestrictType(((RestrictType[]) formatCombo.getData())[formatCombo.getSelectionIndex()]);
+    entry.getSourceSpec().setConditionalUpdate(pinCheckbox.getSelection());
 
     Credentials credentials = source.getCredentials();
     // Holds zero or one credential, as an empty array rather than null when there is none.
@@ -143,14 +141,13 @@ public class EntryEditor implements Refreshable {
     if (credentials != null)
       array = new Credentials[] { credentials };
 
-    entry.getSpec().setRealm(source.getRealm());
-    entry.getSpec().setReferrer(source.getReferrer());
+    entry.getSourceSpec().setReferrer(source.getReferrer());
     entry.setCredentials(array);
 
     entry.setSchedules(categoriesEditor.getSchedules());
     entry.setDestinations(destination.getDestinations());
 
-    ImageSize size = entry.getImageSize();
+    ImageSize size = entry.getImageOptions();
 
     size.setWidth(scheduleEditor.getWidth());
     size.setHeight(scheduleEditor.getHeight());
@@ -160,7 +157,7 @@ public class EntryEditor implements Refreshable {
 
     entry.setIncludeRules(accessEditor.getIncludeFilters());
     entry.setExcludeRules(accessEditor.getExcludeFilters());
-    entry.setHidden(hiddenCheckbox.getSelection());
+    entry.setRemoveUnresolvedLinks(hiddenCheckbox.getSelection());
 
     // The data array runs parallel to the combo items.
     String[] array1 = (String[]) encodingCombo.getData();
@@ -173,25 +170,25 @@ public class EntryEditor implements Refreshable {
     else
       entry.setLanguage(languageCombo.getItem(languageCombo.getSelectionIndex()));
 
-    entry.setPreview(previewCheckbox.getSelection());
-    entry.setOverwrite(overwriteCheckbox.getSelection());
-    entry.setCache(cacheCheckbox.getSelection());
-    entry.setPath(filterEditor.getText());
-    entry.setDepth(depthSpinner.getSelection());
+    entry.setUrlInfo(previewCheckbox.getSelection());
+    entry.setBackup(overwriteCheckbox.getSelection());
+    entry.setIndexFeeds(cacheCheckbox.getSelection());
+    entry.setUserAgent(filterEditor.getText());
+    entry.setPriority(depthSpinner.getSelection());
 
     ChangeMode mode;
 
-    // Order must match load(): 0 REPLACE, 1 MERGE, 2 SKIP. Any other index throws when assertions
+    // Order must match load(): 0 DEFAULT, 1 REVALIDATE, 2 DISABLE. Any other index throws when assertions
     // are on and stores null otherwise.
     switch (typeCombo.getSelectionIndex()) {
       case 0 :
-        mode = ChangeMode.REPLACE;
+        mode = ChangeMode.DEFAULT;
         break;
       case 1 :
-        mode = ChangeMode.MERGE;
+        mode = ChangeMode.REVALIDATE;
         break;
       case 2 :
-        mode = ChangeMode.SKIP;
+        mode = ChangeMode.DISABLE;
         break;
       default :
         if (!assertionsDisabled)
@@ -200,29 +197,29 @@ public class EntryEditor implements Refreshable {
         break;
     }
 
-    entry.setMode(mode);
+    entry.setCaching(mode);
 
     NameValuePair login = null;
 
-    // A file login is stored with a null name and the path as value; a text login uses the text as
-    // name. load() tells them apart by the name. Empty input or no radio stores null.
+    // A script file is stored as the name; inline text as the value with a null name. load() tells
+    // them apart by the name. Empty input or no radio stores null.
     if (fileRadio.getSelection()) {
       String loginFile = (String) fileButton.getData();
 
-      if (loginFile != null) {
-        login = new NameValuePair(null);
-        login.setValue(loginFile);
-      }
+      if (loginFile != null)
+        login = new NameValuePair(loginFile);
     } else if (textRadio.getSelection()) {
       String loginString = WidgetUtils.getTextOrNull(textField);
 
-      if (loginString != null)
-        login = new NameValuePair(loginString);
+      if (loginString != null) {
+        login = new NameValuePair(null);
+        login.setValue(loginString);
+      }
     }
 
-    entry.setLogin(login);
-    entry.setStylesheets(linkEditor.getStylesheets());
-    entry.setIgnore(ignoreCheckbox.getSelection());
+    entry.setScript(login);
+    entry.setXsltRules(linkEditor.getStylesheets());
+    entry.setAutoStylesheets(ignoreCheckbox.getSelection());
   }
 
   public void setIgnoreCheckbox(Button m) {
@@ -396,11 +393,11 @@ public class EntryEditor implements Refreshable {
     // Detached while fields are filled so the shell title is not updated; it is reattached only in
     // editable modes.
     titleText.removeModifyListener(titleListener);
-    String folder = entry.getFolder();
+    String folder = entry.getCategory();
 
     WidgetUtils.setTextOrEmpty(folderCombo, folder == null ? "Unfiled" : folder);
 
-    String code = entry.getCode();
+    String code = entry.getInputEncoding();
     int index = 0;
 
     if (code != null) {
@@ -415,19 +412,16 @@ public class EntryEditor implements Refreshable {
     }
 
     codeCombo.select(index);
-    hiddenCheckbox.setSelection(entry.isHidden());
+    hiddenCheckbox.setSelection(entry.isRemoveUnresolvedLinks());
 
-    source.setTitle(entry.getTitle());
-    source.setDescription(entry.getDescription());
-
-    if (title == EntryContext.READ_ONLY || title == EntryContext.LOCKED) {
+    if (title == DocumentPropertiesDialog.DEFAULT_PROPERTIES || title == DocumentPropertiesDialog.QUICK_DOCUMENT) {
       source.getTitleControl().setText(title.getFirst());
     } else {
       source.getTitleControl().setText(titleText.getText());
       titleText.addModifyListener(titleListener);
     }
 
-    SourceSpec state = entry.getSpec();
+    SourceSpec state = entry.getSourceSpec();
 
     WidgetUtils.setTextOrEmpty(titleText, entry.getName());
     WidgetUtils.setTextOrEmpty(urlText, state.getUrl());
@@ -454,12 +448,11 @@ public class EntryEditor implements Refreshable {
       cred = entry.getCredentials()[0];
 
     source.setCredentials(cred);
-    source.setRealm(entry.getSpec().getRealm());
-    source.setFormLogin(entry.getSpec().getFormLogin());
+    source.setFormLogin(entry.getSourceSpec().getFormLogin());
 
     categoriesEditor.setSchedules(entry.getSchedules());
 
-    ImageSize size = entry.getImageSize();
+    ImageSize size = entry.getImageOptions();
 
     enabledCheckbox.setSelection(size.isSmoothing());
     scheduleEditor.setDepth(size.getBitsPerPixel());
@@ -467,7 +460,7 @@ public class EntryEditor implements Refreshable {
     scheduleEditor.setHeight(size.getHeight());
     subdirCheckbox.setSelection(size.isPreserveAspect());
     destination.setDestinations(entry.getDestinations());
-    overwriteCheckbox.setSelection(entry.isOverwrite());
+    overwriteCheckbox.setSelection(entry.getBackup());
 
     String[] availableEncodings = (String[]) encodingCombo.getData();
     boolean found = false;
@@ -501,8 +494,8 @@ public class EntryEditor implements Refreshable {
       }
     }
 
-    previewCheckbox.setSelection(entry.isPreview());
-    cacheCheckbox.setSelection(entry.isCache());
+    previewCheckbox.setSelection(entry.getUrlInfo());
+    cacheCheckbox.setSelection(entry.getIndexFeeds());
 
     List list = new ArrayList();
 
@@ -510,42 +503,42 @@ public class EntryEditor implements Refreshable {
     list.addAll(Arrays.asList(entry.getIncludeRules()));
     list.addAll(Arrays.asList(entry.getExcludeRules()));
     accessEditor.setRules((MatchRule[]) list.toArray(new MatchRule[list.size()]));
-    filterEditor.setText(entry.getPath());
+    filterEditor.setText(entry.getUserAgent());
 
-    ChangeMode change = entry.getMode();
+    ChangeMode change = entry.getCaching();
 
-    if (change == ChangeMode.REPLACE)
+    if (change == ChangeMode.DEFAULT)
       typeCombo.select(0);
-    else if (change == ChangeMode.MERGE)
+    else if (change == ChangeMode.REVALIDATE)
       typeCombo.select(1);
-    else if (change == ChangeMode.SKIP)
+    else if (change == ChangeMode.DISABLE)
       typeCombo.select(2);
     else if (!assertionsDisabled)
       throw new AssertionError();
 
-    depthSpinner.setSelection(entry.getDepth());
+    depthSpinner.setSelection(entry.getPriority());
     // Cleared first so login values from a previously loaded entry do not remain.
     fileButton.setData(null);
     textField.setText("");
 
-    NameValuePair temp = entry.getLogin();
+    NameValuePair temp = entry.getScript();
 
     // With no login, the file radio is selected with no file.
     if (temp == null) {
       fileRadio.setSelection(true);
       textRadio.setSelection(false);
-    } else if (temp.getName() != null) {
-      textField.setText(temp.getName());
+    } else if (temp.getName() == null) {
+      WidgetUtils.setTextOrEmpty(textField, temp.getValue());
       fileRadio.setSelection(false);
       textRadio.setSelection(true);
     } else {
-      fileButton.setData(temp.getValue());
+      fileButton.setData(temp.getName());
       fileRadio.setSelection(true);
       textRadio.setSelection(false);
     }
 
-    if (entry.getSourceLocation() != null) {
-      File tf = entry.getSourceLocation().getFile();
+    if (entry.getSourceSpec() != null) {
+      File tf = entry.getSourceSpec().getFile();
 
       textRadio.setEnabled(tf != null); // disable unless local file
 
@@ -555,11 +548,11 @@ public class EntryEditor implements Refreshable {
       textRadio.setEnabled(false);
     }
 
-    linkEditor.setSourceFile(entry.getSourceFile());
-    ignoreCheckbox.setSelection(entry.isIgnore());
+    linkEditor.setStylesheets(entry.getXsltRules());
+    ignoreCheckbox.setSelection(entry.isAutoStylesheets());
 
     // Locked mode also disables the name, source and schedule controls.
-    if (title == EntryContext.LOCKED) {
+    if (title == DocumentPropertiesDialog.QUICK_DOCUMENT) {
       titleText.setEnabled(false);
       browseButton.setEnabled(false);
       urlText.setEnabled(false);
@@ -573,23 +566,8 @@ public class EntryEditor implements Refreshable {
     refresh();
   }
 
-  public static final boolean assertionsDisabled;
-  public static Class cachedClass;
-
-  static {
-    Class cls = cachedClass;
-
-    if (cls == null) {
-      try {
-        cls = Class.forName("fo");
-      } catch (ClassNotFoundException err) {
-        throw new NoClassDefFoundError(err.getMessage());
-      }
-
-      cachedClass = cls;
-    }
-
-    // Gates the AssertionError checks in load() and save().
-    assertionsDisabled = !cls.desiredAssertionStatus();
-  }
+  /**
+   * Gates the AssertionError checks in load() and save().
+   */
+  public static final boolean assertionsDisabled = !EntryEditor.class.desiredAssertionStatus();
 }

@@ -218,7 +218,7 @@ public abstract class FetchTask implements Runnable {
 		this.expectedChecksum = expectedChecksum;
 		this.cacheMode = cacheMode;
 		// The cache is not opened here. The first HTTP retrieval opens it, or drops it when
-		// cacheMode is DEFAULT.
+		// cacheMode is DISABLE.
 		this.cache = config.getConfig();
 
 		this.forcedEncoding = forcedEncoding;

@@ -27,8 +27,8 @@ public class FormLoginPage extends FetchTask {
         super(0, null, new HttpContext() {
             public StylesheetResolver getContext() {return null;}
             public DiskCache getConfig() {return null;}
-            public HttpClient getHttpClient() {return AppContext.getHttpContext().getHttpClient();}
-            public HttpMethodParams getHttpParams() {return AppContext.getHttpContext().getHttpParams();}
+            public HttpClient getHttpClient() {return AppContext.getInstance().getHttpClient();}
+            public HttpMethodParams getHttpParams() {return AppContext.getInstance().getHttpParams();}
             public ScriptableObject getScope() {return null;}
         }, null, false, 0, null, null, null);
         enqueue(url);

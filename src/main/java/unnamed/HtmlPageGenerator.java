@@ -214,7 +214,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
 					stylesheetUrl = stylesheet.getPath();
 					resolver = config.getContext();
 				}
-				else {
+				else if (project.isAutoStylesheets()) {
 					resolver = config.getContext();
 					stylesheetUrl = resolver.findStylesheetPath(owner.getUrl());
 				}
@@ -226,7 +226,8 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
 					
                     // All transforms that use the same resolver run one at a time.
                     synchronized (resolver) {
-                        File referrer = project.getSourceSpec().getFile();
+                        // Stylesheet paths are relative to the folder of the document's SDL file.
+                        File referrer = (project.getDocumentSet() != null) ? project.getDocumentSet().getFile() : null;
                         if (referrer != null) {
                             referrer = referrer.getParentFile();
                         }
@@ -372,9 +373,12 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
 							end = line.length();
 						}
 						String uri = line.substring(start, end);
+						// The text around the URL stays on the line.
+						p.addText(line.substring(0, start));
 						p.addLinkTarget(uri);
 						p.addText(uri);
 						p.fontItalic();
+						p.addText(line.substring(end));
 					}
 					else {
 						p.addText(line);

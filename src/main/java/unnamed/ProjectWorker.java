@@ -456,7 +456,7 @@ public abstract class ProjectWorker extends FetchTask
 						project.getSourceSpec().setChecksum(checksum);
 						if (documentSet!=null) documentSet.save();
 						// Size is shown in kilobytes rounded up, e.g. 1500 bytes gives 2kb.
-						logger.info("Generated \"" + project.getOutputName() + "\" " + (int) Math.ceil((((double)project.getSize())/1024)) + "kb");
+						if (status!=FetchTask.notModified) logger.info("Generated \"" + project.getOutputName() + "\" " + (int) Math.ceil((((double)project.getSize())/1024)) + "kb");
 						logger.info("Completed \"" + project.getName() + "\" " + "" + " [" + fileName + "]");
 						// SUCCESS is set only if no other status was recorded.
 						if (status==null) status = DocumentState.SUCCESS;

@@ -12,8 +12,8 @@ public final class TextRefresher implements Runnable
 	}
 	public void run()
 	{
-		// Does nothing once the owner is disposed. Otherwise it sets column 0 to the current
-		// document's title.
+		// Does nothing once the owner is disposed. Otherwise it sets column 0 to the
+		// document's name.
 		if(ProgressLabel.isDisposed(owner))
 		{
 			return;

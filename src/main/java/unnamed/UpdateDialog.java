@@ -164,7 +164,7 @@ public class UpdateDialog extends ShellWindow {
 
                     public void visitText(ItemHolder holder) {
                     } // visitText()
-                }); // addVisitor()
+                }); // addUpdateListener()
     } // UpdateDialog
 
     /**

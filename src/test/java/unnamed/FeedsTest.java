@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * News feeds and plain text as document sources, converted by SunriseCL: a feed becomes an index
+ * page of its items, linked to the item pages; a text file becomes paragraphs with its URLs as
+ * links.
+ */
+public class FeedsTest {
+	private static ConversionRun run;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		run = new ConversionRun("feeds");
+		run.serve("/news.rss", "application/rss+xml", "<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel>"
+				+ "<title>Daily News</title><link>" + run.base + "/</link><description>All the news</description>"
+				+ "<item><title>Rain &amp; wind</title><link>" + run.base + "/rain.html</link>"
+				+ "<description>&lt;p&gt;Showers today&lt;/p&gt;</description></item>"
+				+ "<item><title>Sunny weekend</title><link>" + run.base + "/sun.html</link>"
+				+ "<description>Clear skies</description></item></channel></rss>");
+		run.serve("/news.atom", "application/atom+xml", "<?xml version=\"1.0\"?>\n"
+				+ "<feed version=\"0.3\" xmlns=\"http://purl.org/atom/ns#\"><title>Weblog</title>"
+				+ "<link rel=\"alternate\" type=\"text/html\" href=\"" + run.base + "/\"/><tagline>Notes</tagline>"
+				+ "<entry><title>First post</title><link rel=\"alternate\" type=\"text/html\" href=\"" + run.base
+				+ "/first.html\"/><content type=\"text/html\" mode=\"escaped\">&lt;b&gt;Hello&lt;/b&gt;</content></entry>"
+				+ "<entry><title>Second post</title><link rel=\"alternate\" type=\"text/html\" href=\"" + run.base
+				+ "/second.html\"/><content type=\"text/plain\" mode=\"escaped\">Again</content></entry></feed>");
+		String[] pages = { "rain", "sun", "first", "second" };
+		for (int i = 0; i < pages.length; i++) {
+			run.serve("/" + pages[i] + ".html", "text/html", "<html><head><title>" + pages[i]
+					+ "</title></head><body><p>Page " + pages[i] + " text</p></body></html>");
+		}
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		run.stop();
+	}
+
+	/**
+	 * The index page of a converted feed: the feed's title, then each item's title as a link to
+	 * the item's page, which is in the document.
+	 */
+	private static void assertIndex(String name, String title, String[] items, String[] pages) throws Exception {
+		File file = run.output(name);
+		assertTrue(file + " written", file.exists());
+		PdbFile pdb = new PdbFile(Files.readAllBytes(file.toPath()));
+		byte[] home = ConversionRun.home(pdb);
+		String text = ConversionRun.text(home);
+		assertTrue(text, text.indexOf(title) >= 0);
+		List links = ConversionRun.links(home);
+		for (int i = 0; i < items.length; i++) {
+			String link = null;
+			for (int l = 0; l < links.size(); l++) {
+				String candidate = (String) links.get(l);
+				if (candidate.endsWith(" " + items[i])) {
+					link = candidate;
+				}
+			}
+			assertNotNull(items[i] + " in " + links, link);
+			String target = ConversionRun.target(pdb, link);
+			assertNotNull(link + " goes to a page of the document", target);
+			assertTrue(target, target.indexOf("Page " + pages[i] + " text") >= 0);
+		}
+	}
+
+	@Test
+	public void rssAndAtomFeedsGiveAnIndexOfTheirItemsLinkedToTheItemPages() throws Exception {
+		DocumentSet set = new DocumentSet();
+		run.document(set, "Rss", run.base + "/news.rss", 1);
+		run.document(set, "Atom", run.base + "/news.atom", 1);
+		Object[] result = run.convert(set, "feeds.sdl");
+		assertEquals(0, ((Integer) result[0]).intValue());
+
+		assertIndex("Rss", "Daily News", new String[] { "Rain & wind", "Sunny weekend" },
+				new String[] { "rain", "sun" });
+		String rss = ConversionRun.text(ConversionRun.home(new PdbFile(Files.readAllBytes(run.output("Rss").toPath()))));
+		assertTrue(rss, rss.indexOf("Showers today") >= 0);
+		assertIndex("Atom", "Weblog", new String[] { "First post", "Second post" }, new String[] { "first", "second" });
+	}
+
+	@Test
+	public void plainTextFileGivesParagraphsAndALinkForItsUrl() throws Exception {
+		File source = new File(run.dir, "notes.txt");
+		Files.write(source.toPath(), ("First paragraph line\n\nSecond paragraph, see http://example.test/more.html for more\n")
+				.getBytes("UTF-8"));
+		DocumentSet set = new DocumentSet();
+		run.document(set, "Notes", source.getPath(), 0);
+		Object[] result = run.convert(set, "text.sdl");
+		assertEquals(0, ((Integer) result[0]).intValue());
+
+		PdbFile pdb = new PdbFile(Files.readAllBytes(run.output("Notes").toPath()));
+		byte[] home = ConversionRun.home(pdb);
+		byte[] raw = pdb.raw(pdb.indexOf(2));
+		assertTrue("paragraphs: " + raw[3], (((raw[2] & 0xff) << 8) | (raw[3] & 0xff)) >= 2);
+		String text = ConversionRun.text(home);
+		assertTrue(text, text.indexOf("First paragraph line") >= 0);
+		assertTrue(text, text.indexOf("Second paragraph, see http://example.test/more.html for more") >= 0);
+		List links = ConversionRun.links(home);
+		assertEquals(1, links.size());
+		assertTrue(links.toString(), ((String) links.get(0)).endsWith(" http://example.test/more.html"));
+	}
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+
+import org.eclipse.swt.widgets.Table;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tallelin.sunrise.apps.Desktop;
+import com.tallelin.sunrise.apps.OpenSdlHandler;
+import com.tallelin.sunrise.apps.QuickDocumentHandler;
+
+/**
+ * The desktop window as Desktop builds it: a list opened in a tab, edited through the menus, the
+ * local web server's handlers, and an update written to a folder.
+ */
+public class MainWindowTest {
+	private static File dir;
+	private static HttpServer site;
+	private MainWindow window;
+	private WebServer server;
+
+	@BeforeClass
+	public static void setUpClass() throws Exception {
+		dir = DesktopSteps.isolate("mainwindow");
+		site = DesktopSteps.site();
+	}
+
+	@AfterClass
+	public static void tearDownClass() {
+		site.stop(0);
+	}
+
+	private MainWindow openWindow(File sdl) {
+		window = new MainWindow();
+		window.openFile(sdl);
+		window.open();
+		return window;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		if (window != null && !window.getShell().isDisposed()) {
+			DesktopSteps.choose(window, "Exit");
+			if (!window.getShell().isDisposed()) {
+				window.getShell().dispose();
+			}
+		}
+	}
+
+	@Test
+	public void listIsShownSavedAsCopiedPastedAndDeleted() throws Exception {
+		File out = new File(dir, "out1");
+		File sdl = DesktopSteps.writeList(new File(dir, "news.sdl"), new AgentSettings[] {
+				DesktopSteps.document("Morning News", DesktopSteps.siteUrl(site), out) });
+		openWindow(sdl);
+		assertEquals(1, DesktopSteps.tabs(window).getItemCount());
+		assertEquals("news.sdl", DesktopSteps.tabs(window).getSelection().getText());
+		Table table = DesktopSteps.currentTable(window);
+		assertEquals(1, table.getItemCount());
+		assertTrue(DesktopSteps.rowText(table, 0).indexOf("Morning News") >= 0);
+
+		File copy = new File(dir, "copy.sdl");
+		// the dialog opens in the folder used last
+		UserSettings.getInstance().setLastOpenedDirectory(dir.getPath());
+		// the extension is added to the name
+		DesktopSteps.typeNameLater("copy");
+		DesktopSteps.choose(window, "Save As...");
+		assertTrue(copy.exists());
+		assertEquals("Morning News", new DocumentSet(copy).getDocuments()[0].getName());
+		assertEquals("copy.sdl", DesktopSteps.tabs(window).getSelection().getText());
+
+		DesktopSteps.selectRows(table, new int[] { 0 });
+		DesktopSteps.choose(window, "Copy");
+		DesktopSteps.choose(window, "Paste");
+		assertEquals(2, table.getItemCount());
+		assertEquals(2, new DocumentSet(copy).getDocuments().length);
+
+		DesktopSteps.selectRows(table, new int[] { 1 });
+		DesktopSteps.answerLater('y');
+		DesktopSteps.choose(window, "Delete");
+		assertEquals(1, table.getItemCount());
+		assertEquals(1, new DocumentSet(copy).getDocuments().length);
+	}
+
+	@Test
+	public void webServerEchoesOpensListsAndRefusesQuickDocumentWithoutName() throws Exception {
+		File first = DesktopSteps.writeList(new File(dir, "first.sdl"), new AgentSettings[] {
+				DesktopSteps.document("First", DesktopSteps.siteUrl(site), new File(dir, "out2")) });
+		File second = DesktopSteps.writeList(new File(dir, "second.sdl"), new AgentSettings[] {
+				DesktopSteps.document("Second", DesktopSteps.siteUrl(site), new File(dir, "out2")) });
+		openWindow(first);
+		// the handlers as Desktop registers them, on a port the test chooses
+		Desktop desktop = Desktop.getInstance();
+		Field controller = Desktop.class.getDeclaredField("controller");
+		controller.setAccessible(true);
+		controller.set(desktop, window);
+		int port = DesktopSteps.freePort();
+		server = new WebServer(port);
+		server.registerHandler("/echo", new RequestDumpHandler());
+		QuickDocumentHandler quickDocHandler = new QuickDocumentHandler(desktop);
+		server.registerHandler("/quickDocument", quickDocHandler);
+		server.registerHandler("/newDocument", quickDocHandler);
+		server.registerHandler("/openSDL", new OpenSdlHandler(desktop));
+		server.start(true);
+		String base = "http://127.0.0.1:" + port;
+
+		String echo = DesktopSteps.request(base + "/echo?color=blue", null);
+		assertTrue(echo, echo.startsWith("200\n"));
+		assertTrue(echo, echo.indexOf("color") >= 0 && echo.indexOf("blue") >= 0);
+
+		String opened = DesktopSteps.request(base + "/openSDL?file=" + URLEncoder.encode(second.getPath(), "UTF-8"), null);
+		assertTrue(opened, opened.startsWith("200\nOK"));
+		assertEquals(2, DesktopSteps.tabs(window).getItemCount());
+		assertEquals("second.sdl", DesktopSteps.tabs(window).getSelection().getText());
+
+		String refused = DesktopSteps.request(base + "/quickDocument?url=" + URLEncoder.encode(DesktopSteps.siteUrl(site), "UTF-8"), null);
+		assertTrue(refused, refused.startsWith("500\nName or URL not specified"));
+	}
+
+	@Test
+	public void updateWritesTheDocumentAndRecordsTheConversion() throws Exception {
+		final File out = new File(dir, "out3");
+		out.mkdirs();
+		File sdl = DesktopSteps.writeList(new File(dir, "update.sdl"), new AgentSettings[] {
+				DesktopSteps.document("Local Site", DesktopSteps.siteUrl(site), out) });
+		openWindow(sdl);
+		Table table = DesktopSteps.currentTable(window);
+		DesktopSteps.selectRows(table, new int[] { 0 });
+		final AgentSettings doc = SdlFileCache.getInstance().open(sdl).getDocuments()[0];
+		assertTrue(doc.getLastConverted() <= 0);
+		DesktopSteps.choose(window, "Update");
+		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
+			public boolean holds() {
+				return doc.getLastConverted() > 0 && !window.getListView().isUpdating();
+			}
+		}, 30000));
+		String[] files = out.list();
+		assertEquals(1, files.length);
+		assertTrue(files[0].endsWith(".pdb"));
+		assertTrue(new File(out, files[0]).length() > 0);
+	}
+}

@@ -1,0 +1,382 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The plain dialogs on a real display: each is opened, driven through its widgets while it runs
+ * its own event loop, and gives its result.
+ */
+public class PlainDialogsTest {
+	private static Display display;
+	private static Shell parent;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File dir = File.createTempFile("dialogs", "");
+		dir.delete();
+		dir.mkdirs();
+		System.setProperty("user.home", dir.getPath());
+		System.setProperty("java.io.tmpdir", dir.getPath());
+		System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
+		display = Display.getDefault();
+		parent = new Shell(display);
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		parent.dispose();
+	}
+
+	/**
+	 * Runs the actions in turn on the UI thread while the dialog's own loop runs; an action returns
+	 * false while what it needs is not shown yet. A failure closes the dialogs over the parent.
+	 */
+	private static abstract class Script implements Runnable {
+		private final int count;
+		private final long begin = System.currentTimeMillis();
+		private int step;
+		private Throwable failure;
+		private Shell seen;
+		private long seenAt;
+
+		Script(int count) {
+			this.count = count;
+		}
+
+		protected abstract boolean act(int n) throws Exception;
+
+		void start() {
+			display.timerExec(50, this);
+		}
+
+		public void run() {
+			try {
+				// The first step waits until the dialog has been shown and taken the focus.
+				if (step == 0 ? System.currentTimeMillis() - begin > 500 : act(step - 1))
+					step++;
+				if (step <= count && System.currentTimeMillis() - begin > 30000)
+					throw new AssertionError("step " + step + " timed out");
+			} catch (Throwable e) {
+				failure = e;
+				step = count + 1;
+				Shell[] shells = display.getShells();
+				for (int i = 0; i < shells.length; i++)
+					if (shells[i] != parent)
+						shells[i].dispose();
+			}
+			if (step <= count)
+				display.timerExec(50, this);
+		}
+
+		void finish() throws Throwable {
+			while (step <= count)
+				if (!display.readAndDispatch())
+					display.sleep();
+			if (failure != null)
+				throw failure;
+		}
+
+		/**
+		 * The shell with the title once it has been shown for a while, else null.
+		 */
+		Shell opened(String text) {
+			Shell[] shells = display.getShells();
+			Shell found = null;
+			for (int i = 0; i < shells.length; i++)
+				if (!shells[i].isDisposed() && shells[i].isVisible() && text.equals(shells[i].getText()))
+					found = shells[i];
+			if (found == null)
+				return null;
+			if (found != seen) {
+				seen = found;
+				seenAt = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - seenAt > 300 ? found : null;
+		}
+
+		/**
+		 * Presses a button that opens a nested dialog, after this step has returned.
+		 */
+		void clickLater(final Shell shell, final String text) {
+			display.asyncExec(new Runnable() {
+				public void run() {
+					click(shell, text);
+				}
+			});
+		}
+	}
+
+	/**
+	 * The first control of the class within the parent, with the text when one is given.
+	 */
+	static Control find(Composite parent, Class type, String text) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (type.isInstance(children[i]) && (text == null || text.equals(((Button) children[i]).getText())))
+				return children[i];
+			if (children[i] instanceof Composite) {
+				Control found = find((Composite) children[i], type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Presses a button, which must be enabled.
+	 */
+	static void click(Composite parent, String text) {
+		Button button = (Button) find(parent, Button.class, text);
+		assertTrue(text + " enabled", button.isEnabled());
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static void select(Button button, boolean selected) {
+		button.setSelection(selected);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@Test
+	public void categoryAddedInTheDialogIsStoredAndReturned() throws Throwable {
+		final CategoryDialog dialog = new CategoryDialog(parent);
+		Script script = new Script(3) {
+			protected boolean act(int n) {
+				if (n == 0) {
+					clickLater(dialog.shell, "New...");
+					return true;
+				}
+				if (n == 1) {
+					Shell nested = opened("New Category");
+					if (nested == null)
+						return false;
+					((Text) find(nested, Text.class, null)).setText("Travel");
+					click(nested, "OK");
+					return true;
+				}
+				click(dialog.shell, "OK");
+				return true;
+			}
+		};
+		dialog.create();
+		script.start();
+		DialogResult result = dialog.open();
+		script.finish();
+		assertSame(DialogResult.OK, result);
+		assertEquals("Travel", dialog.getSelectedName());
+		assertTrue(Arrays.asList(UserSettings.getInstance().getCategories()).contains("Travel"));
+	}
+
+	private static SortSpec[] columns() {
+		return new SortSpec[] { new SortSpec(0, "Name", null, 0, true),
+				new SortSpec(1, "Category", null, 1, true), new SortSpec(2, "Size", null, 2, false) };
+	}
+
+	/**
+	 * Moves the last column up, then shows it and presses the button.
+	 */
+	private static Script reorder(final ColumnOrderDialog dialog, final String button) {
+		return new Script(2) {
+			protected boolean act(int n) {
+				Table table = (Table) find(dialog.shell, Table.class, null);
+				if (n == 0) {
+					table.setSelection(2);
+					table.notifyListeners(SWT.Selection, new Event());
+					click(dialog.shell, "Up");
+					return true;
+				}
+				if (!"Size".equals(table.getItem(1).getText()))
+					return false;
+				table.getItem(1).setChecked(true);
+				click(dialog.shell, button);
+				return true;
+			}
+		};
+	}
+
+	@Test
+	public void columnOrderReturnsTheReorderedColumnsAndCancelKeepsThem() throws Throwable {
+		final SortSpec[] original = columns();
+		ColumnOrderDialog dialog = new ColumnOrderDialog(parent, original);
+		Script script = reorder(dialog, "OK");
+		script.start();
+		assertSame(DialogResult.OK, dialog.open());
+		script.finish();
+		SortSpec[] result = dialog.getColumns();
+		assertEquals("Name", result[0].getLabel());
+		assertEquals("Size", result[1].getLabel());
+		assertTrue(result[1].isVisible());
+		assertEquals("Category", result[2].getLabel());
+		assertFalse("the caller's columns are copies", original[2].isVisible());
+
+		ColumnOrderDialog cancelled = new ColumnOrderDialog(parent, original);
+		script = reorder(cancelled, "Cancel");
+		script.start();
+		assertSame(DialogResult.CANCEL, cancelled.open());
+		script.finish();
+		assertEquals("Size", original[2].getLabel());
+		assertFalse(original[2].isVisible());
+	}
+
+	@Test
+	public void pasteSpecialStoresItsChoicesOnOkOnly() throws Throwable {
+		final PasteSpecialPreferences prefs = PasteSpecialPreferences.getInstance();
+		final boolean before = prefs.getPasteCategory();
+		for (int pass = 0; pass < 2; pass++) {
+			final String button = pass == 0 ? "Cancel" : "OK";
+			final PasteSpecialDialog dialog = new PasteSpecialDialog(parent);
+			Script script = new Script(1) {
+				protected boolean act(int n) {
+					select((Button) find(dialog.shell, Button.class, "&Category"), !before);
+					click(dialog.shell, button);
+					return true;
+				}
+			};
+			script.start();
+			dialog.open();
+			script.finish();
+			assertEquals(button, pass == 0 ? before : !before, prefs.getPasteCategory());
+		}
+	}
+
+	@Test
+	public void preferencesSaveTheProxyHostAndTheChosenUserAgent() throws Throwable {
+		final PreferencesDialog dialog = new PreferencesDialog(parent);
+		final UserAgent opera = UserAgent.getAll()[2];
+		Script script = new Script(3) {
+			protected boolean act(int n) throws Exception {
+				if (n == 0) {
+					select((Button) field(dialog, "useProxyCheck"), true);
+					((Text) field(dialog, "proxyHostText")).setText("proxy.test");
+					final Button browse = (Button) ((PathChooser) field(dialog, "userAgentField")).getChildren()[1];
+					display.asyncExec(new Runnable() {
+						public void run() {
+							browse.notifyListeners(SWT.Selection, new Event());
+						}
+					});
+					return true;
+				}
+				if (n == 1) {
+					Shell chooser = opened("User Agent");
+					if (chooser == null)
+						return false;
+					List list = (List) find(chooser, List.class, null);
+					list.select(2);
+					list.notifyListeners(SWT.Selection, new Event());
+					click(chooser, "OK");
+					return true;
+				}
+				click(dialog.shell, "OK");
+				return true;
+			}
+		};
+		script.start();
+		assertSame(DialogResult.OK, dialog.open());
+		script.finish();
+		assertTrue(ProxySettings.getInstance().isUseProxy());
+		assertEquals("proxy.test", ProxySettings.getInstance().getHost());
+		assertEquals(opera.getValue(), HttpSettings.getInstance().getUserAgent());
+	}
+
+	@Test
+	public void sdlDialogWritesTheListThatTheConduitReads() throws Throwable {
+		java.lang.reflect.Constructor make = com.tallelin.palm.hotsync.User.class.getDeclaredConstructors()[0];
+		make.setAccessible(true);
+		File home = new File(System.getProperty("user.home"), "palm-user");
+		com.tallelin.palm.hotsync.User user = (com.tallelin.palm.hotsync.User) make.newInstance(new Object[] {
+				new Integer(1), "Jane", home.getPath(), new com.tallelin.palm.hotsync.Slot[0] });
+		com.tallelin.sunrise.apps.Conduit.writeConfig(user, new String[] { "/data/news.sdl", "/data/feeds.sdl" });
+
+		final SdlDialog dialog = new SdlDialog(parent, user);
+		Script script = new Script(1) {
+			protected boolean act(int n) {
+				Table table = (Table) find(dialog.shell, Table.class, null);
+				assertEquals(2, table.getItemCount());
+				assertEquals("news.sdl [/data]", table.getItem(0).getText());
+				table.remove(0);
+				click(dialog.shell, "OK");
+				return true;
+			}
+		};
+		script.start();
+		assertSame(DialogResult.OK, dialog.open());
+		script.finish();
+		assertEquals(Arrays.asList(new String[] { "/data/feeds.sdl" }),
+				Arrays.asList(com.tallelin.sunrise.apps.Conduit.readConfig(user)));
+	}
+
+	@Test
+	public void textEditStoresTheTrimmedText() throws Throwable {
+		final Text target = new Text(parent, SWT.NONE);
+		target.setData("old");
+		final TextEditDialog dialog = new TextEditDialog(parent, target, "Login Text");
+		Script script = new Script(1) {
+			protected boolean act(int n) {
+				Text field = (Text) find(dialog.shell, Text.class, null);
+				assertEquals("old", field.getText());
+				field.setText("  user=me \n");
+				click(dialog.shell, "OK");
+				return true;
+			}
+		};
+		script.start();
+		dialog.open();
+		script.finish();
+		assertEquals("user=me", target.getData());
+	}
+
+	@Test
+	public void errorAndAboutDialogsOpen() throws Throwable {
+		Script script = new Script(2) {
+			protected boolean act(int n) {
+				if (n == 0) {
+					Shell error = opened("Application Error");
+					if (error == null)
+						return false;
+					assertNotNull(find(error, Text.class, null));
+					assertEquals("disk full", ((Text) find(error, Text.class, null)).getText());
+					error.close();
+					return true;
+				}
+				Shell about = opened("About Sunrise Desktop");
+				if (about == null)
+					return false;
+				click(about, "Close");
+				return true;
+			}
+		};
+		script.start();
+		WidgetUtils.showException(new java.io.IOException("disk full"));
+		AboutDialog about = new AboutDialog(parent);
+		about.create();
+		about.open();
+		script.finish();
+	}
+}
