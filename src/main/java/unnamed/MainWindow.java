@@ -2434,14 +2434,17 @@ public class MainWindow extends ShellWindow implements Refreshable {
 
         public void run() {
             try {
-                ToolTip tip = new ToolTip(shell, SWT.BALLOON | SWT.ICON_INFORMATION);
-                tip.setText("Sunrise");
-                tip.setMessage(message.toString());
-                tip.setAutoHide(true);
-                if (trayItem != null) {
-                    trayItem.setToolTip(tip);
+                // The window may have closed before this queued task runs.
+                if (!shell.isDisposed()) {
+                    ToolTip tip = new ToolTip(shell, SWT.BALLOON | SWT.ICON_INFORMATION);
+                    tip.setText("Sunrise");
+                    tip.setMessage(message.toString());
+                    tip.setAutoHide(true);
+                    if (trayItem != null) {
+                        trayItem.setToolTip(tip);
+                    }
+                    tip.setVisible(true);
                 }
-                tip.setVisible(true);
             } finally {
                 // ItemVisitorCounter took the lock before posting this task.
                 updateLock.release();

@@ -21,11 +21,12 @@ public class RefreshTask implements Runnable {
     }
     
     /**
-     * The tab's table may be disposed before this queued task runs.
+     * The tab's table, or the window, may be disposed before this queued task runs.
      */
     public void run() {
         if (window != null) {
-            window.refresh();
+            if (!window.getShell().isDisposed())
+                window.refresh();
         } else if (!DocumentTab.getTableOf(owner).isDisposed())
             DocumentTab.getObjectTableOf(owner).refreshObject(node);
     }

@@ -303,13 +303,20 @@ public class WidgetUtils {
 	 *            an SWT icon style
 	 */
 	public static void showMessage(String title, String message, int type) {
-		// Display.getCurrent returns null off the UI thread, so this must be called on the UI
-		// thread.
-		Shell parent = Display.getCurrent().getActiveShell();
-		MessageBox messageBox = new MessageBox(parent, SWT.OK | type);
+		// This must be called on the UI thread. Desktop reports start-up errors before any window
+		// exists, so the display is made if there is none yet.
+		Display display = Display.getDefault();
+		Shell parent = display.getActiveShell();
+		// With no active window (none yet, hidden in the tray, or another program in front) the
+		// box gets a shell of its own.
+		Shell owner = parent == null ? new Shell(display) : null;
+		MessageBox messageBox = new MessageBox(parent == null ? owner : parent, SWT.OK | type);
 		messageBox.setMessage(message);
 		messageBox.setText(title);
 		messageBox.open();
+		if (owner != null) {
+			owner.dispose();
+		}
 	}
 
 	/**

@@ -9,11 +9,13 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,11 +52,12 @@ public class DesktopJobsTest {
 			server.stop();
 		}
 		UserSettings.getInstance().setAutoUpdate(false);
-		if (window != null && !window.getShell().isDisposed()) {
+		// Exit refuses, with a message, while updates run
+		if (window != null && !window.getShell().isDisposed() && !window.getListView().isUpdating()) {
 			DesktopSteps.choose(window, "Exit");
-			if (!window.getShell().isDisposed()) {
-				window.getShell().dispose();
-			}
+		}
+		if (window != null && !window.getShell().isDisposed()) {
+			window.getShell().dispose();
 		}
 	}
 
@@ -80,6 +83,10 @@ public class DesktopJobsTest {
 		assertEquals("AutoUpdate off", autoUpdateText(window));
 
 		DesktopSteps.choose(window, "AutoUpdate");
+		// the toggle shows its state as a check mark
+		MenuItem toggle = DesktopSteps.menuItem(window.getShell().getMenuBar(), "AutoUpdate");
+		assertTrue((toggle.getStyle() & SWT.CHECK) != 0);
+		assertTrue(toggle.getSelection());
 		final AgentSettings listed = SdlFileCache.getInstance().open(sdl).getDocuments()[0];
 		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
 			public boolean holds() {

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.DialogScript.click;
+import static unnamed.DialogScript.field;
+import static unnamed.DialogScript.find;
+import static unnamed.DialogScript.select;
 
 import java.io.File;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
@@ -57,111 +58,6 @@ public class DocumentPropertiesDialogTest {
 		return doc;
 	}
 
-	/**
-	 * Runs the actions in turn on the UI thread while the dialogs run their own loops; an action
-	 * returns false while what it needs is not shown yet.
-	 */
-	private static abstract class Script implements Runnable {
-		private final int count;
-		private final long begin = System.currentTimeMillis();
-		private int step;
-		private Throwable failure;
-		private Shell seen;
-		private long seenAt;
-
-		Script(int count) {
-			this.count = count;
-		}
-
-		protected abstract boolean act(int n) throws Exception;
-
-		void start() {
-			display.timerExec(50, this);
-		}
-
-		public void run() {
-			try {
-				// Waits first until the dialog has been shown and taken the focus.
-				if (step == 0 ? System.currentTimeMillis() - begin > 500 : act(step - 1))
-					step++;
-				if (step <= count && System.currentTimeMillis() - begin > 30000)
-					throw new AssertionError("step " + step + " timed out");
-			} catch (Throwable e) {
-				failure = e;
-				step = count + 1;
-				Shell[] shells = display.getShells();
-				for (int i = 0; i < shells.length; i++)
-					if (shells[i] != parent)
-						shells[i].dispose();
-			}
-			if (step <= count)
-				display.timerExec(50, this);
-		}
-
-		void finish() throws Throwable {
-			while (step <= count)
-				if (!display.readAndDispatch())
-					display.sleep();
-			if (failure != null)
-				throw failure;
-		}
-
-		Shell opened(String text) {
-			Shell[] shells = display.getShells();
-			Shell found = null;
-			for (int i = 0; i < shells.length; i++)
-				if (!shells[i].isDisposed() && shells[i].isVisible() && text.equals(shells[i].getText()))
-					found = shells[i];
-			if (found != seen) {
-				seen = found;
-				seenAt = System.currentTimeMillis();
-			}
-			return found != null && System.currentTimeMillis() - seenAt > 300 ? found : null;
-		}
-
-		/**
-		 * Presses a button that opens a nested dialog, after this step has returned.
-		 */
-		void clickLater(final Composite where, final String text) {
-			display.asyncExec(new Runnable() {
-				public void run() {
-					click(where, text);
-				}
-			});
-		}
-	}
-
-	static Control find(Composite parent, Class type, String text) {
-		Control[] children = parent.getChildren();
-		for (int i = 0; i < children.length; i++) {
-			if (type.isInstance(children[i]) && (text == null || text.equals(((Button) children[i]).getText())))
-				return children[i];
-			if (children[i] instanceof Composite) {
-				Control found = find((Composite) children[i], type, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	static void click(Composite parent, String text) {
-		Button button = (Button) find(parent, Button.class, text);
-		assertTrue(text + " enabled", button.isEnabled());
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	static void select(Button button, boolean selected) {
-		button.setSelection(selected);
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	private static Object widget(DocumentPropertiesDialog dialog, String name) throws Exception {
 		return field(field(dialog, "editor"), name);
 	}
@@ -174,7 +70,7 @@ public class DocumentPropertiesDialogTest {
 	public void showsTheDocumentAndSavesTheChangesOnOk() throws Throwable {
 		AgentSettings doc = document();
 		final DocumentPropertiesDialog dialog = new DocumentPropertiesDialog(parent, doc, DocumentPropertiesDialog.PROPERTIES);
-		Script script = new Script(5) {
+		DialogScript script = new DialogScript(parent, 7) {
 			protected boolean act(int n) throws Exception {
 				if (n == 0) {
 					Text name = (Text) widget(dialog, "titleText");
@@ -214,7 +110,22 @@ public class DocumentPropertiesDialogTest {
 					click(filter, "OK");
 					return true;
 				}
-				if (rows(dialog, "accessEditor") != 2)
+				if (n == 4) {
+					if (rows(dialog, "accessEditor") != 2)
+						return false;
+					clickLater((Composite) widget(dialog, "destination"), "Add");
+					return true;
+				}
+				if (n == 5) {
+					Shell destination = opened("Add Destination");
+					if (destination == null)
+						return false;
+					select((Button) find(destination, Button.class, "Directory"), true);
+					((Text) find(destination, Text.class, null)).setText("/data/other");
+					click(destination, "OK");
+					return true;
+				}
+				if (rows(dialog, "destination") != 2)
 					return false;
 				click(dialog.shell, "OK");
 				return true;
@@ -233,6 +144,7 @@ public class DocumentPropertiesDialogTest {
 		assertEquals(1, doc.getXsltRules().length);
 		assertEquals("plain.xsl", doc.getXsltRules()[0].getPath());
 		assertEquals("/data/palm", ((DocumentFolder) doc.getDestinations()[0]).getPath());
+		assertEquals("/data/other", ((DocumentFolder) doc.getDestinations()[1]).getPath());
 		assertEquals(new ImageSize(120, 90, 4, true, true), doc.getImageOptions());
 	}
 
@@ -241,7 +153,7 @@ public class DocumentPropertiesDialogTest {
 		AgentSettings doc = document();
 		final int depth = doc.getSourceSpec().getMaxLinkDepth();
 		final DocumentPropertiesDialog dialog = new DocumentPropertiesDialog(parent, doc, DocumentPropertiesDialog.PROPERTIES);
-		Script script = new Script(1) {
+		DialogScript script = new DialogScript(parent, 1) {
 			protected boolean act(int n) throws Exception {
 				((Text) widget(dialog, "titleText")).setText("Other");
 				((Text) widget(dialog, "urlText")).setText("");

@@ -51,11 +51,12 @@ public class MainWindowTest {
 		if (server != null) {
 			server.stop();
 		}
-		if (window != null && !window.getShell().isDisposed()) {
+		// Exit refuses, with a message, while updates run
+		if (window != null && !window.getShell().isDisposed() && !window.getListView().isUpdating()) {
 			DesktopSteps.choose(window, "Exit");
-			if (!window.getShell().isDisposed()) {
-				window.getShell().dispose();
-			}
+		}
+		if (window != null && !window.getShell().isDisposed()) {
+			window.getShell().dispose();
 		}
 	}
 
@@ -150,5 +151,15 @@ public class MainWindowTest {
 		assertEquals(1, files.length);
 		assertTrue(files[0].endsWith(".pdb"));
 		assertTrue(new File(out, files[0]).length() > 0);
+
+		// a second run, after the completion message of the first, also gets to the end
+		final long first = doc.getLastConverted();
+		Thread.sleep(10);
+		DesktopSteps.choose(window, "Update");
+		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
+			public boolean holds() {
+				return doc.getLastConverted() > first && !window.getListView().isUpdating();
+			}
+		}, 30000));
 	}
 }

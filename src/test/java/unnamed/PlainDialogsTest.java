@@ -2,17 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.DialogScript.click;
+import static unnamed.DialogScript.field;
+import static unnamed.DialogScript.find;
+import static unnamed.DialogScript.select;
 
 import java.io.File;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
@@ -48,126 +49,10 @@ public class PlainDialogsTest {
 		parent.dispose();
 	}
 
-	/**
-	 * Runs the actions in turn on the UI thread while the dialog's own loop runs; an action returns
-	 * false while what it needs is not shown yet. A failure closes the dialogs over the parent.
-	 */
-	private static abstract class Script implements Runnable {
-		private final int count;
-		private final long begin = System.currentTimeMillis();
-		private int step;
-		private Throwable failure;
-		private Shell seen;
-		private long seenAt;
-
-		Script(int count) {
-			this.count = count;
-		}
-
-		protected abstract boolean act(int n) throws Exception;
-
-		void start() {
-			display.timerExec(50, this);
-		}
-
-		public void run() {
-			try {
-				// The first step waits until the dialog has been shown and taken the focus.
-				if (step == 0 ? System.currentTimeMillis() - begin > 500 : act(step - 1))
-					step++;
-				if (step <= count && System.currentTimeMillis() - begin > 30000)
-					throw new AssertionError("step " + step + " timed out");
-			} catch (Throwable e) {
-				failure = e;
-				step = count + 1;
-				Shell[] shells = display.getShells();
-				for (int i = 0; i < shells.length; i++)
-					if (shells[i] != parent)
-						shells[i].dispose();
-			}
-			if (step <= count)
-				display.timerExec(50, this);
-		}
-
-		void finish() throws Throwable {
-			while (step <= count)
-				if (!display.readAndDispatch())
-					display.sleep();
-			if (failure != null)
-				throw failure;
-		}
-
-		/**
-		 * The shell with the title once it has been shown for a while, else null.
-		 */
-		Shell opened(String text) {
-			Shell[] shells = display.getShells();
-			Shell found = null;
-			for (int i = 0; i < shells.length; i++)
-				if (!shells[i].isDisposed() && shells[i].isVisible() && text.equals(shells[i].getText()))
-					found = shells[i];
-			if (found == null)
-				return null;
-			if (found != seen) {
-				seen = found;
-				seenAt = System.currentTimeMillis();
-			}
-			return System.currentTimeMillis() - seenAt > 300 ? found : null;
-		}
-
-		/**
-		 * Presses a button that opens a nested dialog, after this step has returned.
-		 */
-		void clickLater(final Shell shell, final String text) {
-			display.asyncExec(new Runnable() {
-				public void run() {
-					click(shell, text);
-				}
-			});
-		}
-	}
-
-	/**
-	 * The first control of the class within the parent, with the text when one is given.
-	 */
-	static Control find(Composite parent, Class type, String text) {
-		Control[] children = parent.getChildren();
-		for (int i = 0; i < children.length; i++) {
-			if (type.isInstance(children[i]) && (text == null || text.equals(((Button) children[i]).getText())))
-				return children[i];
-			if (children[i] instanceof Composite) {
-				Control found = find((Composite) children[i], type, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Presses a button, which must be enabled.
-	 */
-	static void click(Composite parent, String text) {
-		Button button = (Button) find(parent, Button.class, text);
-		assertTrue(text + " enabled", button.isEnabled());
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static void select(Button button, boolean selected) {
-		button.setSelection(selected);
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	@Test
 	public void categoryAddedInTheDialogIsStoredAndReturned() throws Throwable {
 		final CategoryDialog dialog = new CategoryDialog(parent);
-		Script script = new Script(3) {
+		DialogScript script = new DialogScript(parent, 3) {
 			protected boolean act(int n) {
 				if (n == 0) {
 					clickLater(dialog.shell, "New...");
@@ -202,8 +87,8 @@ public class PlainDialogsTest {
 	/**
 	 * Moves the last column up, then shows it and presses the button.
 	 */
-	private static Script reorder(final ColumnOrderDialog dialog, final String button) {
-		return new Script(2) {
+	private static DialogScript reorder(final ColumnOrderDialog dialog, final String button) {
+		return new DialogScript(parent, 2) {
 			protected boolean act(int n) {
 				Table table = (Table) find(dialog.shell, Table.class, null);
 				if (n == 0) {
@@ -225,7 +110,7 @@ public class PlainDialogsTest {
 	public void columnOrderReturnsTheReorderedColumnsAndCancelKeepsThem() throws Throwable {
 		final SortSpec[] original = columns();
 		ColumnOrderDialog dialog = new ColumnOrderDialog(parent, original);
-		Script script = reorder(dialog, "OK");
+		DialogScript script = reorder(dialog, "OK");
 		script.start();
 		assertSame(DialogResult.OK, dialog.open());
 		script.finish();
@@ -252,7 +137,7 @@ public class PlainDialogsTest {
 		for (int pass = 0; pass < 2; pass++) {
 			final String button = pass == 0 ? "Cancel" : "OK";
 			final PasteSpecialDialog dialog = new PasteSpecialDialog(parent);
-			Script script = new Script(1) {
+			DialogScript script = new DialogScript(parent, 1) {
 				protected boolean act(int n) {
 					select((Button) find(dialog.shell, Button.class, "&Category"), !before);
 					click(dialog.shell, button);
@@ -270,7 +155,7 @@ public class PlainDialogsTest {
 	public void preferencesSaveTheProxyHostAndTheChosenUserAgent() throws Throwable {
 		final PreferencesDialog dialog = new PreferencesDialog(parent);
 		final UserAgent opera = UserAgent.getAll()[2];
-		Script script = new Script(3) {
+		DialogScript script = new DialogScript(parent, 3) {
 			protected boolean act(int n) throws Exception {
 				if (n == 0) {
 					select((Button) field(dialog, "useProxyCheck"), true);
@@ -315,7 +200,7 @@ public class PlainDialogsTest {
 		com.tallelin.sunrise.apps.Conduit.writeConfig(user, new String[] { "/data/news.sdl", "/data/feeds.sdl" });
 
 		final SdlDialog dialog = new SdlDialog(parent, user);
-		Script script = new Script(1) {
+		DialogScript script = new DialogScript(parent, 1) {
 			protected boolean act(int n) {
 				Table table = (Table) find(dialog.shell, Table.class, null);
 				assertEquals(2, table.getItemCount());
@@ -337,7 +222,7 @@ public class PlainDialogsTest {
 		final Text target = new Text(parent, SWT.NONE);
 		target.setData("old");
 		final TextEditDialog dialog = new TextEditDialog(parent, target, "Login Text");
-		Script script = new Script(1) {
+		DialogScript script = new DialogScript(parent, 1) {
 			protected boolean act(int n) {
 				Text field = (Text) find(dialog.shell, Text.class, null);
 				assertEquals("old", field.getText());
@@ -354,13 +239,12 @@ public class PlainDialogsTest {
 
 	@Test
 	public void errorAndAboutDialogsOpen() throws Throwable {
-		Script script = new Script(2) {
+		DialogScript script = new DialogScript(parent, 2) {
 			protected boolean act(int n) {
 				if (n == 0) {
 					Shell error = opened("Application Error");
 					if (error == null)
 						return false;
-					assertNotNull(find(error, Text.class, null));
 					assertEquals("disk full", ((Text) find(error, Text.class, null)).getText());
 					error.close();
 					return true;

@@ -1,0 +1,260 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.tallelin.sunrise.apps.Desktop;
+
+/**
+ * A site with a login form and a members-only page: the Form Login Wizard captures the login
+ * through the program's own web server, and a conversion posts it before crawling.
+ */
+public class FormLoginTest {
+	private static File dir;
+	private static ConversionRun run;
+	private static String base;
+	private static int localPort;
+	private static WebServer local;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		dir = DesktopSteps.isolate("formlogin");
+		run = new ConversionRun("formlogin");
+		base = run.base;
+		run.serve("/login.html", "text/html", "<html><head><title>Login</title></head><body>"
+				+ "<form action=\"/dologin\" method=\"post\"><input name=\"user\"><input type=\"password\" "
+				+ "name=\"pass\"></form></body></html>");
+		run.serve("/more.html", "text/html", "<html><body><p>More news</p></body></html>");
+		run.serve("/logout.html", "text/html", "<html><body><p>Logged out</p></body></html>");
+		// The login sets the session cookie that the members-only page asks for.
+		run.site.createContext("/dologin", new SitePage() {
+			String page(HttpExchange exchange, String body, boolean member) {
+				if ("user=joe&pass=secret".equals(body))
+					exchange.getResponseHeaders().add("Set-Cookie", "session=ok; Path=/");
+				return "<html><body><p>Welcome</p></body></html>";
+			}
+		});
+		run.site.createContext("/members.html", new SitePage() {
+			String page(HttpExchange exchange, String body, boolean member) {
+				return member ? "<html><head><title>Members</title></head><body><p>Members only news</p>"
+						+ "<a href=\"/more.html\">More</a> <a href=\"/logout.html\">Log out</a></body></html>"
+						: "<html><body><p>Please log in</p></body></html>";
+			}
+		});
+
+		// The program's own web server, as Desktop registers it, on a port of the test's choosing.
+		localPort = DesktopSteps.freePort();
+		local = new WebServer(localPort);
+		FormLoginWizardHandler handler = new FormLoginWizardHandler();
+		local.registerHandler("/formLogin", handler);
+		local.start(true);
+		Field field = Desktop.class.getDeclaredField("loginHandler");
+		field.setAccessible(true);
+		field.set(Desktop.getInstance(), handler);
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		run.stop();
+		local.stop();
+	}
+
+	/**
+	 * A page of the site that records its request in the run's list.
+	 */
+	private abstract static class SitePage implements HttpHandler {
+		abstract String page(HttpExchange exchange, String body, boolean member);
+
+		public void handle(HttpExchange exchange) throws IOException {
+			String body = new BufferedReader(new InputStreamReader(exchange.getRequestBody())).readLine();
+			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+			synchronized (run.requests) {
+				run.requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+				run.headers.add(new HashMap());
+			}
+			byte[] bytes = page(exchange, body, cookie != null && cookie.indexOf("session=ok") >= 0).getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, bytes.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(bytes);
+			out.close();
+		}
+	}
+
+	private static String encode(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	@Test
+	public void wizardCapturesTheLoginPostedToTheLocalServer() throws Throwable {
+		File sdl = new File(dir, "logins.sdl");
+		DocumentSet store = new DocumentSet();
+		store.setFile(sdl);
+		Shell parent = new Shell();
+		final FormLoginListDialog dialog = new FormLoginListDialog(parent, store);
+		UiSteps steps = new UiSteps() {
+			Shell wizard;
+
+			protected int count() {
+				return 4;
+			}
+
+			protected boolean step(int n) throws Exception {
+				if (n == 0) {
+					wizard = shell("Form Login Wizard");
+					if (wizard == null)
+						return false;
+					((Text) find(wizard, Text.class, null)).setText(base + "/login.html");
+					click(wizard, "&Next >");
+				} else if (n == 1) {
+					if (find(wizard, Button.class, " Open Login Page in Web Browser ") == null)
+						return false;
+					String page = new String(Files.readAllBytes(new File(dir, "formlogin.html").toPath()), "UTF-8");
+					assertTrue(page, page.indexOf("action=\"http://127.0.0.1:2575/formLogin\"") >= 0);
+					assertTrue(page, page.indexOf("value=\"" + base + "/dologin\"") >= 0);
+					// The rewritten form's fields, posted as the browser would to the local server.
+					String answer = DesktopSteps.request("http://127.0.0.1:" + localPort + "/formLogin",
+							"_sunrise-referrer=" + encode(base + "/login.html") + "&_sunrise-action="
+									+ encode(base + "/dologin") + "&_sunrise-password=pass&user=joe&pass=secret");
+					assertTrue(answer, answer.startsWith("200"));
+				} else if (n == 2) {
+					if (find(wizard, Label.class, "Logout Link") == null)
+						return false;
+					((Text) find(wizard, Text.class, null)).setText("*logout*");
+					click(wizard, "&Next >");
+				} else {
+					if (find(wizard, Label.class, "Finish") == null)
+						return false;
+					((Text) find(wizard, Text.class, null)).setText("Site");
+					click(wizard, "&Finish");
+				}
+				return true;
+			}
+		};
+		steps.start();
+		click(dialog, "New...");
+		steps.finish();
+		parent.dispose();
+
+		RemoteSource login = new DocumentSet(sdl).findSource("Site");
+		assertEquals(base + "/dologin", login.getUrl());
+		assertEquals(base + "/login.html", login.getDescription());
+		assertEquals("*logout*", login.getUsername());
+		RemoteSource.FormParam[] params = login.getParams();
+		assertEquals(2, params.length);
+		int pass = params[0].getName().equals("pass") ? 0 : 1;
+		assertEquals("user=joe", params[1 - pass].getName() + "=" + params[1 - pass].getValue());
+		assertEquals("pass=secret", params[pass].getName() + "=" + params[pass].getValue());
+		assertTrue(params[pass].isHidden());
+		assertFalse(params[1 - pass].isHidden());
+	}
+
+	@Test
+	public void listDialogEditsALoginInPlaceAndSavesIt() throws Throwable {
+		File sdl = new File(dir, "edit.sdl");
+		DocumentSet store = new DocumentSet();
+		store.setFile(sdl);
+		store.addSource(new RemoteSource("Site", "http://example.org/login", null, null));
+		Shell parent = new Shell();
+		FormLoginListDialog dialog = new FormLoginListDialog(parent, store);
+		org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) UiSteps.find(dialog.getShell(),
+				org.eclipse.swt.widgets.List.class, null);
+		list.select(0);
+		list.notifyListeners(SWT.Selection, new Event());
+		UiSteps steps = new UiSteps() {
+			protected int count() {
+				return 3;
+			}
+
+			protected boolean step(int n) throws Exception {
+				Shell editor = shell("Edit Form Login");
+				Shell parameter = shell("Add Parameter");
+				if (n == 0 && editor != null) {
+					// The text fields in order: name, form URL, referrer, logout link.
+					Control[] fields = find(editor, Text.class, null).getParent().getChildren();
+					int texts = 0;
+					for (int i = 0; i < fields.length; i++)
+						if (fields[i] instanceof Text && texts++ == 1)
+							((Text) fields[i]).setText("http://example.org/signin");
+					click(editor, "Add...");
+					return true;
+				} else if (n == 1 && parameter != null) {
+					((Text) find(parameter, Text.class, null)).setText("remember");
+					click(parameter, "OK");
+					return true;
+				} else if (n == 2 && parameter == null) {
+					click(editor, "OK");
+					return true;
+				}
+				return false;
+			}
+		};
+		steps.start();
+		click(dialog, "Edit...");
+		steps.finish();
+		parent.dispose();
+
+		RemoteSource login = new DocumentSet(sdl).findSource("Site");
+		assertEquals("http://example.org/signin", login.getUrl());
+		assertEquals(1, login.getParams().length);
+		assertEquals("remember", login.getParams()[0].getName());
+	}
+
+	private static void click(FormLoginListDialog dialog, String text) {
+		UiSteps.click(dialog.getShell(), text);
+	}
+
+	@Test
+	public void conversionPostsTheLoginBeforeEachDocumentAndSkipsTheLogoutLink() throws Exception {
+		DocumentSet set = new DocumentSet();
+		RemoteSource login = new RemoteSource("Site", base + "/dologin", base + "/login.html", "*logout*");
+		login.setParams(new RemoteSource.FormParam[] { new RemoteSource.FormParam("user", "joe", false),
+				new RemoteSource.FormParam("pass", "secret", true) });
+		set.addSource(login);
+		run.document(set, "Members", base + "/members.html", 1).getSourceSpec().setFormLogin(login);
+		// A second document with the same login logs in again: its expiration is 0 (every update).
+		run.document(set, "More", base + "/more.html", 0).getSourceSpec().setFormLogin(login);
+		synchronized (run.requests) {
+			run.requests.clear();
+			run.headers.clear();
+		}
+		assertEquals(0, ((Integer) run.convert(set, "members.sdl")[0]).intValue());
+
+		List requests = run.requestLines();
+		assertEquals(requests.toString(), "POST /dologin", requests.get(0));
+		assertEquals(requests.toString(), "POST /dologin", requests.get(requests.lastIndexOf("GET /more.html") - 1));
+		assertTrue(requests.toString(), requests.contains("GET /more.html"));
+		assertFalse(requests.toString(), requests.contains("GET /logout.html"));
+		PdbFile pdb = new PdbFile(Files.readAllBytes(run.output("Members").toPath()));
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < pdb.count; i++)
+			if (pdb.uids[i] > 1 && pdb.recordType(i) <= 1)
+				text.append(ConversionRun.text(pdb.data(i)));
+		assertTrue(text.toString(), text.indexOf("Members only news") >= 0);
+	}
+}
