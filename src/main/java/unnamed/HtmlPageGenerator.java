@@ -229,7 +229,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
                         // Stylesheet paths are relative to the folder of the document's SDL file.
                         File referrer = (project.getDocumentSet() != null) ? project.getDocumentSet().getFile() : null;
                         if (referrer != null) {
-                            referrer = referrer.getParentFile();
+                            referrer = referrer.getAbsoluteFile().getParentFile();
                         }
 						Transformer transformer = resolver.getTransformer(stylesheetUrl,
 										referrer);

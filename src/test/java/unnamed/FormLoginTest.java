@@ -117,22 +117,18 @@ public class FormLoginTest {
 		store.setFile(sdl);
 		Shell parent = new Shell();
 		final FormLoginListDialog dialog = new FormLoginListDialog(parent, store);
-		UiSteps steps = new UiSteps() {
+		DialogScript steps = new DialogScript(parent, 4) {
 			Shell wizard;
 
-			protected int count() {
-				return 4;
-			}
-
-			protected boolean step(int n) throws Exception {
+			protected boolean act(int n) throws Exception {
 				if (n == 0) {
-					wizard = shell("Form Login Wizard");
+					wizard = opened("Form Login Wizard");
 					if (wizard == null)
 						return false;
-					((Text) find(wizard, Text.class, null)).setText(base + "/login.html");
+					((Text) SetupWizardTest.shown(wizard, Text.class, null)).setText(base + "/login.html");
 					click(wizard, "&Next >");
 				} else if (n == 1) {
-					if (find(wizard, Button.class, " Open Login Page in Web Browser ") == null)
+					if (SetupWizardTest.shown(wizard, Button.class, " Open Login Page in Web Browser ") == null)
 						return false;
 					String page = new String(Files.readAllBytes(new File(dir, "formlogin.html").toPath()), "UTF-8");
 					assertTrue(page, page.indexOf("action=\"http://127.0.0.1:2575/formLogin\"") >= 0);
@@ -143,14 +139,14 @@ public class FormLoginTest {
 									+ encode(base + "/dologin") + "&_sunrise-password=pass&user=joe&pass=secret");
 					assertTrue(answer, answer.startsWith("200"));
 				} else if (n == 2) {
-					if (find(wizard, Label.class, "Logout Link") == null)
+					if (SetupWizardTest.shown(wizard, Label.class, "Logout Link") == null)
 						return false;
-					((Text) find(wizard, Text.class, null)).setText("*logout*");
+					((Text) SetupWizardTest.shown(wizard, Text.class, null)).setText("*logout*");
 					click(wizard, "&Next >");
 				} else {
-					if (find(wizard, Label.class, "Finish") == null)
+					if (SetupWizardTest.shown(wizard, Label.class, "Finish") == null)
 						return false;
-					((Text) find(wizard, Text.class, null)).setText("Site");
+					((Text) SetupWizardTest.shown(wizard, Text.class, null)).setText("Site");
 					click(wizard, "&Finish");
 				}
 				return true;
@@ -182,36 +178,38 @@ public class FormLoginTest {
 		store.addSource(new RemoteSource("Site", "http://example.org/login", null, null));
 		Shell parent = new Shell();
 		FormLoginListDialog dialog = new FormLoginListDialog(parent, store);
-		org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) UiSteps.find(dialog.getShell(),
+		org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) SetupWizardTest.shown(dialog.getShell(),
 				org.eclipse.swt.widgets.List.class, null);
 		list.select(0);
 		list.notifyListeners(SWT.Selection, new Event());
-		UiSteps steps = new UiSteps() {
-			protected int count() {
-				return 3;
-			}
+		DialogScript steps = new DialogScript(parent, 3) {
+			Shell editor;
+			Shell parameter;
 
-			protected boolean step(int n) throws Exception {
-				Shell editor = shell("Edit Form Login");
-				Shell parameter = shell("Add Parameter");
-				if (n == 0 && editor != null) {
+			protected boolean act(int n) throws Exception {
+				if (n == 0) {
+					editor = opened("Edit Form Login");
+					if (editor == null)
+						return false;
 					// The text fields in order: name, form URL, referrer, logout link.
-					Control[] fields = find(editor, Text.class, null).getParent().getChildren();
+					Control[] fields = SetupWizardTest.shown(editor, Text.class, null).getParent().getChildren();
 					int texts = 0;
 					for (int i = 0; i < fields.length; i++)
 						if (fields[i] instanceof Text && texts++ == 1)
 							((Text) fields[i]).setText("http://example.org/signin");
 					click(editor, "Add...");
-					return true;
-				} else if (n == 1 && parameter != null) {
-					((Text) find(parameter, Text.class, null)).setText("remember");
+				} else if (n == 1) {
+					parameter = opened("Add Parameter");
+					if (parameter == null)
+						return false;
+					((Text) SetupWizardTest.shown(parameter, Text.class, null)).setText("remember");
 					click(parameter, "OK");
-					return true;
-				} else if (n == 2 && parameter == null) {
+				} else {
+					if (!parameter.isDisposed())
+						return false;
 					click(editor, "OK");
-					return true;
 				}
-				return false;
+				return true;
 			}
 		};
 		steps.start();
@@ -226,7 +224,7 @@ public class FormLoginTest {
 	}
 
 	private static void click(FormLoginListDialog dialog, String text) {
-		UiSteps.click(dialog.getShell(), text);
+		DialogScript.click(dialog.getShell(), text);
 	}
 
 	@Test

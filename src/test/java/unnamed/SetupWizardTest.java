@@ -11,6 +11,8 @@ import java.io.IOException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -50,8 +52,29 @@ public class SetupWizardTest {
 		window.getShell().dispose();
 	}
 
+	/**
+	 * The first shown control of the class within the parent (a wizard shows one page at a time),
+	 * with the button's or label's text when one is given.
+	 */
+	static Control shown(Composite parent, Class type, String text) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (!children[i].getVisible())
+				continue;
+			if (type.isInstance(children[i]) && (text == null || text.equals(children[i] instanceof Label
+					? ((Label) children[i]).getText() : ((Button) children[i]).getText())))
+				return children[i];
+			if (children[i] instanceof Composite) {
+				Control found = shown((Composite) children[i], type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
 	private static void click(SetupWizard wizard, String text) {
-		UiSteps.click(wizard.getShell(), text);
+		DialogScript.click(wizard.getShell(), text);
 		while (display.readAndDispatch());
 	}
 
@@ -59,34 +82,30 @@ public class SetupWizardTest {
 	public void newDocumentFromTheFeedThatAPageLinksToJoinsTheCurrentList() throws Throwable {
 		File sdl = DesktopSteps.writeList(new File(dir, "list.sdl"), new AgentSettings[0]);
 		window.openFile(sdl);
-		UiSteps steps = new UiSteps() {
-			protected int count() {
-				return 5;
-			}
-
-			protected boolean step(int n) throws Exception {
-				Shell wizard = shell("New Item Wizard");
+		DialogScript steps = new DialogScript(window.getShell(), 5) {
+			protected boolean act(int n) throws Exception {
+				Shell wizard = opened("New Item Wizard");
 				if (wizard == null)
 					return false;
 				if (n == 0) {
-					((Button) find(wizard, Button.class, "I want to create a new Document")).setSelection(true);
+					((Button) shown(wizard, Button.class, "I want to create a new Document")).setSelection(true);
 				} else if (n == 1) {
-					if (find(wizard, Button.class, "Download and extract settings") == null)
+					if (shown(wizard, Button.class, "Download and extract settings") == null)
 						return false;
-					((Text) find(wizard, Text.class, null)).setText(base + "/page.html");
+					((Text) shown(wizard, Text.class, null)).setText(base + "/page.html");
 				} else if (n == 2) {
-					Button feed = (Button) find(wizard, Button.class, "Use the RSS feed as the document source");
+					Button feed = (Button) shown(wizard, Button.class, "Use the RSS feed as the document source");
 					if (feed == null)
 						return false;
-					((Button) find(wizard, Button.class, "Use the source URL / filename I entered earlier")).setSelection(false);
+					((Button) shown(wizard, Button.class, "Use the source URL / filename I entered earlier")).setSelection(false);
 					feed.setSelection(true);
 				} else if (n == 3) {
-					if (find(wizard, Label.class, "Document Settings") == null)
+					if (shown(wizard, Label.class, "Document Settings") == null)
 						return false;
-					((Text) find(wizard, Text.class, null)).setText("Daily");
-					((Combo) find(wizard, Combo.class, null)).setText("News");
+					((Text) shown(wizard, Text.class, null)).setText("Daily");
+					((Combo) shown(wizard, Combo.class, null)).setText("News");
 				} else {
-					if (find(wizard, Label.class, "Finish") == null)
+					if (shown(wizard, Label.class, "Finish") == null)
 						return false;
 					click(wizard, "&Finish");
 					return true;
@@ -140,11 +159,11 @@ public class SetupWizardTest {
 		wizard.getImagePanel().setHeight(240);
 		wizard.getImagePanel().setDepth(4);
 		click(wizard, "&Next >");
-		((Button) UiSteps.find(wizard.getShell(), Button.class, "HotSync")).setSelection(false);
-		Button directory = (Button) UiSteps.find(wizard.getShell(), Button.class, "Directory");
+		((Button) shown(wizard.getShell(), Button.class, "HotSync")).setSelection(false);
+		Button directory = (Button) shown(wizard.getShell(), Button.class, "Directory");
 		directory.setSelection(true);
 		directory.notifyListeners(SWT.Selection, new Event());
-		((Text) UiSteps.find(wizard.getShell(), Text.class, null)).setText(dir.getPath());
+		((Text) shown(wizard.getShell(), Text.class, null)).setText(dir.getPath());
 		click(wizard, "&Next >");
 		click(wizard, "&Finish");
 
