@@ -52,13 +52,7 @@ public class DesktopJobsTest {
 			server.stop();
 		}
 		UserSettings.getInstance().setAutoUpdate(false);
-		// Exit refuses, with a message, while updates run
-		if (window != null && !window.getShell().isDisposed() && !window.getListView().isUpdating()) {
-			DesktopSteps.choose(window, "Exit");
-		}
-		if (window != null && !window.getShell().isDisposed()) {
-			window.getShell().dispose();
-		}
+		DesktopSteps.exit(window);
 	}
 
 	private static String autoUpdateText(MainWindow window) {

@@ -46,6 +46,28 @@ public class DesktopSteps {
 		return dir;
 	}
 
+	/**
+	 * Exits through the menu once no update runs (Exit refuses, with a message, while updates run),
+	 * else closes the window.
+	 */
+	public static void exit(final MainWindow window) throws InterruptedException {
+		if (window == null || window.getShell().isDisposed()) {
+			return;
+		}
+		UserSettings.getInstance().setAutoUpdate(false);
+		boolean idle = spin(new Condition() {
+			public boolean holds() {
+				return !window.getListView().isUpdating();
+			}
+		}, 60000);
+		if (idle) {
+			choose(window, "Exit");
+		}
+		if (!window.getShell().isDisposed()) {
+			window.getShell().dispose();
+		}
+	}
+
 	public static AgentSettings document(String name, String url, File folder) {
 		AgentSettings doc = new AgentSettings(name, new SourceSpec(url));
 		doc.setDestinations(new ExportTarget[] { new DocumentFolder(folder.getPath()) });

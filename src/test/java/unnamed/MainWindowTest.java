@@ -51,13 +51,7 @@ public class MainWindowTest {
 		if (server != null) {
 			server.stop();
 		}
-		// Exit refuses, with a message, while updates run
-		if (window != null && !window.getShell().isDisposed() && !window.getListView().isUpdating()) {
-			DesktopSteps.choose(window, "Exit");
-		}
-		if (window != null && !window.getShell().isDisposed()) {
-			window.getShell().dispose();
-		}
+		DesktopSteps.exit(window);
 	}
 
 	@Test
