@@ -336,7 +336,9 @@ public class AgentSettings implements Serializable, Cloneable, LinkHandler3
 			LongAcceptor value = schedules[i].getValue();
 			if (!(value instanceof ExpiryPolicy))
 				return 0;
-			long time = ((ExpiryPolicy)value).getExpiryThreshold(Math.max(lastConverted, 0));
+			// a document never converted counts from just after the epoch, so that its time is
+			// positive (DocumentSet skips times that are not)
+			long time = ((ExpiryPolicy)value).getExpiryThreshold(Math.max(lastConverted, 1));
 			if (next == -1 || time < next)
 				next = time;
 		}

@@ -87,6 +87,12 @@ public class DocumentList implements Refreshable {
         images = new Image(display, DocumentList.class.getResourceAsStream("threads_obj.gif"));
         tree.addDisposeListener(new FontDisposeListener(this));
         tree.addDisposeListener(new ImageDisposeListener(this));
+        tree.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                // the pool's idle threads would keep the program running for their keep-alive time
+                pool.shutdownNow();
+            }
+        });
         tree.addSelectionListener(new ToggleExpandListener(this));
         tree.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -44,6 +45,14 @@ public class DocumentModelTest {
 		assertEquals(time(2006, 5, 31, 0, 5, 0),
 				scheduled(new MonthlySchedule(32, 0, 5), time(2006, 4, 30, 0, 10, 0)).getNextDue());
 		assertEquals(0, scheduled(AlwaysTrue.INSTANCE, last).getNextDue());
+		// never converted: a time to schedule, even for a run at the epoch's hour
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+			assertTrue(scheduled(new DailySchedule(0, 0), -1).getNextDue() > 0);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		// all of these have come round since 2006
 		assertTrue(scheduled(new HourlySchedule(15), last).isDue());
