@@ -9,7 +9,7 @@ public class UrlResolver extends FetchTask {
 
 	public UrlResolver(String url) {
 		super(0, new TaskListenerAdapter() {}, AppContext.getInstance(), null, false, 0,
-				ChangeMode.DEFAULT, null, null);
+				ChangeMode.DISABLE, null, null);
 		enqueue(url);
 	}
 

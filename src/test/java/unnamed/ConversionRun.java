@@ -59,6 +59,14 @@ public class ConversionRun {
 					exchange.close();
 					return;
 				}
+				if (page.length > 2) {
+					exchange.getResponseHeaders().set("ETag", page[2]);
+					if (page[2].equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+						exchange.sendResponseHeaders(304, -1);
+						exchange.close();
+						return;
+					}
+				}
 				byte[] bytes = page[1].getBytes("UTF-8");
 				exchange.getResponseHeaders().set("Content-Type", page[0]);
 				exchange.sendResponseHeaders(200, bytes.length);
@@ -73,6 +81,11 @@ public class ConversionRun {
 
 	public void serve(String path, String contentType, String body) {
 		pages.put(path, new String[] { contentType + "; charset=UTF-8", body });
+	}
+
+	/** Serves the page with an ETag, answering 304 to a request that sends it back. */
+	public void serveTagged(String path, String contentType, String body, String etag) {
+		pages.put(path, new String[] { contentType + "; charset=UTF-8", body, etag });
 	}
 
 	public void protect(String path, String user, String password) throws Exception {

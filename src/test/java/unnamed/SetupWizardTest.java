@@ -126,6 +126,16 @@ public class SetupWizardTest {
 	}
 
 	@Test
+	public void aPageFetchedBeforeIsFetchedAgainInFull() {
+		run.serveTagged("/tagged.html", "text/html", "<html><head><title>Tagged</title></head></html>", "\"t1\"");
+		for (int i = 0; i < 2; i++) {
+			UrlResolver resolver = new UrlResolver(base + "/tagged.html");
+			resolver.run();
+			assertEquals(DocumentState.SUCCESS, resolver.getRoot().getResult());
+		}
+	}
+
+	@Test
 	public void importsTheFeedsOfAnOpmlFileIntoACategory() throws IOException {
 		File opml = new File(dir, "feeds.opml");
 		FileWriter out = new FileWriter(opml);
