@@ -102,25 +102,6 @@ public class UpdateListTest {
 		return document;
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	/** Runs the event loop until the condition holds or the time is up. */
-	private static boolean spin(Condition condition, long millis) throws InterruptedException {
-		Display display = Display.getDefault();
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.holds()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			if (!display.readAndDispatch()) {
-				Thread.sleep(10);
-			}
-		}
-		return true;
-	}
-
 	private static MenuItem menuItem(Menu menu, String label) {
 		MenuItem[] items = menu.getItems();
 		for (int i = 0; i < items.length; i++) {
@@ -132,13 +113,13 @@ public class UpdateListTest {
 	}
 
 	private static void waitForUpdates(final DocumentList list) throws Exception {
-		assertTrue(spin(new Condition() {
+		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
 			public boolean holds() {
 				return !list.isUpdating();
 			}
 		}, 30000));
 		// the row's result is posted to the display
-		spin(new Condition() {
+		DesktopSteps.spin(new DesktopSteps.Condition() {
 			public boolean holds() {
 				return false;
 			}
@@ -159,7 +140,7 @@ public class UpdateListTest {
 		list.update(new AgentSettings[] { document("Slow", "/slow") });
 		final TableTree tree = list.getTableTree();
 		// running: the row of its page is there
-		assertTrue(spin(new Condition() {
+		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
 			public boolean holds() {
 				return tree.getItemCount() == 1 && tree.getItems()[0].getItemCount() == 1;
 			}
@@ -222,7 +203,7 @@ public class UpdateListTest {
 		dialog.show();
 		final TableTree tree = UpdateDialog.documentListOf(dialog).getTableTree();
 		final String[] results = new String[2];
-		assertTrue(spin(new Condition() {
+		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
 			public boolean holds() {
 				if (dialog.getShell().isDisposed()) {
 					return true;
