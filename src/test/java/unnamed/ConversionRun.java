@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,26 +124,36 @@ public class ConversionRun {
 		return new File(new File(dir, "out"), name + ".pdb");
 	}
 
-	/** Saves the set as an SDL file and runs SunriseCL on it; returns its exit code and output. */
-	public Object[] convert(DocumentSet set, String sdlName) throws Exception {
+	/** Saves the set as an SDL file in the run's folder. */
+	public File save(DocumentSet set, String sdlName) throws Exception {
 		File sdl = new File(dir, sdlName);
 		set.setFile(sdl);
 		set.save();
-		Process process = new ProcessBuilder(new String[] {
+		return sdl;
+	}
+
+	/** Runs SunriseCL, in the run's own home, with the arguments; returns its exit code and output. */
+	public Object[] sunrisecl(String[] args) throws Exception {
+		List command = new ArrayList(Arrays.asList(new String[] {
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + dir,
 				"-Djava.io.tmpdir=" + dir, "-Djava.util.prefs.userRoot=" + new File(dir, "prefs"), "-cp",
-				System.getProperty("java.class.path"), "com.tallelin.sunrise.apps.SunriseCL", sdl.getPath() })
-				.redirectErrorStream(true).start();
+				System.getProperty("java.class.path"), "com.tallelin.sunrise.apps.SunriseCL" }));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		InputStream in = process.getInputStream();
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) != -1;) {
 			log.write(buf, 0, n);
 		}
-		int code = process.waitFor();
-		String text = log.toString("UTF-8");
-		System.out.print(text);
-		return new Object[] { new Integer(code), text };
+		return new Object[] { new Integer(process.waitFor()), log.toString("UTF-8") };
+	}
+
+	/** Saves the set as an SDL file and runs SunriseCL on it; returns its exit code and output. */
+	public Object[] convert(DocumentSet set, String sdlName) throws Exception {
+		Object[] result = sunrisecl(new String[] { save(set, sdlName).getPath() });
+		System.out.print(result[1]);
+		return result;
 	}
 
 	/** Writes a preference node of the subprocess's user root as the JDK's file store keeps it. */

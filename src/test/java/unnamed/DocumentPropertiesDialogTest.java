@@ -9,7 +9,6 @@ import static unnamed.DialogScript.field;
 import static unnamed.DialogScript.find;
 import static unnamed.DialogScript.select;
 
-import java.io.File;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -33,12 +32,7 @@ public class DocumentPropertiesDialogTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File dir = File.createTempFile("properties", "");
-		dir.delete();
-		dir.mkdirs();
-		System.setProperty("user.home", dir.getPath());
-		System.setProperty("java.io.tmpdir", dir.getPath());
-		System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
+		DesktopSteps.isolate("properties");
 		display = Display.getDefault();
 		parent = new Shell(display);
 	}

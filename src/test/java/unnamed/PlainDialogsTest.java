@@ -34,12 +34,7 @@ public class PlainDialogsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File dir = File.createTempFile("dialogs", "");
-		dir.delete();
-		dir.mkdirs();
-		System.setProperty("user.home", dir.getPath());
-		System.setProperty("java.io.tmpdir", dir.getPath());
-		System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
+		DesktopSteps.isolate("dialogs");
 		display = Display.getDefault();
 		parent = new Shell(display);
 	}

@@ -44,12 +44,7 @@ public class UpdateListTest {
 
 	@BeforeClass
 	public static void startSite() throws Exception {
-		dir = File.createTempFile("updatelist", "");
-		dir.delete();
-		dir.mkdirs();
-		System.setProperty("user.home", dir.getPath());
-		System.setProperty("java.io.tmpdir", dir.getPath());
-		System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
+		dir = DesktopSteps.isolate("updatelist");
 		site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		site.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		site.createContext("/", new HttpHandler() {

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -58,37 +54,13 @@ public class SunriseCLTest {
 		run.stop();
 	}
 
-	/** Runs SunriseCL with the arguments; returns its exit code and output. */
-	private Object[] sunrisecl(String[] args) throws Exception {
-		List command = new ArrayList(Arrays.asList(new String[] {
-				new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + run.dir,
-				"-Djava.io.tmpdir=" + run.dir, "-Djava.util.prefs.userRoot=" + new File(run.dir, "prefs"), "-cp",
-				System.getProperty("java.class.path"), "com.tallelin.sunrise.apps.SunriseCL" }));
-		command.addAll(Arrays.asList(args));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		InputStream in = process.getInputStream();
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;) {
-			log.write(buf, 0, n);
-		}
-		return new Object[] { new Integer(process.waitFor()), log.toString("UTF-8") };
-	}
-
-	private File save(DocumentSet set, String name) throws Exception {
-		File sdl = new File(run.dir, name);
-		set.setFile(sdl);
-		set.save();
-		return sdl;
-	}
-
 	@Test
 	public void convertsTheSiteIntoTheFolderAndRecordsTheRunInTheSdl() throws Exception {
 		DocumentSet set = new DocumentSet();
 		run.document(set, "Site", run.base + "/index.html", 1);
-		File sdl = save(set, "site.sdl");
+		File sdl = run.save(set, "site.sdl");
 
-		Object[] result = sunrisecl(new String[] { sdl.getPath() });
+		Object[] result = run.sunrisecl(new String[] { sdl.getPath() });
 
 		assertEquals((String) result[1], new Integer(0), result[0]);
 		byte[] bytes = Files.readAllBytes(run.output("Site").toPath());
@@ -120,9 +92,9 @@ public class SunriseCLTest {
 		run.document(set, "News Alpha", run.base + "/a.html", 0);
 		run.document(set, "News Beta", run.base + "/b.html", 0);
 		run.document(set, "Other Beta", run.base + "/b.html", 0);
-		File sdl = save(set, "names.sdl");
+		File sdl = run.save(set, "names.sdl");
 
-		assertEquals(new Integer(0), sunrisecl(new String[] { "-name", "News*", "-name", "*Beta", sdl.getPath() })[0]);
+		assertEquals(new Integer(0), run.sunrisecl(new String[] { "-name", "News*", "-name", "*Beta", sdl.getPath() })[0]);
 		assertFalse(run.output("News Alpha").exists());
 		assertTrue(run.output("News Beta").exists());
 		assertFalse(run.output("Other Beta").exists());
@@ -131,14 +103,14 @@ public class SunriseCLTest {
 		AgentSettings daily = run.document(set, "Daily", run.base + "/a.html", 0);
 		daily.setSchedules(new EnabledValue[] { new EnabledValue(new DailySchedule(0, 0), true) });
 		run.document(set, "Unscheduled", run.base + "/b.html", 0);
-		sdl = save(set, "due.sdl");
+		sdl = run.save(set, "due.sdl");
 
-		assertEquals(new Integer(0), sunrisecl(new String[] { "-due", sdl.getPath() })[0]);
+		assertEquals(new Integer(0), run.sunrisecl(new String[] { "-due", sdl.getPath() })[0]);
 		assertTrue(run.output("Daily").exists());
 		assertFalse(run.output("Unscheduled").exists());
 
 		// the run is recorded, so the document is not due again before tomorrow
-		Object[] result = sunrisecl(new String[] { "-due", sdl.getPath() });
+		Object[] result = run.sunrisecl(new String[] { "-due", sdl.getPath() });
 		assertEquals(new Integer(0), result[0]);
 		assertTrue((String) result[1], ((String) result[1]).indexOf("No documents to convert.") >= 0);
 	}
@@ -146,7 +118,7 @@ public class SunriseCLTest {
 	@Test
 	public void missingSdlFileEndsWithCodeTwo() throws Exception {
 		File missing = new File(run.dir, "missing.sdl");
-		Object[] result = sunrisecl(new String[] { missing.getPath() });
+		Object[] result = run.sunrisecl(new String[] { missing.getPath() });
 		assertEquals(new Integer(2), result[0]);
 		assertTrue((String) result[1], ((String) result[1]).indexOf(missing.getAbsolutePath()) >= 0);
 	}
