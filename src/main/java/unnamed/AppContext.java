@@ -405,14 +405,6 @@ public class AppContext implements HttpContext {
 	}
 
 	/**
-	 * Ends the work of the desktop program: releases what dispose releases.
-	 */
-	public void shutdown()
-	{
-		dispose();
-	}
-
-	/**
 	 * Closes the download cache, whose thread keeps the program alive, and the HTTP connections.
 	 */
 	public void dispose()

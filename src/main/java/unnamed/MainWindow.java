@@ -1218,7 +1218,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 // before shell.dispose().
                 settings.setSashWeights(splitForm.getWeights());
                 listWindowState.saveBounds();
-                AppContext.getInstance().shutdown();                
+                AppContext.getInstance().dispose();                
                 desktop.stopServer();
                 // The SWT clipboard holds native resources and is disposed explicitly.
                 clipboard.dispose();
