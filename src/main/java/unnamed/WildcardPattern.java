@@ -3,6 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * '*' matches any run of characters and '?' matches one character; everything else must match
@@ -53,57 +54,24 @@ public class WildcardPattern implements Cloneable, Serializable {
 	}
 	
 	public boolean matches(String text) {
-		boolean match = true;
-		int index = 0;
-		
-		if (!caseSensitive) {
-			text = text.toLowerCase();
-		}
-		
-		boolean wildcard = false;
+		StringBuffer regex = new StringBuffer();
 		
 		for (int i = 0; i < tokens.length; i++) {
 			String token = tokens[i];
 			
 			if (token.equals("*")) {
-				// '*' only sets a flag; the next literal may then be found anywhere after the
-				// current position.
-				wildcard = true;
-				continue;
-				
+				regex.append(".*");
 			} else if (token.equals("?")) {
-				// Skips one character without checking that it exists; the final length check
-				// catches the overrun, e.g. "a?" against "a" ends at index 2, not 1, and fails.
-				index++;
-				wildcard = false;
-				continue;
-			}
-			
-			if (!caseSensitive) {
-				token = token.toLowerCase();
-			}
-			
-			// After '*' the first occurrence from index is taken; without '*' the literal must
-			// start exactly at index.
-			int tmp = text.indexOf(token, index);
-			
-			if ((wildcard && tmp > -1) || (!wildcard && tmp == index)) {
-				index = tmp + token.length();
-				wildcard = false;
-				
+				regex.append('.');
 			} else {
-				match = false;
-				break;
+				regex.append(Pattern.quote(token));
 			}
 		}
 		
-		// Unless the pattern ends in '*', the whole text must be used up, e.g. "a*c" fails on
-		// "abcd" because matching stops at index 3.
-		if ((tokens.length == 0 || !tokens[tokens.length - 1].equals("*")) && index != text.length()) {
-			match = false;
-		}
+		int flags = caseSensitive ? Pattern.DOTALL : Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
 		
-		return match;
+		// The whole text must match; '*' tries every place where the rest of the pattern may start.
+		return Pattern.compile(regex.toString(), flags).matcher(text).matches();
 	}
 	
 	/**

@@ -152,6 +152,12 @@ public class DocumentModelTest {
 		assertFalse(new WildcardPattern("a*c").matches("abcd"));
 		assertTrue(new WildcardPattern("*").matches(""));
 		assertFalse(new WildcardPattern("").matches("x"));
+		// '*' tries every later place of the next part, '?' needs a character
+		assertTrue(new WildcardPattern("*e").matches("Beta Site"));
+		assertTrue(new WildcardPattern("a*c").matches("abcbc"));
+		assertTrue(new WildcardPattern("?eta*").matches("Beta Site"));
+		assertFalse(new WildcardPattern("a?*").matches("a"));
+		assertFalse(new WildcardPattern("*E", true).matches("Beta Site"));
 	}
 
 	private static boolean follows(AgentSettings doc, String uri, String kind) {

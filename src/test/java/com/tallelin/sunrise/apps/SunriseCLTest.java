@@ -94,7 +94,7 @@ public class SunriseCLTest {
 		run.document(set, "Other Beta", run.base + "/b.html", 0);
 		File sdl = run.save(set, "names.sdl");
 
-		assertEquals(new Integer(0), run.sunrisecl(new String[] { "-name", "News*", "-name", "*Beta", sdl.getPath() })[0]);
+		assertEquals(new Integer(0), run.sunrisecl(new String[] { "-name", "News*", "-name", "*e?a", sdl.getPath() })[0]);
 		assertFalse(run.output("News Alpha").exists());
 		assertTrue(run.output("News Beta").exists());
 		assertFalse(run.output("Other Beta").exists());
