@@ -180,12 +180,13 @@ public class UpdateDialog extends ShellWindow {
     } // startCloseThread()
 
     /**
-     * The list works on copies, so the caller's settings are not changed by the update.
+     * The list works on update copies, so the caller's settings are not changed by the update;
+     * only its results reach them.
      */
     public void updateDocuments(AgentSettings[] docs) throws AppException {
         AgentSettings[] clones = new AgentSettings[docs.length];
         for (int i = 0; i < clones.length; i++) {
-            clones[i] = docs[i].copy();
+            clones[i] = docs[i].createUpdateCopy();
         }
         // The total is set before the updates start, so that a document that ends at once
         // still finds it.

@@ -25,8 +25,8 @@ import unnamed.HourlySchedule;
 public class ConduitTest {
 	/**
 	 * The conduit as the HotSync manager starts it, with the stand-in library over a user folder:
-	 * of the enabled documents only the one bound for HotSync is converted, and installed into
-	 * its user's folder.
+	 * of the enabled documents only the one bound for HotSync is converted, installed into its
+	 * user's folder and its run recorded in the SDL file.
 	 */
 	@Test
 	public void convertsAndInstallsTheDocumentsBoundForHotSync() throws Exception {
@@ -64,6 +64,11 @@ public class ConduitTest {
 			assertTrue(new File(hotsync, "Alice/Install/Alpha.pdb").length() > 0);
 			assertFalse(run.output("Beta").exists());
 			assertFalse(run.requestLines().contains("GET /b.html"));
+			// the run is recorded in the SDL file for the installed document alone
+			AgentSettings[] saved = new DocumentSet(sdl).getDocuments();
+			assertTrue(saved[0].getLastConverted() > 0 && saved[0].getLastUpdated() > 0);
+			assertEquals(new File(hotsync, "Alice/Install/Alpha.pdb").length(), saved[0].getSize());
+			assertEquals(-1, saved[1].getLastConverted());
 		} finally {
 			run.stop();
 		}
