@@ -27,9 +27,8 @@ public class ExpiryTimerTask extends TimerTask {
 			if (AppContext.isBusy()) {
 				/* try again a minute later */
 				owner.task = new ExpiryTimerTask(owner);
-				// The retry is based on nextTime, not the current time: nextTime 1000000 retries
-				// at 1060000.
-				Date scheduleAt = new Date(owner.nextTime + 60000);
+				// The retry is based on the current time, so each retry comes a minute after the last.
+				Date scheduleAt = new Date(System.currentTimeMillis() + 60000);
 				owner.timer.schedule(owner.task, scheduleAt);
 				return;
 			}

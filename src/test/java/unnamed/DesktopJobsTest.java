@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.TimerTask;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -53,6 +54,7 @@ public class DesktopJobsTest {
 		}
 		UserSettings.getInstance().setAutoUpdate(false);
 		DesktopSteps.exit(window);
+		AppContext.releaseLock();
 	}
 
 	private static String autoUpdateText(MainWindow window) {
@@ -76,11 +78,29 @@ public class DesktopJobsTest {
 		window.open();
 		assertEquals("AutoUpdate off", autoUpdateText(window));
 
+		// while another update holds the lock, the timer retries a minute after now
+		AppContext.acquireLock();
 		DesktopSteps.choose(window, "AutoUpdate");
 		// the toggle shows its state as a check mark
 		MenuItem toggle = DesktopSteps.menuItem(window.getShell().getMenuBar(), "AutoUpdate");
 		assertTrue((toggle.getStyle() & SWT.CHECK) != 0);
 		assertTrue(toggle.getSelection());
+		Field field = MainWindow.class.getDeclaredField("autoUpdater");
+		field.setAccessible(true);
+		final ExpiryTimer timer = (ExpiryTimer) field.get(window);
+		final TimerTask first = timer.task;
+		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
+			public boolean holds() {
+				return timer.task != first;
+			}
+		}, 10000));
+		// the next retry, as it comes two minutes after the update time
+		timer.nextTime -= 120000;
+		retry(timer);
+		long scheduled = timer.task.scheduledExecutionTime() - System.currentTimeMillis();
+		assertTrue(String.valueOf(scheduled), scheduled > 55000 && scheduled <= 60000);
+		AppContext.releaseLock();
+		retry(timer);
 		final AgentSettings listed = SdlFileCache.getInstance().open(sdl).getDocuments()[0];
 		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
 			public boolean holds() {
@@ -94,6 +114,13 @@ public class DesktopJobsTest {
 						&& !autoUpdateText(window).endsWith("<never>");
 			}
 		}, 5000));
+	}
+
+	/** Runs the timer's pending task now, in its place. */
+	private static void retry(ExpiryTimer timer) {
+		TimerTask task = timer.task;
+		task.cancel();
+		task.run();
 	}
 
 	@Test
