@@ -14,20 +14,29 @@ public class SourceBuilder {
 	/**
 	 * Builds the page: the channel's title (a link to the channel's site) and description, then
 	 * each entry's title as a link to the entry's page, followed by its description. Titles are
-	 * escaped; descriptions are markup and are copied as they are.
+	 * escaped; descriptions are markup and are copied as they are. With the document's indexFeeds
+	 * setting, the head holds a bookmark link for each entry.
 	 */
 	public static InputSource toInputSource(AgentSettings project, EntryListener feed) {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<html><head><title>"); //$NON-NLS-1$
 		buf.append(escape(feed.getTitle()));
-		buf.append("</title></head><body>"); //$NON-NLS-1$
+		buf.append("</title>"); //$NON-NLS-1$
+		FeedEntry[] entries = feed.getChildrenCopy();
+		// With indexFeeds each item (title and page) becomes a bookmark of the document.
+		for (int i = 0; project.getIndexFeeds() && i < entries.length; i++) {
+			if (entries[i].getPath() != null && entries[i].getTitle() != null) {
+				buf.append("<link rel=\"bookmark\" title=\"").append(escape(entries[i].getTitle())) //$NON-NLS-1$
+						.append("\" href=\"").append(escape(entries[i].getPath())).append("\">"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
+		buf.append("</head><body>"); //$NON-NLS-1$
 		buf.append("<h1>"); //$NON-NLS-1$
 		appendLink(buf, feed.getPath(), feed.getTitle());
 		buf.append("</h1>"); //$NON-NLS-1$
 		if (feed.getDescription() != null) {
 			buf.append("<p>").append(feed.getDescription()).append("</p>"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		FeedEntry[] entries = feed.getChildrenCopy();
 		for (int i = 0; i < entries.length; i++) {
 			FeedEntry entry = entries[i];
 			buf.append("<hr><h3>"); //$NON-NLS-1$

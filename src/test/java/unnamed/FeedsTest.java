@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -88,6 +89,47 @@ public class FeedsTest {
 		String rss = ConversionRun.text(ConversionRun.home(new PdbFile(Files.readAllBytes(run.output("Rss").toPath()))));
 		assertTrue(rss, rss.indexOf("Showers today") >= 0);
 		assertIndex("Atom", "Weblog", new String[] { "First post", "Second post" }, new String[] { "first", "second" });
+	}
+
+	@Test
+	public void indexFeedsGivesABookmarkForEachItemLeadingToItsPage() throws Exception {
+		DocumentSet set = new DocumentSet();
+		run.document(set, "Indexed", run.base + "/news.rss", 1).setIndexFeeds(true);
+		run.document(set, "Unindexed", run.base + "/news.rss", 1);
+		assertEquals(0, ((Integer) run.convert(set, "index.sdl")[0]).intValue());
+
+		PdbFile pdb = new PdbFile(Files.readAllBytes(run.output("Indexed").toPath()));
+		List bookmarks = bookmarks(pdb);
+		assertEquals(bookmarks.toString(), 2, bookmarks.size());
+		String[] items = { "Rain & wind", "Sunny weekend" }, pages = { "rain", "sun" };
+		for (int i = 0; i < items.length; i++) {
+			String bookmark = (String) bookmarks.get(i);
+			assertTrue(bookmark, bookmark.endsWith(" " + items[i]));
+			assertTrue(bookmark, ConversionRun.target(pdb, bookmark).indexOf("Page " + pages[i] + " text") >= 0);
+		}
+		assertEquals(0, bookmarks(new PdbFile(Files.readAllBytes(run.output("Unindexed").toPath()))).size());
+	}
+
+	/** The bookmarks of the anchor record (type 8) as "uid name" lines. */
+	private static List bookmarks(PdbFile pdb) throws Exception {
+		List bookmarks = new ArrayList();
+		for (int r = 0; r < pdb.count; r++) {
+			if (pdb.recordType(r) == 8) {
+				byte[] data = pdb.data(r);
+				int count = ((data[0] & 0xff) << 8) | (data[1] & 0xff), at = 4;
+				String[] names = new String[count];
+				for (int i = 0; i < count; i++) {
+					int end = at;
+					while (data[end] != 0) end++;
+					names[i] = new String(data, at, end - at, "Windows-1252");
+					at = end + 1;
+				}
+				for (int i = 0; i < count; i++, at += 4) {
+					bookmarks.add((((data[at] & 0xff) << 8) | (data[at + 1] & 0xff)) + " " + names[i]);
+				}
+			}
+		}
+		return bookmarks;
 	}
 
 	@Test
