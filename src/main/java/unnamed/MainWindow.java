@@ -2115,6 +2115,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    public void dragSetData(DragSourceEvent event) {
 	    	if (DocumentArrayTransfer.getInstance().isSupportedType(event.dataType)) {
     	        items = getSelectedItems();
+    	        event.data = items;
 	        }    
 	    }
 
@@ -2173,6 +2174,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    public void dragSetData(DragSourceEvent event) {
 	    	if (DocumentArrayTransfer.getInstance().isSupportedType(event.dataType)) {
     	    	item = itemListView.getSelectedDocument();
+    	    	event.data = new AgentSettings[] { item };
 	        }    
 	    }
 
@@ -2252,8 +2254,9 @@ public class MainWindow extends ShellWindow implements Refreshable {
         public void dragOver(DropTargetEvent event) {
             if (FileTransfer.getInstance().isSupportedType(event.currentDataType)) {
                 String[] paths = (String[]) FileTransfer.getInstance().nativeToJava(event.currentDataType);
-                // One unsuitable path rejects the whole drop.
-                for (int i = 0; i < paths.length; i++) {
+                // One unsuitable path rejects the whole drop. Under GTK the paths are not known
+                // before the drop (null), so only drop checks them then.
+                for (int i = 0; paths != null && i < paths.length; i++) {
                     // Lower-cased so extensions match in any case; for example, "NEWS.HTM" passes.
                     String path = paths[i].toLowerCase();
                     if (quickDocument) {

@@ -12,11 +12,15 @@ import java.util.TimerTask;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,8 +31,8 @@ import com.tallelin.sunrise.apps.Desktop;
 import com.tallelin.sunrise.apps.QuickDocumentHandler;
 
 /**
- * The main window's own jobs: the auto-update timer, Quick Documents sent by the browser, and SDL
- * files dropped onto the window.
+ * The main window's own jobs: the auto-update timer, Quick Documents sent by the browser, SDL
+ * files dropped onto the window and documents dragged into the update list.
  */
 public class DesktopJobsTest {
 	private static File dir;
@@ -161,20 +165,70 @@ public class DesktopJobsTest {
 		DropTarget target = (DropTarget) DesktopSteps.tabs(window).getData(DND.DROP_TARGET_KEY);
 		assertNotNull(target);
 
-		// the drop event as SWT hands it to the drop listeners
-		Class type = Class.forName("org.eclipse.swt.dnd.DNDEvent");
-		Constructor constructor = type.getDeclaredConstructor(new Class[0]);
-		constructor.setAccessible(true);
-		Event event = (Event) constructor.newInstance(new Object[0]);
-		Field dataType = type.getDeclaredField("dataType");
-		dataType.setAccessible(true);
-		dataType.set(event, FileTransfer.getInstance().getSupportedTypes()[0]);
-		event.detail = DND.DROP_MOVE;
+		// GTK gives the paths only at the drop, not while the file is dragged over the window
+		Event over = dndEvent(FileTransfer.getInstance());
+		target.notifyListeners(DND.DragOver, over);
+		assertEquals(DND.DROP_MOVE, over.detail);
+		Event event = dndEvent(FileTransfer.getInstance());
 		event.data = new String[] { sdl.getPath() };
 		target.notifyListeners(DND.Drop, event);
 
 		assertEquals(1, DesktopSteps.tabs(window).getItemCount());
 		assertEquals("dropped.sdl", DesktopSteps.tabs(window).getSelection().getText());
 		assertEquals(1, DesktopSteps.currentTable(window).getItemCount());
+	}
+
+	@Test
+	public void documentsDraggedFromAListAreConvertedInTheUpdateList() throws Exception {
+		final File out = new File(dir, "dragged");
+		out.mkdirs();
+		File sdl = DesktopSteps.writeList(new File(dir, "drag.sdl"), new AgentSettings[] {
+				DesktopSteps.document("Dragged", DesktopSteps.siteUrl(site), out) });
+		window = new MainWindow();
+		window.openFile(sdl);
+		window.open();
+		Table table = DesktopSteps.currentTable(window);
+		DesktopSteps.selectRows(table, new int[] { 0 });
+		DragSource source = (DragSource) table.getData(DND.DRAG_SOURCE_KEY);
+		Event start = dndEvent(DocumentArrayTransfer.getInstance());
+		source.notifyListeners(DND.DragStart, start);
+		assertTrue(start.doit);
+
+		// the dragged documents as the drop side receives them
+		Event set = dndEvent(DocumentArrayTransfer.getInstance());
+		source.notifyListeners(DND.DragSetData, set);
+		TransferData data = DocumentArrayTransfer.getInstance().getSupportedTypes()[0];
+		DocumentArrayTransfer.getInstance().javaToNative(set.data, data);
+		AgentSettings[] dragged = (AgentSettings[]) DocumentArrayTransfer.getInstance().nativeToJava(data);
+		assertEquals("Dragged", dragged[0].getName());
+
+		DropTarget target = window.getListView().getDropTarget();
+		Event over = dndEvent(DocumentArrayTransfer.getInstance());
+		target.notifyListeners(DND.DragOver, over);
+		assertEquals(DND.DROP_MOVE, over.detail);
+		Event drop = dndEvent(DocumentArrayTransfer.getInstance());
+		drop.data = dragged;
+		target.notifyListeners(DND.Drop, drop);
+		assertTrue(DesktopSteps.spin(new DesktopSteps.Condition() {
+			public boolean holds() {
+				return out.list().length == 1 && !window.getListView().isUpdating();
+			}
+		}, 30000));
+	}
+
+	/** A drag-and-drop event as SWT hands it to the listeners, for a move of the transfer's type. */
+	private static Event dndEvent(Transfer transfer) throws Exception {
+		Class type = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		Constructor constructor = type.getDeclaredConstructor(new Class[0]);
+		constructor.setAccessible(true);
+		Event event = (Event) constructor.newInstance(new Object[0]);
+		Field dataType = type.getField("dataType"), operations = type.getField("operations");
+		dataType.setAccessible(true);
+		operations.setAccessible(true);
+		dataType.set(event, transfer.getSupportedTypes()[0]);
+		operations.setInt(event, DND.DROP_MOVE);
+		event.detail = DND.DROP_MOVE;
+		event.doit = true;
+		return event;
 	}
 }
