@@ -52,6 +52,7 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		public void onSelected(SelectionEvent e) {
 			editor.save();
 			document.getSourceSpec().setSourceContent((String) sourceEditButton.getData());
+			document.getSourceSpec().setFormLogin((RemoteSource) formLoginText.getData());
 			close(DialogResult.OK);
 		}
 	};
@@ -330,10 +331,30 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		rows.add(realmText, GridSpec.horizontalFill(100, 0));
 		rows.addLabel("Referrer:");
 		rows.add(referrerText, GridSpec.horizontalFill(150, 0));
-		formLoginText = WidgetUtils.createTextField(page);
+		Composite loginRow = new Composite(page, SWT.NONE);
+		GridBuilder loginColumns = new GridBuilder(loginRow, 3, 4);
+		formLoginText = WidgetUtils.createTextField(loginRow);
 		formLoginText.setEditable(false);
+		loginColumns.add(formLoginText, GridSpec.horizontalFill(150, 0));
+		Button chooseButton = loginColumns.addButton(" ... ", GridSpec.DEFAULT);
+		Button clearButton = loginColumns.addButton("Clear", GridSpec.DEFAULT);
 		rows.addLabel("Form login:");
-		rows.add(formLoginText, GridSpec.horizontalFill(150, 0));
+		rows.add(loginRow, GridSpec.horizontalFill(150, 0));
+		// The logins are those of the document's list.
+		chooseButton.setEnabled(document.getDocumentSet() != null);
+		chooseButton.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				FormLoginListDialog dialog = new FormLoginListDialog(shell, document.getDocumentSet());
+				dialog.create();
+				if (dialog.open() == DialogResult.OK && dialog.getSelectedLogin() != null)
+					setFormLogin(dialog.getSelectedLogin());
+			}
+		});
+		clearButton.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				setFormLogin(null);
+			}
+		});
 	}
 
 	public StringPair getMode() {
@@ -369,9 +390,11 @@ public class DocumentPropertiesDialog extends ModalDialog {
 	}
 
 	/**
-	 * Shows the form login the document uses; it is chosen in the Form Logins dialog.
+	 * Shows the form login the document uses; it is chosen in the Form Logins dialog, and OK
+	 * stores it.
 	 */
 	public void setFormLogin(RemoteSource formLogin) {
+		formLoginText.setData(formLogin);
 		WidgetUtils.setTextOrEmpty(formLoginText, formLogin == null ? null : formLogin.getName());
 	}
 }

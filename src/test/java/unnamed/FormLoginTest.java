@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -230,10 +231,7 @@ public class FormLoginTest {
 	@Test
 	public void conversionPostsTheLoginBeforeEachDocumentAndSkipsTheLogoutLink() throws Exception {
 		DocumentSet set = new DocumentSet();
-		RemoteSource login = new RemoteSource("Site", base + "/dologin", base + "/login.html", "*logout*");
-		login.setParams(new RemoteSource.FormParam[] { new RemoteSource.FormParam("user", "joe", false),
-				new RemoteSource.FormParam("pass", "secret", true) });
-		set.addSource(login);
+		RemoteSource login = siteLogin(set);
 		run.document(set, "Members", base + "/members.html", 1).getSourceSpec().setFormLogin(login);
 		// A second document with the same login logs in again: its expiration is 0 (every update).
 		run.document(set, "More", base + "/more.html", 0).getSourceSpec().setFormLogin(login);
@@ -254,5 +252,70 @@ public class FormLoginTest {
 			if (pdb.uids[i] > 1 && pdb.recordType(i) <= 1)
 				text.append(ConversionRun.text(pdb.data(i)));
 		assertTrue(text.toString(), text.indexOf("Members only news") >= 0);
+	}
+
+	@Test
+	public void propertiesDialogBindsTheDocumentToALoginOfItsListAndClearsIt() throws Throwable {
+		DocumentSet set = new DocumentSet();
+		RemoteSource login = siteLogin(set);
+		AgentSettings doc = run.document(set, "Bound", base + "/members.html", 0);
+		File sdl = run.save(set, "bound.sdl");
+		Shell parent = new Shell();
+		final DocumentPropertiesDialog dialog = new DocumentPropertiesDialog(parent, doc, DocumentPropertiesDialog.PROPERTIES);
+		final Text shown = (Text) DialogScript.field(dialog, "formLoginText");
+		DialogScript steps = new DialogScript(parent, 3) {
+			protected boolean act(int n) throws Exception {
+				if (n == 0) {
+					clickLater(shown.getParent(), " ... ");
+				} else if (n == 1) {
+					Shell logins = opened("Form Logins");
+					if (logins == null)
+						return false;
+					((org.eclipse.swt.widgets.List) SetupWizardTest.shown(logins, org.eclipse.swt.widgets.List.class, null)).select(0);
+					click(logins, "OK");
+				} else {
+					if (!"Site".equals(shown.getText()))
+						return false;
+					click(dialog.shell, "OK");
+				}
+				return true;
+			}
+		};
+		steps.start();
+		dialog.open();
+		steps.finish();
+		set.save();
+		assertSame(login, doc.getSourceSpec().getFormLogin());
+		assertTrue(new String(Files.readAllBytes(sdl.toPath()), "UTF-8").indexOf("formLogin=\"Site\"") >= 0);
+		synchronized (run.requests) {
+			run.requests.clear();
+			run.headers.clear();
+		}
+		assertEquals(0, ((Integer) run.sunrisecl(new String[] { sdl.getPath() })[0]).intValue());
+		assertEquals(run.requestLines().toString(), "POST /dologin", run.requestLines().get(0));
+
+		final DocumentPropertiesDialog again = new DocumentPropertiesDialog(parent, doc, DocumentPropertiesDialog.PROPERTIES);
+		steps = new DialogScript(parent, 1) {
+			protected boolean act(int n) throws Exception {
+				click(((Text) DialogScript.field(again, "formLoginText")).getParent(), "Clear");
+				click(again.shell, "OK");
+				return true;
+			}
+		};
+		steps.start();
+		again.open();
+		steps.finish();
+		parent.dispose();
+		set.save();
+		assertTrue(new String(Files.readAllBytes(sdl.toPath()), "UTF-8").indexOf("formLogin=") < 0);
+	}
+
+	/** The site's login, added to the set. */
+	private static RemoteSource siteLogin(DocumentSet set) {
+		RemoteSource login = new RemoteSource("Site", base + "/dologin", base + "/login.html", "*logout*");
+		login.setParams(new RemoteSource.FormParam[] { new RemoteSource.FormParam("user", "joe", false),
+				new RemoteSource.FormParam("pass", "secret", true) });
+		set.addSource(login);
+		return login;
 	}
 }
