@@ -14,6 +14,7 @@ public class WildcardPattern implements Cloneable, Serializable {
 	private boolean caseSensitive;
 	private String pattern;
 	private String[] tokens;
+	private Pattern regex;
 	
 	public WildcardPattern(String pattern) {
 		this(pattern, false);
@@ -24,10 +25,12 @@ public class WildcardPattern implements Cloneable, Serializable {
 		this.caseSensitive = caseSensitive;
 		
 		tokenize();
+		compile();
 	}
 	
 	/**
-	 * A shallow copy shares the tokens array, which only tokenize assigns.
+	 * A shallow copy shares the tokens array and the compiled pattern, which only the constructor
+	 * assigns.
 	 */
 	public Object clone() {
 		try {
@@ -54,6 +57,14 @@ public class WildcardPattern implements Cloneable, Serializable {
 	}
 	
 	public boolean matches(String text) {
+		return regex.matcher(text).matches();
+	}
+	
+	/**
+	 * The tokens as one regular expression: literals quoted, '*' as ".*" and '?' as "."; the whole
+	 * text must match, and '*' tries every place where the rest of the pattern may start.
+	 */
+	private void compile() {
 		StringBuffer regex = new StringBuffer();
 		
 		for (int i = 0; i < tokens.length; i++) {
@@ -69,9 +80,7 @@ public class WildcardPattern implements Cloneable, Serializable {
 		}
 		
 		int flags = caseSensitive ? Pattern.DOTALL : Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
-		
-		// The whole text must match; '*' tries every place where the rest of the pattern may start.
-		return Pattern.compile(regex.toString(), flags).matcher(text).matches();
+		this.regex = Pattern.compile(regex.toString(), flags);
 	}
 	
 	/**
