@@ -1765,7 +1765,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             // Not keeping update state resets the update history of each pasted item.
             if (!prefs.getPasteLastConversionSettings()) {
                 item.setTimestamp(-1L);
-                item.setCompletedTime(-1L);
+                item.setOutputSize(0);
             }
         }
         updateItems(items);

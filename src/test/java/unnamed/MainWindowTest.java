@@ -7,6 +7,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -87,6 +89,43 @@ public class MainWindowTest {
 		DesktopSteps.choose(window, "Delete");
 		assertEquals(1, table.getItemCount());
 		assertEquals(1, new DocumentSet(copy).getDocuments().length);
+	}
+
+	@Test
+	public void pasteSpecialKeepsTheLastConversionDateAndSizeOnlyWhenAsked() throws Throwable {
+		AgentSettings converted = DesktopSteps.document("Converted", DesktopSteps.siteUrl(site), new File(dir, "out4"));
+		converted.setTimestamp(1000000000000L);
+		converted.setOutputSize(4321);
+		File sdl = DesktopSteps.writeList(new File(dir, "special.sdl"), new AgentSettings[] { converted });
+		openWindow(sdl);
+		Table table = DesktopSteps.currentTable(window);
+		DesktopSteps.selectRows(table, new int[] { 0 });
+		DesktopSteps.choose(window, "Copy");
+		for (int pass = 0; pass < 2; pass++) {
+			final boolean keep = pass == 1;
+			DialogScript script = new DialogScript(window.getShell(), 1) {
+				protected boolean act(int n) {
+					Shell dialog = opened("Paste Special");
+					if (dialog == null)
+						return false;
+					DialogScript.select((Button) DialogScript.find(dialog, Button.class, "&Last conversion date and size"), keep);
+					DialogScript.click(dialog, "OK");
+					return true;
+				}
+			};
+			script.start();
+			DesktopSteps.choose(window, "Paste Special...");
+			script.finish();
+			AgentSettings copy = new DocumentSet(sdl).getDocuments()[pass + 1];
+			assertEquals(keep ? 4321 : 0, copy.getSize());
+			assertEquals(keep ? 1000000000000L : -1L, copy.getLastUpdated());
+			int sized = 0;
+			for (int row = 0; row < table.getItemCount(); row++)
+				if (DesktopSteps.rowText(table, row).indexOf("5 KB") >= 0)
+					sized++;
+			// the original and, when kept, the second copy
+			assertEquals(pass + 1, sized);
+		}
 	}
 
 	@Test
