@@ -69,6 +69,6 @@ public class EncodingDataOutputStream extends DataOutputStream
 	public void writeMacDate(Date date) throws IOException
 	{
 		// Whole seconds plus a fixed offset, cast to a 32-bit int.
-		writeInt((int)((date.getTime() / 1000) + 2082844886L));
+		writeInt((int)((date.getTime() / 1000) + 2082844800L));
 	}
 }

@@ -106,4 +106,18 @@ public class RecordDocumentTest {
 			assertEquals(35, image[16]);
 		}
 	}
+
+	@Test
+	public void headerDatesCountFrom1904AndASecondWriteAddsNoRecords() throws Exception {
+		RecordDocument doc = new RecordDocument();
+		doc.setUriNames(new String[] {"News"});
+		HtmlSaxHandlerTest.addPage(doc, HtmlSaxHandlerTest.BASE + "a.html", "<html><body><p>Page</p></body></html>");
+		long now = System.currentTimeMillis() / 1000;
+		PdbFile pdb = HtmlSaxHandlerTest.write(doc);
+		for (int at = 36; at <= 40; at += 4) { // created, modified
+			long seconds = ((long) pdb.u16(at) << 16) | pdb.u16(at + 2);
+			assertTrue(seconds + " at " + at, Math.abs(seconds - 2082844800L - now) <= 2);
+		}
+		assertEquals(pdb.count, HtmlSaxHandlerTest.write(doc).count);
+	}
 }
