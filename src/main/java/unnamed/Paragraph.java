@@ -16,11 +16,11 @@ public class Paragraph implements Serializable {
 
     public transient TextRecord context;
 
-    private transient List names = new ArrayList();
+    private List names = new ArrayList();
 
     private List elements = new ArrayList();
 
-    private transient List links = new ArrayList();
+    private List links = new ArrayList();
 
     private int size;
 

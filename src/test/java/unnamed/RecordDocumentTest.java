@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,5 +123,19 @@ public class RecordDocumentTest {
 			assertTrue(seconds + " at " + at, Math.abs(seconds - 2082844800L - now) <= 2);
 		}
 		assertEquals(pdb.count, HtmlSaxHandlerTest.write(doc).count);
+	}
+
+	@Test
+	public void paragraphKeepsItsNamesAndLinksThroughSerialization() throws Exception {
+		Paragraph paragraph = new Paragraph(2);
+		paragraph.addName("top");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(paragraph);
+		out.close();
+		paragraph = (Paragraph) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		paragraph.addLinkTarget("b.html");
+		assertEquals("top", paragraph.getNames()[0]);
+		assertEquals("b.html", paragraph.getLinks()[0]);
 	}
 }
