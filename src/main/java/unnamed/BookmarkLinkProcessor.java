@@ -11,7 +11,14 @@ public class BookmarkLinkProcessor implements RecordListener {
             String href = node.getAttributes().getValue("href");
             String bookmarkTitle = node.getAttributes().getValue("title");
             if (href != null && bookmarkTitle != null) {
-                handler.addAttribute(bookmarkTitle, handler.resolve(href));
+                // An href that is no URI even when escaped is kept unresolved, as LinkHandler2
+                // keeps it.
+                try {
+                    href = handler.resolve(href);
+                }
+                catch (IllegalArgumentException e) {
+                }
+                handler.addAttribute(bookmarkTitle, href);
             }
         }
     }

@@ -100,7 +100,13 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
      * @param href reference string triggering the call
      */
     public void setBase(String href) {
-        baseUri = baseUri.resolve(href);
+        // Escaped as SpiderContentHandler escapes links; a base that is still no URI keeps the
+        // current one, as there.
+        try {
+            baseUri = baseUri.resolve(UrlUtil.escapeUrl(href));
+        }
+        catch (IllegalArgumentException e) {
+        }
     }
 
     /**
@@ -209,13 +215,13 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
     }
 
     /**
-     * Returns the absolute URL of the link target with given reference, resolved
-     * against the current base URI.
+     * Returns the absolute URL of the link target with given reference, escaped as
+     * SpiderContentHandler escapes it and resolved against the current base URI.
      * @param href reference string triggering the call
      * @return String
      */
     public String resolve(String href) {
-        return baseUri.resolve(href).toString();
+        return baseUri.resolve(UrlUtil.escapeUrl(href)).toString();
     }
     /**
      * Recalculates a length for Palm rendering if "Hi Resolution" is enabled.

@@ -66,7 +66,7 @@ public class SpiderContentHandler extends ForwardingContentHandler {
             String href = attrs.getValue("href");
             if (href != null) {
                 try {
-                    baseUri = baseUri.resolve(new URI(href));
+                    baseUri = baseUri.resolve(new URI(UrlUtil.escapeUrl(href)));
                 }
                 catch (URISyntaxException e) {
                     logger.warning("Error parsing <base href> value: " + e.getMessage());

@@ -131,4 +131,21 @@ public class HtmlSaxHandlerTest {
 		// an image not in the document is shown by its alt text
 		assertHas("[gone]", data);
 	}
+
+	@Test
+	public void baseAndLinksWithSpacesAreEscaped() throws Exception {
+		RecordDocument doc = new RecordDocument("t", 0);
+		// a bookmark that is no URI even escaped is kept unresolved
+		addPage(doc, BASE + "a.html", "<html><head><base href='my dir/'><link rel='bookmark' href='my page.html' "
+				+ "title='Mine'><link rel='bookmark' href='50%.html' title='Half'></head>"
+				+ "<body><p><a href='my page.html'>mine</a></p></body></html>");
+		addPage(doc, BASE + "my%20dir/my%20page.html", "<html><body><p>there</p></body></html>");
+		PdbFile pdb = write(doc);
+		assertHas("<0><a><0><3>mine<0><8>", text(pdb.data(pdb.indexOf(2))));
+		StringBuffer all = new StringBuffer();
+		for (int i = 1; i < pdb.count; i++) {
+			all.append(text(pdb.data(i)));
+		}
+		assertHas("Mine<0>", all.toString());
+	}
 }
