@@ -47,7 +47,7 @@ public class ColorUtil {
     namedColors.put("blue", Color.BLUE);
     namedColors.put("fuchsia", Color.decode("#ff00ff"));
     namedColors.put("green", Color.decode("#008000"));
-    namedColors.put("gray", Color.decode("#c0c0c0"));
+    namedColors.put("gray", Color.decode("#808080"));
     namedColors.put("lime", Color.decode("#00ff00"));
     namedColors.put("maroon", Color.decode("#800000"));
     namedColors.put("navy", Color.decode("#000080"));

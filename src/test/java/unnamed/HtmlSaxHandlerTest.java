@@ -148,4 +148,12 @@ public class HtmlSaxHandlerTest {
 		}
 		assertHas("Mine<0>", all.toString());
 	}
+
+	@Test
+	public void grayIsTheStandardGray() throws Exception {
+		RecordDocument doc = new RecordDocument("t", 0);
+		addPage(doc, BASE + "a.html", "<html><body><p><font color='gray'>gray</font></p></body></html>");
+		PdbFile pdb = write(doc);
+		assertHas("<0>S<80><80><80>gray", text(pdb.data(pdb.indexOf(2))));
+	}
 }
