@@ -69,14 +69,14 @@ public class XniToSaxHandler implements XMLDocumentHandler {
             AttributesImpl attrs = new AttributesImpl();
             int len = attributes.getLength();
             for (int i = 0; i < len; i++) {
-                // The attribute's qualified name is passed as both the SAX local name and the raw
+                // The attribute's local part is the SAX local name and its qualified name the raw
                 // name.
-                String name = attributes.getQName(i);
+                String name = attributes.getLocalName(i);
                 String uri = attributes.getURI(i);
                 // A null namespace URI becomes the empty string, which SAX uses for "no
                 // namespace".
                 uri = uri == null ? "" : uri;
-                String rawName = name;
+                String rawName = attributes.getQName(i);
                 String type = attributes.getType(i);
                 String value = attributes.getValue(i);
                 attrs.addAttribute(uri, name, rawName, type, value);
@@ -201,10 +201,10 @@ public class XniToSaxHandler implements XMLDocumentHandler {
             if (attributes != null) {
                 int len = attributes.getLength();
                 for (int i = 0; i < len; i++) {
-                    String name = attributes.getQName(i);
+                    String name = attributes.getLocalName(i);
                     String uri = attributes.getURI(i);
                     uri = uri == null ? "" : uri;
-                    String rawName = name;
+                    String rawName = attributes.getQName(i);
                     String type = attributes.getType(i);
                     String value = attributes.getValue(i);
                     attrs.addAttribute(uri, name, rawName, type, value);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -9,11 +10,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 
+import org.apache.xerces.xni.parser.XMLInputSource;
+import org.cyberneko.html.HTMLConfiguration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * HTML through HtmlSaxHandler and TagRegistry into a written text record, as the page generator
@@ -155,5 +161,21 @@ public class HtmlSaxHandlerTest {
 		addPage(doc, BASE + "a.html", "<html><body><p><font color='gray'>gray</font></p></body></html>");
 		PdbFile pdb = write(doc);
 		assertHas("<0>S<80><80><80>gray", text(pdb.data(pdb.indexOf(2))));
+	}
+
+	@Test
+	public void prefixedAttributeKeepsItsLocalName() throws Exception {
+		final String[] value = new String[1];
+		HTMLConfiguration config = new HTMLConfiguration();
+		config.setDocumentHandler(new XniToSaxHandler(new DefaultHandler() {
+			public void startElement(String uri, String name, String qName, Attributes attrs) {
+				if (name.equalsIgnoreCase("p")) {
+					value[0] = attrs.getValue("http://www.w3.org/XML/1998/namespace", "lang");
+				}
+			}
+		}));
+		config.parse(new XMLInputSource(null, null, null,
+				new StringReader("<html><body><p xml:lang='de'>text</p></body></html>"), null));
+		assertEquals("de", value[0]);
 	}
 }
