@@ -85,8 +85,8 @@ public class XmlText {
 			String name = atts.getQName(i);
 			String value = atts.getValue(i);
 			// Pairs are separated by single spaces with no trailing space, for example a="1"
-			// b="2". Values are copied as they are.
-			buffer.append(name).append("=\"").append(value).append("\"");
+			// b="2". Values are escaped, so a quote or ampersand in them keeps the markup whole.
+			buffer.append(name).append("=\"").append(escapeXml(value)).append("\"");
 			
 			if(i < length - 1)
 			{

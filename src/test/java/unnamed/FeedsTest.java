@@ -133,6 +133,19 @@ public class FeedsTest {
 	}
 
 	@Test
+	public void markupInADescriptionKeepsQuotesInItsAttributes() throws Exception {
+		run.serve("/sizes.rss", "application/rss+xml", "<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel>"
+				+ "<title>Sizes</title><link>" + run.base + "/</link><description>Screens</description>"
+				+ "<item><title>Screens</title><link>" + run.base + "/sun.html</link><description>Now "
+				+ "<span title='12\" &gt; 10\" &amp; more'>bigger</span> screens</description></item></channel></rss>");
+		DocumentSet set = new DocumentSet();
+		run.document(set, "Sizes", run.base + "/sizes.rss", 1);
+		assertEquals(0, ((Integer) run.convert(set, "sizes.sdl")[0]).intValue());
+		String text = ConversionRun.text(ConversionRun.home(new PdbFile(Files.readAllBytes(run.output("Sizes").toPath()))));
+		assertTrue(text, text.indexOf("Now bigger screens") >= 0);
+	}
+
+	@Test
 	public void plainTextFileGivesParagraphsAndALinkForItsUrl() throws Exception {
 		File source = new File(run.dir, "notes.txt");
 		Files.write(source.toPath(), ("First paragraph line\n\nSecond paragraph, see http://example.test/more.html for more\n")
