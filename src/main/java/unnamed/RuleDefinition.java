@@ -88,7 +88,7 @@ public class RuleDefinition {
     } // equals()
 
     public int hashCode() {
-        return key.hashCode();
+        return key.toLowerCase().hashCode();
     } // hashCode()
 
     public String getName() {

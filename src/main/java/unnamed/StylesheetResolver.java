@@ -112,7 +112,9 @@ public class StylesheetResolver implements URIResolver {
             // recompile when the stylesheet file changed since it was cached
             if (compiledStylesheet != null) {
                 File stylesheetFile = findStylesheetFile(path, baseDir);
-                long lastModified = stylesheetFile.lastModified();
+                // A file that is gone counts as changed (0, as File.lastModified gives for it), so
+                // compiling it again reports it missing.
+                long lastModified = stylesheetFile == null ? 0 : stylesheetFile.lastModified();
                 if (lastModified != CompiledStylesheet.getLastModified(compiledStylesheet))
                     compiledStylesheet = null;
             }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -93,6 +96,29 @@ public class ConversionOptionsTest {
 		text = homeText("Auto");
 		assertTrue(text, text.indexOf("Found automatically") >= 0);
 		assertFalse(text, text.indexOf("Automatic") >= 0);
+	}
+
+	@Test
+	public void removedStylesheetIsReportedMissingAndRuleKeysIgnoreCase() throws Exception {
+		File dir = new File(run.dir, "removed");
+		dir.mkdirs();
+		File file = new File(dir, "gone.xsl");
+		Files.write(file.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+				+ "<xsl:template match=\"/\"/></xsl:stylesheet>").getBytes("UTF-8"));
+		StylesheetResolver resolver = new StylesheetResolver(new FileEntry[0]);
+		resolver.getTransformer("gone.xsl", dir);
+		assertTrue(file.delete());
+		try {
+			resolver.getTransformer("gone.xsl", dir);
+			assertTrue("no FileNotFoundException", false);
+		}
+		catch (FileNotFoundException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("gone.xsl") >= 0);
+		}
+
+		FileEntry location = new FileEntry("Stylesheets", dir);
+		assertEquals(1, new HashSet(Arrays.asList(new RuleDefinition[] { new RuleDefinition("News.xsl", location),
+				new RuleDefinition("news.xsl", location) })).size());
 	}
 
 	@Test
