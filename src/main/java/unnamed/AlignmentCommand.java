@@ -16,7 +16,7 @@ public class AlignmentCommand implements Storable {
      * @param alignment  the alignment value 0 to 3.
      */
     public AlignmentCommand(int alignment) {
-        if (alignment < 0 && alignment > 3) {
+        if (alignment < 0 || alignment > 3) {
             throw new IllegalArgumentException("Invalid alignment value " + alignment);
         }
         this.alignment = alignment;

@@ -62,4 +62,19 @@ public class ErrorCollectingFilter extends XMLFilterImpl
 		warnings.add(formatMessage(e));
 	}
 
+	public String[] getWarnings()
+	{
+		return (String[])warnings.toArray(new String[warnings.size()]);
+	}
+
+	public String[] getErrors()
+	{
+		return (String[])errors.toArray(new String[errors.size()]);
+	}
+
+	public String[] getFatalErrors()
+	{
+		return (String[])fatalErrors.toArray(new String[fatalErrors.size()]);
+	}
+
 }
