@@ -13,7 +13,7 @@ public class FontTypeRecord implements Storable {
      * @param fontType the index of the font type
      */
     public FontTypeRecord(int fontType) {
-        if (fontType < 0 && fontType > 11)
+        if (fontType < 0 || fontType > 11)
             throw new java.lang.IllegalArgumentException("Invalid font type.");
         this.fontType = fontType;
     }

@@ -33,7 +33,7 @@ public class StyledElement extends XmlElement {
 
       if (cls == null) {
         try {
-          cls = Class.forName("gC");
+          cls = Class.forName("unnamed.StyledElement");
         } catch (ClassNotFoundException err) {
           throw new NoClassDefFoundError(err.getMessage());
         }

@@ -159,7 +159,7 @@ public class TextStyle
 
   public void setAlignment(int align)
     {
-    if((align < 1) && (align > 4))
+    if((align < 1) || (align > 4))
       throw new IllegalArgumentException(
         new StringBuffer("Invalid alignment ").append(align).toString());
 
