@@ -21,6 +21,8 @@ public class FormLoginPage extends FetchTask {
 
     private String baseUrl;
 
+    private File tempFile;
+
     public FormLoginPage(String url) {
         // Only the HTTP client and its parameters come from AppContext; every other part of this
         // context is null.
@@ -37,9 +39,8 @@ public class FormLoginPage extends FetchTask {
                 CrawlNode node = page.getOwner();
                 FileWriter fout = null;
                 try {
-                    // Every instance writes the same fixed file in the temp directory, so a later
-                    // fetch overwrites an earlier one.
-                    File file = new File(getTempFilePath());
+                    // Each fetch writes a temp file of its own, made under a new unique name.
+                    File file = tempFile = File.createTempFile("formlogin", ".html");
                     // Removed only when the JVM exits normally.
                     file.deleteOnExit();
                     fout = new FileWriter(file);
@@ -79,7 +80,7 @@ public class FormLoginPage extends FetchTask {
     }
 
     public String getTempFilePath() {
-        return new StringBuffer(String.valueOf(System.getProperty("java.io.tmpdir"))).append(File.separator).append( "formlogin.html").toString();
+        return tempFile.getPath();
     }
 
     private static void setBaseUrl(FormLoginPage page, String url) {

@@ -25,8 +25,8 @@ public class FormRewriter extends ForwardingContentHandler {
         qqqatts.addAttribute("name", name);
         qqqatts.addAttribute("value", value);
         qqqatts.addAttribute("type", "hidden");
-        // Emits only the start of the input element; no endElement follows here.
         super.startElement("", "input", "input", qqqatts);
+        super.endElement("", "input", "input");
     }
 
     public void startElement(String namespaceURI, String localName, String qualifiedName, Attributes atts) throws SAXException {

@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TypedListener;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,9 +130,11 @@ public class FormLoginTest {
 					((Text) SetupWizardTest.shown(wizard, Text.class, null)).setText(base + "/login.html");
 					click(wizard, "&Next >");
 				} else if (n == 1) {
-					if (SetupWizardTest.shown(wizard, Button.class, " Open Login Page in Web Browser ") == null)
+					Button open = (Button) SetupWizardTest.shown(wizard, Button.class, " Open Login Page in Web Browser ");
+					if (open == null)
 						return false;
-					String page = new String(Files.readAllBytes(new File(dir, "formlogin.html").toPath()), "UTF-8");
+					LaunchListener launch = (LaunchListener) ((TypedListener) open.getListeners(SWT.Selection)[0]).getEventListener();
+					String page = read(FormLoginWizard.getFetcher(launch.target.wizard));
 					assertTrue(page, page.indexOf("action=\"http://127.0.0.1:2575/formLogin\"") >= 0);
 					assertTrue(page, page.indexOf("value=\"" + base + "/dologin\"") >= 0);
 					// The rewritten form's fields, posted as the browser would to the local server.
@@ -169,6 +172,22 @@ public class FormLoginTest {
 		assertEquals("pass=secret", params[pass].getName() + "=" + params[pass].getValue());
 		assertTrue(params[pass].isHidden());
 		assertFalse(params[1 - pass].isHidden());
+	}
+
+	/** The rewritten page a login page fetch has written. */
+	private static String read(FormLoginPage fetch) throws Exception {
+		return new String(Files.readAllBytes(new File(fetch.getTempFilePath()).toPath()), "UTF-8");
+	}
+
+	@Test
+	public void eachLoginPageFetchWritesItsOwnPageWithTheHiddenInputsClosed() throws Exception {
+		FormLoginPage login = new FormLoginPage(base + "/login.html");
+		login.run();
+		FormLoginPage other = new FormLoginPage(base + "/more.html");
+		other.run();
+		assertEquals(DocumentState.LOADED, login.getRoot().getResult());
+		assertTrue(read(login), read(login).indexOf("value=\"" + base + "/dologin\" type=\"hidden\"></input>") >= 0);
+		assertTrue(read(other), read(other).indexOf("More news") >= 0);
 	}
 
 	@Test
