@@ -239,8 +239,10 @@ public abstract class ProjectWorker extends FetchTask
 							UsernamePasswordCredentials addCredentials = new UsernamePasswordCredentials(
 									cred[i].getUsername(),
 									cred[i].getPassword() );
-							// The scope matches any host and port and is narrowed only by realm.
-							AuthScope authScope = new AuthScope(AuthScope.ANY_HOST,AuthScope.ANY_PORT,basicAuth.getIdentifier());
+							// The scope is the start URL's host and port (the scheme's default port if it
+							// names none) and the realm.
+							int port = uri.getPort() != -1 ? uri.getPort() : "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+							AuthScope authScope = new AuthScope(uri.getHost(),port,basicAuth.getIdentifier());
 							config.getHttpClient().getState().setCredentials(authScope,addCredentials);
 						}
 					}

@@ -137,6 +137,27 @@ public class ConversionOptionsTest {
 	}
 
 	@Test
+	public void basicAuthenticationCredentialsGoOnlyToTheStartUrlsHostAndPort() throws Exception {
+		ConversionRun foreign = new ConversionRun("foreign");
+		try {
+			foreign.serve("/members.html", "text/html", "<html><body><p>Foreign members</p></body></html>");
+			foreign.protect("/members.html", "joe", "secret");
+			run.serve("/links.html", "text/html", "<html><body><p>Links</p><a href=\"/members.html\">Own</a> <a href=\""
+					+ foreign.base + "/members.html\">Foreign</a></body></html>");
+			DocumentSet set = new DocumentSet();
+			run.document(set, "Linked", run.base + "/links.html", 1).setCredentials(
+					new Credentials[] { new IdentifiedEntry("joe", "secret", "Members") });
+			assertEquals(0, ((Integer) run.convert(set, "linked.sdl")[0]).intValue());
+
+			assertTrue(foreign.requestLines().toString(), foreign.requestLines().contains("GET /members.html"));
+			assertFalse(foreign.headers.toString(), foreign.headers.toString().indexOf("authorization") >= 0);
+			assertTrue(run.headers.toString(), run.headers.toString().indexOf("authorization") >= 0);
+		} finally {
+			foreign.stop();
+		}
+	}
+
+	@Test
 	public void requestsCarryUserAgentLanguageAndCookies() throws Exception {
 		File cookies = new File(run.dir, "cookies.txt");
 		Files.write(cookies.toPath(), ("# Netscape HTTP Cookie File\n127.0.0.1\tFALSE\t/\tFALSE\t4102444800\tflavour\tchoc\n")
