@@ -92,7 +92,7 @@ public class DiskCache
             throw new IOException("Cannot delete cache.index file." +
                 " File may be in use.");
         
-        if (!new File(directory, "cache.update").delete())
+        if (!new File(directory, "cache.update").delete() && new File(directory, "cache.update").exists())
             throw new IOException("Cannot delete cache.update file." +
                 " File may be in use.");
     }
@@ -347,6 +347,8 @@ public class DiskCache
                                 
                 // obtain stream to disk and pipe to channel
                 dataChannel.transferFrom(source, offset, maxSize);
+                // The file covers the whole reserved region, also where source gave fewer bytes.
+                if (dataChannel.size() < offset + maxSize) dataFile.setLength(offset + maxSize);
                 // The data reaches disk before the index that points at it is rewritten.
                 dataChannel.force(false);
                                 
@@ -478,17 +480,18 @@ public class DiskCache
                 mbb.position(mbb.position() + 8);
             
             int length = mbb.getShort();
+            byte[] urlBytes = url.getBytes("UTF-8");
             
-            if (length != url.length()) continue; // not a match
+            if (length != urlBytes.length) continue; // not a match
             
             // jump to rest of offsets (skip cat. title, source, label)
             mbb.position(mbb.position() + 4);
             
             boolean foundMatch = true;
-            // now, read the actual URL and compare with the char
-            // in url string
+            // now, read the actual URL and compare with the UTF-8
+            // bytes of the url string
             for (int j=0; j < length; j++)
-                if (url.charAt(j) != (mbb.get() & 0xFF))
+                if (urlBytes[j] != mbb.get())
                 {
                     foundMatch = false;
                     break;
@@ -743,7 +746,7 @@ public class DiskCache
      * expires -1 are kept. Only the index changes; the bytes stay in cache.data until compact().
      * Returns the number removed.
      */
-    public int removeExpired() throws InterruptedException, IOException
+    public synchronized int removeExpired() throws InterruptedException, IOException
     {
         int count = 0;
         
@@ -800,7 +803,7 @@ public class DiskCache
      * date is in milliseconds while the created time is stored in seconds, so 1000 s compares as
      * 1,000,000 ms. Only the first 4 header bytes are read.
      */
-    public int removeOlderThan(long date) throws InterruptedException, IOException
+    public synchronized int removeOlderThan(long date) throws InterruptedException, IOException
     {
         int count = 0;
         

@@ -1,6 +1,7 @@
 package com.tallelin.sunrise.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -41,6 +42,26 @@ public class CacheInfoTest {
 		assertTrue(text, text.contains("MIME type: text/html\nLast Modified: Mon, 01 Jan 2024 00:00:00 GMT\nETag: \"e1\""));
 		assertTrue(text, text.contains("http://127.0.0.1/b.png\n"));
 		assertTrue(text, text.contains("Total no. of URLs: 2"));
+	}
+
+	@Test
+	public void cacheFindsNonAsciiUrlsCompactsAShortEntryAndDeletesOnceClosed() throws Exception {
+		final File dir = tmp.newFolder("cache");
+		final DiskCache cache = new DiskCache(dir);
+		cache.open();
+		final String url = "http://127.0.0.1/caf\u00e9.html";
+		put(cache, new CachedLink(url, "text/html", "Caf\u00e9", null, null, -1));
+		assertEquals(url, cache.getAsync(url).getUrl());
+		// a source that gives fewer bytes than the size reserved for it
+		final byte[] data = "data".getBytes(StandardCharsets.UTF_8);
+		DiskCache.writeEntryStatic(cache, new CachedLink("http://127.0.0.1/short.html", "text/html", null, null, null, -1),
+				Channels.newChannel(new ByteArrayInputStream(data)), 10);
+		cache.compact();
+		assertEquals(url, cache.getAsync(url).getUrl());
+		assertEquals("http://127.0.0.1/short.html", cache.getAsync("http://127.0.0.1/short.html").getUrl());
+		cache.close();
+		cache.delete2();
+		assertFalse(new File(dir, "cache.data").exists());
 	}
 
 	private static void put(DiskCache cache, CachedLink link) throws Exception {
