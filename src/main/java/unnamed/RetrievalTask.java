@@ -256,10 +256,12 @@ public class RetrievalTask implements Runnable {
 				int currentStatusCode = 0;
 
 				// Double-checked under the cache lock so that only one retrieval opens the cache.
-				// In DISABLE mode the cache is dropped and later calls see null.
-				if ( FetchTask.getCache( owner ) != null && !FetchTask.isCacheInitialized( owner ) ) {
+				// In DISABLE mode the cache is dropped and later calls see null, so the lock is
+				// taken on the cache read before the check.
+				DiskCache cache = FetchTask.getCache( owner );
+				if ( cache != null && !FetchTask.isCacheInitialized( owner ) ) {
 					//noinspection SynchronizationOnLocalVariableOrMethodParameter
-					synchronized( FetchTask.getCache( owner ) ) {
+					synchronized( cache ) {
 						if ( !FetchTask.isCacheInitialized( owner ) ) {
 							if ( FetchTask.getCacheMode( owner ) != ChangeMode.DISABLE ) {
 								FetchTask.getCache( owner ).open();
