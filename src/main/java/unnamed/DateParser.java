@@ -53,12 +53,13 @@ public class DateParser {
                 // Still nothing...
                 try {
                     date = isoDateTimeOffsetFormat.parse(dateString);
-                    
-                    // An offset is used instead of the time zone. We need to compensate.
-                    date = applyTimeZoneOffset(dateString, date);
                 } catch (ParseException e2) {
                     try {
                         date = isoDateTimeFormat.parse(dateString);
+                        
+                        // An offset written as +hh:mm is left to this format, which reads the
+                        // time as local. We need to compensate.
+                        date = applyTimeZoneOffset(dateString, date);
                     } catch (ParseException e3) {
                         try {
                             date = isoDateTimeMinuteFormat.parse(dateString);

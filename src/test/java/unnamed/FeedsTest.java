@@ -146,6 +146,12 @@ public class FeedsTest {
 	}
 
 	@Test
+	public void isoDateWithAColonInItsOffsetGivesItsInstant() {
+		assertEquals(java.time.Instant.parse("2024-01-15T06:15:00Z"),
+				DateParser.parseDate("2024-01-15T12:00:00+05:45").toInstant());
+	}
+
+	@Test
 	public void plainTextFileGivesParagraphsAndALinkForItsUrl() throws Exception {
 		File source = new File(run.dir, "notes.txt");
 		Files.write(source.toPath(), ("First paragraph line\n\nSecond paragraph, see http://example.test/more.html for more\n")
