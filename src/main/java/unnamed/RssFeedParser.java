@@ -39,8 +39,9 @@ public class RssFeedParser extends DefaultHandler
                         throws SAXException 
         {
             if (localName.equals("guid")) {
+                // isPermaLink, named in lower case like the elements, as the HTML parser gives it.
                 getCurrentItem(RssFeedParser.this).guidIsPermalink = "true".equalsIgnoreCase(
-                    attributes.getValue("isPermalink"));
+                    attributes.getValue("ispermalink"));
             }
             else if (localName.equals("title")) {
                 setInRawContent(RssFeedParser.this, true);

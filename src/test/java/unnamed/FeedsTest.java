@@ -28,7 +28,7 @@ public class FeedsTest {
 				+ "<title>Daily News</title><link>" + run.base + "/</link><description>All the news</description>"
 				+ "<item><title>Rain &amp; wind</title><link>" + run.base + "/rain.html</link>"
 				+ "<description>&lt;p&gt;Showers today&lt;/p&gt;</description></item>"
-				+ "<item><title>Sunny weekend</title><link>" + run.base + "/sun.html</link>"
+				+ "<item><title>Sunny weekend</title><guid isPermaLink=\"true\">" + run.base + "/sun.html</guid>"
 				+ "<description>Clear skies</description></item></channel></rss>");
 		run.serve("/news.atom", "application/atom+xml", "<?xml version=\"1.0\"?>\n"
 				+ "<feed version=\"0.3\" xmlns=\"http://purl.org/atom/ns#\"><title>Weblog</title>"
