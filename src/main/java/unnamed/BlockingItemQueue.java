@@ -36,7 +36,10 @@ public class BlockingItemQueue
 
   public boolean contains(CrawlNode uri)
     {
-	return items.contains(uri);
+    synchronized(items)
+      {
+      return items.contains(uri);
+      }
     }
 
   public void remove(CrawlNode uri)

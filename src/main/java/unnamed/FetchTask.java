@@ -366,13 +366,15 @@ public abstract class FetchTask implements Runnable {
 			return;
 		}
 
-		// Duplicates are dropped by their normalized URL. RetrievalTask also puts redirect targets
-		// into urlMap, so those count as already queued.
-		if ( urlMap.containsKey( candidate.getUri() ) ) {
-			return;
-		}
-
 		synchronized( retrievalQueue ) {
+			// Duplicates are dropped by their normalized URL. RetrievalTask also puts redirect targets
+			// into urlMap, so those count as already queued.
+			synchronized( urlMap ) {
+				if ( urlMap.containsKey( candidate.getUri() ) ) {
+					return;
+				}
+			}
+
 			int priority;
 
 			// Images get a lower priority value than other resources.
