@@ -161,10 +161,11 @@ public class SunriseCL implements Runnable {
         // filter by name
         if (commandLine.hasOption("name")) {
         	final String[] pattern = commandLine.getOptionValues("name");
+        	// each pattern adds the documents it matches
+        	final List filtered = new ArrayList();
         	for (int a = 0; a < pattern.length; a++) {
         		final String p = pattern[a];
         		final WildcardPattern patternFilter = new WildcardPattern(p);
-        		final List filtered = new ArrayList();
         		for (Iterator i = documents.iterator(); i.hasNext(); ) {
         			final AgentSettings site = (AgentSettings) i.next();
         			final String name = site.getName();
@@ -174,8 +175,8 @@ public class SunriseCL implements Runnable {
         				}
         			}
         		}
-        		documents = filtered;
         	}
+        	documents = filtered;
         }
         
         // Ends with success before the lock is taken when the filters leave nothing.

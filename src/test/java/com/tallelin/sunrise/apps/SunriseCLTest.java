@@ -94,10 +94,11 @@ public class SunriseCLTest {
 		run.document(set, "Other Beta", run.base + "/b.html", 0);
 		File sdl = run.save(set, "names.sdl");
 
-		assertEquals(new Integer(0), run.sunrisecl(new String[] { "-name", "News*", "-name", "*e?a", sdl.getPath() })[0]);
-		assertFalse(run.output("News Alpha").exists());
-		assertTrue(run.output("News Beta").exists());
-		assertFalse(run.output("Other Beta").exists());
+		// each pattern adds the documents it matches
+		assertEquals(new Integer(0), run.sunrisecl(new String[] { "-name", "*Alph?", "-name", "Other*", sdl.getPath() })[0]);
+		assertTrue(run.output("News Alpha").exists());
+		assertFalse(run.output("News Beta").exists());
+		assertTrue(run.output("Other Beta").exists());
 
 		set = new DocumentSet();
 		AgentSettings daily = run.document(set, "Daily", run.base + "/a.html", 0);
