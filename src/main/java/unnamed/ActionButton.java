@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,8 +33,8 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 
 	private int accelerator;
 	/**
-	 * Every control created from this action is kept in buttons, menuItems or toolItems so that
-	 * setEnabled, setSelected, setText2 and setToolTip can update it later.
+	 * Every control created from this action is kept in buttons, menuItems or toolItems until it is
+	 * disposed, so that setEnabled, setSelected, setText2 and setToolTip can update it later.
 	 */
 	private List buttons;
 	private String message;
@@ -123,12 +124,14 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	public Button createButton(Composite parent) {
 		final Button button = new Button(parent, SWT.PUSH);
 		button.setText(text);
+		button.setToolTipText(toolTip);
 		button.setEnabled(enabled);
 		button.addSelectionListener(this);
 		button.addDisposeListener(
 			new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
 					button.removeSelectionListener(ActionButton.this);
+					buttons.remove(button);
 				}
 			}
 		);
@@ -239,6 +242,7 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 			new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
 					item.removeSelectionListener(ActionButton.this);
+					menuItems.remove(item);
 				}
 			}
 		);
@@ -315,6 +319,8 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 			new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
 					button.removeSelectionListener(ActionButton.this);
+					// addToolItemWithMenu lists its item twice
+					toolItems.removeAll(Collections.singleton(button));
 				}
 			}
 		);

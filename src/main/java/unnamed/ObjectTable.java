@@ -233,7 +233,8 @@ public class ObjectTable {
     }
     
     /**
-     * Matching is by identity (!=), not equals. Objects with no row are skipped.
+     * Matching is by identity (!=), not equals. Objects with no row are skipped; an object shown in
+     * two rows selects the first.
      */
     public void setSelectedObjects(Object[] objects) {
         int[] indices = new int[objects.length];
@@ -245,6 +246,7 @@ public class ObjectTable {
                 if (item.getData("object") != o)
                     continue;
                 indices[indicesIndex++] = j;
+                break;
             }
         }
         // drop the unused slots of objects that are not in the table

@@ -62,9 +62,9 @@ public class RecentFilesMenu implements SelectionListener {
             item.setData("message", file.getAbsolutePath());
         }
         
-        // Items beyond the current count are disposed.
+        // Items beyond the current count are disposed; each disposal moves the next one up to count.
         for (int i = count; i < itemCount; i++) {
-            menu.getItem(i).dispose();
+            menu.getItem(count).dispose();
         }
         
         // The menu item is disabled when the list is empty.

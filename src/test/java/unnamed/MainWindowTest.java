@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.prefs.Preferences;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -89,6 +95,67 @@ public class MainWindowTest {
 		DesktopSteps.choose(window, "Delete");
 		assertEquals(1, table.getItemCount());
 		assertEquals(1, new DocumentSet(copy).getDocuments().length);
+	}
+
+	@Test
+	public void actionsSkipControlsDisposedBeforeTheyChange() {
+		Shell shell = new Shell();
+		try {
+			ActionButton action = new ActionButton("Act") {
+				public void onSelected(SelectionEvent event) {
+				}
+			};
+			Menu menu = new Menu(shell, SWT.POP_UP);
+			action.addMenuItem(menu).dispose();
+			action.createButton(shell).dispose();
+			action.addToolItemWithMenu(new ToolBar(shell, SWT.FLAT), menu).dispose();
+			action.setEnabled(false);
+			action.setSelected(true);
+			action.setText2("Other");
+			action.setToolTip("Tip");
+			assertEquals("Other", action.addMenuItem(menu).getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void aDocumentInTwoRowsStaysSelectedWhenSorted() {
+		Shell shell = new Shell();
+		try {
+			Table table = new Table(shell, SWT.MULTI);
+			DocumentTableModel model = new DocumentTableModel();
+			ObjectTable objects = new ObjectTable(table, model);
+			objects.setColumns(model.getColumns());
+			AgentSettings doc = DesktopSteps.document("Twice", DesktopSteps.siteUrl(site), dir);
+			objects.setObjects(new Object[] { doc, doc }, model.getNameColumn());
+			table.setSelection(1);
+			objects.sortBy(model.getNameColumn(), false);
+			assertEquals(1, table.getSelectionCount());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void recentFilesMenuDropsTheEntriesRemovedSinceItsLastRefresh() {
+		Shell shell = new Shell();
+		try {
+			RecentFiles files = new RecentFiles(Preferences.userRoot().node("sunrise/test/recent"), "file", 4);
+			files.add(new File(dir, "a.sdl"));
+			files.add(new File(dir, "b.sdl"));
+			files.add(new File(dir, "c.sdl"));
+			MenuItem item = new MenuItem(new Menu(shell, SWT.BAR), SWT.CASCADE);
+			item.setMenu(new Menu(item));
+			RecentFilesMenu menu = new RecentFilesMenu(files, item, null);
+			files.remove(new File(dir, "a.sdl"));
+			files.remove(new File(dir, "b.sdl"));
+			menu.refresh();
+			assertEquals(1, item.getMenu().getItemCount());
+			assertTrue(item.getMenu().getItem(0).getText().indexOf("c.sdl") >= 0);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test
