@@ -328,6 +328,7 @@ public class DocumentSet implements Cloneable
         bis = new BufferedInputStream(new FileInputStream(file));
         bos = new BufferedOutputStream(new FileOutputStream(backup));
         StreamUtils.copy(bis, bos, 8192);
+        bos.close();
       }
       finally {
         StreamUtils.closeQuietly(bis);
@@ -347,6 +348,8 @@ public class DocumentSet implements Cloneable
       
       SettingsXmlWriter sdlWriter = new SettingsXmlWriter(this);
       sdlWriter.writeXml(writer);
+      // the last flush may fail too, so the backup goes only after it
+      writer.close();
       
       if (backup != null)
         backup.delete();
