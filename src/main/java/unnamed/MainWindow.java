@@ -1892,6 +1892,12 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 return false;
             }
             file = new File(path);
+            // Adds the extension when it is missing, before the checks below; for example, "news"
+            // becomes "news.sdl".
+            if (!file.getName().endsWith(".sdl")) {
+                file = new File(file.getParentFile(),
+                    new StringBuffer(String.valueOf(file.getName())).append(".sdl").toString());
+            }
             
             // Determine if the file is already open in another tab
             boolean opened = false;
@@ -1936,11 +1942,6 @@ public class MainWindow extends ShellWindow implements Refreshable {
         }
         // The folder is remembered even if the save below fails.
         settings.setLastOpenedDirectory(file.getParent());
-        // Adds the extension when it is missing; for example, "news" becomes "news.sdl".
-        if (!file.getName().endsWith(".sdl")) {
-            file = new File(file.getParentFile(),
-                new StringBuffer(String.valueOf(file.getName())).append(".sdl").toString());
-        }
         try {
             // Update the disk copy
 	        CTabItem tabItem = tabFolder.getSelection();

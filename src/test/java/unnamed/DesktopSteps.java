@@ -179,15 +179,21 @@ public class DesktopSteps {
 	private static boolean answering;
 
 	/**
+	 * Counts the calls of whileAnswering, so that the keys of an earlier action are not run again.
+	 */
+	private static int answers;
+
+	/**
 	 * Runs the keys while the action waits for its dialog, again a while later if the dialog was
 	 * not up yet.
 	 */
 	private static void whileAnswering(final Runnable keys, final int delay) {
 		answering = true;
+		final int answer = ++answers;
 		final Display display = Display.getCurrent();
 		display.timerExec(delay, new Runnable() {
 			public void run() {
-				if (answering) {
+				if (answering && answer == answers) {
 					keys.run();
 					display.timerExec(3000, this);
 				}
@@ -250,6 +256,41 @@ public class DesktopSteps {
 				}
 				key(display, SWT.KeyDown, SWT.CR, '\r');
 				key(display, SWT.KeyUp, SWT.CR, '\r');
+			}
+		}, 1500);
+	}
+
+	/**
+	 * Types a file name into the next file dialog, answers the message box that follows with the
+	 * button whose mnemonic is given, then cancels the file dialog shown again.
+	 */
+	public static void typeNameAnswerAndCancelLater(final String name, final char mnemonic) {
+		final Display display = Display.getCurrent();
+		final int[] step = new int[1];
+		whileAnswering(new Runnable() {
+			public void run() {
+				if (step[0] == 0) {
+					// the whole name, without the extension that the dialog puts in
+					key(display, SWT.KeyDown, SWT.CTRL, '\0');
+					key(display, SWT.KeyDown, 0, 'a');
+					key(display, SWT.KeyUp, 0, 'a');
+					key(display, SWT.KeyUp, SWT.CTRL, '\0');
+					for (int i = 0; i < name.length(); i++) {
+						key(display, SWT.KeyDown, 0, name.charAt(i));
+						key(display, SWT.KeyUp, 0, name.charAt(i));
+					}
+					key(display, SWT.KeyDown, SWT.CR, '\r');
+					key(display, SWT.KeyUp, SWT.CR, '\r');
+				} else if (step[0] == 1) {
+					key(display, SWT.KeyDown, SWT.ALT, '\0');
+					key(display, SWT.KeyDown, 0, mnemonic);
+					key(display, SWT.KeyUp, 0, mnemonic);
+					key(display, SWT.KeyUp, SWT.ALT, '\0');
+				} else {
+					key(display, SWT.KeyDown, SWT.ESC, SWT.ESC);
+					key(display, SWT.KeyUp, SWT.ESC, SWT.ESC);
+				}
+				step[0]++;
 			}
 		}, 1500);
 	}

@@ -83,6 +83,10 @@ public class MainWindowTest {
 		assertTrue(copy.exists());
 		assertEquals("Morning News", new DocumentSet(copy).getDocuments()[0].getName());
 		assertEquals("copy.sdl", DesktopSteps.tabs(window).getSelection().getText());
+		// a name without the extension asks before it overwrites the file: not overwritten, not saved
+		DesktopSteps.typeNameAnswerAndCancelLater("news", 'n');
+		DesktopSteps.choose(window, "Save As...");
+		assertEquals("copy.sdl", DesktopSteps.tabs(window).getSelection().getText());
 
 		DesktopSteps.selectRows(table, new int[] { 0 });
 		DesktopSteps.choose(window, "Copy");
