@@ -115,5 +115,14 @@ public class SdlFileTest {
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(output, 3, process.waitFor());
 		assertTrue(output, output.contains("Exception reading SDL \"" + file.getAbsolutePath() + "\""));
+
+		// a day of the week that the list does not know
+		Files.write(file.toPath(), read(new File("examples/example.sdl")).replace("date=\"now\"", "date=\"Funday\"")
+				.getBytes(StandardCharsets.UTF_8));
+		try {
+			new DocumentSet(file);
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
 	}
 }
