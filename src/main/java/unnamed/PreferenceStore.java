@@ -16,6 +16,10 @@ public abstract class PreferenceStore {
         this.preferences = preferences;
     }
 
+    public void addListener(ResultCallback listener) {
+        listeners.add(listener);
+    }
+
     /**
      * Listeners are called in list order on the calling thread, each with a new NamedSource
      * holding this store and detail.
