@@ -66,8 +66,8 @@ public class HourlySchedule extends ExpiryPolicy
 		cal.set(Calendar.SECOND,0);
 		cal.set(Calendar.MILLISECOND,0);
 		
-		// if time is past schedule time, move to the next hour
-		if (lastFetched > cal.getTimeInMillis())
+		// if time is at or past schedule time, move to the next hour
+		if (lastFetched >= cal.getTimeInMillis())
 		{
 			cal.add(Calendar.HOUR_OF_DAY,1);
 		}

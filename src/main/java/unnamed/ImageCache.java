@@ -44,7 +44,11 @@ public class ImageCache {
             }
             // Display.getCurrent() is the display only on the user-interface thread, so loading
             // belongs there.
-            image = new Image(Display.getCurrent(), in);
+            try {
+                image = new Image(Display.getCurrent(), in);
+            } finally {
+                StreamUtils.closeQuietly(in);
+            }
             cache.put(name, image);
         }
         return image;

@@ -32,10 +32,10 @@ public class TimeOfDay {
 	}
 	
 	public TimeOfDay(int hour, int minute) {
-		if (hour < 0 && hour > 23) {
+		if (hour < 0 || hour > 23) {
 			throw new IllegalArgumentException("Invalid hour: " + hour);
 		}
-		if (minute < 0 && minute > 59) {
+		if (minute < 0 || minute > 59) {
 			throw new IllegalArgumentException("Invalid minute: " + minute);
 		}
 		
