@@ -65,7 +65,7 @@ public class DocumentSourcePage extends PanelBase {
 		}
 		wizard.setItems(new AgentSettings[] { wizard.getSettings() });
 
-		wizard.setSourceText(WidgetUtils.getTextOrNull(wizard.getSourceField()));
+		wizard.setSourceText(wizard.getSourceField().getText().trim());
 		// Only text matching the URL pattern is escaped; plain file names pass through. The
 		// settings get the URL with its fragment, while the field and source text get it stripped.
 		if (UrlUtil.URL_PATTERN.matcher(wizard.getSourceText()).matches())

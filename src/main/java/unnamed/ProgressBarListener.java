@@ -27,9 +27,9 @@ public class ProgressBarListener implements DocumentListener {
        * {@inheritDoc}
        */
       public void run() {
-        // The window may close while work continues, and a disposed shell's widgets must not be
+        // The window may close while work continues, and a disposed progress bar must not be
         // touched.
-        if (progressBar.getShell().isDisposed()) {
+        if (progressBar.isDisposed()) {
           // Window is closed.
           return;
         }

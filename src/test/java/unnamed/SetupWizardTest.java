@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -183,6 +184,27 @@ public class SetupWizardTest {
 		assertEquals(320, defaults.getImageOptions().getWidth());
 		assertEquals(240, defaults.getImageOptions().getHeight());
 		assertEquals(4, defaults.getImageOptions().getBitsPerPixel());
+	}
+
+	@Test
+	public void backingOutOfAnEmptySourceAndCancellingMakesNothing() {
+		SetupWizard wizard = new SetupWizard(window, new DocumentSet());
+		((Button) shown(wizard.getShell(), Button.class, "I want to create a new Document")).setSelection(true);
+		click(wizard, "&Next >");
+		((Text) shown(wizard.getShell(), Text.class, null)).setText("");
+		click(wizard, "< &Back");
+		assertNotNull(shown(wizard.getShell(), Button.class, "I want to create a new Document"));
+		click(wizard, "Cancel");
+		assertNull(wizard.getResultKind());
+	}
+
+	@Test
+	public void progressReportedAfterTheWizardClosedIsDropped() {
+		SetupWizard wizard = new SetupWizard(window, new DocumentSet());
+		ProgressBarListener listener = new ProgressBarListener(wizard.getProgressBar());
+		click(wizard, "Cancel");
+		listener.handle(new PositionedItem(null, 1, 2));
+		assertTrue(wizard.getShell().isDisposed());
 	}
 
 	@Test
