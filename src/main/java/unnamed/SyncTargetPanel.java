@@ -23,8 +23,8 @@ public class SyncTargetPanel implements Refreshable
 	private StatusPanel listener;
 	private Button browseButton;
 	/**
-	 * A single forwarder listens to both radios and the directory text, so selections and text
-	 * edits reach this panel alike.
+	 * A single forwarder listens to both radios, the slot combo and the directory text, so
+	 * selections and text edits reach this panel alike.
 	 */
 	private final EventForwarder selectionListener = new EventForwarder(this);
 	private Button directoryRadio;
@@ -67,7 +67,7 @@ public class SyncTargetPanel implements Refreshable
 		
 		if(this.slotRadio.getSelection())
 		{
-			confirmButton.setEnabled(true);
+			confirmButton.setEnabled(targetCombo.getSelectionIndex() != -1);
 			if(this.listener != null)
 			{
 				this.listener.showMessagePage();
@@ -182,6 +182,7 @@ public class SyncTargetPanel implements Refreshable
 	public void setTargetCombo(Combo value)
 	{
 		this.targetCombo = value;
+		value.addSelectionListener(selectionListener);
 		// With no slots, one placeholder entry is added. getSlotTarget returns null before it
 		// would index the empty array.
 		final UserSlot[] slots = this.slots; 
@@ -213,10 +214,12 @@ public class SyncTargetPanel implements Refreshable
 			// Calling setSelection from code fires no selection event in SWT, so refresh is called
 			// explicitly below.
 			this.slotRadio.setSelection(true);
+			this.directoryRadio.setSelection(false);
 		}
 		else if(target instanceof DocumentFolder)
 		{
 			this.directoryRadio.setSelection(true);
+			this.slotRadio.setSelection(false);
 		}
 	
 		refresh();

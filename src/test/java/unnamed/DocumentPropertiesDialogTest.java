@@ -142,6 +142,54 @@ public class DocumentPropertiesDialogTest {
 		assertEquals(new ImageSize(120, 90, 4, true, true), doc.getImageOptions());
 	}
 
+	/**
+	 * Edits a HotSync destination whose user is gone, with one HotSync user at hand: OK waits until
+	 * a user is chosen. Setting a directory target afterwards gives the directory.
+	 */
+	@Test
+	public void destinationOfAnUnknownUserWaitsForAChosenUser() throws Throwable {
+		java.lang.reflect.Constructor make = UserSlot.class.getDeclaredConstructor(new Class[] { String.class,
+				com.tallelin.palm.hotsync.Slot.class });
+		make.setAccessible(true);
+		java.lang.reflect.Field cache = UserSlot.class.getDeclaredField("cache");
+		java.lang.reflect.Field loaded = UserSlot.class.getDeclaredField("cacheLoaded");
+		cache.setAccessible(true);
+		loaded.setAccessible(true);
+		Object before = cache.get(null);
+		boolean wasLoaded = loaded.getBoolean(null);
+		cache.set(null, new UserSlot[] { (UserSlot) make.newInstance(new Object[] { "Jane", null }) });
+		loaded.setBoolean(null, true);
+		try {
+			final DestinationEditDialog dialog = new DestinationEditDialog(parent,
+					new HotSyncDestination("Gone", HotSyncType.RAM), false);
+			DialogScript script = new DialogScript(parent, 1) {
+				protected boolean act(int n) {
+					assertFalse(((Button) find(dialog.shell, Button.class, "OK")).isEnabled());
+					org.eclipse.swt.widgets.Combo users = (org.eclipse.swt.widgets.Combo) find(dialog.shell,
+							org.eclipse.swt.widgets.Combo.class, null);
+					users.select(0);
+					users.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+					click(dialog.shell, "OK");
+					return true;
+				}
+			};
+			script.start();
+			assertSame(DialogResult.OK, dialog.open());
+			script.finish();
+			assertEquals(new HotSyncDestination("Jane", HotSyncType.RAM), dialog.getDestination());
+
+			DestinationEditDialog other = new DestinationEditDialog(parent, dialog.getDestination(), false);
+			SyncTargetPanel panel = (SyncTargetPanel) field(other, "targetPanel");
+			panel.setDirectoryTarget(new DocumentFolder("/data/palm"));
+			panel.setTarget(new DocumentFolder("/data/palm"));
+			assertEquals(new DocumentFolder("/data/palm"), panel.getTarget());
+			other.shell.dispose();
+		} finally {
+			cache.set(null, before);
+			loaded.setBoolean(null, wasLoaded);
+		}
+	}
+
 	@Test
 	public void cancelChangesNothingAndAnEmptySourceIsRefused() throws Throwable {
 		AgentSettings doc = document();
