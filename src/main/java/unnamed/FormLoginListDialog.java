@@ -45,6 +45,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
         getStore().removeSource(source);
         persistStore();
         getLoginList().remove(getLoginList().getSelectionIndex());
+        refresh();
         }
       }
     };

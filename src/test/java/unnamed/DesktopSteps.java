@@ -174,6 +174,19 @@ public class DesktopSteps {
 	}
 
 	/**
+	 * Presses a dialog's button as choose() picks a menu item, so that answerLater answers the
+	 * message box it opens.
+	 */
+	public static void press(Composite parent, String text) {
+		DialogScript.click(parent, text);
+		// the action runs through asyncExec
+		while (Display.getCurrent().readAndDispatch()) {
+			// until the queue is empty
+		}
+		answering = false;
+	}
+
+	/**
 	 * True from answerLater or typeNameLater until the next chosen action has run.
 	 */
 	private static boolean answering;

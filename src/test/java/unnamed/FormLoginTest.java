@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -241,6 +242,27 @@ public class FormLoginTest {
 		assertEquals("http://example.org/signin", login.getUrl());
 		assertEquals(1, login.getParams().length);
 		assertEquals("remember", login.getParams()[0].getName());
+	}
+
+	@Test
+	public void listDialogDeletesTheLastLoginAndLeavesNothingToEdit() throws Throwable {
+		File sdl = new File(dir, "delete.sdl");
+		DocumentSet store = new DocumentSet();
+		store.setFile(sdl);
+		store.addSource(new RemoteSource("Old", "http://example.org/old", null, null));
+		Shell parent = new Shell();
+		FormLoginListDialog dialog = new FormLoginListDialog(parent, store);
+		org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) SetupWizardTest.shown(dialog.getShell(),
+				org.eclipse.swt.widgets.List.class, null);
+		list.select(0);
+		list.notifyListeners(SWT.Selection, new Event());
+		DesktopSteps.answerLater('y');
+		DesktopSteps.press(dialog.getShell(), "Delete...");
+		assertEquals(0, list.getItemCount());
+		assertFalse(((Button) DialogScript.find(dialog.getShell(), Button.class, "Edit...")).isEnabled());
+		assertFalse(((Button) DialogScript.find(dialog.getShell(), Button.class, "Delete...")).isEnabled());
+		parent.dispose();
+		assertNull(new DocumentSet(sdl).findSource("Old"));
 	}
 
 	private static void click(FormLoginListDialog dialog, String text) {
