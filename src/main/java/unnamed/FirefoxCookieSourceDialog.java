@@ -119,6 +119,7 @@ public class FirefoxCookieSourceDialog extends ModalDialog
     this.fileRadio.addSelectionListener(evtForwarder);
     this.filePathText.addModifyListener(evtForwarder);
     this.profileRadio.addSelectionListener(evtForwarder);
+    this.profileCombo.addSelectionListener(evtForwarder);
 
     this.shell.setText("Select cookies source");
     this.shell.pack();
@@ -160,12 +161,12 @@ public class FirefoxCookieSourceDialog extends ModalDialog
     this.profileCombo.setEnabled(this.profileRadio.getSelection());
 
     if (this.fileRadio.getSelection()) {
-      // In file mode, OK needs a non-null result from getTextOrNull. Profile mode always allows
-      // OK, and with neither mode selected OK is left as it was.
+      // In file mode, OK needs a non-null result from getTextOrNull. Profile mode needs a chosen
+      // profile, and with neither mode selected OK is left as it was.
       this.okButtonAction.setEnabled(WidgetUtils.getTextOrNull(this.filePathText) != null);
     }
     else if (this.profileRadio.getSelection()) {
-      this.okButtonAction.setEnabled(true);
+      this.okButtonAction.setEnabled(this.profileCombo.getSelectionIndex() != -1);
     }
   }
 

@@ -99,7 +99,7 @@ public class GridFormBuilder {
         }
 
         // Move the associated control below the label.
-        labelControl.moveAbove(control);
+        control.moveBelow(labelControl);
 
         // Set the layout information for the associated control.
         control.setLayoutData(data);
@@ -126,8 +126,8 @@ public class GridFormBuilder {
         }
 
         // Reposition and modify the grid information of the control.
-        label.moveAbove(control);
         control.setParent(parent);
+        control.moveBelow(label);
         control.setLayoutData(gridSpecs.toGridData(units));
         lastControl = control;
     }

@@ -347,11 +347,11 @@ public class PreferencesDialog extends ModalDialog
             } else if (dir != null && !dir.exists()) {
                 header.showError("Log path directory does not exist.");
                 valid = false;
-            } else {
+            } else if (valid) {
                 // Clear message
                 header.showMessagePage();
             }
-        } else {
+        } else if (valid) {
             // Clear message
             header.showMessagePage();
         }

@@ -10,12 +10,16 @@ import static unnamed.DialogScript.find;
 import static unnamed.DialogScript.select;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -183,6 +187,82 @@ public class PlainDialogsTest {
 		assertTrue(ProxySettings.getInstance().isUseProxy());
 		assertEquals("proxy.test", ProxySettings.getInstance().getHost());
 		assertEquals(opera.getValue(), HttpSettings.getInstance().getUserAgent());
+	}
+
+	@Test
+	public void preferencesKeepTheProxyErrorShownWhileTheLogPathIsValid() throws Throwable {
+		final PreferencesDialog dialog = new PreferencesDialog(parent);
+		DialogScript script = new DialogScript(parent, 1) {
+			protected boolean act(int n) throws Exception {
+				((Text) field(dialog, "proxyHostText")).setText("");
+				select((Button) field(dialog, "useProxyCheck"), true);
+				StatusPanel header = (StatusPanel) field(dialog, "header");
+				assertEquals("Proxy host not specified", ((Label) field(header, "detailLabel")).getText());
+				assertSame(field(header, "errorPage"), ((org.eclipse.swt.custom.StackLayout) field(header, "pageLayout")).topControl);
+				assertFalse(((Button) find(dialog.shell, Button.class, "OK")).isEnabled());
+				click(dialog.shell, "Cancel");
+				return true;
+			}
+		};
+		script.start();
+		assertSame(DialogResult.CANCEL, dialog.open());
+		script.finish();
+	}
+
+	@Test
+	public void cookieSourceWaitsForAProfileAndReturnsTheChosenOnesFile() throws Throwable {
+		File profiles = new File(System.getProperty("user.home"), "Application Data/Mozilla/Firefox");
+		profiles.mkdirs();
+		FileWriter ini = new FileWriter(new File(profiles, "profiles.ini"));
+		String[] names = { "work", "home" };
+		for (int i = 0; i < names.length; i++) {
+			new File(profiles, names[i]).mkdirs();
+			new File(profiles, names[i] + "/cookies.txt").createNewFile();
+			ini.write("[Profile" + i + "]\nName=" + names[i] + "\nPath=" + names[i] + "\n");
+		}
+		ini.close();
+		final FirefoxCookieSourceDialog dialog = new FirefoxCookieSourceDialog(parent, null);
+		DialogScript script = new DialogScript(parent, 1) {
+			protected boolean act(int n) {
+				select((Button) find(dialog.shell, Button.class, "Cookies.txt file"), false);
+				select((Button) find(dialog.shell, Button.class, "Firefox profile"), true);
+				assertFalse(((Button) find(dialog.shell, Button.class, "OK")).isEnabled());
+				Combo combo = (Combo) find(dialog.shell, Combo.class, null);
+				combo.select(1);
+				combo.notifyListeners(SWT.Selection, new Event());
+				click(dialog.shell, "OK");
+				return true;
+			}
+		};
+		script.start();
+		assertSame(DialogResult.OK, dialog.open());
+		script.finish();
+		assertEquals(new File(profiles, "home/cookies.txt").getCanonicalPath(), dialog.getCookiesPath());
+	}
+
+	/**
+	 * A form whose controls were made in another order than their rows, one of them in another
+	 * composite, is laid out label, control, label, control.
+	 */
+	@Test
+	public void formRowsFollowTheirAddOrder() {
+		Shell shell = new Shell(parent);
+		Text late = new Text(shell, SWT.BORDER);
+		Text early = new Text(shell, SWT.BORDER);
+		Text moved = new Text(new Shell(shell), SWT.BORDER);
+		Label label = new Label(shell, SWT.NONE);
+		GridFormBuilder form = new GridFormBuilder(shell, 0);
+		form.addLabeledControl("Early", early);
+		form.addLabeledControl("Late", late);
+		form.addControlBefore(label, moved);
+		Control[] children = shell.getChildren();
+		assertEquals("Early", ((Label) children[0]).getText());
+		assertSame(early, children[1]);
+		assertEquals("Late", ((Label) children[2]).getText());
+		assertSame(late, children[3]);
+		assertSame(label, children[4]);
+		assertSame(moved, children[5]);
+		shell.dispose();
 	}
 
 	@Test
