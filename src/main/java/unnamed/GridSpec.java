@@ -19,7 +19,7 @@ public class GridSpec {
 	 * with SWT.FILL.
 	 */
 	public static final GridSpec FILL_HORIZONTAL = new GridSpec(SWT.END, 0,
-			false, 2, 0, SWT.CENTER, 0, true, 1);
+			true, 2, 0, SWT.CENTER, 0, false, 1);
 
 	public static final GridSpec FILL_VERTICAL = new GridSpec(SWT.BEGINNING, 0,
 			true, 1, 0, SWT.CENTER, 0, false, 1);

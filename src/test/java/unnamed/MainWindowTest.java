@@ -11,6 +11,7 @@ import java.util.prefs.Preferences;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -60,6 +61,18 @@ public class MainWindowTest {
 			server.stop();
 		}
 		DesktopSteps.exit(window);
+	}
+
+	@Test
+	public void tabsTakeTheHeightAboveAFullWidthSeparator() throws Exception {
+		openWindow(DesktopSteps.writeList(new File(dir, "layout.sdl"), new AgentSettings[0]));
+		window.getShell().setSize(800, 600);
+		window.getShell().layout(true, true);
+		Control tabs = DesktopSteps.tabs(window);
+		Control separator = tabs.getParent().getChildren()[1];
+		assertEquals(tabs.getParent().getClientArea().width, separator.getSize().x);
+		assertTrue(tabs.getSize().y + " of " + tabs.getParent().getClientArea().height,
+				tabs.getParent().getClientArea().height - tabs.getSize().y < 10);
 	}
 
 	@Test
