@@ -349,7 +349,7 @@ public class ScheduleDialog extends ModalDialog implements Refreshable {
 			if (monthlySchedule.getDay() == 32) {
 				dayCombo.select(dayCombo.getItemCount() - 1);
 			} else {
-				dayCombo.select(cal.get(Calendar.DAY_OF_MONTH) - 1);
+				dayCombo.select(monthlySchedule.getDay() - 1);
 			}
 		} else {
 			dayCombo.select(cal.get(Calendar.DAY_OF_MONTH) - 1);
