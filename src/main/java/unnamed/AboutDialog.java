@@ -66,6 +66,7 @@ public class AboutDialog extends ModalDialog {
         // The image holds an operating system resource. The dispose listener below frees it when
         // the shell closes.
         final Image splashImage = new Image(Display.getCurrent(), imageStream);
+        StreamUtils.closeQuietly(imageStream);
 
         final Label splashImageLabel = WidgetUtils.createLabel(generalPage, SWT.LEFT);
         splashImageLabel.setImage(splashImage);

@@ -66,6 +66,7 @@ public class FormLoginWizard extends WizardDialog {
     // The image must sit beside this class on the classpath.
     InputStream resourceAsStream = FormLoginWizard.class.getResourceAsStream("schema_wiz.gif");
     setImage(new Image(Display.getCurrent(), resourceAsStream));
+    StreamUtils.closeQuietly(resourceAsStream);
     
     shell.setText("Form Login Wizard");
 

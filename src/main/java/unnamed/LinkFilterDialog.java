@@ -173,6 +173,7 @@ public class LinkFilterDialog extends ModalDialog implements Refreshable {
       statusPanel.showMessagePage();
     } else if (wildcardButton.getSelection()) {
       valid = true;
+      statusPanel.showMessagePage();
     } else {
       try {
         Pattern.compile(pattern);

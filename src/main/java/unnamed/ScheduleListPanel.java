@@ -101,7 +101,7 @@ public class ScheduleListPanel extends Composite
     this.table.setLayoutData(data);
     buttonPanel.setLayoutData(new GridData(1040));
 
-    Listener listener = new Listener()
+    final Listener listener = new Listener()
     {
       public void handleEvent(Event event) {
         // Splits the client width 3:1 between the two columns. It runs for the shell and table
@@ -111,6 +111,13 @@ public class ScheduleListPanel extends Composite
     };
     this.table.getShell().addListener(22, listener);
     this.table.addListener(11, listener);
+    // The shell may outlive the panel, so its listener goes when the panel is disposed.
+    addListener(12, new Listener()
+    {
+      public void handleEvent(Event event) {
+        getShell().removeListener(22, listener);
+      }
+    });
 
     this.table.addSelectionListener(new SelectionAdapter()
     {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Color;
@@ -85,8 +87,9 @@ public class StatusPanel extends Composite {
                 GridSpec.aligned(SWT.LEFT, SWT.TOP));
         // The warning icon is created at once; the error icon is created on first use in
         // showError.
-        warnIcon = new Image(
-                getDisplay(), StatusPanel.class.getResourceAsStream("showwarn_tsk.gif"));
+        InputStream in = StatusPanel.class.getResourceAsStream("showwarn_tsk.gif");
+        warnIcon = new Image(getDisplay(), in);
+        StreamUtils.closeQuietly(in);
         iconLabel.setImage(warnIcon);
         
         detailLabel = new Label(errorPage, SWT.WRAP);
@@ -112,8 +115,9 @@ public class StatusPanel extends Composite {
     public void showError(String text) {
         // Created once, then reused for later errors.
         if (errorIcon == null) {
-            errorIcon = new Image(
-                    getDisplay(), StatusPanel.class.getResourceAsStream("showerr_tsk.gif"));
+            InputStream in = StatusPanel.class.getResourceAsStream("showerr_tsk.gif");
+            errorIcon = new Image(getDisplay(), in);
+            StreamUtils.closeQuietly(in);
         }
         // Skips resetting the image when it is already shown.
         if (iconLabel.getImage() != errorIcon) {
@@ -129,8 +133,9 @@ public class StatusPanel extends Composite {
 
     public void showWarning(String text) {
         if (warnIcon == null) {
-            warnIcon = new Image(
-                    getDisplay(), StatusPanel.class.getResourceAsStream("showwarn_tsk.gif"));
+            InputStream in = StatusPanel.class.getResourceAsStream("showwarn_tsk.gif");
+            warnIcon = new Image(getDisplay(), in);
+            StreamUtils.closeQuietly(in);
         }
         if (iconLabel.getImage() != warnIcon) {
             iconLabel.setImage(warnIcon);
