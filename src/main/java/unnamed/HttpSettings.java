@@ -8,7 +8,7 @@ import java.util.prefs.Preferences;
 public class HttpSettings extends PreferenceStore {
 
     public static HttpSettings getInstance() {
-        return HttpSettings$1.getInstance();
+        return HttpSettingsHolder.getInstance();
     }
 
     private HttpSettings() {
@@ -93,7 +93,7 @@ public class HttpSettings extends PreferenceStore {
     }
 
     /**
-     * Creates the singleton for HttpSettings$1; the argument is ignored.
+     * Creates the singleton for HttpSettingsHolder; the argument is ignored.
      */
     public HttpSettings(HttpSettings ignored) {
         // Used only by the holder class to build the single instance.

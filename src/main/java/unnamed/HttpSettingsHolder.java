@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds the single HttpSettings instance.
  */
-public class HttpSettings$1 {
+public class HttpSettingsHolder {
     /**
      * The singleton instance.
      */
