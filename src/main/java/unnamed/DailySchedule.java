@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 /**
 Represents a particular time within a day.
 */
-public class DailySchedule extends TimeOfDay2 {
+public class DailySchedule extends TimeOfDaySchedule {
   public DailySchedule(int hour, int min) {
     setHour(hour);
     setMinute(min);

@@ -4,7 +4,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class MonthlySchedule extends TimeOfDay2
+public class MonthlySchedule extends TimeOfDaySchedule
 {
 	private int day;
 	

@@ -4,7 +4,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class WeeklySchedule extends TimeOfDay2 {
+public class WeeklySchedule extends TimeOfDaySchedule {
     private int day;
     
     public WeeklySchedule(int day, int hour, int minute) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class TimeOfDay2 extends ExpiryPolicy {
+public abstract class TimeOfDaySchedule extends ExpiryPolicy {
   /**
    * The hour in 24-hour format.
    */
