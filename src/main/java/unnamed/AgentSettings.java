@@ -369,7 +369,7 @@ public class AgentSettings implements Serializable, Cloneable, LinkHandler3
 		{
 			if (includeRules[i].accepts(node))
 			{
-				if (includeRules[i].matches2(node))
+				if (includeRules[i].matches(node))
 				{
 					included = true;
 					break;
@@ -385,7 +385,7 @@ public class AgentSettings implements Serializable, Cloneable, LinkHandler3
 
 		for (int i = 0; i < excludeRules.length; i++)
 		{
-			if (excludeRules[i].accepts(node) && excludeRules[i].matches2(node))
+			if (excludeRules[i].accepts(node) && excludeRules[i].matches(node))
 			{
 				node.setSelected(true);
 				return;

@@ -19,7 +19,7 @@ public class FilterRule extends MatchRule
 		{
 			// Accepted nodes are selected exactly when the pattern matches. Nodes that are not
 			// accepted keep their current selection.
-			node.setSelected(matches2(node));
+			node.setSelected(matches(node));
 		}
 	}	
 }

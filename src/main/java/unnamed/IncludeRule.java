@@ -19,6 +19,6 @@ public class IncludeRule extends MatchRule
 	public void handle(UriNode node)
 	{
 		if (accepts(node))
-			node.setSelected(!matches2(node));
+			node.setSelected(!matches(node));
 	}
 }

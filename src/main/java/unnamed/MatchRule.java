@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 /**
  * Base for URI rules: a regexp or wildcard pattern, a minimum depth and an optional target kind.
- * Subclasses first check accepts, then matches2.
+ * Subclasses first check accepts, then matches.
  */
 public abstract class MatchRule implements Serializable, LinkHandler3, Cloneable
 {
@@ -98,7 +98,7 @@ public abstract class MatchRule implements Serializable, LinkHandler3, Cloneable
 	{
 		return this.pattern;
 	}
-	public boolean matches2(UriNode node)
+	public boolean matches(UriNode node)
 	{
 		if(this.type == PatternType.WILDCARD)
 		{
