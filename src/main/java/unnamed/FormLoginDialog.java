@@ -53,8 +53,8 @@ public class FormLoginDialog extends ModalDialog implements Refreshable {
 				login.setName(nameField.getText().trim());
 				login.setUrl(url);
 			}
-			login.setDescription(WidgetUtils.getTextOrNull(referrerField));
-			login.setCredentials(WidgetUtils.getTextOrNull(logoutField));
+			login.setReferrer(WidgetUtils.getTextOrNull(referrerField));
+			login.setLogoutLink(WidgetUtils.getTextOrNull(logoutField));
 			login.setRefreshInterval(expirationSpinner.getSelection());
 			login.setParams((FormParam[]) params.toArray(new FormParam[params.size()]));
 			close(DialogResult.OK);
@@ -163,8 +163,8 @@ public class FormLoginDialog extends ModalDialog implements Refreshable {
 			shell.setText("Edit Form Login");
 			nameField.setText(login.getName());
 			urlField.setText(login.getUrl());
-			WidgetUtils.setTextOrEmpty(referrerField, login.getDescription());
-			WidgetUtils.setTextOrEmpty(logoutField, login.getUsername());
+			WidgetUtils.setTextOrEmpty(referrerField, login.getReferrer());
+			WidgetUtils.setTextOrEmpty(logoutField, login.getLogoutLink());
 			expirationSpinner.setSelection(login.getRefreshInterval());
 			FormParam[] current = login.getParams();
 			for (int i = 0; i < current.length; i++)

@@ -297,9 +297,9 @@ public abstract class ProjectWorker extends FetchTask
 
 			PostMethod method = new PostMethod(formLogin.getUrl());
 			method.setRequestHeader("Content-Type","application/x-www-form-urlencoded");
-			if (formLogin.getDescription()!=null)
+			if (formLogin.getReferrer()!=null)
 			{
-				method.setRequestHeader("Referer",formLogin.getDescription());
+				method.setRequestHeader("Referer",formLogin.getReferrer());
 			}
 			
 			

@@ -19,29 +19,29 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 	 * -1 means never fetched; isExpired reports false until setLastFetched stores a larger value.
 	 */
 	private transient long lastFetched = -1;
-	private WildcardPattern credentials;
+	private WildcardPattern logoutLink;
 	private String name;
 	private FormParam[] params = new FormParam[0];
-	private String description;
+	private String referrer;
 	
 	// Transient.
 	private transient DocumentSet owner;
 
 	/**
-	 * Throws if name or url is null or url is not http/https; description and credentials may be
+	 * Throws if name or url is null or url is not http/https; referrer and logoutLink may be
 	 * null.
 	 */
-	public RemoteSource(String name, String url, String description, String credentials)
+	public RemoteSource(String name, String url, String referrer, String logoutLink)
 	{
 		setName(name);
 		setUrl(url);
-		setDescription(description);
-		setCredentials(credentials);
+		setReferrer(referrer);
+		setLogoutLink(logoutLink);
 	}
 
 	/**
 	 * Copies the params array and each FormParam so the clone's parameters can be edited
-	 * independently; credentials and owner stay shared with the original.
+	 * independently; the logout pattern and owner stay shared with the original.
 	 */
 	public Object clone()
 	{
@@ -65,10 +65,10 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 	 * Does nothing when no logout pattern is set; otherwise a link that matches it is marked
 	 * selected, so it is not followed.
 	 */
-	public void handle(UriNode host)
+	public void handle(UriNode node)
 	{
-		if (credentials != null && credentials.matches(host.getUri()))
-			host.setSelected(true);
+		if (logoutLink != null && logoutLink.matches(node.getUri()))
+			node.setSelected(true);
 	}
 	
 	public String getUrl()
@@ -81,12 +81,12 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 		return refreshInterval;
 	}
 	
-	public String getUsername()
+	public String getLogoutLink()
 	{
-		if (credentials == null)
+		if (logoutLink == null)
 			return null;
 		else
-			return credentials.getPattern();
+			return logoutLink.getPattern();
 	}
 	
 	public String getName()
@@ -105,9 +105,9 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 		return copy;
 	}
 	
-	public String getDescription()
+	public String getReferrer()
 	{
-		return description;
+		return referrer;
 	}
 	
 	public DocumentSet getOwner()
@@ -167,12 +167,12 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 		this.lastFetched = lastFetched;
 	}
 	
-	public void setCredentials(String credentials)
+	public void setLogoutLink(String logoutLink)
 	{
-		if (credentials == null)
-			this.credentials = null;
+		if (logoutLink == null)
+			this.logoutLink = null;
 		else
-			this.credentials = new WildcardPattern(credentials);
+			this.logoutLink = new WildcardPattern(logoutLink);
 	}
 	
 	public void setName(String name)
@@ -192,9 +192,9 @@ public class RemoteSource implements Serializable, Cloneable, LinkHandler3
 		System.arraycopy(newParams, 0, params, 0, newParams.length);
 	}
 	
-	public void setDescription(String description)
+	public void setReferrer(String referrer)
 	{
-		this.description = description;
+		this.referrer = referrer;
 	}
 	
 	public void setOwner(DocumentSet owner)

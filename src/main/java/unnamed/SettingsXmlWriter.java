@@ -63,16 +63,16 @@ public class SettingsXmlWriter {
                 AttributeList attr = new AttributeList();
                 attr.addAttribute("name", formLogin.getName());
                 attr.addAttribute("action", formLogin.getUrl());
-                if (formLogin.getDescription() != null) {
-                    attr.addAttribute("referrer", formLogin.getDescription());
+                if (formLogin.getReferrer() != null) {
+                    attr.addAttribute("referrer", formLogin.getReferrer());
                 }
                 // Expiration is written only when positive; zero or a negative value leaves the
                 // attribute out.
                 if (formLogin.getRefreshInterval() > 0) {
                     attr.addAttribute("expiration", new Integer(formLogin.getRefreshInterval()));
                 }
-                if (formLogin.getUsername() != null) {
-                    attr.addAttribute("logoutLink", formLogin.getUsername());
+                if (formLogin.getLogoutLink() != null) {
+                    attr.addAttribute("logoutLink", formLogin.getLogoutLink());
                 }
                 // The formLogin element stays open so its parameters are written as its children.
                 out.startElement("formLogin", attr);

@@ -164,8 +164,8 @@ public class FormLoginTest {
 
 		RemoteSource login = new DocumentSet(sdl).findSource("Site");
 		assertEquals(base + "/dologin", login.getUrl());
-		assertEquals(base + "/login.html", login.getDescription());
-		assertEquals("*logout*", login.getUsername());
+		assertEquals(base + "/login.html", login.getReferrer());
+		assertEquals("*logout*", login.getLogoutLink());
 		RemoteSource.FormParam[] params = login.getParams();
 		assertEquals(2, params.length);
 		int pass = params[0].getName().equals("pass") ? 0 : 1;

@@ -49,9 +49,9 @@ public class SdlFileTest {
 		assertEquals(2, docs.length);
 		AgentSettings site = docs[0];
 		RemoteSource login = set.findSource("example LOGIN");
-		assertEquals("https://www.example.com/", login.getDescription());
+		assertEquals("https://www.example.com/", login.getReferrer());
 		assertEquals(60, login.getRefreshInterval());
-		assertEquals("*logout*", login.getUsername());
+		assertEquals("*logout*", login.getLogoutLink());
 		assertEquals("secret", login.getParams()[1].getValue());
 		assertTrue(login.getParams()[1].isHidden());
 		assertEquals(0, site.getDateFormatRule().getDayOfWeek());
