@@ -34,7 +34,7 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	private int accelerator;
 	/**
 	 * Every control created from this action is kept in buttons, menuItems or toolItems until it is
-	 * disposed, so that setEnabled, setSelected, setText2 and setToolTip can update it later.
+	 * disposed, so that setEnabled, setSelected, setText and setToolTip can update it later.
 	 */
 	private List buttons;
 	private String message;
@@ -97,16 +97,16 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	}
 	
 	public ActionButton(String text, String shortcutText, int accelerator, String message, String toolTip, Image image, Image disabledImage) {
-		// The lists must exist before the setters run, since setText2 and setToolTip iterate over
+		// The lists must exist before the setters run, since setText and setToolTip iterate over
 		// them.
 		menuItems = new ArrayList();
 		toolItems = new ArrayList();
 		buttons = new ArrayList();
 		
-		// setText2 throws for null text, so no constructor accepts a null text. Shortcut text,
+		// setText throws for null text, so no constructor accepts a null text. Shortcut text,
 		// accelerator, message and images are only stored and apply to controls created
 		// afterwards.
-		setText2(text);
+		setText(text);
 		setShortcutText(shortcutText);
 		setAccelerator(accelerator);
 		setMessage(message);
@@ -355,7 +355,7 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	/**
 	 * Returns the action's text to show on controls.
 	 */
-	public String getText2() {
+	public String getText() {
 		return text;
 	}
 	
@@ -477,7 +477,7 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	 * @param text
 	 *            the action's text
 	 */
-	public void setText2(String text) {
+	public void setText(String text) {
 		// Null text is rejected before anything changes. Tool items get no text from this action,
 		// so only menu items and buttons are updated.
 		if (text == null) {
@@ -488,7 +488,7 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 		for (Iterator i = menuItems.iterator(); i.hasNext(); ) {
 			MenuItem item = (MenuItem)i.next();
 			
-			// Uses the current shortcutText, so call setShortcutText before setText2 for existing
+			// Uses the current shortcutText, so call setShortcutText before setText for existing
 			// menu items to pick up a new shortcut.
 			if (shortcutText == null) {
 				item.setText(text);

@@ -74,10 +74,10 @@ public class UpdateDialog extends ShellWindow {
                         expanded = !expanded;
                         if (expanded) {
                             detailsPanel.setLayoutData(detailsLayoutData);
-                            setText2("<< &Details");
+                            setText("<< &Details");
                         } else {
                             detailsPanel.setLayoutData(hiddenLayoutData);
-                            setText2("&Details >>");
+                            setText("&Details >>");
                         }
                         shell.pack(true);
                     } // onSelected()

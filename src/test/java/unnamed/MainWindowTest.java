@@ -128,7 +128,7 @@ public class MainWindowTest {
 			action.addToolItemWithMenu(new ToolBar(shell, SWT.FLAT), menu).dispose();
 			action.setEnabled(false);
 			action.setSelected(true);
-			action.setText2("Other");
+			action.setText("Other");
 			action.setToolTip("Tip");
 			assertEquals("Other", action.addMenuItem(menu).getText());
 		} finally {
