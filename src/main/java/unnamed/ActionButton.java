@@ -268,7 +268,7 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	 * @param menu
 	 *            the menu to add the <i>radio</i> menu item to
 	 */
-	public MenuItem addCascadeMenuItem(Menu menu) {
+	public MenuItem addRadioMenuItem(Menu menu) {
 		return createMenuItem(menu, SWT.RADIO, false, true);
 	}
 	
@@ -292,7 +292,7 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 	 * @param bar
 	 *            the toolbar bar that will hold the toolbar item
 	 */
-	public ToolItem addAltToolItem(ToolBar bar) {
+	public ToolItem addCheckToolItem(ToolBar bar) {
 		ToolItem item = createToolItem(bar, SWT.CHECK);
 		item.addSelectionListener(this);
 

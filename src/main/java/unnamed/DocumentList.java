@@ -118,7 +118,7 @@ public class DocumentList implements Refreshable {
         for (int i = 0; i < limitActions.length; i++) {
             limitActions[i] = new ConcurrencyAction(this, i + 1);
             limitActions[i].setSelected(i + 1 == concurrency);
-            limitActions[i].addCascadeMenuItem(popup);
+            limitActions[i].addRadioMenuItem(popup);
         }
 
         if (compact) {

@@ -1536,7 +1536,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         copyAction.addToolItem(this.toolBar);
         pasteAction.addToolItem(this.toolBar);
         new ToolItem(this.toolBar, SWT.SEPARATOR);
-        autoUpdateAction.addAltToolItem(this.toolBar);
+        autoUpdateAction.addCheckToolItem(this.toolBar);
         new ToolItem(this.toolBar, SWT.SEPARATOR);
         helpContentsAction.addToolItem(this.toolBar);
         
