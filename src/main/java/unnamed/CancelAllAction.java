@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -10,7 +11,7 @@ public class CancelAllAction extends ActionButton {
     
     public CancelAllAction(DocumentList owner) {
         // Also bound to Ctrl+Break, with the key code given here.
-        super("Cancel All", "Ctrl+Break", 0x01040056, "Cancels all pending and active updates.",
+        super("Cancel All", "Ctrl+Break", SWT.CONTROL | SWT.BREAK, "Cancels all pending and active updates.",
                 "Cancel All", ImageCache.loadImage("terminate_all_co.gif"), ImageCache.loadDisabledImage("terminate_all_co.gif"));
         this.owner = owner;
     }

@@ -138,11 +138,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     
     private final Clipboard clipboard = new Clipboard(Display.getDefault());
     
-    /**
-     * 0x00040057 is SWT.CONTROL (0x40000) plus 'W' (0x57), matching Ctrl+W. The other Ctrl
-     * accelerators follow the same pattern.
-     */
-    private final ActionButton closeAction = new ActionButton("&Close", "Ctrl+W", 0x00040057,
+    private final ActionButton closeAction = new ActionButton("&Close", "Ctrl+W", SWT.CONTROL | 'W',
     "Closes the Document List.") {
         public void onSelected(SelectionEvent e) {
             closeTabAt(tabFolder.getSelectionIndex());
@@ -202,7 +198,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     private final ActionButton copyAction;
     
     {
-        copyAction = new ActionButton("&Copy", "Ctrl+C", 0x00040043,
+        copyAction = new ActionButton("&Copy", "Ctrl+C", SWT.CONTROL | 'C',
             "Copies the selected documents onto the clipboard.", "Copy",
             ImageCache.loadImage("copy_edit.gif"),
             ImageCache.loadDisabledImage("copy_edit.gif")) {
@@ -215,7 +211,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     private final ActionButton cutAction;
     
     {
-        cutAction = new ActionButton("Cu&t", "Ctrl+X", 0x00040058,
+        cutAction = new ActionButton("Cu&t", "Ctrl+X", SWT.CONTROL | 'X',
             "Removes the selected documents and copies them onto the clipboard.",
             "Cut", ImageCache.loadImage("cut_edit.gif"),
             ImageCache.loadDisabledImage("cut_edit.gif")) {
@@ -470,7 +466,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         /**
          * Opens a Document List.
          */
-        openAction = new ActionButton("Open &Document List...", "Ctrl+O", 0x0004004f,
+        openAction = new ActionButton("Open &Document List...", "Ctrl+O", SWT.CONTROL | 'O',
             "Opens a Document List file.", "Open Document List",
             ImageCache.loadImage("fldr_obj.gif")) {
             public void onSelected(SelectionEvent e) {
@@ -522,7 +518,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     private final ActionButton pasteAction;
     
     {
-        pasteAction = new ActionButton("&Paste", "Ctrl+V", 0x00040056,
+        pasteAction = new ActionButton("&Paste", "Ctrl+V", SWT.CONTROL | 'V',
             "Inserts documents from the clipboard.", "Paste",
             ImageCache.loadImage("paste_edit.gif"),
             ImageCache.loadDisabledImage("paste_edit.gif")) {
@@ -650,7 +646,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     private final ActionButton selectAllAction;
     
     {
-        selectAllAction = new ActionButton("Select &All", "Ctrl+A", 0x00040041,
+        selectAllAction = new ActionButton("Select &All", "Ctrl+A", SWT.CONTROL | 'A',
             "Selects all documents.") {
             public void onSelected(SelectionEvent e) {
                 ObjectTable t = getCurrentItems();
@@ -666,7 +662,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         /**
          * Selects documents that are due for an update.
          */
-        selectDueAction = new ActionButton("Select &Due", "Ctrl+D", 0x00040044,
+        selectDueAction = new ActionButton("Select &Due", "Ctrl+D", SWT.CONTROL | 'D',
             "Selects documents that are due.") {
 	        public void onSelected(SelectionEvent e) {
 	            ObjectTable t = getCurrentItems();
