@@ -548,7 +548,7 @@ public abstract class ActionButton implements SelectionListener, KeyListener {
 		// Keys call onSelected directly with a null event, so implementations must accept null. A
 		// disabled action ignores the key.
 		if (event.keyCode == accelerator && enabled) {
-			onSelected((SelectionEvent)null);
+			onSelected(null);
 		}
 	}
 	

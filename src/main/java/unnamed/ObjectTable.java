@@ -84,7 +84,7 @@ public class ObjectTable {
     }
     
     public SortSpec[] getColumns() {
-        return (SortSpec[])columns.clone();
+        return columns.clone();
     }
     
     public Object[] getObjects() {
@@ -174,7 +174,7 @@ public class ObjectTable {
     public void setColumns(SortSpec[] columns) {
         if (columns == null)
             throw new NullPointerException();
-        this.columns = (SortSpec[])columns.clone();
+        this.columns = columns.clone();
         // The count is fixed before the loop because getColumnCount shrinks as each last column is
         // disposed.
         for (int i = 0, count = table.getColumnCount(); i < count; i++) {
