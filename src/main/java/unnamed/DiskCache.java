@@ -76,7 +76,7 @@ public class DiskCache
      * for this method to work.
      * @throws IOException
      */
-    public synchronized void delete2() throws IOException
+    public synchronized void delete() throws IOException
     {
         // The files are only deleted while the cache is closed, because open holds them through
         // RandomAccessFile.

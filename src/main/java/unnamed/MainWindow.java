@@ -964,7 +964,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                         + "Sunrise will recreate the download cache.");
                 dialog.open();
                 cache.close();
-                cache.delete2();
+                cache.delete();
                 cache.open();
             }
         } catch (IOException ex) {

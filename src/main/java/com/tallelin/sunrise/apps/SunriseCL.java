@@ -200,7 +200,7 @@ public class SunriseCL implements Runnable {
     		if (!diskCache.isUpdateFinished()) {
     			System.out.println("WARNING: The download cache appears to be corrupted. Sunrise will recreate the cache.");
     			try {
-    				diskCache.delete2();
+    				diskCache.delete();
     			} catch (IOException ioe) {
     				exitWithMessage(-1, "Error deleting cache: " + ioe.getMessage());
     			}

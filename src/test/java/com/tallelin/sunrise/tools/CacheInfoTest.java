@@ -60,7 +60,7 @@ public class CacheInfoTest {
 		assertEquals(url, cache.getAsync(url).getUrl());
 		assertEquals("http://127.0.0.1/short.html", cache.getAsync("http://127.0.0.1/short.html").getUrl());
 		cache.close();
-		cache.delete2();
+		cache.delete();
 		assertFalse(new File(dir, "cache.data").exists());
 	}
 
