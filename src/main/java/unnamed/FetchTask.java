@@ -466,7 +466,7 @@ public abstract class FetchTask implements Runnable {
 		}
 	}
 
-	public void fireNodeProcessed2( CrawlNode node )
+	public void fireNodeProcessed( CrawlNode node )
 	{
 		traceLogger.entering(
 			getClass().toString(), "fireNodeProcessed(" + node.getOriginalUrl() + ")" );

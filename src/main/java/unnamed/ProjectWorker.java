@@ -389,7 +389,7 @@ public abstract class ProjectWorker extends FetchTask
 						{
 							loginNode.setResult(DocumentState.SUCCESS);
 						}
-						fireNodeProcessed2(loginNode);
+						fireNodeProcessed(loginNode);
 					}
 				}
 			}

@@ -982,7 +982,7 @@ public class RetrievalTask implements Runnable {
 			try {
 				node.markDone();
 
-				owner.fireNodeProcessed2( node );
+				owner.fireNodeProcessed( node );
 			}
 			finally {
 				// This sits in a nested finally so that a throwing listener cannot leave
