@@ -171,7 +171,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
             source.setSystemId(owner.getUrl());
             source.setEncoding(t.getEncoding());
 
-            EntryListener tree = HtmlParser2.parseHtml(source);
+            EntryListener tree = FeedParser.parseHtml(source);
             reportLinks(owner, tree);
 
             InputSource tree2 = SourceBuilder.toInputSource(project, tree);
@@ -411,7 +411,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
             source.setSystemId(owner.getUrl());
             source.setEncoding(t.getEncoding());
 
-            EntryListener tree = HtmlParser2.parseDocument(source, false);
+            EntryListener tree = FeedParser.parseDocument(source, false);
             reportLinks(owner, tree);
 
             InputSource tree2 = SourceBuilder.toInputSource(project, tree);

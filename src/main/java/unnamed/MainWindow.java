@@ -2222,7 +2222,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 String uri = file.toURI().toString();
                 InputSource source = new InputSource(uri);
                 source.setByteStream(stream);
-                String title = HtmlParser2.parseHtml(source).getTitle();
+                String title = FeedParser.parseHtml(source).getTitle();
                 if (title == null) {
                     // A page without a title is named after its file, such as "page.html".
                     title = file.getName();

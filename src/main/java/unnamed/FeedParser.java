@@ -16,7 +16,7 @@ import org.xml.sax.XMLReader;
 /**
  * Static helpers only; the private constructor prevents instances.
  */
-public class HtmlParser2 {
+public class FeedParser {
 
     private static HTMLConfiguration createConfiguration(InputSource s) {
         HTMLConfiguration nekoConfig = new HTMLConfiguration();
@@ -124,6 +124,6 @@ public class HtmlParser2 {
         }
     }
 
-    private HtmlParser2() {
+    private FeedParser() {
     }
 }
