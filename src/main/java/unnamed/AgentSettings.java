@@ -11,7 +11,7 @@ import java.util.Date;
  * updated and where it goes. Copies made by clone and createUpdateCopy are equal to their
  * original, so a running update finds the listed document it stands for.
  */
-public class AgentSettings implements Serializable, Cloneable, LinkHandler3
+public class AgentSettings implements Serializable, Cloneable, LinkFilter
 {
 	/**
 	 * Settings shared by all documents.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class CompositeListener implements LinkHandler3 {
+public class CompositeListener implements LinkFilter {
   /**
    * My registered listeners.
    */
@@ -22,7 +22,7 @@ public class CompositeListener implements LinkHandler3 {
    *
    * @param m the listener.
    */
-  public void addListener(LinkHandler3 m) {
+  public void addListener(LinkFilter m) {
     // Duplicates by equals are ignored. Listeners run in the order they were added.
     if (!listeners.contains(m)) {
       listeners.add(m);
@@ -37,7 +37,7 @@ public class CompositeListener implements LinkHandler3 {
   public void handle(UriNode item) {
     // Delegate to the listeners.
     for (Iterator i = listeners.iterator(); i.hasNext(); ) {
-      LinkHandler3 m = (LinkHandler3)i.next();
+      LinkFilter m = (LinkFilter)i.next();
       m.handle(item);
       // Stops at the first listener that marks the item selected, so later listeners never see it.
       if (item.isSelected()) {

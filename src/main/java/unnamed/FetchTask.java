@@ -84,7 +84,7 @@ public abstract class FetchTask implements Runnable {
 	 */
 	public RecordVisitor parser;
 
-	public LinkHandler3 linkHandler;
+	public LinkFilter linkHandler;
 
 	/**
 	 * A queue of meta-data of resource candidates to retrieve.

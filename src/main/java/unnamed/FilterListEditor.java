@@ -148,7 +148,7 @@ public class FilterListEditor extends Composite implements Refreshable {
 		List list = new ArrayList();
 		for (int i = 0, n = table.getItemCount(); i < n; i++) {
 			TableItem item = table.getItem(i);
-			LinkHandler3 matchable = (LinkHandler3) item.getData();
+			LinkFilter matchable = (LinkFilter) item.getData();
 			if (matchable instanceof IncludeRule) {
 				list.add(matchable);
 			}
@@ -165,7 +165,7 @@ public class FilterListEditor extends Composite implements Refreshable {
 		List list = new ArrayList();
 		for (int i = 0, n = table.getItemCount(); i < n; i++) {
 			TableItem item = table.getItem(i);
-			LinkHandler3 matchable = (LinkHandler3) item.getData();
+			LinkFilter matchable = (LinkFilter) item.getData();
 			if (matchable instanceof FilterRule) {
 				list.add(matchable);
 			}

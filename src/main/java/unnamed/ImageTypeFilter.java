@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ImageTypeFilter implements LinkHandler3 {
+public class ImageTypeFilter implements LinkFilter {
     /**
      * Created eagerly, so getInstance needs no null check.
      */

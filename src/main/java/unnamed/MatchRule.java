@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  * Base for URI rules: a regexp or wildcard pattern, a minimum depth and an optional target kind.
  * Subclasses first check accepts, then matches.
  */
-public abstract class MatchRule implements Serializable, LinkHandler3, Cloneable
+public abstract class MatchRule implements Serializable, LinkFilter, Cloneable
 {
 	// -------------------------
 	// Members

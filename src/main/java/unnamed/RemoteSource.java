@@ -11,7 +11,7 @@ import java.util.Date;
  * Serializable, but owner is transient and is not restored by deserialization; call setOwner again
  * afterwards.
  */
-public class RemoteSource implements Serializable, Cloneable, LinkHandler3
+public class RemoteSource implements Serializable, Cloneable, LinkFilter
 {
 	private String url;
 	private int refreshInterval = 0;

@@ -12,7 +12,7 @@ import org.mozilla.javascript.Undefined;
 /**
  * Scriptable "Document" object exposing a document's settings to scripts.
  **/
-public class ScriptableDocument extends IndexWarningScriptable implements LinkHandler3
+public class ScriptableDocument extends IndexWarningScriptable implements LinkFilter
   {
 
   // ------------------------------------------------------------------------
@@ -37,7 +37,7 @@ public class ScriptableDocument extends IndexWarningScriptable implements LinkHa
   private final Scriptable scope;
 
   // ------------------------------------------------------------------------
-  // Implementation of LinkHandler3
+  // Implementation of LinkFilter
   // ------------------------------------------------------------------------
 
   public void handle(UriNode n)

@@ -96,7 +96,7 @@ public class SpiderContentHandler extends ForwardingContentHandler {
                     }
                     UriNode childNode = new UriNode(uri, level, qName, node);
                     if (!uri.toLowerCase().startsWith("javascript:")) {
-                        LinkHandler3 handler = node.getRequest().linkHandler;
+                        LinkFilter handler = node.getRequest().linkHandler;
                         if (handler != null) {
                             // The link handler may change the child's URI, so it is resolved again
                             // and stored back.

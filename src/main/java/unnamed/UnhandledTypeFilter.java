@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Marks a URI node as selected when its file extension is listed in UnhandledTypes.txt.
  */
-public class UnhandledTypeFilter implements LinkHandler3 {
+public class UnhandledTypeFilter implements LinkFilter {
     /**
      * Built lazily on the first getInstance call, so the extension list is read only once.
      */

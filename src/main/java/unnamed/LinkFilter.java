@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Consumes link requests.
  */
-public interface LinkHandler3 {
+public interface LinkFilter {
 
     /**
      * Consumes the supplied URI node.  To prevent the link from appearing
