@@ -4,7 +4,7 @@ package unnamed;
  * Abstract base class for handlers that apply a text style to the
  * current element.
  */
-public abstract class AbstractTagHandler implements RecordListener {
+public abstract class AbstractTagHandler implements ElementListener {
 
     /**
      * Each start tag gets a fresh style, which the subclass fills in through applyStyle.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handler setting the base URI from the element's href attribute.
  */
-public class BaseHrefHandler implements RecordListener {
+public class BaseHrefHandler implements ElementListener {
 
     public void onStart(HtmlSaxHandler request, StyledElement tag) {
         String href = tag.getAttributes().getValue("href");

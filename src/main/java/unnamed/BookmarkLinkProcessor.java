@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BookmarkLinkProcessor implements RecordListener {
+public class BookmarkLinkProcessor implements ElementListener {
     /**
      * Only rel=bookmark elements with both href and title add an attribute. It is keyed by the
      * title and holds the resolved href.
@@ -11,7 +11,7 @@ public class BookmarkLinkProcessor implements RecordListener {
             String href = node.getAttributes().getValue("href");
             String bookmarkTitle = node.getAttributes().getValue("title");
             if (href != null && bookmarkTitle != null) {
-                // An href that is no URI even when escaped is kept unresolved, as LinkHandler2
+                // An href that is no URI even when escaped is kept unresolved, as AnchorTagHandler
                 // keeps it.
                 try {
                     href = handler.resolve(href);

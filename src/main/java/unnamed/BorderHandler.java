@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Applies an element's border attribute.
  */
-public class BorderHandler implements RecordListener {
+public class BorderHandler implements ElementListener {
     public BorderHandler() {
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DefinitionListTagHandler implements RecordListener {
+public class DefinitionListTagHandler implements ElementListener {
 
   public void onStart(HtmlSaxHandler handler, StyledElement element) {
     // Children of dl get a scaled indent of 12. Other elements get one non-breaking space at the

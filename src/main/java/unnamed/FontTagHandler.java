@@ -6,7 +6,7 @@ import java.awt.Color;
  * Handle the color and size attributes of the <font> tag. Translates them to our
  * internal styles class.
  */
-public class FontTagHandler implements RecordListener {
+public class FontTagHandler implements ElementListener {
 
     public void onStart(HtmlSaxHandler handler, StyledElement element) {
         TextStyle style = null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class HeadingLevel4Action implements RecordListener, Ackable
+public class HeadingLevel4Action implements ElementListener, Alignable
   {
 
   public void onStart(HtmlSaxHandler saxHandler, StyledElement el)

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class HeadingLevel6Action implements RecordListener, Ackable
+public class HeadingLevel6Action implements ElementListener, Alignable
   {
 
   public void onStart(HtmlSaxHandler saxHandler, StyledElement el)

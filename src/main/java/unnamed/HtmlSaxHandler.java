@@ -195,7 +195,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
     }
 
     public void endElement(String uri, String name, String qName) throws SAXException {
-        RecordListener listener = TagRegistry.findHandler(qName.toLowerCase());
+        ElementListener listener = TagRegistry.findHandler(qName.toLowerCase());
         StyledElement element = this.currentElement;
         // The element is popped before onFinish runs, so the handler gets the closing element
         // while the request already points at its parent.
@@ -245,12 +245,12 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         }
         this.currentElement = element;
 
-        RecordListener listener = TagRegistry.findHandler(qName);
+        ElementListener listener = TagRegistry.findHandler(qName);
         if (listener != null) {
             listener.onStart(this, this.currentElement);
 
             // apply alignment attribute and pass on to further elements
-            if (listener instanceof Ackable) {
+            if (listener instanceof Alignable) {
                 String align = attrs.getValue("align");
                 if (align != null) {
                     TextStyle style = this.currentElement.getStyle();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ListTagHandler implements RecordListener {
+public class ListTagHandler implements ElementListener {
   
   /**
    * A top-level list starts a paragraph, and a nested list starts a level-0 block. ul pushes

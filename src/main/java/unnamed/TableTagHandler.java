@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handles common aspects of parsing tables.
  */
-public class TableTagHandler implements RecordListener, Ackable {
+public class TableTagHandler implements ElementListener, Alignable {
 
   public void onStart(HtmlSaxHandler handler, StyledElement element) {
     Paragraph parent = handler.startParagraph();

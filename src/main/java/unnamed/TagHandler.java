@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base class for record listeners whose finish callback does nothing.
  */
-public abstract class TagHandler implements RecordListener {
+public abstract class TagHandler implements ElementListener {
 
 	/**
 	 * Final, so subclasses cannot override it; finish events are always ignored.

@@ -15,20 +15,20 @@ public class TagRegistry {
 
   private static void registerHandlers() {
   //Spacing handlers
-    RecordDecoder quoteHandler = new RecordDecoder();
+    BlockquoteTagHandler quoteHandler = new BlockquoteTagHandler();
 
     // Synonym tags share one instance, so any state a handler keeps is shared between those tags.
     handlers.put("blockquote", quoteHandler);
     handlers.put("bq", quoteHandler);
 
     //Logical emphasis
-    EnableOptionVisitor boldHandler = new EnableOptionVisitor();
+    BoldTagHandler boldHandler = new BoldTagHandler();
 
     handlers.put("b", boldHandler);
     handlers.put("strong", boldHandler);
 
     //Logical emphasis
-    Enabler codeHandler = new Enabler();
+    MonospaceTagHandler codeHandler = new MonospaceTagHandler();
 
     handlers.put("code", codeHandler);
     handlers.put("tt", codeHandler);
@@ -41,13 +41,13 @@ public class TagRegistry {
     handlers.put("i", italicHandler);
 
     //Block-level
-    DlElementWriter blockHandler = new DlElementWriter();
+    BlockTagHandler blockHandler = new BlockTagHandler();
 
     handlers.put("div", blockHandler);
     handlers.put("p", blockHandler);
 
     //Logical emphasis
-    ActionEnabler strikeHandler = new ActionEnabler();
+    StrikeoutTagHandler strikeHandler = new StrikeoutTagHandler();
 
     handlers.put("del", strikeHandler);
     handlers.put("strike", strikeHandler);
@@ -56,36 +56,36 @@ public class TagRegistry {
     TableTagHandler cellHandler = new TableTagHandler();
 
     //Miscellaneous
-    handlers.put("a", new LinkHandler2());
+    handlers.put("a", new AnchorTagHandler());
     handlers.put("base", new BaseHrefHandler());
     handlers.put("br", new LineBreakTagHandler());
-    handlers.put("center", new ChunkHandler());
+    handlers.put("center", new CenterTagHandler());
     handlers.put("dd", new DefinitionListTagHandler());
-    handlers.put("dl", new DlElementWriter());
-    handlers.put("dt", new ZeroingAction());
+    handlers.put("dl", new BlockTagHandler());
+    handlers.put("dt", new DefinitionTermTagHandler());
     handlers.put("font", new FontTagHandler());
-    handlers.put("h1", new AckResponder());
-    handlers.put("h2", new BreakTagHandler());
-    handlers.put("h3", new SpacerHandler());
+    handlers.put("h1", new HeadingLevel1Action());
+    handlers.put("h2", new HeadingLevel2Action());
+    handlers.put("h3", new HeadingLevel3Action());
     handlers.put("h4", new HeadingLevel4Action());
     handlers.put("h5", new ResultHandler());
     handlers.put("h6", new HeadingLevel6Action());
-    handlers.put("hr", new TableWidthTag());
+    handlers.put("hr", new HorizontalRuleTagHandler());
     handlers.put("img", new ImageTagHandler());
-    handlers.put("li", new ElementHandler());
+    handlers.put("li", new ListItemTagHandler());
     handlers.put("link", new BookmarkLinkProcessor());
     // ol and ul get separate ListTagHandler instances, unlike the shared synonyms above.
     handlers.put("ol", new ListTagHandler());
     handlers.put("pre", new SendHandler());
-    handlers.put("sub", new StyleTagHandler());
-    handlers.put("sup", new EnableAction());
+    handlers.put("sub", new SubscriptTagHandler());
+    handlers.put("sup", new SuperscriptTagHandler());
     handlers.put("table", new BorderHandler());
-    handlers.put("body", new LinkHandler());
+    handlers.put("body", new BodyTagHandler());
     // td and th share the cell handler created above.
     handlers.put("td", cellHandler);
     handlers.put("th", cellHandler);
-    handlers.put("tr", new TagHandlerDelegate());
-    handlers.put("u", new FlagSettingAction());
+    handlers.put("tr", new TableRowTagHandler());
+    handlers.put("u", new UnderlineTagHandler());
     handlers.put("ul", new ListTagHandler());
   }
 
@@ -97,7 +97,7 @@ public class TagRegistry {
   /**
    * Returns null for tags that were never registered.
    */
-  public static RecordListener findHandler(String key) {
-    return (RecordListener) handlers.get(key);
+  public static ElementListener findHandler(String key) {
+    return (ElementListener) handlers.get(key);
   }
 }

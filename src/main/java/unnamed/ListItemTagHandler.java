@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ElementHandler implements RecordListener {
+public class ListItemTagHandler implements ElementListener {
 
 	/**
 	 * Starts a new level-0 block. A list item gets a number or bullet and a hanging indent. Other

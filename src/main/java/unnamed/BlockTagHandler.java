@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DlElementWriter implements RecordListener
+public class BlockTagHandler implements ElementListener
 {    
     public void onStart(HtmlSaxHandler parser, StyledElement elem)
     {

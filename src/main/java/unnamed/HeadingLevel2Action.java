@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handler for block elements starting a new paragraph.
  */
-public class BreakTagHandler implements RecordListener, Ackable {
+public class HeadingLevel2Action implements ElementListener, Alignable {
 
     public void onStart(HtmlSaxHandler request, StyledElement tag) {
         TextStyle style = new TextStyle();

@@ -1,7 +1,7 @@
 package unnamed;
 
-public class Enabler extends AbstractTagHandler {
-    public Enabler() {
+public class MonospaceTagHandler extends AbstractTagHandler {
+    public MonospaceTagHandler() {
     }
 
     /**

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Sets the underline flag on a style.
  **/
-public class FlagSettingAction extends AbstractTagHandler
+public class UnderlineTagHandler extends AbstractTagHandler
   {
-  public FlagSettingAction()
+  public UnderlineTagHandler()
     {
     super();
     }

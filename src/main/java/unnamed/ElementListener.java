@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives notifications when an element starts and when it finishes.
  */
-public interface RecordListener
+public interface ElementListener
 {
 	/**
 	 * Called when the element starts.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TagHandlerDelegate implements RecordListener {
+public class TableRowTagHandler implements ElementListener {
   /**
    * One shared table handler serves every instance. onFinish does nothing.
    */

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Decoder implementation for Record
+ * Handles blockquote and bq: the quote is indented in its own paragraph.
  */
-public class RecordDecoder implements RecordListener {
+public class BlockquoteTagHandler implements ElementListener {
 
 	/**
 	 * Indents and spaces the container by six scaled units, then opens a new paragraph.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ChunkHandler implements RecordListener {
+public class CenterTagHandler implements ElementListener {
   public void onStart(HtmlSaxHandler request, StyledElement response) {
     // The style goes on the response before the paragraph starts. Finishing starts another
     // paragraph.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LinkHandler implements RecordListener {
+public class BodyTagHandler implements ElementListener {
 	/**
 	 * Without a "link" attribute, the configured link color stays unchanged.
 	 */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EnableOptionVisitor extends AbstractTagHandler 
+public class BoldTagHandler extends AbstractTagHandler 
 {
 	/**
 	 * Every style passed in is made bold. Its other attributes are left as they are.

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Decoder implementation for Record
+ * Handles h1: a level-one heading in its own paragraph.
  */
-public class AckResponder implements RecordListener, Ackable {
+public class HeadingLevel1Action implements ElementListener, Alignable {
 
 
 	/**

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marks the tag handlers whose element honours an align attribute.
  */
-public interface Ackable {
+public interface Alignable {
 }

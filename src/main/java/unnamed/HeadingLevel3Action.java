@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Starts a paragraph styled as a level 3 heading.
  */
-public class SpacerHandler implements RecordListener, Ackable {
+public class HeadingLevel3Action implements ElementListener, Alignable {
 
-    public SpacerHandler() {
+    public HeadingLevel3Action() {
     }
 
     /**

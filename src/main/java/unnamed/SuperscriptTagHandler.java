@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EnableAction extends AbstractTagHandler
+public class SuperscriptTagHandler extends AbstractTagHandler
 {
     /**
      * Applying this handler marks the current style as hidden.

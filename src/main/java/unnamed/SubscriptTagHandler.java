@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StyleTagHandler extends AbstractTagHandler {
+public class SubscriptTagHandler extends AbstractTagHandler {
 
   /**
    * Every element handled here is styled as subscript.

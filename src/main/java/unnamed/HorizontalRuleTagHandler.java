@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TableWidthTag extends TagHandler
+public class HorizontalRuleTagHandler extends TagHandler
 {
   public void onStart(HtmlSaxHandler handler, StyledElement recentElement)
   {

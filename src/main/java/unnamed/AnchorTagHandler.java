@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
  * resolved URLs open links, other links are recorded as hrefs,
  * and anchors without an href are recorded by name.
  */
-public class LinkHandler2 implements RecordListener {
+public class AnchorTagHandler implements ElementListener {
     public void onStart(HtmlSaxHandler handler, StyledElement element) {
         Attributes attrs = element.getAttributes();
         String href = attrs.getValue("href");

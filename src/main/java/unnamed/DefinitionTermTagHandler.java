@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Resets the block level to zero at the start and end of an element.
  **/
-public class ZeroingAction implements RecordListener
+public class DefinitionTermTagHandler implements ElementListener
   {
   public void onStart(HtmlSaxHandler saxHandler, StyledElement el)
     {

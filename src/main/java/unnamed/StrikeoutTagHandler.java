@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ActionEnabler extends AbstractTagHandler {
+public class StrikeoutTagHandler extends AbstractTagHandler {
 
 	/**
 	 * Marks the styled text as struck out and changes no other attribute.
