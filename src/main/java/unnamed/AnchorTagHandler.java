@@ -57,7 +57,7 @@ public class AnchorTagHandler implements ElementListener {
     public void onFinish(HtmlSaxHandler handler, StyledElement element) {
         // Only a link opened by onStart (whitespace preserved) is closed and reset here.
         if (handler.isPreserveWhitespace()) {
-            handler.getOutput().fontItalic();
+            handler.getOutput().endLink();
             handler.setPreserveWhitespace(false);
         }
     }

@@ -22,10 +22,10 @@ public class BorderHandler implements ElementListener {
     private void applyBorder(HtmlSaxHandler handler, StyledElement elem) {
         try {
             // A missing or non-numeric attribute makes parseInt throw and is ignored; for example
-            // border 3 gives setBorder(100, 6).
+            // border 3 gives addPercentRule(100, 6).
             int border = Integer.parseInt(elem.getAttributes().getValue("border"));
             if (border > 0) {
-                handler.startParagraph().setFontWidth(100, border * 2);
+                handler.startParagraph().addPercentRule(100, border * 2);
             }
         } catch (Exception e) {
         }

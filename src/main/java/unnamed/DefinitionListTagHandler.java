@@ -15,9 +15,9 @@ public class DefinitionListTagHandler implements ElementListener {
     } else {
       TextStyle inherited = element.computeStyle();
       handler.startBlockWithLevel(0)
-        .setFontStretch(inherited.getIndent() + 12, inherited.getSpacing())
+        .setMargins(inherited.getIndent() + 12, inherited.getSpacing())
         .appendTextRun(TextBuffer.nonBreakingSpace())
-        .setFontStretch(inherited.getIndent(), inherited.getSpacing());
+        .setMargins(inherited.getIndent(), inherited.getSpacing());
     }
   }
   

@@ -35,17 +35,17 @@ public class HorizontalRuleTagHandler extends TagHandler
     String align = recentElement.getAttributes().getValue("align");
     if (align == null) align = "center";
     if (align.equalsIgnoreCase("center"))
-      paragraph.bold();
+      paragraph.alignCenter();
     else if (align.equalsIgnoreCase("right")) {
-      paragraph.strikethrough();
+      paragraph.alignRight();
     }
     // Percentages are capped at 100 and absolute widths at 160, so "300" becomes 160.
     if (percentage) {
       if (width > 100) width = 100;
-      paragraph.setFontWidth(width, size);
+      paragraph.addPercentRule(width, size);
     } else {
       if (width > 160) width = 160;
-      paragraph.setFontSize(width, size);
+      paragraph.addRule(width, size);
     }
     handler.startBlockWithLevel(4);
   }

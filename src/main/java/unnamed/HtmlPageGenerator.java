@@ -377,7 +377,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
 						p.addText(line.substring(0, start));
 						p.addLinkTarget(uri);
 						p.addText(uri);
-						p.fontItalic();
+						p.endLink();
 						p.addText(line.substring(end));
 					}
 					else {

@@ -380,7 +380,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         if (this.currentElement != null) {
             applyStyle(this.currentElement.computeStyle());
             if (this.currentElement.hasSelfOrAncestor("pre")) {
-                this.output.subscript();
+                this.output.fontMonospace();
             }
         }
         return this.output;
@@ -437,8 +437,8 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         // apply char spacing/white space spacing, both limited to 100
         int charSpacing = style.getSpacing();
         int ws = style.getIndent();
-        // Font stretch is emitted once per block until startBlock clears sizeApplied. An indent of
-        // 150 with spacing 20 gives setFontStretch(100, 20).
+        // Margins are emitted once per block until startBlock clears sizeApplied. An indent of
+        // 150 with spacing 20 gives setMargins(100, 20).
         if ((ws > 0 || charSpacing > 0) && !this.sizeApplied) {
             if (ws > 100) {
                 ws = 100;
@@ -446,23 +446,23 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
             if (charSpacing > 100) {
                 charSpacing = 100;
             }
-            this.output.setFontStretch(ws, charSpacing);
+            this.output.setMargins(ws, charSpacing);
             this.sizeApplied = true;
         }
         // apply alignment
         if (this.previousAlignment != style.getAlignment()) {
             switch (style.getAlignment()) {
                 case 1:
-                    this.output.underline();
+                    this.output.alignLeft();
                     break;
                 case 2:
-                    this.output.bold();
+                    this.output.alignCenter();
                     break;
                 case 3:
-                    this.output.strikethrough();
+                    this.output.alignRight();
                     break;
                 case 4:
-                    this.output.italic();
+                    this.output.alignJustify();
                     break;
                 default:
                     break;
@@ -472,34 +472,34 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         // apply italic
         if (style.isItalic()) {
             if (!this.italicOpen) {
-                this.output.fontBold();
+                this.output.startItalic();
                 this.italicOpen = true;
             }
         }
         else if (this.italicOpen) {
-            this.output.lineSpacing();
+            this.output.endItalic();
             this.italicOpen = false;
         }
         // apply underline
         if (style.isUnderline()) {
             if (!this.underlineOpen) {
-                this.output.fontMonospace();
+                this.output.startUnderline();
                 this.underlineOpen = true;
             }
         }
         else if (this.underlineOpen) {
-            this.output.fontNormal();
+            this.output.endUnderline();
             this.underlineOpen = false;
         }
         // apply strikeout
         if (style.isStrikeout()) {
             if (!this.strikeoutOpen) {
-                this.output.fontSmall();
+                this.output.startStrikethrough();
                 this.strikeoutOpen = true;
             }
         }
         else if (this.strikeoutOpen) {
-            this.output.fontLarge();
+            this.output.endStrikethrough();
             this.strikeoutOpen = false;
         }
         // apply color
@@ -521,26 +521,26 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
             switch (style.getHeading()) {
                 case 0:
                     if (style.isPlain()) {
-                        this.output.smallCaps();
+                        this.output.fontNormal();
                     }
                     break;
                 case 1:
-                    this.output.center();
+                    this.output.fontHeading1();
                     break;
                 case 2:
-                    this.output.left();
+                    this.output.fontHeading2();
                     break;
                 case 3:
-                    this.output.right();
+                    this.output.fontHeading3();
                     break;
                 case 4:
-                    this.output.justify();
+                    this.output.fontHeading4();
                     break;
                 case 5:
-                    this.output.indentFirst();
+                    this.output.fontHeading5();
                     break;
                 case 6:
-                    this.output.heading();
+                    this.output.fontHeading6();
                     break;
                 default:
                     break;
@@ -560,7 +560,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
             // remove all markup
             if (this.boldOpen || this.superscriptOpen || this.subscriptOpen
                     || this.hiddenOpen) {
-                this.output.smallCaps();
+                this.output.fontNormal();
                 this.boldOpen = false;
                 this.superscriptOpen = false;
                 this.subscriptOpen = false;
@@ -573,7 +573,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
             // Bold, superscript, subscript and hidden are exclusive: opening one clears the
             // others' flags, so when several are set the last one checked stays open.
             if (!this.boldOpen) {
-                this.output.superscript();
+                this.output.fontBold();
                 this.boldOpen = true;
                 this.superscriptOpen = false;
                 this.subscriptOpen = false;
@@ -583,7 +583,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         // apply superscript markup
         if (style.isSuperscript()) {
             if (!this.superscriptOpen) {
-                this.output.subscript();
+                this.output.fontMonospace();
                 this.superscriptOpen = true;
                 this.boldOpen = false;
                 this.subscriptOpen = false;
@@ -593,7 +593,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         // apply subscript markup
         if (style.isSubscript()) {
             if (!this.subscriptOpen) {
-                this.output.hidden();
+                this.output.fontSubscript();
                 this.subscriptOpen = true;
                 this.hiddenOpen = false;
                 this.superscriptOpen = false;
@@ -602,7 +602,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         }
         if (style.isHidden()) {
             if (!this.hiddenOpen) {
-                this.output.ruled();
+                this.output.fontSuperscript();
                 this.hiddenOpen = true;
                 this.subscriptOpen = false;
                 this.superscriptOpen = false;
@@ -615,7 +615,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
      * Marks the size modification as already applied.
      */
     public void markSizeApplied() {
-        // This suppresses font stretch in applyStyle until the next startBlock.
+        // This suppresses the margins in applyStyle until the next startBlock.
         this.sizeApplied = true;
     }
 

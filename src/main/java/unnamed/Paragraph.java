@@ -55,20 +55,20 @@ public class Paragraph implements Serializable {
         return paragraphSpacing;
     }
 
-    public Paragraph bold() {
-        return addElement(Styles.bold());
+    public Paragraph alignCenter() {
+        return addElement(Styles.alignCenter());
     }
 
-    public Paragraph italic() {
-        return addElement(Styles.italic());
+    public Paragraph alignJustify() {
+        return addElement(Styles.alignJustify());
     }
 
-    public Paragraph underline() {
-        return addElement(Styles.underline());
+    public Paragraph alignLeft() {
+        return addElement(Styles.alignLeft());
     }
 
-    public Paragraph strikethrough() {
-        return addElement(Styles.strikethrough());
+    public Paragraph alignRight() {
+        return addElement(Styles.alignRight());
     }
 
     public void addName(String name) {
@@ -86,76 +86,76 @@ public class Paragraph implements Serializable {
         }
     }
 
-    public Paragraph superscript() {
-        return addElement(Styles.superscript());
-    }
-
-    public Paragraph subscript() {
-        return addElement(Styles.subscript());
-    }
-
-    public Paragraph center() {
-        return addElement(Styles.center());
-    }
-
-    public Paragraph left() {
-        return addElement(Styles.left());
-    }
-
-    public Paragraph right() {
-        return addElement(Styles.right());
-    }
-
-    public Paragraph justify() {
-        return addElement(Styles.justify());
-    }
-
-    public Paragraph indentFirst() {
-        return addElement(Styles.indentFirst());
-    }
-
-    public Paragraph heading() {
-        return addElement(Styles.heading());
-    }
-
-    public Paragraph smallCaps() {
-        return addElement(Styles.smallCaps());
-    }
-
-    public Paragraph hidden() {
-        return addElement(Styles.hidden());
-    }
-
-    public Paragraph ruled() {
-        return addElement(Styles.ruled());
-    }
-
-    public Paragraph fontLarge() {
-        return addElement(Styles.fontLarge());
+    public Paragraph fontBold() {
+        return addElement(Styles.fontBold());
     }
 
     public Paragraph fontMonospace() {
         return addElement(Styles.fontMonospace());
     }
 
-    public Paragraph lineSpacing() {
-        return addElement(Styles.lineSpacing());
+    public Paragraph fontHeading1() {
+        return addElement(Styles.fontHeading1());
     }
 
-    public Paragraph fontBold() {
-        return addElement(Styles.fontBold());
+    public Paragraph fontHeading2() {
+        return addElement(Styles.fontHeading2());
     }
 
-    public Paragraph fontItalic() {
-        return addElement(Styles.fontItalic());
+    public Paragraph fontHeading3() {
+        return addElement(Styles.fontHeading3());
     }
 
-    public Paragraph fontSmall() {
-        return addElement(Styles.fontSmall());
+    public Paragraph fontHeading4() {
+        return addElement(Styles.fontHeading4());
+    }
+
+    public Paragraph fontHeading5() {
+        return addElement(Styles.fontHeading5());
+    }
+
+    public Paragraph fontHeading6() {
+        return addElement(Styles.fontHeading6());
     }
 
     public Paragraph fontNormal() {
         return addElement(Styles.fontNormal());
+    }
+
+    public Paragraph fontSubscript() {
+        return addElement(Styles.fontSubscript());
+    }
+
+    public Paragraph fontSuperscript() {
+        return addElement(Styles.fontSuperscript());
+    }
+
+    public Paragraph endStrikethrough() {
+        return addElement(Styles.endStrikethrough());
+    }
+
+    public Paragraph startUnderline() {
+        return addElement(Styles.startUnderline());
+    }
+
+    public Paragraph endItalic() {
+        return addElement(Styles.endItalic());
+    }
+
+    public Paragraph startItalic() {
+        return addElement(Styles.startItalic());
+    }
+
+    public Paragraph endLink() {
+        return addElement(Styles.endLink());
+    }
+
+    public Paragraph startStrikethrough() {
+        return addElement(Styles.startStrikethrough());
+    }
+
+    public Paragraph endUnderline() {
+        return addElement(Styles.endUnderline());
     }
 
     /**
@@ -180,16 +180,16 @@ public class Paragraph implements Serializable {
         return this;
     }
 
-    public Paragraph setFontSize(int size, int actualSize) {
-        return addElement(Styles.newBorder(size, actualSize));
+    public Paragraph addRule(int width, int height) {
+        return addElement(Styles.newRule(width, height));
     }
 
-    public Paragraph setFontWidth(int size, int actualSize) {
-        return addElement(Styles.newFillBorder(size, actualSize));
+    public Paragraph addPercentRule(int width, int height) {
+        return addElement(Styles.newPercentRule(width, height));
     }
 
-    public Paragraph setFontStretch(int size, int actualSize) {
-        return addElement(Styles.newGridSize(size, actualSize));
+    public Paragraph setMargins(int horizontal, int vertical) {
+        return addElement(Styles.newMargins(horizontal, vertical));
     }
 
     public Paragraph addLinkTarget(String name) {

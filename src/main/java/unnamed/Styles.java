@@ -13,17 +13,17 @@ public class Styles {
 	 * Every getter returns the same shared instance on each call, so a change made through one
 	 * caller is seen by all.
 	 */
-	private static final Depth8Settings DEFAULT_SCHEME = new Depth8Settings();
+	private static final Depth8Settings LINK_END = new Depth8Settings();
 	/**
-	 * The grey scheme is a Tag56Record, handed out as a ByteValueWriter.
+	 * The line break is a Tag56Record, handed out as a ByteValueWriter.
 	 */
-	private static final ByteValueWriter GREY_SCHEME = new Tag56Record(); 
-	private static final ByteValueWriter BLUE_SCHEME = new ByteValueWriter(0x40);
-	private static final ByteValueWriter RED_SCHEME = new ByteValueWriter(0x48);
-	private static final ByteValueWriter GREEN_SCHEME = new ByteValueWriter(0x60);
-	private static final ByteValueWriter YELLOW_SCHEME = new ByteValueWriter(0x68);
-	private static final ByteValueWriter ORANGE_SCHEME = new ByteValueWriter(0x70);
-	private static final ByteValueWriter PURPLE_SCHEME = new ByteValueWriter(0x78);
+	private static final ByteValueWriter LINE_BREAK = new Tag56Record(); 
+	private static final ByteValueWriter ITALIC_START = new ByteValueWriter(0x40);
+	private static final ByteValueWriter ITALIC_END = new ByteValueWriter(0x48);
+	private static final ByteValueWriter UNDERLINE_START = new ByteValueWriter(0x60);
+	private static final ByteValueWriter UNDERLINE_END = new ByteValueWriter(0x68);
+	private static final ByteValueWriter STRIKETHROUGH_START = new ByteValueWriter(0x70);
+	private static final ByteValueWriter STRIKETHROUGH_END = new ByteValueWriter(0x78);
 
 	private static final FontTypeRecord FONT_TYPE_0 = new FontTypeRecord(0);
 	private static final FontTypeRecord FONT_TYPE_1 = new FontTypeRecord(1);
@@ -43,97 +43,97 @@ public class Styles {
 	private static final AlignmentCommand ALIGNMENT_3 = new AlignmentCommand(3);
 
 	/**
-	 * The default scheme is a Depth8Settings, returned through its ByteValueWriter type.
+	 * The link end is a Depth8Settings, returned through its ByteValueWriter type.
 	 */
-	public static ByteValueWriter fontItalic() {
-		return DEFAULT_SCHEME;
+	public static ByteValueWriter endLink() {
+		return LINK_END;
 	}
 	
 	public static ByteValueWriter lineBreak() {
-		return GREY_SCHEME;
+		return LINE_BREAK;
 	}
 	
-	public static final ByteValueWriter fontBold() {
-		return BLUE_SCHEME;
+	public static final ByteValueWriter startItalic() {
+		return ITALIC_START;
 	}
 	
-	public static final ByteValueWriter lineSpacing() {
-		return RED_SCHEME;
+	public static final ByteValueWriter endItalic() {
+		return ITALIC_END;
 	}
 
-	public static final ByteValueWriter fontMonospace() {
-		return GREEN_SCHEME;
+	public static final ByteValueWriter startUnderline() {
+		return UNDERLINE_START;
 	}
 
-	public static final ByteValueWriter fontNormal() {
-		return YELLOW_SCHEME;
+	public static final ByteValueWriter endUnderline() {
+		return UNDERLINE_END;
 	}
 
-	public static final ByteValueWriter fontSmall() {
-		return ORANGE_SCHEME;
+	public static final ByteValueWriter startStrikethrough() {
+		return STRIKETHROUGH_START;
 	}
 	
-	public static final ByteValueWriter fontLarge() {
-		return PURPLE_SCHEME;
+	public static final ByteValueWriter endStrikethrough() {
+		return STRIKETHROUGH_END;
 	}	
 	
-	public static final FontTypeRecord smallCaps() {
+	public static final FontTypeRecord fontNormal() {
 		return FONT_TYPE_0;
 	}
 	
-	public static final FontTypeRecord center() {
+	public static final FontTypeRecord fontHeading1() {
 		return FONT_TYPE_1;
 	}
 
-	public static final FontTypeRecord left() {
+	public static final FontTypeRecord fontHeading2() {
 		return FONT_TYPE_2;
 	}	
 	
-	public static final FontTypeRecord right() {
+	public static final FontTypeRecord fontHeading3() {
 		return FONT_TYPE_3;
 	}
 
-	public static final FontTypeRecord justify() {
+	public static final FontTypeRecord fontHeading4() {
 		return FONT_TYPE_4;
 	}	
 	
-	public static final FontTypeRecord indentFirst() {
+	public static final FontTypeRecord fontHeading5() {
 		return FONT_TYPE_5;
 	}
 
-	public static final FontTypeRecord heading() {
+	public static final FontTypeRecord fontHeading6() {
 		return FONT_TYPE_6;
 	}	
 	
-	public static final FontTypeRecord superscript() {
+	public static final FontTypeRecord fontBold() {
 		return FONT_TYPE_7;
 	}
 
-	public static final FontTypeRecord subscript() {
+	public static final FontTypeRecord fontMonospace() {
 		return FONT_TYPE_8;
 	}
 
-	public static final FontTypeRecord hidden() {
+	public static final FontTypeRecord fontSubscript() {
 		return FONT_TYPE_10;
 	}
 	
-	public static final FontTypeRecord ruled() {
+	public static final FontTypeRecord fontSuperscript() {
 		return FONT_TYPE_11;
 	}	
 	
-	public static final AlignmentCommand underline() {
+	public static final AlignmentCommand alignLeft() {
 		return ALIGNMENT_0;
 	}	
 	
-	public static final AlignmentCommand strikethrough() {
+	public static final AlignmentCommand alignRight() {
 		return ALIGNMENT_1;
 	}	
 	
-	public static final AlignmentCommand bold() {
+	public static final AlignmentCommand alignCenter() {
 		return ALIGNMENT_2;
 	}	
 	
-	public static final AlignmentCommand italic() {
+	public static final AlignmentCommand alignJustify() {
 		return ALIGNMENT_3;
 	}	
 	
@@ -153,23 +153,23 @@ public class Styles {
     }
     
 	/**
-	 * Builds a new MarginRecord on each call; width and height are passed through unchanged.
+	 * Builds a new MarginRecord on each call; the margins are passed through unchanged.
 	 */
-	public static final MarginRecord newGridSize(int width, int height) {
-	    return new MarginRecord(width, height);
+	public static final MarginRecord newMargins(int horizontal, int vertical) {
+	    return new MarginRecord(horizontal, vertical);
 	}
 
     /**
-     * Creates a filled border of the given size.
+     * Creates a rule whose width is a percentage.
      */
-    public static final PixelBorder newFillBorder(int width, int height) {
+    public static final PixelBorder newPercentRule(int width, int height) {
         return new PixelBorder(width, height, true);
     }
 
     /**
-     * Creates an unfilled border of the given size.
+     * Creates a rule whose width is in pixels.
      */
-    public static final PixelBorder newBorder(int width, int height) {
+    public static final PixelBorder newRule(int width, int height) {
         return new PixelBorder(width, height, false);
     }
 

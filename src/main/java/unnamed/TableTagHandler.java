@@ -23,7 +23,7 @@ public class TableTagHandler implements ElementListener, Alignable {
             border *= 2;
           }
           
-          parent.setFontWidth(100, border);
+          parent.addPercentRule(100, border);
           handler.startParagraph();
         }
       } catch (Exception e) {
