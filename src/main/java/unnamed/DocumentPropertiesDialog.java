@@ -123,11 +123,11 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		rows.add(titleText, GridSpec.sized(2, 150, true));
 		editor.setTitleText(titleText);
 
-		Combo folderCombo = new Combo(page, SWT.DROP_DOWN);
-		new CategoryComboListener(folderCombo).populateItems();
+		Combo categoryCombo = new Combo(page, SWT.DROP_DOWN);
+		new CategoryComboListener(categoryCombo).populateItems();
 		rows.addLabel("Category:");
-		rows.add(folderCombo, GridSpec.sized(2, 100, true));
-		editor.setFolderCombo(folderCombo);
+		rows.add(categoryCombo, GridSpec.sized(2, 100, true));
+		editor.setCategoryCombo(categoryCombo);
 
 		final Text urlText = WidgetUtils.createTextField(page);
 		rows.addLabel("Source URL / file:");
@@ -155,31 +155,31 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		editor.setBrowseButton(browseButton);
 		editor.setEditButton(sourceEditButton);
 
-		Spinner sizeSpinner = new Spinner(page, SWT.BORDER);
-		sizeSpinner.setMaximum(99);
+		Spinner linkDepthSpinner = new Spinner(page, SWT.BORDER);
+		linkDepthSpinner.setMaximum(99);
 		rows.addLabel("Link depth:");
-		rows.add(sizeSpinner);
-		Combo formatCombo = createCombo(page);
-		formatCombo.setItems(new String[] { "Any site", "Same domain", "Same host", "Same directory" });
-		formatCombo.setData(new RestrictType[] { null, RestrictType.DOMAIN, RestrictType.HOST, RestrictType.DIRECTORY });
-		rows.add(formatCombo);
-		editor.setSizeSpinner(sizeSpinner);
-		editor.setFormatCombo(formatCombo);
+		rows.add(linkDepthSpinner);
+		Combo restrictCombo = createCombo(page);
+		restrictCombo.setItems(new String[] { "Any site", "Same domain", "Same host", "Same directory" });
+		restrictCombo.setData(new RestrictType[] { null, RestrictType.DOMAIN, RestrictType.HOST, RestrictType.DIRECTORY });
+		rows.add(restrictCombo);
+		editor.setLinkDepthSpinner(linkDepthSpinner);
+		editor.setRestrictCombo(restrictCombo);
 
-		Spinner depthSpinner = new Spinner(page, SWT.BORDER);
-		depthSpinner.setMaximum(9);
+		Spinner prioritySpinner = new Spinner(page, SWT.BORDER);
+		prioritySpinner.setMaximum(9);
 		rows.addLabel("Priority:");
-		rows.add(depthSpinner, GridSpec.spannedDefault(2));
-		editor.setDepthSpinner(depthSpinner);
+		rows.add(prioritySpinner, GridSpec.spannedDefault(2));
+		editor.setPrioritySpinner(prioritySpinner);
 
-		Button pinCheckbox = WidgetUtils.createCheckButton(page, "Convert only when the source has changed");
-		rows.add(pinCheckbox, GridSpec.spannedDefault(3));
-		editor.setPinCheckbox(pinCheckbox);
+		Button conditionalCheckbox = WidgetUtils.createCheckButton(page, "Convert only when the source has changed");
+		rows.add(conditionalCheckbox, GridSpec.spannedDefault(3));
+		editor.setConditionalCheckbox(conditionalCheckbox);
 
 		ScheduleListPanel schedules = new ScheduleListPanel(page);
 		rows.addLabel("Schedules:", GridSpec.aligned(SWT.LEFT, SWT.TOP));
 		rows.add(schedules, GridSpec.sized(2, 0, true));
-		editor.setCategoriesEditor(schedules);
+		editor.setScheduleEditor(schedules);
 	}
 
 	private void createDestinationsTab() {
@@ -187,10 +187,10 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		GridBuilder rows = new GridBuilder(page, 1, 4, 4, 7);
 		DestinationListPanel destinations = new DestinationListPanel(page);
 		rows.add(destinations, GridSpec.fillBoth(0, 0));
-		Button overwriteCheckbox = WidgetUtils.createCheckButton(page, "Set the backup bit of the document");
-		rows.add(overwriteCheckbox);
+		Button backupCheckbox = WidgetUtils.createCheckButton(page, "Set the backup bit of the document");
+		rows.add(backupCheckbox);
 		editor.setDestination(destinations);
-		editor.setOverwriteCheckbox(overwriteCheckbox);
+		editor.setBackupCheckbox(backupCheckbox);
 	}
 
 	private void createImagesTab() {
@@ -203,11 +203,11 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		rows.add(imagePanel.getDepthCombo());
 		rows.addLabel("Maximum size:");
 		rows.add(imagePanel.getPanel());
-		Button subdirCheckbox = WidgetUtils.createCheckButton(page, "Include alternate images");
-		rows.add(subdirCheckbox, GridSpec.spannedDefault(2));
+		Button alternateImagesCheckbox = WidgetUtils.createCheckButton(page, "Include alternate images");
+		rows.add(alternateImagesCheckbox, GridSpec.spannedDefault(2));
 		editor.setEnabledCheckbox(enabledCheckbox);
-		editor.setScheduleEditor(imagePanel);
-		editor.setSubdirCheckbox(subdirCheckbox);
+		editor.setImagePanel(imagePanel);
+		editor.setAlternateImagesCheckbox(alternateImagesCheckbox);
 	}
 
 	private void createLinksTab() {
@@ -215,17 +215,17 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		GridBuilder rows = new GridBuilder(page, 1, 4, 4, 7);
 		FilterListEditor filters = new FilterListEditor(page);
 		rows.add(filters, GridSpec.fillBoth(0, 0));
-		Button hiddenCheckbox = WidgetUtils.createCheckButton(page, "Remove links that are not converted");
-		rows.add(hiddenCheckbox);
+		Button removeLinksCheckbox = WidgetUtils.createCheckButton(page, "Remove links that are not converted");
+		rows.add(removeLinksCheckbox);
 		StylesheetListPanel stylesheets = new StylesheetListPanel(page);
 		rows.addLabel("XSL stylesheets:");
 		rows.add(stylesheets, GridSpec.fillBoth(0, 0));
-		Button ignoreCheckbox = WidgetUtils.createCheckButton(page, "Find stylesheets automatically");
-		rows.add(ignoreCheckbox);
-		editor.setAccessEditor(filters);
-		editor.setHiddenCheckbox(hiddenCheckbox);
-		editor.setLinkEditor(stylesheets);
-		editor.setIgnoreCheckbox(ignoreCheckbox);
+		Button autoStylesheetsCheckbox = WidgetUtils.createCheckButton(page, "Find stylesheets automatically");
+		rows.add(autoStylesheetsCheckbox);
+		editor.setFilterEditor(filters);
+		editor.setRemoveLinksCheckbox(removeLinksCheckbox);
+		editor.setStylesheetEditor(stylesheets);
+		editor.setAutoStylesheetsCheckbox(autoStylesheetsCheckbox);
 	}
 
 	private void createAdvancedTab() {
@@ -271,23 +271,23 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		rows.add(languageCombo);
 		editor.setLanguageCombo(languageCombo);
 
-		Combo typeCombo = createCombo(page);
-		typeCombo.setItems(new String[] { "Use the cache", "Revalidate cached pages", "Do not use the cache" });
+		Combo cachingCombo = createCombo(page);
+		cachingCombo.setItems(new String[] { "Use the cache", "Revalidate cached pages", "Do not use the cache" });
 		rows.addLabel("Download cache:");
-		rows.add(typeCombo);
-		editor.setTypeCombo(typeCombo);
+		rows.add(cachingCombo);
+		editor.setCachingCombo(cachingCombo);
 
 		PathChooser userAgent = new PathChooser(page);
 		rows.addLabel("User agent:");
 		rows.add(userAgent, GridSpec.horizontalFill(150, 0));
-		editor.setFilterEditor(userAgent);
+		editor.setUserAgentChooser(userAgent);
 
-		Button previewCheckbox = WidgetUtils.createCheckButton(page, "Include URL information");
-		rows.add(previewCheckbox, GridSpec.spannedDefault(2));
-		Button cacheCheckbox = WidgetUtils.createCheckButton(page, "Index the items of feeds");
-		rows.add(cacheCheckbox, GridSpec.spannedDefault(2));
-		editor.setPreviewCheckbox(previewCheckbox);
-		editor.setCacheCheckbox(cacheCheckbox);
+		Button urlInfoCheckbox = WidgetUtils.createCheckButton(page, "Include URL information");
+		rows.add(urlInfoCheckbox, GridSpec.spannedDefault(2));
+		Button indexFeedsCheckbox = WidgetUtils.createCheckButton(page, "Index the items of feeds");
+		rows.add(indexFeedsCheckbox, GridSpec.spannedDefault(2));
+		editor.setUrlInfoCheckbox(urlInfoCheckbox);
+		editor.setIndexFeedsCheckbox(indexFeedsCheckbox);
 
 		Button fileRadio = WidgetUtils.createRadioButton(page, "Script file:");
 		final Button fileButton = WidgetUtils.createPushButton(page, " ... ");

@@ -19,37 +19,37 @@ import org.eclipse.swt.widgets.Text;
  * states.
  */
 public class EntryEditor implements Refreshable {
-  private Button ignoreCheckbox;
-  private Button overwriteCheckbox;
+  private Button autoStylesheetsCheckbox;
+  private Button backupCheckbox;
   private EventForwarder listener = new EventForwarder(this);
-  private ImageDepthPanel scheduleEditor;
+  private ImageDepthPanel imagePanel;
   private StatusPanel status;
-  private final DocumentPropertiesDialog source;
+  private final DocumentPropertiesDialog dialog;
   private Text titleText;
   private DestinationListPanel destination;
   private Combo languageCombo;
   private Combo encodingCombo;
   private Text textField;
-  private Button cacheCheckbox;
+  private Button indexFeedsCheckbox;
   private Button editButton;
-  private Button subdirCheckbox;
+  private Button alternateImagesCheckbox;
   private Combo codeCombo;
   private Button enabledCheckbox;
   private Text urlText;
   private boolean loaded;
-  private Combo formatCombo;
-  private Spinner depthSpinner;
-  private Combo typeCombo;
-  private Button pinCheckbox;
+  private Combo restrictCombo;
+  private Spinner prioritySpinner;
+  private Combo cachingCombo;
+  private Button conditionalCheckbox;
   private Button textRadio;
   private Button okButton;
-  private StylesheetListPanel linkEditor;
-  private FilterListEditor accessEditor;
-  private Button previewCheckbox;
+  private StylesheetListPanel stylesheetEditor;
+  private FilterListEditor filterEditor;
+  private Button urlInfoCheckbox;
   private Button fileRadio;
-  private Spinner sizeSpinner;
-  private Combo folderCombo;
-  private Button hiddenCheckbox;
+  private Spinner linkDepthSpinner;
+  private Combo categoryCombo;
+  private Button removeLinksCheckbox;
   private Button fileButton;
 
   /**
@@ -59,7 +59,7 @@ public class EntryEditor implements Refreshable {
     if (ctx == null)
       throw new NullPointerException();
 
-    source = ctx;
+    dialog = ctx;
   }
 
   /**
@@ -67,13 +67,13 @@ public class EntryEditor implements Refreshable {
    * OK stays enabled.
    */
   public void refresh() {
-    if (source.getMode() != DocumentPropertiesDialog.DEFAULT_PROPERTIES && source.getMode() != DocumentPropertiesDialog.QUICK_DOCUMENT) {
+    if (dialog.getMode() != DocumentPropertiesDialog.DEFAULT_PROPERTIES && dialog.getMode() != DocumentPropertiesDialog.QUICK_DOCUMENT) {
       String name = WidgetUtils.getTextOrNull(titleText);
       String spec = WidgetUtils.getTextOrNull(urlText);
 
       // The first refresh after load() of a new entry shows the message page, not errors for
       // fields not yet filled. Clearing the flag lets later refreshes validate.
-      if (loaded && source.getMode() == DocumentPropertiesDialog.NEW_DOCUMENT) {
+      if (loaded && dialog.getMode() == DocumentPropertiesDialog.NEW_DOCUMENT) {
         status.showMessagePage();
         loaded = false;
       } else if (name == null) {
@@ -91,13 +91,13 @@ public class EntryEditor implements Refreshable {
       // OK needs both a name and a source; a missing destination or a long name is only a warning.
       okButton.setEnabled(name != null && spec != null);
       // The restriction combo applies only when the spinner value is above zero.
-      formatCombo.setEnabled(sizeSpinner.getSelection() > 0);
+      restrictCombo.setEnabled(linkDepthSpinner.getSelection() > 0);
     } else {
       okButton.setEnabled(true);
     }
 
-    scheduleEditor.setEnabled(enabledCheckbox.getSelection());
-    subdirCheckbox.setEnabled(enabledCheckbox.getSelection());
+    imagePanel.setEnabled(enabledCheckbox.getSelection());
+    alternateImagesCheckbox.setEnabled(enabledCheckbox.getSelection());
     textField.setEnabled(textRadio.getSelection());
     fileButton.setEnabled(fileRadio.getSelection());
   }
@@ -109,7 +109,7 @@ public class EntryEditor implements Refreshable {
   public void save() {
     entry.setName(titleText.getText().trim());
 
-    String folder = WidgetUtils.getTextOrNull(folderCombo);
+    String folder = WidgetUtils.getTextOrNull(categoryCombo);
     // Maps the "Unfiled" text that load() shows for a null folder back to null, ignoring case.
     if ("unfiled".equalsIgnoreCase(folder))
       folder = null;
@@ -130,34 +130,34 @@ public class EntryEditor implements Refreshable {
       url = UrlUtil.escapeUrl(url);
 
     entry.getSourceSpec().setUrl(url);
-    entry.getSourceSpec().setMaxLinkDepth(sizeSpinner.getSelection());
-    entry.getSourceSpec().setRestrictType(((RestrictType[]) formatCombo.getData())[formatCombo.getSelectionIndex()]);
-    entry.getSourceSpec().setConditionalUpdate(pinCheckbox.getSelection());
+    entry.getSourceSpec().setMaxLinkDepth(linkDepthSpinner.getSelection());
+    entry.getSourceSpec().setRestrictType(((RestrictType[]) restrictCombo.getData())[restrictCombo.getSelectionIndex()]);
+    entry.getSourceSpec().setConditionalUpdate(conditionalCheckbox.getSelection());
 
-    Credentials credentials = source.getCredentials();
+    Credentials credentials = dialog.getCredentials();
     // Holds zero or one credential, as an empty array rather than null when there is none.
     Credentials[] array = new Credentials[0];
 
     if (credentials != null)
       array = new Credentials[] { credentials };
 
-    entry.getSourceSpec().setReferrer(source.getReferrer());
+    entry.getSourceSpec().setReferrer(dialog.getReferrer());
     entry.setCredentials(array);
 
-    entry.setSchedules(categoriesEditor.getSchedules());
+    entry.setSchedules(scheduleEditor.getSchedules());
     entry.setDestinations(destination.getDestinations());
 
     ImageSize size = entry.getImageOptions();
 
-    size.setWidth(scheduleEditor.getWidth());
-    size.setHeight(scheduleEditor.getHeight());
-    size.setBitsPerPixel(scheduleEditor.getDepth());
-    size.setPreserveAspect(subdirCheckbox.getSelection());
+    size.setWidth(imagePanel.getWidth());
+    size.setHeight(imagePanel.getHeight());
+    size.setBitsPerPixel(imagePanel.getDepth());
+    size.setPreserveAspect(alternateImagesCheckbox.getSelection());
     size.setSmoothing(enabledCheckbox.getSelection());
 
-    entry.setIncludeRules(accessEditor.getIncludeFilters());
-    entry.setExcludeRules(accessEditor.getExcludeFilters());
-    entry.setRemoveUnresolvedLinks(hiddenCheckbox.getSelection());
+    entry.setIncludeRules(filterEditor.getIncludeFilters());
+    entry.setExcludeRules(filterEditor.getExcludeFilters());
+    entry.setRemoveUnresolvedLinks(removeLinksCheckbox.getSelection());
 
     // The data array runs parallel to the combo items.
     String[] array1 = (String[]) encodingCombo.getData();
@@ -170,17 +170,17 @@ public class EntryEditor implements Refreshable {
     else
       entry.setLanguage(languageCombo.getItem(languageCombo.getSelectionIndex()));
 
-    entry.setUrlInfo(previewCheckbox.getSelection());
-    entry.setBackup(overwriteCheckbox.getSelection());
-    entry.setIndexFeeds(cacheCheckbox.getSelection());
-    entry.setUserAgent(filterEditor.getText());
-    entry.setPriority(depthSpinner.getSelection());
+    entry.setUrlInfo(urlInfoCheckbox.getSelection());
+    entry.setBackup(backupCheckbox.getSelection());
+    entry.setIndexFeeds(indexFeedsCheckbox.getSelection());
+    entry.setUserAgent(userAgentChooser.getText());
+    entry.setPriority(prioritySpinner.getSelection());
 
     ChangeMode mode;
 
     // Order must match load(): 0 DEFAULT, 1 REVALIDATE, 2 DISABLE. Any other index throws when assertions
     // are on and stores null otherwise.
-    switch (typeCombo.getSelectionIndex()) {
+    switch (cachingCombo.getSelectionIndex()) {
       case 0 :
         mode = ChangeMode.DEFAULT;
         break;
@@ -218,32 +218,32 @@ public class EntryEditor implements Refreshable {
     }
 
     entry.setScript(login);
-    entry.setXsltRules(linkEditor.getStylesheets());
-    entry.setAutoStylesheets(ignoreCheckbox.getSelection());
+    entry.setXsltRules(stylesheetEditor.getStylesheets());
+    entry.setAutoStylesheets(autoStylesheetsCheckbox.getSelection());
   }
 
-  public void setIgnoreCheckbox(Button m) {
-    this.ignoreCheckbox = m;
+  public void setAutoStylesheetsCheckbox(Button m) {
+    this.autoStylesheetsCheckbox = m;
   }
 
-  public void setOverwriteCheckbox(Button h) {
-    this.overwriteCheckbox = h;
+  public void setBackupCheckbox(Button h) {
+    this.backupCheckbox = h;
   }
 
   public void setStatus(StatusPanel cd1) {
     this.status = cd1;
   }
 
-  public void setTypeCombo(Combo w) {
-    this.typeCombo = w;
+  public void setCachingCombo(Combo w) {
+    this.cachingCombo = w;
   }
 
-  public void setFolderCombo(Combo p) {
-    this.folderCombo = p;
+  public void setCategoryCombo(Combo p) {
+    this.categoryCombo = p;
   }
 
-  public void setPinCheckbox(Button g) {
-    this.pinCheckbox = g;
+  public void setConditionalCheckbox(Button g) {
+    this.conditionalCheckbox = g;
   }
 
   public void setDestination(DestinationListPanel n) {
@@ -273,8 +273,8 @@ public class EntryEditor implements Refreshable {
     button.addSelectionListener(listener);
   }
 
-  public void setSubdirCheckbox(Button button) {
-    this.subdirCheckbox = button;
+  public void setAlternateImagesCheckbox(Button button) {
+    this.alternateImagesCheckbox = button;
   }
 
   public void setEnabledCheckbox(Button button) {
@@ -282,12 +282,12 @@ public class EntryEditor implements Refreshable {
     button.addSelectionListener(listener);
   }
 
-  public void setScheduleEditor(ImageDepthPanel hi1) {
-    this.scheduleEditor = hi1;
+  public void setImagePanel(ImageDepthPanel hi1) {
+    this.imagePanel = hi1;
   }
 
-  public void setHiddenCheckbox(Button button) {
-    this.hiddenCheckbox = button;
+  public void setRemoveLinksCheckbox(Button button) {
+    this.removeLinksCheckbox = button;
   }
 
   public void setLanguageCombo(Combo v) {
@@ -298,12 +298,12 @@ public class EntryEditor implements Refreshable {
     this.codeCombo = l;
   }
 
-  public void setAccessEditor(FilterListEditor f1) {
-    this.accessEditor = f1;
+  public void setFilterEditor(FilterListEditor f1) {
+    this.filterEditor = f1;
   }
 
-  public void setSizeSpinner(Spinner spinner) {
-    this.sizeSpinner = spinner;
+  public void setLinkDepthSpinner(Spinner spinner) {
+    this.linkDepthSpinner = spinner;
     spinner.addSelectionListener(listener);
     spinner.addTraverseListener(listener);
   }
@@ -321,20 +321,20 @@ public class EntryEditor implements Refreshable {
     this.okButton = u;
   }
 
-  public void setDepthSpinner(Spinner spinner) {
-    this.depthSpinner = spinner;
+  public void setPrioritySpinner(Spinner spinner) {
+    this.prioritySpinner = spinner;
   }
 
-  public void setCacheCheckbox(Button a) {
-    this.cacheCheckbox = a;
+  public void setIndexFeedsCheckbox(Button a) {
+    this.indexFeedsCheckbox = a;
   }
 
-  public void setFormatCombo(Combo e) {
-    this.formatCombo = e;
+  public void setRestrictCombo(Combo e) {
+    this.restrictCombo = e;
   }
 
-  public void setCategoriesEditor(ScheduleListPanel r) {
-    this.categoriesEditor = r;
+  public void setScheduleEditor(ScheduleListPanel r) {
+    this.scheduleEditor = r;
   }
 
   /**
@@ -351,8 +351,8 @@ public class EntryEditor implements Refreshable {
       c.getShell().setText(s);
     }
   };
-  private ScheduleListPanel categoriesEditor;
-  private PathChooser filterEditor;
+  private ScheduleListPanel scheduleEditor;
+  private PathChooser userAgentChooser;
   private AgentSettings entry;
   private Button browseButton;
 
@@ -365,16 +365,16 @@ public class EntryEditor implements Refreshable {
     j.addModifyListener(listener);
   }
 
-  public void setLinkEditor(StylesheetListPanel i) {
-    this.linkEditor = i;
+  public void setStylesheetEditor(StylesheetListPanel i) {
+    this.stylesheetEditor = i;
   }
 
-  public void setPreviewCheckbox(Button button) {
-    this.previewCheckbox = button;
+  public void setUrlInfoCheckbox(Button button) {
+    this.urlInfoCheckbox = button;
   }
 
-  public void setFilterEditor(PathChooser d) {
-    this.filterEditor = d;
+  public void setUserAgentChooser(PathChooser d) {
+    this.userAgentChooser = d;
   }
 
   public void setEntry(AgentSettings q) {
@@ -386,7 +386,7 @@ public class EntryEditor implements Refreshable {
    * Copies the entry into the widgets, then runs refresh() once.
    */
   public void load() {
-    StringPair title = source.getMode();
+    StringPair title = dialog.getMode();
     status.setTitle(title.getFirst());
     status.showMessage(title.getSecond());
 
@@ -395,7 +395,7 @@ public class EntryEditor implements Refreshable {
     titleText.removeModifyListener(titleListener);
     String folder = entry.getCategory();
 
-    WidgetUtils.setTextOrEmpty(folderCombo, folder == null ? "Unfiled" : folder);
+    WidgetUtils.setTextOrEmpty(categoryCombo, folder == null ? "Unfiled" : folder);
 
     String code = entry.getInputEncoding();
     int index = 0;
@@ -412,12 +412,12 @@ public class EntryEditor implements Refreshable {
     }
 
     codeCombo.select(index);
-    hiddenCheckbox.setSelection(entry.isRemoveUnresolvedLinks());
+    removeLinksCheckbox.setSelection(entry.isRemoveUnresolvedLinks());
 
     if (title == DocumentPropertiesDialog.DEFAULT_PROPERTIES || title == DocumentPropertiesDialog.QUICK_DOCUMENT) {
-      source.getTitleControl().setText(title.getFirst());
+      dialog.getTitleControl().setText(title.getFirst());
     } else {
-      source.getTitleControl().setText(titleText.getText());
+      dialog.getTitleControl().setText(titleText.getText());
       titleText.addModifyListener(titleListener);
     }
 
@@ -425,42 +425,42 @@ public class EntryEditor implements Refreshable {
 
     WidgetUtils.setTextOrEmpty(titleText, entry.getName());
     WidgetUtils.setTextOrEmpty(urlText, state.getUrl());
-    sizeSpinner.setSelection(state.getMaxLinkDepth());
+    linkDepthSpinner.setSelection(state.getMaxLinkDepth());
 
     RestrictType type = state.getRestrictType();
 
-    // Must match the order of formatCombo's data array read by save(). Any other type leaves the
+    // Must match the order of restrictCombo's data array read by save(). Any other type leaves the
     // selection unchanged.
     if (type == null)
-      formatCombo.select(0);
+      restrictCombo.select(0);
     else if (type == RestrictType.DOMAIN)
-      formatCombo.select(1);
+      restrictCombo.select(1);
     else if (type == RestrictType.HOST)
-      formatCombo.select(2);
+      restrictCombo.select(2);
     else if (type == RestrictType.DIRECTORY)
-      formatCombo.select(3);
+      restrictCombo.select(3);
 
-    pinCheckbox.setSelection(state.isConditionalUpdate());
+    conditionalCheckbox.setSelection(state.isConditionalUpdate());
 
     Credentials cred = null;
     // Only exactly one credential is carried over; none or several give null.
     if (entry.getCredentials().length == 1)
       cred = entry.getCredentials()[0];
 
-    source.setCredentials(cred);
-    source.setFormLogin(entry.getSourceSpec().getFormLogin());
+    dialog.setCredentials(cred);
+    dialog.setFormLogin(entry.getSourceSpec().getFormLogin());
 
-    categoriesEditor.setSchedules(entry.getSchedules());
+    scheduleEditor.setSchedules(entry.getSchedules());
 
     ImageSize size = entry.getImageOptions();
 
     enabledCheckbox.setSelection(size.isSmoothing());
-    scheduleEditor.setDepth(size.getBitsPerPixel());
-    scheduleEditor.setWidth(size.getWidth());
-    scheduleEditor.setHeight(size.getHeight());
-    subdirCheckbox.setSelection(size.isPreserveAspect());
+    imagePanel.setDepth(size.getBitsPerPixel());
+    imagePanel.setWidth(size.getWidth());
+    imagePanel.setHeight(size.getHeight());
+    alternateImagesCheckbox.setSelection(size.isPreserveAspect());
     destination.setDestinations(entry.getDestinations());
-    overwriteCheckbox.setSelection(entry.getBackup());
+    backupCheckbox.setSelection(entry.getBackup());
 
     String[] availableEncodings = (String[]) encodingCombo.getData();
     boolean found = false;
@@ -494,29 +494,29 @@ public class EntryEditor implements Refreshable {
       }
     }
 
-    previewCheckbox.setSelection(entry.getUrlInfo());
-    cacheCheckbox.setSelection(entry.getIndexFeeds());
+    urlInfoCheckbox.setSelection(entry.getUrlInfo());
+    indexFeedsCheckbox.setSelection(entry.getIndexFeeds());
 
     List list = new ArrayList();
 
     // Include and exclude rules go to the editor as one list; save() reads them back separately.
     list.addAll(Arrays.asList(entry.getIncludeRules()));
     list.addAll(Arrays.asList(entry.getExcludeRules()));
-    accessEditor.setRules((MatchRule[]) list.toArray(new MatchRule[list.size()]));
-    filterEditor.setText(entry.getUserAgent());
+    filterEditor.setRules((MatchRule[]) list.toArray(new MatchRule[list.size()]));
+    userAgentChooser.setText(entry.getUserAgent());
 
     ChangeMode change = entry.getCaching();
 
     if (change == ChangeMode.DEFAULT)
-      typeCombo.select(0);
+      cachingCombo.select(0);
     else if (change == ChangeMode.REVALIDATE)
-      typeCombo.select(1);
+      cachingCombo.select(1);
     else if (change == ChangeMode.DISABLE)
-      typeCombo.select(2);
+      cachingCombo.select(2);
     else if (!assertionsDisabled)
       throw new AssertionError();
 
-    depthSpinner.setSelection(entry.getPriority());
+    prioritySpinner.setSelection(entry.getPriority());
     // Cleared first so login values from a previously loaded entry do not remain.
     fileButton.setData(null);
     textField.setText("");
@@ -543,13 +543,13 @@ public class EntryEditor implements Refreshable {
       textRadio.setEnabled(tf != null); // disable unless local file
 
       if (tf != null)
-        linkEditor.setSourceFile(tf.getParentFile());
+        stylesheetEditor.setSourceFile(tf.getParentFile());
     } else {
       textRadio.setEnabled(false);
     }
 
-    linkEditor.setStylesheets(entry.getXsltRules());
-    ignoreCheckbox.setSelection(entry.isAutoStylesheets());
+    stylesheetEditor.setStylesheets(entry.getXsltRules());
+    autoStylesheetsCheckbox.setSelection(entry.isAutoStylesheets());
 
     // Locked mode also disables the name, source and schedule controls.
     if (title == DocumentPropertiesDialog.QUICK_DOCUMENT) {
@@ -557,8 +557,8 @@ public class EntryEditor implements Refreshable {
       browseButton.setEnabled(false);
       urlText.setEnabled(false);
       editButton.setEnabled(false);
-      pinCheckbox.setEnabled(false);
-      WidgetUtils.setEnabledRecursive(categoriesEditor, false);
+      conditionalCheckbox.setEnabled(false);
+      WidgetUtils.setEnabledRecursive(scheduleEditor, false);
     }
 
     // Set before refresh() so a new entry's first refresh shows the message page.

@@ -70,15 +70,15 @@ public class DocumentPropertiesDialogTest {
 					Text name = (Text) widget(dialog, "titleText");
 					assertEquals("News", name.getText());
 					assertEquals("http://127.0.0.1/news/", ((Text) widget(dialog, "urlText")).getText());
-					assertEquals(1, rows(dialog, "categoriesEditor"));
-					assertEquals(1, rows(dialog, "accessEditor"));
-					assertEquals(1, rows(dialog, "linkEditor"));
+					assertEquals(1, rows(dialog, "scheduleEditor"));
+					assertEquals(1, rows(dialog, "filterEditor"));
+					assertEquals(1, rows(dialog, "stylesheetEditor"));
 					assertEquals(1, rows(dialog, "destination"));
-					ImageDepthPanel images = (ImageDepthPanel) widget(dialog, "scheduleEditor");
+					ImageDepthPanel images = (ImageDepthPanel) widget(dialog, "imagePanel");
 					assertEquals(120, images.getWidth());
 					assertEquals(4, images.getDepth());
 					name.setText("Morning News");
-					clickLater((Composite) widget(dialog, "categoriesEditor"), "Add");
+					clickLater((Composite) widget(dialog, "scheduleEditor"), "Add");
 					return true;
 				}
 				if (n == 1) {
@@ -91,9 +91,9 @@ public class DocumentPropertiesDialogTest {
 					return true;
 				}
 				if (n == 2) {
-					if (rows(dialog, "categoriesEditor") != 2)
+					if (rows(dialog, "scheduleEditor") != 2)
 						return false;
-					clickLater((Composite) widget(dialog, "accessEditor"), "Add");
+					clickLater((Composite) widget(dialog, "filterEditor"), "Add");
 					return true;
 				}
 				if (n == 3) {
@@ -105,7 +105,7 @@ public class DocumentPropertiesDialogTest {
 					return true;
 				}
 				if (n == 4) {
-					if (rows(dialog, "accessEditor") != 2)
+					if (rows(dialog, "filterEditor") != 2)
 						return false;
 					clickLater((Composite) widget(dialog, "destination"), "Add");
 					return true;
@@ -202,7 +202,7 @@ public class DocumentPropertiesDialogTest {
 				StatusPanel status = (StatusPanel) widget(dialog, "status");
 				assertEquals("Source URL / file not specified", ((Label) field(status, "detailLabel")).getText());
 				assertFalse(((Button) widget(dialog, "okButton")).isEnabled());
-				((Spinner) widget(dialog, "sizeSpinner")).setSelection(depth + 2);
+				((Spinner) widget(dialog, "linkDepthSpinner")).setSelection(depth + 2);
 				click(dialog.shell, "Cancel");
 				return true;
 			}
