@@ -222,37 +222,37 @@ public class EntryEditor implements Refreshable {
     entry.setAutoStylesheets(autoStylesheetsCheckbox.getSelection());
   }
 
-  public void setAutoStylesheetsCheckbox(Button m) {
-    this.autoStylesheetsCheckbox = m;
+  public void setAutoStylesheetsCheckbox(Button button) {
+    this.autoStylesheetsCheckbox = button;
   }
 
-  public void setBackupCheckbox(Button h) {
-    this.backupCheckbox = h;
+  public void setBackupCheckbox(Button button) {
+    this.backupCheckbox = button;
   }
 
-  public void setStatus(StatusPanel cd1) {
-    this.status = cd1;
+  public void setStatus(StatusPanel panel) {
+    this.status = panel;
   }
 
-  public void setCachingCombo(Combo w) {
-    this.cachingCombo = w;
+  public void setCachingCombo(Combo combo) {
+    this.cachingCombo = combo;
   }
 
-  public void setCategoryCombo(Combo p) {
-    this.categoryCombo = p;
+  public void setCategoryCombo(Combo combo) {
+    this.categoryCombo = combo;
   }
 
-  public void setConditionalCheckbox(Button g) {
-    this.conditionalCheckbox = g;
+  public void setConditionalCheckbox(Button button) {
+    this.conditionalCheckbox = button;
   }
 
-  public void setDestination(DestinationListPanel n) {
-    this.destination = n;
-    n.setListener(this);
+  public void setDestination(DestinationListPanel panel) {
+    this.destination = panel;
+    panel.setListener(this);
   }
 
-  public void setFileButton(Button y) {
-    this.fileButton = y;
+  public void setFileButton(Button button) {
+    this.fileButton = button;
   }
 
   public void setFileRadio(Button button) {
@@ -260,12 +260,12 @@ public class EntryEditor implements Refreshable {
     button.addSelectionListener(listener);
   }
 
-  public void setEncodingCombo(Combo b) {
-    this.encodingCombo = b;
+  public void setEncodingCombo(Combo combo) {
+    this.encodingCombo = combo;
   }
 
-  public void setTextField(Text c) {
-    this.textField = c;
+  public void setTextField(Text text) {
+    this.textField = text;
   }
 
   public void setTextRadio(Button button) {
@@ -282,24 +282,24 @@ public class EntryEditor implements Refreshable {
     button.addSelectionListener(listener);
   }
 
-  public void setImagePanel(ImageDepthPanel hi1) {
-    this.imagePanel = hi1;
+  public void setImagePanel(ImageDepthPanel panel) {
+    this.imagePanel = panel;
   }
 
   public void setRemoveLinksCheckbox(Button button) {
     this.removeLinksCheckbox = button;
   }
 
-  public void setLanguageCombo(Combo v) {
-    this.languageCombo = v;
+  public void setLanguageCombo(Combo combo) {
+    this.languageCombo = combo;
   }
 
-  public void setCodeCombo(Combo l) {
-    this.codeCombo = l;
+  public void setCodeCombo(Combo combo) {
+    this.codeCombo = combo;
   }
 
-  public void setFilterEditor(FilterListEditor f1) {
-    this.filterEditor = f1;
+  public void setFilterEditor(FilterListEditor editor) {
+    this.filterEditor = editor;
   }
 
   public void setLinkDepthSpinner(Spinner spinner) {
@@ -312,29 +312,29 @@ public class EntryEditor implements Refreshable {
     this.browseButton = button;
   }
 
-  public void setTitleText(Text k) {
-    this.titleText = k;
-    k.addModifyListener(listener);
+  public void setTitleText(Text text) {
+    this.titleText = text;
+    text.addModifyListener(listener);
   }
 
-  public void setOkButton(Button u) {
-    this.okButton = u;
+  public void setOkButton(Button button) {
+    this.okButton = button;
   }
 
   public void setPrioritySpinner(Spinner spinner) {
     this.prioritySpinner = spinner;
   }
 
-  public void setIndexFeedsCheckbox(Button a) {
-    this.indexFeedsCheckbox = a;
+  public void setIndexFeedsCheckbox(Button button) {
+    this.indexFeedsCheckbox = button;
   }
 
-  public void setRestrictCombo(Combo e) {
-    this.restrictCombo = e;
+  public void setRestrictCombo(Combo combo) {
+    this.restrictCombo = combo;
   }
 
-  public void setScheduleEditor(ScheduleListPanel r) {
-    this.scheduleEditor = r;
+  public void setScheduleEditor(ScheduleListPanel panel) {
+    this.scheduleEditor = panel;
   }
 
   /**
@@ -360,25 +360,25 @@ public class EntryEditor implements Refreshable {
     this.editButton = button;
   }
 
-  public void setUrlText(Text j) {
-    this.urlText = j;
-    j.addModifyListener(listener);
+  public void setUrlText(Text text) {
+    this.urlText = text;
+    text.addModifyListener(listener);
   }
 
-  public void setStylesheetEditor(StylesheetListPanel i) {
-    this.stylesheetEditor = i;
+  public void setStylesheetEditor(StylesheetListPanel panel) {
+    this.stylesheetEditor = panel;
   }
 
   public void setUrlInfoCheckbox(Button button) {
     this.urlInfoCheckbox = button;
   }
 
-  public void setUserAgentChooser(PathChooser d) {
-    this.userAgentChooser = d;
+  public void setUserAgentChooser(PathChooser chooser) {
+    this.userAgentChooser = chooser;
   }
 
-  public void setEntry(AgentSettings q) {
-    this.entry = q;
+  public void setEntry(AgentSettings entry) {
+    this.entry = entry;
     load();
   }
 
