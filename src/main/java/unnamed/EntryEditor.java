@@ -160,9 +160,9 @@ public class EntryEditor implements Refreshable {
     entry.setRemoveUnresolvedLinks(removeLinksCheckbox.getSelection());
 
     // The data array runs parallel to the combo items.
-    String[] array1 = (String[]) encodingCombo.getData();
+    String[] encodings = (String[]) encodingCombo.getData();
 
-    entry.setEncoding(array1[encodingCombo.getSelectionIndex()]);
+    entry.setEncoding(encodings[encodingCombo.getSelectionIndex()]);
 
     // Item 0 stands for no language and is stored as null.
     if (languageCombo.getSelectionIndex() == 0)
@@ -199,25 +199,25 @@ public class EntryEditor implements Refreshable {
 
     entry.setCaching(mode);
 
-    NameValuePair login = null;
+    NameValuePair script = null;
 
     // A script file is stored as the name; inline text as the value with a null name. load() tells
     // them apart by the name. Empty input or no radio stores null.
     if (fileRadio.getSelection()) {
-      String loginFile = (String) fileButton.getData();
+      String scriptFile = (String) fileButton.getData();
 
-      if (loginFile != null)
-        login = new NameValuePair(loginFile);
+      if (scriptFile != null)
+        script = new NameValuePair(scriptFile);
     } else if (textRadio.getSelection()) {
-      String loginString = WidgetUtils.getTextOrNull(textField);
+      String scriptText = WidgetUtils.getTextOrNull(textField);
 
-      if (loginString != null) {
-        login = new NameValuePair(null);
-        login.setValue(loginString);
+      if (scriptText != null) {
+        script = new NameValuePair(null);
+        script.setValue(scriptText);
       }
     }
 
-    entry.setScript(login);
+    entry.setScript(script);
     entry.setXsltRules(stylesheetEditor.getStylesheets());
     entry.setAutoStylesheets(autoStylesheetsCheckbox.getSelection());
   }
@@ -386,9 +386,9 @@ public class EntryEditor implements Refreshable {
    * Copies the entry into the widgets, then runs refresh() once.
    */
   public void load() {
-    StringPair title = dialog.getMode();
-    status.setTitle(title.getFirst());
-    status.showMessage(title.getSecond());
+    StringPair mode = dialog.getMode();
+    status.setTitle(mode.getFirst());
+    status.showMessage(mode.getSecond());
 
     // Detached while fields are filled so the shell title is not updated; it is reattached only in
     // editable modes.
@@ -414,20 +414,20 @@ public class EntryEditor implements Refreshable {
     codeCombo.select(index);
     removeLinksCheckbox.setSelection(entry.isRemoveUnresolvedLinks());
 
-    if (title == DocumentPropertiesDialog.DEFAULT_PROPERTIES || title == DocumentPropertiesDialog.QUICK_DOCUMENT) {
-      dialog.getTitleControl().setText(title.getFirst());
+    if (mode == DocumentPropertiesDialog.DEFAULT_PROPERTIES || mode == DocumentPropertiesDialog.QUICK_DOCUMENT) {
+      dialog.getTitleControl().setText(mode.getFirst());
     } else {
       dialog.getTitleControl().setText(titleText.getText());
       titleText.addModifyListener(titleListener);
     }
 
-    SourceSpec state = entry.getSourceSpec();
+    SourceSpec spec = entry.getSourceSpec();
 
     WidgetUtils.setTextOrEmpty(titleText, entry.getName());
-    WidgetUtils.setTextOrEmpty(urlText, state.getUrl());
-    linkDepthSpinner.setSelection(state.getMaxLinkDepth());
+    WidgetUtils.setTextOrEmpty(urlText, spec.getUrl());
+    linkDepthSpinner.setSelection(spec.getMaxLinkDepth());
 
-    RestrictType type = state.getRestrictType();
+    RestrictType type = spec.getRestrictType();
 
     // Must match the order of restrictCombo's data array read by save(). Any other type leaves the
     // selection unchanged.
@@ -440,14 +440,14 @@ public class EntryEditor implements Refreshable {
     else if (type == RestrictType.DIRECTORY)
       restrictCombo.select(3);
 
-    conditionalCheckbox.setSelection(state.isConditionalUpdate());
+    conditionalCheckbox.setSelection(spec.isConditionalUpdate());
 
-    Credentials cred = null;
+    Credentials credential = null;
     // Only exactly one credential is carried over; none or several give null.
     if (entry.getCredentials().length == 1)
-      cred = entry.getCredentials()[0];
+      credential = entry.getCredentials()[0];
 
-    dialog.setCredentials(cred);
+    dialog.setCredentials(credential);
     dialog.setFormLogin(entry.getSourceSpec().getFormLogin());
 
     scheduleEditor.setSchedules(entry.getSchedules());
@@ -521,29 +521,29 @@ public class EntryEditor implements Refreshable {
     fileButton.setData(null);
     textField.setText("");
 
-    NameValuePair temp = entry.getScript();
+    NameValuePair script = entry.getScript();
 
-    // With no login, the file radio is selected with no file.
-    if (temp == null) {
+    // With no script, the file radio is selected with no file.
+    if (script == null) {
       fileRadio.setSelection(true);
       textRadio.setSelection(false);
-    } else if (temp.getName() == null) {
-      WidgetUtils.setTextOrEmpty(textField, temp.getValue());
+    } else if (script.getName() == null) {
+      WidgetUtils.setTextOrEmpty(textField, script.getValue());
       fileRadio.setSelection(false);
       textRadio.setSelection(true);
     } else {
-      fileButton.setData(temp.getName());
+      fileButton.setData(script.getName());
       fileRadio.setSelection(true);
       textRadio.setSelection(false);
     }
 
     if (entry.getSourceSpec() != null) {
-      File tf = entry.getSourceSpec().getFile();
+      File file = entry.getSourceSpec().getFile();
 
-      textRadio.setEnabled(tf != null); // disable unless local file
+      textRadio.setEnabled(file != null); // disable unless local file
 
-      if (tf != null)
-        stylesheetEditor.setSourceFile(tf.getParentFile());
+      if (file != null)
+        stylesheetEditor.setSourceFile(file.getParentFile());
     } else {
       textRadio.setEnabled(false);
     }
@@ -552,7 +552,7 @@ public class EntryEditor implements Refreshable {
     autoStylesheetsCheckbox.setSelection(entry.isAutoStylesheets());
 
     // Locked mode also disables the name, source and schedule controls.
-    if (title == DocumentPropertiesDialog.QUICK_DOCUMENT) {
+    if (mode == DocumentPropertiesDialog.QUICK_DOCUMENT) {
       titleText.setEnabled(false);
       browseButton.setEnabled(false);
       urlText.setEnabled(false);
