@@ -191,8 +191,7 @@ public class EntryEditor implements Refreshable {
         mode = ChangeMode.DISABLE;
         break;
       default :
-        if (!assertionsDisabled)
-          throw new AssertionError();
+        assert false;
         mode = null;
         break;
     }
@@ -513,8 +512,8 @@ public class EntryEditor implements Refreshable {
       cachingCombo.select(1);
     else if (change == ChangeMode.DISABLE)
       cachingCombo.select(2);
-    else if (!assertionsDisabled)
-      throw new AssertionError();
+    else
+      assert false;
 
     prioritySpinner.setSelection(entry.getPriority());
     // Cleared first so login values from a previously loaded entry do not remain.
@@ -565,9 +564,4 @@ public class EntryEditor implements Refreshable {
     loaded = true;
     refresh();
   }
-
-  /**
-   * Gates the AssertionError checks in load() and save().
-   */
-  public static final boolean assertionsDisabled = !EntryEditor.class.desiredAssertionStatus();
 }
