@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Superclass of all Credential types.
- * @see IdentifiedEntry
+ * @see BasicCredentials
  */
 public abstract class Credentials implements Serializable,Cloneable
 {

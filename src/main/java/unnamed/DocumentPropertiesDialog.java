@@ -375,14 +375,14 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		String username = WidgetUtils.getTextOrNull(usernameText);
 		if (username == null)
 			return null;
-		return new IdentifiedEntry(username, passwordText.getText(), WidgetUtils.getTextOrNull(realmText));
+		return new BasicCredentials(username, passwordText.getText(), WidgetUtils.getTextOrNull(realmText));
 	}
 
 	public void setCredentials(Credentials credentials) {
 		WidgetUtils.setTextOrEmpty(usernameText, credentials == null ? null : credentials.getUsername());
 		WidgetUtils.setTextOrEmpty(passwordText, credentials == null ? null : credentials.getPassword());
-		WidgetUtils.setTextOrEmpty(realmText, credentials instanceof IdentifiedEntry
-				? ((IdentifiedEntry) credentials).getIdentifier() : null);
+		WidgetUtils.setTextOrEmpty(realmText, credentials instanceof BasicCredentials
+				? ((BasicCredentials) credentials).getRealm() : null);
 	}
 
 	public String getReferrer() {

@@ -232,9 +232,9 @@ public abstract class ProjectWorker extends FetchTask
 					for (int i=0;i<cred.length;i++)
 					{
 						Credentials credentials = cred[i];
-						if (credentials instanceof IdentifiedEntry)
+						if (credentials instanceof BasicCredentials)
 						{
-							IdentifiedEntry basicAuth = (IdentifiedEntry) credentials;
+							BasicCredentials basicAuth = (BasicCredentials) credentials;
 							
 							UsernamePasswordCredentials addCredentials = new UsernamePasswordCredentials(
 									cred[i].getUsername(),
@@ -242,7 +242,7 @@ public abstract class ProjectWorker extends FetchTask
 							// The scope is the start URL's host and port (the scheme's default port if it
 							// names none) and the realm.
 							int port = uri.getPort() != -1 ? uri.getPort() : "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
-							AuthScope authScope = new AuthScope(uri.getHost(),port,basicAuth.getIdentifier());
+							AuthScope authScope = new AuthScope(uri.getHost(),port,basicAuth.getRealm());
 							config.getHttpClient().getState().setCredentials(authScope,addCredentials);
 						}
 					}

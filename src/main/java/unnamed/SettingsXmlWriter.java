@@ -333,16 +333,16 @@ public class SettingsXmlWriter {
         if (credentials.length > 0) {
             out.startElement("authentication");
             for(int i = 0; i < credentials.length; i++) {
-                // Every credential must be a IdentifiedEntry. With assertions off, the cast below throws
+                // Every credential must be a BasicCredentials. With assertions off, the cast below throws
                 // ClassCastException for any other type.
-                assert (credentials[i] instanceof IdentifiedEntry);
-                IdentifiedEntry auth = (IdentifiedEntry) credentials[i];
+                assert (credentials[i] instanceof BasicCredentials);
+                BasicCredentials auth = (BasicCredentials) credentials[i];
                 out.startElement("basic", new AttributeList());
                 out.dataElement("username", auth.getUsername());
                 // The password is written through XorBase64Codec, and encoded="true" marks that the
                 // text is not the plain password.
                 out.dataElement("password", AttributeList.withAttribute("encoded", "true"), XorBase64Codec.encode(auth.getPassword()));
-                out.dataElement("realm", auth.getIdentifier());
+                out.dataElement("realm", auth.getRealm());
                 out.endElement("basic");
             }
             out.endElement("authentication");

@@ -179,7 +179,7 @@ public class SiteConfigParser extends DefaultHandler
 		else if (name.equals("realm"))
 			realm = emptyToNull(value);
 		else if (name.equals("basic"))
-			credentials.add(new IdentifiedEntry(username, password, realm));
+			credentials.add(new BasicCredentials(username, password, realm));
 		else if (name.equals("userAgent"))
 			document.setUserAgent(value);
 		else if (name.equals("directory"))

@@ -125,7 +125,7 @@ public class ConversionOptionsTest {
 	public void basicAuthenticationSendsTheDocumentsCredentials() throws Exception {
 		DocumentSet set = new DocumentSet();
 		AgentSettings member = run.document(set, "Member", run.base + "/members.html", 0);
-		member.setCredentials(new Credentials[] { new IdentifiedEntry("joe", "secret", "Members") });
+		member.setCredentials(new Credentials[] { new BasicCredentials("joe", "secret", "Members") });
 		assertEquals(0, ((Integer) run.convert(set, "auth.sdl")[0]).intValue());
 		assertTrue(homeText("Member"), homeText("Member").indexOf("Members only") >= 0);
 
@@ -146,7 +146,7 @@ public class ConversionOptionsTest {
 					+ foreign.base + "/members.html\">Foreign</a></body></html>");
 			DocumentSet set = new DocumentSet();
 			run.document(set, "Linked", run.base + "/links.html", 1).setCredentials(
-					new Credentials[] { new IdentifiedEntry("joe", "secret", "Members") });
+					new Credentials[] { new BasicCredentials("joe", "secret", "Members") });
 			assertEquals(0, ((Integer) run.convert(set, "linked.sdl")[0]).intValue());
 
 			assertTrue(foreign.requestLines().toString(), foreign.requestLines().contains("GET /members.html"));

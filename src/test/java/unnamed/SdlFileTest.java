@@ -60,7 +60,7 @@ public class SdlFileTest {
 		assertEquals(1234567890L, site.getSourceSpec().getChecksum());
 		assertNull(site.getSourceSpec().getSourceContent());
 		assertEquals("secret", site.getCredentials()[0].getPassword());
-		assertEquals("Members", ((IdentifiedEntry) site.getCredentials()[0]).getIdentifier());
+		assertEquals("Members", ((BasicCredentials) site.getCredentials()[0]).getRealm());
 		assertEquals(new WeeklySchedule(Calendar.MONDAY, 18, 30), site.getSchedules()[3].getValue());
 		assertEquals(32, ((MonthlySchedule) site.getSchedules()[4].getValue()).getDay());
 		assertEquals(new DocumentFolder("."), site.getDestinations()[0]);
@@ -81,7 +81,7 @@ public class SdlFileTest {
 				new HotSyncDestination("John Doe", HotSyncType.CARD, 1),
 				new HotSyncDestination("John Doe", HotSyncType.RAM) });
 		docs[1].setCategory(null);
-		docs[1].setCredentials(new Credentials[] { new IdentifiedEntry("me", "pw") });
+		docs[1].setCredentials(new Credentials[] { new BasicCredentials("me", "pw") });
 		String saved = save(set, "second.sdl");
 
 		DocumentSet reloaded = new DocumentSet(new File(tmp.getRoot(), "second.sdl"));
