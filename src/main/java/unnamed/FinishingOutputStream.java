@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Runs finish on close unless a write has failed.
  */
 public abstract class FinishingOutputStream extends FilterOutputStream {
-	private boolean closed;
+	private boolean failed;
 
 	public FinishingOutputStream(OutputStream out) {
 		super(out);
@@ -19,7 +19,7 @@ public abstract class FinishingOutputStream extends FilterOutputStream {
 	 */
 	public void close() throws IOException {
 		super.close();
-		if (!closed) {
+		if (!failed) {
 			finish();
 		}
 	}
@@ -31,7 +31,7 @@ public abstract class FinishingOutputStream extends FilterOutputStream {
 			super.write(b);
 		} catch (IOException e) {
 			// A failed write makes close skip finish; the exception is still passed on.
-			closed = true;
+			failed = true;
 			throw e;
 		}
 	}
@@ -40,7 +40,7 @@ public abstract class FinishingOutputStream extends FilterOutputStream {
 		try {
 			super.write(b, off, len);
 		} catch (IOException e) {
-			closed = true;
+			failed = true;
 			throw e;
 		}
 	}
@@ -49,7 +49,7 @@ public abstract class FinishingOutputStream extends FilterOutputStream {
 		try {
 			super.write(b);
 		} catch (IOException e) {
-			closed = true;
+			failed = true;
 			throw e;
 		}
 	}
