@@ -47,7 +47,7 @@ public class DocumentTab implements DocumentVisitor {
                 // width (end).
                 SortSpec column = allColumns[state.getStart() - 1];
                 column.setVisible(state.isEnabled());
-                column.setCount(state.getEnd());
+                column.setWidth(state.getEnd());
                 columns.add(column);
             }
             for (int i = 0; i < allColumns.length; i++) {

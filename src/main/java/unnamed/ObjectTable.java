@@ -193,12 +193,12 @@ public class ObjectTable {
             TableColumn tableColumn = new TableColumn(table, SWT.NONE);
             tableColumn.setData("column", column);
             tableColumn.setText(column.getLabel());
-            // A count of 0 means no saved width. The position is then read as dialog units and
+            // A width of 0 means no saved width. The default width is then read as dialog units and
             // converted to pixels, and the result is written back to the spec.
-            int width = column.getCount();
+            int width = column.getWidth();
             if (width == 0)
-                width = converter.convertHorizontalDlus(column.getPosition());
-            column.setCount(width);
+                width = converter.convertHorizontalDlus(column.getDefaultWidth());
+            column.setWidth(width);
             tableColumn.setWidth(width);
             tableColumn.addSelectionListener(listener);
             tableColumn.addDisposeListener(listener);
@@ -328,7 +328,7 @@ public class ObjectTable {
             if (event.widget.isDisposed())
                 return;
             TableColumn column = (TableColumn)event.widget;
-            ((SortSpec)column.getData("column")).setCount(column.getWidth());
+            ((SortSpec)column.getData("column")).setWidth(column.getWidth());
             ObjectTable.setInitializedOf(owner, true);
         }
         

@@ -8,19 +8,19 @@ import java.util.Comparator;
  */
 public class SortSpec implements Comparable, Cloneable {
     private Comparator comparator;
-    private int position;
+    private int defaultWidth;
     private boolean visible = true;
     private int rank;
     private String label;
-    private int count;
+    private int width;
 
-    public SortSpec(int rank, String label, Comparator comparator, int position, boolean visible) {
+    public SortSpec(int rank, String label, Comparator comparator, int defaultWidth, boolean visible) {
         super();
         
         this.rank = rank;
         this.label = label;
         this.comparator = comparator;
-        this.position = position;
+        this.defaultWidth = defaultWidth;
         this.visible = visible;
     }
 
@@ -69,18 +69,18 @@ public class SortSpec implements Comparable, Cloneable {
     }
 
     /**
-     * Only rank, count and visibility are carried over; position, label and comparator are not.
+     * Only rank, width and visibility are carried over; default width, label and comparator are not.
      */
     public TextSpan toSortCriteria() {
-        return new TextSpan(rank, count, visible);
+        return new TextSpan(rank, width, visible);
     }
 
     public Comparator getComparator() {
         return comparator;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDefaultWidth() {
+        return defaultWidth;
     }
 
     public int getRank() {
@@ -91,8 +91,8 @@ public class SortSpec implements Comparable, Cloneable {
         return label;
     }
 
-    public int getCount() {
-        return count;
+    public int getWidth() {
+        return width;
     }
 
     public int hashCode() {
@@ -113,7 +113,7 @@ public class SortSpec implements Comparable, Cloneable {
         this.visible = visible;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setWidth(int width) {
+        this.width = width;
     }
 }
