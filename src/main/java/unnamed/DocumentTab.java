@@ -33,21 +33,20 @@ public class DocumentTab implements DocumentVisitor {
         }
         DocumentTableModel tableModel = new DocumentTableModel();
         objectTable = new ObjectTable(table, tableModel);
-        TextSpan[] columnStates = document.getState().getItems();
+        ColumnState[] columnStates = document.getState().getItems();
         SortSpec[] allColumns = tableModel.getColumns();
-        // Sorting allColumns makes the saved 1-based start index usable as an array index: start 1
-        // selects allColumns[0].
+        // Sorting allColumns makes the saved 1-based id usable as an array index: id 1 selects
+        // allColumns[0].
         Arrays.sort(allColumns);
         if (columnStates.length > 0) {
             // saved columns first, in their saved order, then the remaining ones
             List columns = new ArrayList();
             for (int i = 0; i < columnStates.length; i++) {
-                TextSpan state = columnStates[i];
-                // A saved state holds the 1-based column index (start), visibility (enabled) and
-                // width (end).
-                SortSpec column = allColumns[state.getStart() - 1];
+                ColumnState state = columnStates[i];
+                // A saved state holds the 1-based column id, visibility (enabled) and width.
+                SortSpec column = allColumns[state.getId() - 1];
                 column.setVisible(state.isEnabled());
-                column.setWidth(state.getEnd());
+                column.setWidth(state.getWidth());
                 columns.add(column);
             }
             for (int i = 0; i < allColumns.length; i++) {

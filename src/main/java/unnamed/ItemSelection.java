@@ -6,10 +6,10 @@ package unnamed;
 public class ItemSelection {
 
 	private int[] indices = new int[0];
-	private TextSpan[] items = new TextSpan[0];
+	private ColumnState[] items = new ColumnState[0];
 
 	/**
-	 * Arrays are copied on every set and get; the TextSpan elements themselves are shared. Null
+	 * Arrays are copied on every set and get; the ColumnState elements themselves are shared. Null
 	 * input throws NullPointerException.
 	 */
 	public void setIndices(int[] indices) {
@@ -23,12 +23,12 @@ public class ItemSelection {
 		return shallowClone;
 	}
 
-	public void setItems(TextSpan[] items) {
-		this.items = (TextSpan[]) items.clone();
+	public void setItems(ColumnState[] items) {
+		this.items = (ColumnState[]) items.clone();
 	}
 
-	public TextSpan[] getItems() {
-		return (TextSpan[]) items.clone();
+	public ColumnState[] getItems() {
+		return (ColumnState[]) items.clone();
 	}
 
 }

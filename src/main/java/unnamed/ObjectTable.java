@@ -75,10 +75,10 @@ public class ObjectTable {
         return (TableItem)itemsByObject.get(o);
     }
     
-    public TextSpan[] getColumnStates() {
-        TextSpan[] states = new TextSpan[columns.length];
+    public ColumnState[] getColumnStates() {
+        ColumnState[] states = new ColumnState[columns.length];
         for (int i = 0; i < columns.length; i++) {
-            states[i] = columns[i].toSortCriteria();
+            states[i] = columns[i].toColumnState();
         }
         return states;
     }

@@ -111,7 +111,7 @@ public class SettingsXmlWriter {
             // Write out user interface settings.
             ItemSelection allState = site.getState();
             int[] widths = allState.getIndices();
-            TextSpan[] columns = allState.getItems();
+            ColumnState[] columns = allState.getItems();
             // The uiSettings wrapper is written only when at least one of the two lists is
             // non-empty.
             boolean hasWidths = (widths.length > 0);
@@ -129,12 +129,11 @@ public class SettingsXmlWriter {
             if (hasColumns) {
                 out.startElement("columns");
                 for(int i = 0; i < columns.length; i++) {
-                    TextSpan column = columns[i];
+                    ColumnState column = columns[i];
                     AttributeList attributes = new AttributeList();
-                    // The id comes from getStart and the width from getEnd.
-                    attributes.addAttribute("id", String.valueOf(column.getStart()));
+                    attributes.addAttribute("id", String.valueOf(column.getId()));
                     attributes.addAttribute("enabled", column.isEnabled());
-                    attributes.addAttribute("width", String.valueOf(column.getEnd()));
+                    attributes.addAttribute("width", String.valueOf(column.getWidth()));
                     out.emptyElement("column", attributes);
                 }
                 out.endElement("columns");

@@ -118,7 +118,7 @@ public class SiteConfigParser extends DefaultHandler
 			columnList = name;
 		else if (name.equals("column") && "columns".equals(columnList))
 		{
-			columns.add(new TextSpan(IntParser.parseInt(atts.getValue("id")),
+			columns.add(new ColumnState(IntParser.parseInt(atts.getValue("id")),
 				IntParser.parseInt(atts.getValue("width")), "true".equals(atts.getValue("enabled"))));
 		}
 	}
@@ -199,7 +199,7 @@ public class SiteConfigParser extends DefaultHandler
 			for (int i = 0; i < widths.length; i++)
 				widths[i] = ((Integer)columnWidths.get(i)).intValue();
 			set.getState().setIndices(widths);
-			set.getState().setItems((TextSpan[])columns.toArray(new TextSpan[columns.size()]));
+			set.getState().setItems((ColumnState[])columns.toArray(new ColumnState[columns.size()]));
 		}
 	}
 

@@ -71,8 +71,8 @@ public class SortSpec implements Comparable, Cloneable {
     /**
      * Only rank, width and visibility are carried over; default width, label and comparator are not.
      */
-    public TextSpan toSortCriteria() {
-        return new TextSpan(rank, width, visible);
+    public ColumnState toColumnState() {
+        return new ColumnState(rank, width, visible);
     }
 
     public Comparator getComparator() {

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * This value holder associates an interval of numbers with a boolean property.
+ * This value holder keeps the saved state of one table column: its id, its width and whether
+ * it is shown.
  **/
-public class TextSpan
+public class ColumnState
   {
 
   // ------------------------------------------------------------------------
@@ -11,17 +12,17 @@ public class TextSpan
   // ------------------------------------------------------------------------
 
   private boolean enabled;
-  private int start;
-  private int end;
+  private int id;
+  private int width;
 
   // ------------------------------------------------------------------------
   // Ctor
   // ------------------------------------------------------------------------
 
-  public TextSpan(int start, int end, boolean enabled)
+  public ColumnState(int id, int width, boolean enabled)
     {
-    this.start = start;
-    this.end = end;
+    this.id = id;
+    this.width = width;
     this.enabled = enabled;
     }
 
@@ -29,14 +30,14 @@ public class TextSpan
   // Accessors
   // ------------------------------------------------------------------------
 
-  public int getStart()
+  public int getId()
     {
-    return start;
+    return id;
     }
 
-  public int getEnd()
+  public int getWidth()
     {
-    return end;
+    return width;
     }
 
   public boolean isEnabled()
