@@ -33,7 +33,7 @@ public class DocumentTab implements DocumentVisitor {
         }
         DocumentTableModel tableModel = new DocumentTableModel();
         objectTable = new ObjectTable(table, tableModel);
-        ColumnState[] columnStates = document.getState().getItems();
+        ColumnState[] columnStates = document.getState().getColumnStates();
         SortSpec[] allColumns = tableModel.getColumns();
         // Sorting allColumns makes the saved 1-based id usable as an array index: id 1 selects
         // allColumns[0].

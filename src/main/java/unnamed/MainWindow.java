@@ -1860,7 +1860,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     private void saveList(DocumentSet list, ObjectTable t) {
         try {
             // Update the disk copy
-            list.getState().setItems(t.getColumnStates());
+            list.getState().setColumnStates(t.getColumnStates());
             fileService.store(list);
             // Cleared only after the file was written. On failure the table stays dirty, so
             // closing or exiting tries the save again.

@@ -109,9 +109,9 @@ public class SettingsXmlWriter {
             }
 
             // Write out user interface settings.
-            ItemSelection allState = site.getState();
-            int[] widths = allState.getIndices();
-            ColumnState[] columns = allState.getItems();
+            TableState allState = site.getState();
+            int[] widths = allState.getColumnWidths();
+            ColumnState[] columns = allState.getColumnStates();
             // The uiSettings wrapper is written only when at least one of the two lists is
             // non-empty.
             boolean hasWidths = (widths.length > 0);

@@ -198,8 +198,8 @@ public class SiteConfigParser extends DefaultHandler
 			int[] widths = new int[columnWidths.size()];
 			for (int i = 0; i < widths.length; i++)
 				widths[i] = ((Integer)columnWidths.get(i)).intValue();
-			set.getState().setIndices(widths);
-			set.getState().setItems((ColumnState[])columns.toArray(new ColumnState[columns.size()]));
+			set.getState().setColumnWidths(widths);
+			set.getState().setColumnStates((ColumnState[])columns.toArray(new ColumnState[columns.size()]));
 		}
 	}
 

@@ -66,8 +66,8 @@ public class SdlFileTest {
 		assertEquals(new DocumentFolder("."), site.getDestinations()[0]);
 		assertEquals("News", docs[1].getCategory());
 		assertEquals(new DocumentFolder("."), set.getRoot().getDestinations()[0]);
-		assertEquals(3, set.getState().getItems().length);
-		assertEquals(60, set.getState().getIndices()[1]);
+		assertEquals(3, set.getState().getColumnStates().length);
+		assertEquals(60, set.getState().getColumnWidths()[1]);
 
 		// what the example leaves out: a form login in use, script, stylesheets, HotSync, no category
 		site.getSourceSpec().setFormLogin(login);
