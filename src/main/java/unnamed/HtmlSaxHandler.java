@@ -61,13 +61,13 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
 
     private boolean colorApplied;
 
-    private boolean superscriptOpen;
+    private boolean monospaceOpen;
 
     private boolean strikeoutOpen;
 
     private boolean subscriptOpen;
 
-    private boolean hiddenOpen;
+    private boolean superscriptOpen;
 
     private boolean underlineOpen;
 
@@ -367,10 +367,10 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         // reset status
         this.boldOpen = false;
         this.underlineOpen = false;
-        this.superscriptOpen = false;
+        this.monospaceOpen = false;
         this.strikeoutOpen = false;
         this.subscriptOpen = false;
-        this.hiddenOpen = false;
+        this.superscriptOpen = false;
         this.italicOpen = false;
         this.sizeApplied = false;
         this.previousAlignment = 0;
@@ -548,46 +548,46 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
             this.previousHeading = style.getHeading();
             if (this.previousHeading > 0) {
                 this.boldOpen = false;
-                this.superscriptOpen = false;
+                this.monospaceOpen = false;
                 this.subscriptOpen = false;
-                this.hiddenOpen = false;
+                this.superscriptOpen = false;
                 return;
             }
         }
-        // A plain style closes any open bold, superscript, subscript or hidden markup, then skips
-        // all other markup.
+        // A plain style closes any open bold, monospace, subscript or superscript markup, then
+        // skips all other markup.
         if (style.isPlain()) {
             // remove all markup
-            if (this.boldOpen || this.superscriptOpen || this.subscriptOpen
-                    || this.hiddenOpen) {
+            if (this.boldOpen || this.monospaceOpen || this.subscriptOpen
+                    || this.superscriptOpen) {
                 this.output.fontNormal();
                 this.boldOpen = false;
-                this.superscriptOpen = false;
+                this.monospaceOpen = false;
                 this.subscriptOpen = false;
-                this.hiddenOpen = false;
+                this.superscriptOpen = false;
             }
             return;
         }
         // apply bold markup
         if (style.isBold()) {
-            // Bold, superscript, subscript and hidden are exclusive: opening one clears the
+            // Bold, monospace, subscript and superscript are exclusive: opening one clears the
             // others' flags, so when several are set the last one checked stays open.
             if (!this.boldOpen) {
                 this.output.fontBold();
                 this.boldOpen = true;
-                this.superscriptOpen = false;
+                this.monospaceOpen = false;
                 this.subscriptOpen = false;
-                this.hiddenOpen = false;
+                this.superscriptOpen = false;
             }
         }
-        // apply superscript markup
-        if (style.isSuperscript()) {
-            if (!this.superscriptOpen) {
+        // apply monospace markup
+        if (style.isMonospace()) {
+            if (!this.monospaceOpen) {
                 this.output.fontMonospace();
-                this.superscriptOpen = true;
+                this.monospaceOpen = true;
                 this.boldOpen = false;
                 this.subscriptOpen = false;
-                this.hiddenOpen = false;
+                this.superscriptOpen = false;
             }
         }
         // apply subscript markup
@@ -595,17 +595,17 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
             if (!this.subscriptOpen) {
                 this.output.fontSubscript();
                 this.subscriptOpen = true;
-                this.hiddenOpen = false;
                 this.superscriptOpen = false;
+                this.monospaceOpen = false;
                 this.boldOpen = false;
             }
         }
-        if (style.isHidden()) {
-            if (!this.hiddenOpen) {
+        if (style.isSuperscript()) {
+            if (!this.superscriptOpen) {
                 this.output.fontSuperscript();
-                this.hiddenOpen = true;
+                this.superscriptOpen = true;
                 this.subscriptOpen = false;
-                this.superscriptOpen = false;
+                this.monospaceOpen = false;
                 this.boldOpen = false;
             }
         }

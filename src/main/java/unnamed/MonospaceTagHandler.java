@@ -8,8 +8,8 @@ public class MonospaceTagHandler extends AbstractTagHandler {
      * {@inheritDoc}
      */
     public void applyStyle(TextStyle style) {
-        // Text under this handler becomes superscript. No other style field is changed here.
-        style.setSuperscript(true);
+        // Text under this handler becomes monospace. No other style field is changed here.
+        style.setMonospace(true);
     }
 
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Applies a superscript text style to its element.
+ * Applies a monospace text style to its element.
  *
  */
 public class SendHandler implements ElementListener {
@@ -10,9 +10,9 @@ public class SendHandler implements ElementListener {
      * the finish of the element.
      */
     public void onStart(HtmlSaxHandler converter, StyledElement el) {
-        // apply a superscript style to the element
+        // apply a monospace style to the element
         final TextStyle style = new TextStyle();
-        style.setSuperscript(true);
+        style.setMonospace(true);
         el.setStyle(style);
 
         if (!converter.isPreserveWhitespace()) {

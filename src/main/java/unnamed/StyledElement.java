@@ -73,36 +73,36 @@ public class StyledElement extends XmlElement {
       if (parentStyle == null)
         continue;
 
-      // Bold, superscript, subscript and hidden exclude each other. Within one style the later
+      // Bold, monospace, subscript and superscript exclude each other. Within one style the later
       // check wins, and a nearer element overrides a farther one.
       if (parentStyle.isBold()) {
         current.setBold(true);
-        current.setSuperscript(false);
+        current.setMonospace(false);
         current.setSubscript(false);
-        current.setHidden(false);
+        current.setSuperscript(false);
       }
 
       if (parentStyle.isItalic())
         current.setItalic(true);
 
-      if (parentStyle.isSuperscript()) {
-        current.setSuperscript(true);
+      if (parentStyle.isMonospace()) {
+        current.setMonospace(true);
         current.setBold(false);
         current.setSubscript(false);
-        current.setHidden(false);
+        current.setSuperscript(false);
       }
 
       if (parentStyle.isSubscript()) {
         current.setSubscript(true);
         current.setBold(false);
+        current.setMonospace(false);
         current.setSuperscript(false);
-        current.setHidden(false);
       }
 
-      if (parentStyle.isHidden()) {
-        current.setHidden(true);
+      if (parentStyle.isSuperscript()) {
+        current.setSuperscript(true);
         current.setBold(false);
-        current.setSuperscript(false);
+        current.setMonospace(false);
         current.setSubscript(false);
       }
 

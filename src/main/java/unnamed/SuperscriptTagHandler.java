@@ -3,10 +3,10 @@ package unnamed;
 public class SuperscriptTagHandler extends AbstractTagHandler
 {
     /**
-     * Applying this handler marks the current style as hidden.
+     * Applying this handler marks the current style as superscript.
      */
     public void applyStyle(TextStyle currentStyle) 
     {
-        currentStyle.setHidden(true);
+        currentStyle.setSuperscript(true);
     }
 }

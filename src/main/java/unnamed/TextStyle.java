@@ -21,11 +21,11 @@ public class TextStyle
 
   private boolean strikeout;
 
-  private boolean superscript;
+  private boolean monospace;
 
   private boolean subscript;
 
-  private boolean hidden;
+  private boolean superscript;
 
   private int heading;
 
@@ -90,14 +90,14 @@ public class TextStyle
     this.strikeout = strikeout;
     }
 
-  public boolean isSuperscript()
+  public boolean isMonospace()
     {
-    return superscript;
+    return monospace;
     }
 
-  public void setSuperscript(boolean superscript)
+  public void setMonospace(boolean monospace)
     {
-    this.superscript = superscript;
+    this.monospace = monospace;
     }
 
   public boolean isSubscript()
@@ -110,22 +110,22 @@ public class TextStyle
     this.subscript = subscript;
     }
 
-  public boolean isHidden()
+  public boolean isSuperscript()
     {
-    return hidden;
+    return superscript;
     }
 
-  public void setHidden(boolean hidden)
+  public void setSuperscript(boolean superscript)
     {
-    this.hidden = hidden;
+    this.superscript = superscript;
     }
 
   public boolean isPlain()
     {
     return !bold
-        && !superscript
+        && !monospace
         && !subscript
-        && !hidden
+        && !superscript
         && heading==0;
     }
 
