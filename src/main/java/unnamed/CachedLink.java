@@ -7,52 +7,52 @@ import java.util.Date;
  * milliseconds.
  */
 public class CachedLink {
-    private final String title;
-    private final String label;
+    private final String charset;
+    private final String etag;
     private final long expiresAt;
-    private final long lastModified;
-    private final String source;
-    private final String category;
+    private final long lastAccessed;
+    private final String lastModified;
+    private final String mimeType;
     private final String url;
 
-    public CachedLink(String url, String category, String title, String source, String label, long expiresAt) {
-        // Passes -1 as lastModified when none is given.
-        this(url, category, title, source, label, expiresAt, -1);
+    public CachedLink(String url, String mimeType, String charset, String lastModified, String etag, long expiresAt) {
+        // Passes -1 as lastAccessed when none is given.
+        this(url, mimeType, charset, lastModified, etag, expiresAt, -1);
     }
 
-    public CachedLink(String url, String category, String title, String source, String label, long expiresAt, long lastModified) {
+    public CachedLink(String url, String mimeType, String charset, String lastModified, String etag, long expiresAt, long lastAccessed) {
         assert url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://");
         this.url = url;
-        this.category = category;
-        this.title = title;
-        this.source = source;
-        this.label = label;
-        this.expiresAt = expiresAt;
+        this.mimeType = mimeType;
+        this.charset = charset;
         this.lastModified = lastModified;
+        this.etag = etag;
+        this.expiresAt = expiresAt;
+        this.lastAccessed = lastAccessed;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCharset() {
+        return charset;
     }
 
-    public String getLabel() {
-        return label;
+    public String getEtag() {
+        return etag;
     }
 
     public long getExpiresAt() {
         return expiresAt;
     }
 
-    public long getLastModified() {
+    public long getLastAccessed() {
+        return lastAccessed;
+    }
+
+    public String getLastModified() {
         return lastModified;
     }
 
-    public String getSource() {
-        return source;
-    }
-
-    public String getCategory() {
-        return category;
+    public String getMimeType() {
+        return mimeType;
     }
 
     public String getUrl() {

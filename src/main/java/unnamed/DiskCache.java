@@ -204,7 +204,8 @@ public class DiskCache
     
     /**
      * Builds the header record. It holds the created and expires times as int seconds (expires -1
-     * means never), a 2-byte URL length, four 1-byte lengths (category, title, source, label),
+     * means never), a 2-byte URL length, four 1-byte lengths (category, title, source, label: the
+     * MIME type, charset, Last-Modified and ETag),
      * then the UTF-8 bytes. The fixed part is 12 bytes, so an 8-byte URL with no other fields
      * gives 20 bytes. The lengths are cast, so each optional field must fit in 255 bytes and the
      * URL in 32767 for parseEntry to read them back.
@@ -221,14 +222,14 @@ public class DiskCache
             byte[] url = link.getUrl().getBytes("UTF-8");
             // A null optional field is stored with zero length. parseEntry returns zero length as
             // null, so an empty string also comes back as null.
-            byte[] category = link.getCategory() == null ? new byte[0] :
-                link.getCategory().getBytes("UTF-8");
-            byte[] title = link.getTitle() == null ? new byte[0] :    
-                link.getTitle().getBytes("UTF-8");
-            byte[] source = link.getSource() == null ? new byte[0] :
-                link.getSource().getBytes("UTF-8");
-            byte[] label = link.getLabel() == null ? new byte[0] :
-                link.getLabel().getBytes("UTF-8");
+            byte[] category = link.getMimeType() == null ? new byte[0] :
+                link.getMimeType().getBytes("UTF-8");
+            byte[] title = link.getCharset() == null ? new byte[0] :    
+                link.getCharset().getBytes("UTF-8");
+            byte[] source = link.getLastModified() == null ? new byte[0] :
+                link.getLastModified().getBytes("UTF-8");
+            byte[] label = link.getEtag() == null ? new byte[0] :
+                link.getEtag().getBytes("UTF-8");
             ByteArrayOutputStream output = new ByteArrayOutputStream();            
             DataOutputStream out = new DataOutputStream(output);
             
@@ -601,9 +602,9 @@ public class DiskCache
             mbb.flip();
                         
             int expires;
-            int lastModified = mbb.getInt();            
+            int lastAccessed = mbb.getInt();            
             // For example, 1000 seconds becomes 1,000,000 ms. The 1000L avoids int overflow.
-            long lastModifiedMs  = lastModified > -1 ? lastModified * 1000L : -1;
+            long lastAccessedMs  = lastAccessed > -1 ? lastAccessed * 1000L : -1;
             expires = mbb.getInt();
             long expiresMs = expires > -1 ? expires * 1000L : -1;
 
@@ -655,7 +656,7 @@ public class DiskCache
             }
                         
             return new CachedLink(url, category, title, source, label,
-                expiresMs, lastModifiedMs);
+                expiresMs, lastAccessedMs);
         }
         catch(UnsupportedEncodingException ex)
         {
@@ -742,7 +743,7 @@ public class DiskCache
     }    
     
     /**
-     * Drops entries whose expiry has passed, except those with a source or label. Entries with
+     * Drops entries whose expiry has passed, except those with a Last-Modified or ETag. Entries with
      * expires -1 are kept. Only the index changes; the bytes stay in cache.data until compact().
      * Returns the number removed.
      */

@@ -299,10 +299,10 @@ public class RetrievalTask implements Runnable {
 							node.setResult( CrawlNode.FROM_CACHE );
 
 							// Content type of the object
-							mimeType = cachedObject.getCategory();
+							mimeType = cachedObject.getMimeType();
 
 							// The charset of the object
-							charset = cachedObject.getTitle();
+							charset = cachedObject.getCharset();
 							// With tempFile set, the download block below is skipped.
 							tempFile = FetchTask.getCache( owner ).getFileAsync( url );
 						}
@@ -340,12 +340,12 @@ public class RetrievalTask implements Runnable {
 
 							// Conditional request for a cached object.
 							if ( cachedObject != null ) {
-								if ( cachedObject.getSource() != null ) {
-									this.httpMethod.addRequestHeader( "If-Modified-Since", cachedObject.getSource() );
+								if ( cachedObject.getLastModified() != null ) {
+									this.httpMethod.addRequestHeader( "If-Modified-Since", cachedObject.getLastModified() );
 								}
 
-								if ( cachedObject.getLabel() != null ) {
-									this.httpMethod.addRequestHeader( "If-None-Match", cachedObject.getLabel() );
+								if ( cachedObject.getEtag() != null ) {
+									this.httpMethod.addRequestHeader( "If-None-Match", cachedObject.getEtag() );
 								}
 							}
 
@@ -630,10 +630,10 @@ public class RetrievalTask implements Runnable {
 										node.setResult( CrawlNode.NOT_MODIFIED );
 
 										// Content type of the object
-										mimeType = cachedObject.getCategory();
+										mimeType = cachedObject.getMimeType();
 
 										// The charset of the object
-										charset = cachedObject.getTitle();
+										charset = cachedObject.getCharset();
 										tempFile = FetchTask.getCache( owner ).getFileAsync( url );
 
 										break;

@@ -29,16 +29,16 @@ public class CacheInfo {
 					hashcodes.add(code);
 				}
 				
-				final long tm = link.getLastModified();
+				final long tm = link.getLastAccessed();
 				long l = -1L;
 				// A time of -1 means no value and prints as null.
 				Date date0 = tm == -1 ? null : new Date(tm);
 				Date date1 = (l = link.getExpiresAt()) == -1L ? null : new Date(l);
         		System.out.println("Last accessed: " + date0);
         		System.out.println("Expires: " + date1);
-        		System.out.println("MIME type: " + link.getCategory());
-        		System.out.println("Last Modified: " + link.getSource());
-        		System.out.println("ETag: " + link.getLabel());
+        		System.out.println("MIME type: " + link.getMimeType());
+        		System.out.println("Last Modified: " + link.getLastModified());
+        		System.out.println("ETag: " + link.getEtag());
         		
         		System.out.println();
 			}
