@@ -417,23 +417,23 @@ public class DocumentList implements Refreshable {
             }
         }
 
-        public void onResume(ItemRef itemRef) {
+        public void onDocumentStarted(ItemRef itemRef) {
             post(new UpdatingStatusRunnable(this));
         }
 
-        public void onPause(ItemRef itemRef) {
+        public void onNodeStarted(ItemRef itemRef) {
         }
 
-        public void onClose(ItemRef itemRef) {
+        public void onNodeProcessed(ItemRef itemRef) {
             post(new TreeItemUpdater(this, itemRef));
             post(new ProgressUpdater(this, worker));
         }
 
-        public void onStart(ItemRef itemRef) {
+        public void onNodeCreated(ItemRef itemRef) {
             post(new RetrievingRowAdder(this, itemRef));
         }
 
-        public void onStop(ItemRef itemRef) {
+        public void onBytesRead(ItemRef itemRef) {
             post(new ProgressTextRunnable(this, itemRef));
         }
 

@@ -443,7 +443,7 @@ public abstract class FetchTask implements Runnable {
 		ItemRef event = new ItemRef( this );
 
 		for ( int i = 0; i < treeListeners.size(); ++i ) {
-			((StateListener) treeListeners.get( i )).onResume( event );
+			((StateListener) treeListeners.get( i )).onDocumentStarted( event );
 
 		}
 	}
@@ -453,7 +453,7 @@ public abstract class FetchTask implements Runnable {
 		ItemRef event = new ItemRef( this, node );
 
 		for ( int i = 0; i < treeListeners.size(); ++i ) {
-			((StateListener) treeListeners.get( i )).onStart( event );
+			((StateListener) treeListeners.get( i )).onNodeCreated( event );
 		}
 	}
 
@@ -462,7 +462,7 @@ public abstract class FetchTask implements Runnable {
 		ItemRef event = new ItemRef( this, node );
 
 		for ( int i = 0; i < treeListeners.size(); ++i ) {
-			((StateListener) treeListeners.get( i )).onPause( event );
+			((StateListener) treeListeners.get( i )).onNodeStarted( event );
 		}
 	}
 
@@ -474,7 +474,7 @@ public abstract class FetchTask implements Runnable {
 		ItemRef event = new ItemRef( this, node );
 
 		for ( int i = 0; i < treeListeners.size(); ++i ) {
-			((StateListener) treeListeners.get( i )).onClose( event );
+			((StateListener) treeListeners.get( i )).onNodeProcessed( event );
 		}
 	}
 
@@ -483,7 +483,7 @@ public abstract class FetchTask implements Runnable {
 		ItemRef event = new ItemRef( this, bytesRead, max );
 
 		for ( int i = 0; i < treeListeners.size(); ++i ) {
-			((StateListener) treeListeners.get( i )).onStop( event );
+			((StateListener) treeListeners.get( i )).onBytesRead( event );
 		}
 	}
 

@@ -5,10 +5,10 @@ package unnamed;
  */
 public interface StateListener {
 	
-	public void onResume(ItemRef itemRef);
-	public void onPause(ItemRef itemRef);
-	public void onClose(ItemRef itemRef);
-	public void onStart(ItemRef itemRef);
-	public void onStop(ItemRef itemRef);
+	public void onDocumentStarted(ItemRef itemRef);
+	public void onNodeStarted(ItemRef itemRef);
+	public void onNodeProcessed(ItemRef itemRef);
+	public void onNodeCreated(ItemRef itemRef);
+	public void onBytesRead(ItemRef itemRef);
 	
 }

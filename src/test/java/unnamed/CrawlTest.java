@@ -129,15 +129,15 @@ public class CrawlTest {
 		HtmlPageGenerator generator = new HtmlPageGenerator(document, context(), null, new Semaphore(1));
 		final Map nodes = new HashMap();
 		generator.addTreeListener(new StateListener() {
-			public void onClose(ItemRef ref) {
+			public void onNodeProcessed(ItemRef ref) {
 				synchronized (nodes) {
 					nodes.put(ref.getHandler().getOriginalUrl(), ref.getHandler());
 				}
 			}
-			public void onResume(ItemRef ref) { }
-			public void onPause(ItemRef ref) { }
-			public void onStart(ItemRef ref) { }
-			public void onStop(ItemRef ref) { }
+			public void onDocumentStarted(ItemRef ref) { }
+			public void onNodeStarted(ItemRef ref) { }
+			public void onNodeCreated(ItemRef ref) { }
+			public void onBytesRead(ItemRef ref) { }
 		});
 		generator.run();
 		assertEquals(DocumentState.SUCCESS, generator.getStatus());
