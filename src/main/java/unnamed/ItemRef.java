@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Immutable link from a FetchTask to an optional handler and an optional start and end position.
+ * Immutable link from a FetchTask to an optional node and an optional start and end position.
  */
 public class ItemRef {
 
 	private final String label;
 
-	private final CrawlNode handler;
+	private final CrawlNode node;
 
 	private final FetchTask owner;
 
@@ -20,8 +20,8 @@ public class ItemRef {
 		this(owner, null, null, -1, -1);
 	}
 
-	public ItemRef(FetchTask owner, CrawlNode handler) {
-		this(owner, handler, null, -1, -1);
+	public ItemRef(FetchTask owner, CrawlNode node) {
+		this(owner, node, null, -1, -1);
 	}
 
 	public ItemRef(FetchTask owner, int start, int end) {
@@ -31,17 +31,17 @@ public class ItemRef {
 	/**
 	 * Every public constructor passes a null label to this one.
 	 */
-	private ItemRef(FetchTask owner, CrawlNode handler, String label,
+	private ItemRef(FetchTask owner, CrawlNode node, String label,
 			int start, int end) {
 		this.owner = owner;
-		this.handler = handler;
+		this.node = node;
 		this.label = label;
 		this.start = start;
 		this.end = end;
 	}
 
-	public CrawlNode getHandler() {
-		return handler;
+	public CrawlNode getNode() {
+		return node;
 	}
 
 	public FetchTask getOwner() {

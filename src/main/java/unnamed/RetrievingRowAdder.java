@@ -28,7 +28,7 @@ public final class RetrievingRowAdder implements Runnable {
 		}
 		
 		TableTreeItem item = new TableTreeItem(ProgressLabel.getItem(owner), SWT.NULL);
-		CrawlNode h = task.getHandler();
+		CrawlNode h = task.getNode();
 		item.setData(h);
 		item.setText(0, h.getOriginalUrl());
 		item.setText(1, "Retrieving");

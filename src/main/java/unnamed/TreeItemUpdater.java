@@ -15,7 +15,7 @@ public final class TreeItemUpdater implements Runnable {
   }
 
   public void run() {
-    CrawlNode handler = model.getHandler();
+    CrawlNode handler = model.getNode();
     TableTreeItem item = (TableTreeItem) DocumentList.getItems(DocumentList.ProgressLabel.getDocumentList(owner)).get(handler);
 
     // The row may be gone or disposed by the time this runs; then nothing changes.

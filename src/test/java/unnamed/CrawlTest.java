@@ -131,7 +131,7 @@ public class CrawlTest {
 		generator.addTreeListener(new StateListener() {
 			public void onNodeProcessed(ItemRef ref) {
 				synchronized (nodes) {
-					nodes.put(ref.getHandler().getOriginalUrl(), ref.getHandler());
+					nodes.put(ref.getNode().getOriginalUrl(), ref.getNode());
 				}
 			}
 			public void onDocumentStarted(ItemRef ref) { }
