@@ -10,16 +10,16 @@ public final class ByteCountUpdater implements Runnable {
 
 	public final ProgressLabel item;
 	
-	private final PositionedItem info;
+	private final ProgressEvent info;
 	
-	public ByteCountUpdater(ProgressLabel monitor, PositionedItem info) {
+	public ByteCountUpdater(ProgressLabel monitor, ProgressEvent info) {
 		this.item = monitor;
 		this.info = info;
 	}
 
 	/**
 	 * Does nothing once the monitor has stopped. Column 1 gets e.g. "2048 bytes", plus a
-	 * percentage from ProgressLabel.percent when getHeight() is above 0.
+	 * percentage from ProgressLabel.percent when getMax() is above 0.
 	 */
 	public void run() {
 		if (ProgressLabel.isDisposed(item)) {
@@ -28,13 +28,13 @@ public final class ByteCountUpdater implements Runnable {
 		
 		Map componentData = DocumentList.getItems(ProgressLabel.getDocumentList(item));
 		
-		// The row must already be in the items map under info.getFormat().
-		TableTreeItem treeItem = (TableTreeItem)componentData.get(info.getFormat());
+		// The row must already be in the items map under info.getNode().
+		TableTreeItem treeItem = (TableTreeItem)componentData.get(info.getNode());
 		
-		String text = info.getWidth() + " bytes";
+		String text = info.getCurrent() + " bytes";
 		
-		if (info.getHeight() > 0) {
-			text += " (" + ProgressLabel.getPercent(item, info.getWidth(), info.getHeight()) + "%)";
+		if (info.getMax() > 0) {
+			text += " (" + ProgressLabel.getPercent(item, info.getCurrent(), info.getMax()) + "%)";
 		}
 		
 		treeItem.setText(1, text);

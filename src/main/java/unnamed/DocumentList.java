@@ -389,7 +389,7 @@ public class DocumentList implements Refreshable {
      * The row of one update. It hears the update's progress on the worker's threads and posts the
      * changes of the row to the display.
      */
-    public static class ProgressLabel implements StateListener, DocumentListener {
+    public static class ProgressLabel implements StateListener, ProgressListener {
         private final DocumentList list;
         private final ProjectWorker worker;
         private final TableTreeItem item;
@@ -437,7 +437,7 @@ public class DocumentList implements Refreshable {
             post(new ProgressTextRunnable(this, itemRef));
         }
 
-        public void handle(PositionedItem element) {
+        public void handle(ProgressEvent element) {
             post(new ByteCountUpdater(this, element));
         }
 

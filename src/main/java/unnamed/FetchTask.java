@@ -238,7 +238,7 @@ public abstract class FetchTask implements Runnable {
 	/**
 	 * Adds a progress Listener for the tree notifications.
 	 */
-	public void addProgressListener( DocumentListener listener )
+	public void addProgressListener( ProgressListener listener )
 	{
 		if ( !progressListeners.contains( listener ) ) {
 			progressListeners.add( listener );
@@ -430,11 +430,11 @@ public abstract class FetchTask implements Runnable {
 
 	public void fireProgress( CrawlNode node, int current, int max )
 	{
-		PositionedItem event = new PositionedItem( node, current, max );
+		ProgressEvent event = new ProgressEvent( node, current, max );
 
 		// ByteCountingStream calls this on every read, so listeners run on the retrieval threads.
 		for ( Iterator iter = progressListeners.iterator(); iter.hasNext(); ) {
-			((DocumentListener) iter.next()).handle( event );
+			((ProgressListener) iter.next()).handle( event );
 		}
 	}
 
@@ -620,7 +620,7 @@ public abstract class FetchTask implements Runnable {
 
 	private List tempFiles = new ArrayList();
 
-	public void removeProgressListener( DocumentListener listener )
+	public void removeProgressListener( ProgressListener listener )
 	{
 		progressListeners.remove( listener );
 	}

@@ -4,9 +4,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ProgressBar;
 
 /**
- * DocumentListener that updates a progress bar as the page is being rendered.
+ * ProgressListener that updates a progress bar as the page is being rendered.
  */
-public class ProgressBarListener implements DocumentListener {
+public class ProgressBarListener implements ProgressListener {
   /**
    * The progress bar.
    */
@@ -21,7 +21,7 @@ public class ProgressBarListener implements DocumentListener {
     this.progressBar = progressBar;
   }
 
-  public void handle(final PositionedItem item) {
+  public void handle(final ProgressEvent item) {
     Runnable r = new Runnable() {
       /**
        * {@inheritDoc}
@@ -34,10 +34,10 @@ public class ProgressBarListener implements DocumentListener {
           return;
         }
         progressBar.setMinimum(0);
-        // The range is recomputed on every call from the item's height, and the position is set
-        // from its width.
-        progressBar.setMaximum(item.getHeight());
-        progressBar.setSelection(item.getWidth());
+        // The range is recomputed on every call from the event's max, and the position is set
+        // from its current value.
+        progressBar.setMaximum(item.getMax());
+        progressBar.setSelection(item.getCurrent());
       }
     };
     // SWT widgets may be touched only on the UI thread. syncExec blocks the caller until the

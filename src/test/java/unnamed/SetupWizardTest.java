@@ -203,7 +203,7 @@ public class SetupWizardTest {
 		SetupWizard wizard = new SetupWizard(window, new DocumentSet());
 		ProgressBarListener listener = new ProgressBarListener(wizard.getProgressBar());
 		click(wizard, "Cancel");
-		listener.handle(new PositionedItem(null, 1, 2));
+		listener.handle(new ProgressEvent(null, 1, 2));
 		assertTrue(wizard.getShell().isDisposed());
 	}
 
