@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -18,7 +19,7 @@ import org.eclipse.swt.widgets.TableItem;
  */
 public class ScheduleListPanel extends Composite
 {
-  private final ActionButton addButton = new ActionButton("Add", 16777225)
+  private final ActionButton addButton = new ActionButton("Add", SWT.INSERT)
   {
     public void onSelected(SelectionEvent event) {
       // Passing null asks the dialog for a new schedule.
@@ -26,7 +27,7 @@ public class ScheduleListPanel extends Composite
       dialog.open();
 
       if (dialog.getResult() == DialogResult.OK) {
-        TableItem item = new TableItem(ScheduleListPanel.this.table, 0);
+        TableItem item = new TableItem(ScheduleListPanel.this.table, SWT.NONE);
         item.setData(dialog.getSchedule());
         ScheduleListPanel.this.updateRow(item);
 
@@ -56,14 +57,14 @@ public class ScheduleListPanel extends Composite
         ScheduleListPanel.this.updateRow(ScheduleListPanel.this.table.getSelection()[0]);
     }
   };
-  private final ActionButton removeButton = new ActionButton("Remove", 127)
+  private final ActionButton removeButton = new ActionButton("Remove", SWT.DEL)
   {
     public void onSelected(SelectionEvent event) {
-      MessageBox box = new MessageBox(ScheduleListPanel.this.getShell(), 196);
+      MessageBox box = new MessageBox(ScheduleListPanel.this.getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
       box.setText("Remove Schedule(s)");
       box.setMessage("Remove selected schedule(s)?");
 
-      if (box.open() == 64) {
+      if (box.open() == SWT.YES) {
         TableItem[] items = ScheduleListPanel.this.table.getSelection();
         // Removes every selected row, not just the first.
         for (int i = 0; i < items.length; i++) {
@@ -74,19 +75,19 @@ public class ScheduleListPanel extends Composite
     }
   };
 
-  private final Table table = new Table(this, 67586);
+  private final Table table = new Table(this, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
 
   public ScheduleListPanel(Composite parent)
   {
-    super(parent, 0);
+    super(parent, SWT.NONE);
 
     this.table.setHeaderVisible(true);
-    TableColumn column = new TableColumn(this.table, 16384);
+    TableColumn column = new TableColumn(this.table, SWT.LEFT);
     column.setText("Schedule");
-    column = new TableColumn(this.table, 16384);
+    column = new TableColumn(this.table, SWT.LEFT);
     column.setText("Status");
 
-    Composite buttonPanel = new Composite(this, 0);
+    Composite buttonPanel = new Composite(this, SWT.NONE);
     GridBuilder buttonHelper = new GridBuilder(buttonPanel, 1, 0, 4, 0);
     buttonHelper.add(this.addButton.createButton(buttonPanel), GridSpec.DEFAULT_HINT);
     buttonHelper.add(this.editButton.createButton(buttonPanel), GridSpec.DEFAULT_HINT);
@@ -97,9 +98,9 @@ public class ScheduleListPanel extends Composite
     layout.horizontalSpacing = dluConverter.convertHorizontalDlus(4);
     setLayout(layout);
 
-    GridData data = new GridData(1808);
+    GridData data = new GridData(GridData.FILL_BOTH);
     this.table.setLayoutData(data);
-    buttonPanel.setLayoutData(new GridData(1040));
+    buttonPanel.setLayoutData(new GridData(GridData.FILL_VERTICAL));
 
     final Listener listener = new Listener()
     {
@@ -109,13 +110,13 @@ public class ScheduleListPanel extends Composite
         WidgetUtils.setColumnWidths(ScheduleListPanel.this.table, new double[] { 3.0D, 1.0D }, ScheduleListPanel.this.table.getClientArea().width);
       }
     };
-    this.table.getShell().addListener(22, listener);
-    this.table.addListener(11, listener);
+    this.table.getShell().addListener(SWT.Show, listener);
+    this.table.addListener(SWT.Resize, listener);
     // The shell may outlive the panel, so its listener goes when the panel is disposed.
-    addListener(12, new Listener()
+    addListener(SWT.Dispose, new Listener()
     {
       public void handleEvent(Event event) {
-        getShell().removeListener(22, listener);
+        getShell().removeListener(SWT.Show, listener);
       }
     });
 
@@ -165,7 +166,7 @@ public class ScheduleListPanel extends Composite
   {
     this.table.removeAll();
     for (int i = 0; i < schedules.length; i++) {
-      TableItem item = new TableItem(this.table, 0);
+      TableItem item = new TableItem(this.table, SWT.NONE);
       // Rows hold clones, so edits stay off the caller's objects until getSchedules hands them
       // out.
       item.setData((EnabledValue)schedules[i].clone());
