@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -29,7 +30,7 @@ public class FirefoxCookieSourceDialog extends ModalDialog
   private final ActionButton browseButtonAction = new ActionButton(" ... ")
   {
     public void onSelected(SelectionEvent event) {
-      FileDialog dialog = new FileDialog(FirefoxCookieSourceDialog.this.shell, 4096);
+      FileDialog dialog = new FileDialog(FirefoxCookieSourceDialog.this.shell, SWT.OPEN);
       dialog.setFileName(FirefoxCookieSourceDialog.this.filePathText.getText());
       dialog.setText("Select cookies.txt file");
       dialog.setFilterNames(new String[] { "Text files (*.txt)" });
@@ -60,7 +61,7 @@ public class FirefoxCookieSourceDialog extends ModalDialog
   private FirefoxProfile[] profiles = new FirefoxProfile[0];
 
   public FirefoxCookieSourceDialog(Shell parent, String cookiesPath) {
-    super(parent, 67680);
+    super(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 
     // Looks only under the "Application Data" folder in user.home. If the file is absent, the
     // profile list stays empty.
@@ -74,17 +75,17 @@ public class FirefoxCookieSourceDialog extends ModalDialog
 
     }
 
-    Composite panel = new Composite(this.shell, 0);
+    Composite panel = new Composite(this.shell, SWT.NONE);
 
     this.fileRadio = WidgetUtils.createRadioButton(panel, "Cookies.txt file");
-    Composite filePanel = new Composite(panel, 0);
+    Composite filePanel = new Composite(panel, SWT.NONE);
     this.filePathText = WidgetUtils.createTextField(filePanel);
     GridBuilder fileRowHelper = new GridBuilder(filePanel, 2, 4);
     fileRowHelper.add(this.filePathText, GridSpec.fillBoth(150, 0));
     fileRowHelper.addButton(this.browseButtonAction, GridSpec.DEFAULT);
 
     this.profileRadio = WidgetUtils.createRadioButton(panel, "Firefox profile");
-    this.profileCombo = new Combo(panel, 12);
+    this.profileCombo = new Combo(panel, SWT.DROP_DOWN | SWT.READ_ONLY);
     // Profiles whose cookies file does not exist are left out, so combo and array indexes agree.
     List shown = new ArrayList();
     for (int i = 0; i < this.profiles.length; i++) {
@@ -106,14 +107,14 @@ public class FirefoxCookieSourceDialog extends ModalDialog
     basePanelHelper.add(this.profileRadio);
     basePanelHelper.add(this.profileCombo, GridSpec.hinted(70, 0));
 
-    Composite buttonPanel = new Composite(this.shell, 0);
+    Composite buttonPanel = new Composite(this.shell, SWT.NONE);
     GridBuilder okRowHelper = new GridBuilder(buttonPanel, 2, 4);
     okRowHelper.addButton(this.okButtonAction);
     okRowHelper.addButton(new CancelAction(this));
 
     GridBuilder panelBuilder = new GridBuilder(this.shell, 1, 1, 7, 7);
     panelBuilder.add(panel);
-    panelBuilder.add(buttonPanel, GridSpec.aligned(16777224, 16777216));
+    panelBuilder.add(buttonPanel, GridSpec.aligned(SWT.END, SWT.CENTER));
 
     EventForwarder evtForwarder = new EventForwarder(this);
     this.fileRadio.addSelectionListener(evtForwarder);

@@ -73,7 +73,7 @@ public class LinkFilterDialog extends ModalDialog implements Refreshable {
   
   public LinkFilterDialog(Shell parent, MatchRule rule, boolean isUrlSet)
   {
-    super(parent, 67680);
+    super(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
     this.rule = rule;
     // Edit wording appears only for an existing non-empty pattern when isUrlSet is false. rule and
     // its pattern must be non-null.

@@ -33,7 +33,7 @@ public class StylesheetDialog extends ModalDialog implements Refreshable {
 
 	public StylesheetDialog(Shell parent, StringPair message,
 			final File stylesheetFile) {
-		super(parent, 67680);
+		super(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 
 		this.stylesheetFile = stylesheetFile;
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -19,10 +20,10 @@ public class StylesheetPicker extends ModalDialog implements Refreshable {
      * particular document
      */
     public StylesheetPicker(Shell parent, StylesheetResolver model, File document) {
-        super(parent, 67680);
+        super(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 
         // create the OK and Cancel buttons
-        final Composite buttonPanel = new Composite(shell, 0);
+        final Composite buttonPanel = new Composite(shell, SWT.NONE);
         final GridBuilder buttonRow = new GridBuilder(buttonPanel, 2, 4);
         okButton = buttonRow.addButton("OK");
         final Button cancelButton = buttonRow.addButton("Cancel");
@@ -138,7 +139,7 @@ public class StylesheetPicker extends ModalDialog implements Refreshable {
      * Field initializers run after the super constructor returns, so the shell already exists here
      * and the table is built before the constructor body uses it.
      */
-    private final Table table = new Table(shell, 67588);
+    private final Table table = new Table(shell, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
     private final ObjectTable viewer;
     private String selectedName;
 }

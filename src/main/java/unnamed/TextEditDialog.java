@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -20,10 +21,10 @@ import org.eclipse.swt.widgets.Text;
  */
 public class TextEditDialog extends ModalDialog {
     public TextEditDialog(Shell parent, Control target, String title) {
-        super(parent, 68720);
+        super(parent, SWT.DIALOG_TRIM | SWT.MAX | SWT.RESIZE | SWT.APPLICATION_MODAL);
 
         // create the text edit control
-        textField = new Text(shell, 68354);
+        textField = new Text(shell, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.FULL_SELECTION);
         this.target = target;
 
         // load the contents
@@ -33,14 +34,14 @@ public class TextEditDialog extends ModalDialog {
         }
 
         // set the dialog font to Courier
-        final FontData fontData = new FontData("Courier New", 10, 0);
+        final FontData fontData = new FontData("Courier New", 10, SWT.NORMAL);
         // The dialog owns this font. The dispose listener below frees it, so it must not be shared
         // with widgets that outlive the shell.
         final Font font = new Font(Display.getCurrent(), fontData);
         textField.setFont(font);
 
         // create the buttons in a row
-        final Composite buttonBox = new Composite(shell, 0);
+        final Composite buttonBox = new Composite(shell, SWT.NONE);
         final GridBuilder box = new GridBuilder(buttonBox, 2, 4);
 
         final Button okButton = box.addButton("OK");
@@ -49,7 +50,7 @@ public class TextEditDialog extends ModalDialog {
         // place the elements into the layout
         final GridBuilder row = new GridBuilder(shell, 1, 0, 4, 7);
         row.add(textField, GridSpec.fillBoth(300, 175));
-        row.add(buttonBox, GridSpec.aligned(16777224, 16777216));
+        row.add(buttonBox, GridSpec.aligned(SWT.END, SWT.CENTER));
 
         // make the actions happen
         okButton.addSelectionListener(new SelectionAdapter() {
