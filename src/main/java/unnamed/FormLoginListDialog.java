@@ -132,7 +132,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
 
     // List of form logins
     loginList = new List(shell, SWT.BORDER | SWT.V_SCROLL);
-    row.add(loginList, new GridSpec(1, 100, true, 1, 0, 1, 120, true, 4));
+    row.add(loginList, new GridSpec(SWT.BEGINNING, 100, true, 1, 0, SWT.BEGINNING, 120, true, 4));
 
     // Buttons: OK, New..., Edit..., Delete...
     Button ok = row.addButton(okButton);

@@ -157,7 +157,7 @@ public class GridFormBuilder {
             heading.moveBelow(lastControl);
         }
         // The heading is given its preferred height plus the vertical indent.
-        final int height = heading.computeSize(-1, -1).y + units.convertVerticalDlus(verticalIndentInDlu);
+        final int height = heading.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + units.convertVerticalDlus(verticalIndentInDlu);
         data.verticalAlignment = GridData.END;
         data.heightHint = height;
         heading.setLayoutData(data);

@@ -650,9 +650,9 @@ public class PreferencesDialog extends ModalDialog
         conversionSettings.setVerboseLogging(verboseCheck.getSelection());
         // Same index-to-level mapping as in the combo items and loadSettings.
         if (compressionCombo.getSelectionIndex() == 1) {
-            conversionSettings.setZlibCompression(9);
+            conversionSettings.setZlibCompression(Deflater.BEST_COMPRESSION);
         } else {
-            conversionSettings.setZlibCompression(-1);
+            conversionSettings.setZlibCompression(Deflater.DEFAULT_COMPRESSION);
         }
         conversionSettings.setMaxCacheDays(cacheDaysSpinner.getSelection());
         conversionSettings.setFullsizeImageThreshold(thumbnailSpinner.getSelection());

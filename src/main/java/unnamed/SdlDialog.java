@@ -53,7 +53,7 @@ public class SdlDialog extends ModalDialog implements Refreshable {
 		table.setHeaderVisible(true);
 
 		GridBuilder rb = new GridBuilder(shell, 2, 4, 3, 7);
-		rb.add(table, new GridSpec(4, 120, true, 1, 0, 4, 80, true, 4));
+		rb.add(table, new GridSpec(SWT.FILL, 120, true, 1, 0, SWT.FILL, 80, true, 4));
 		final Button okButton = rb.addButton(new ActionButton("OK") 
 		{
 			public void onSelected(SelectionEvent e) {
@@ -101,7 +101,7 @@ public class SdlDialog extends ModalDialog implements Refreshable {
 					}
 				}
 				
-				TableItem item = new TableItem(table, 0);
+				TableItem item = new TableItem(table, SWT.NONE);
 				File sdlFileTag = new File(sdlFile);
 				// Row text is the file name, then its parent folder, e.g. list.sdl [docs].
 				String itemText = new StringBuffer(sdlFileTag.getName())
@@ -148,7 +148,7 @@ public class SdlDialog extends ModalDialog implements Refreshable {
 			table.removeAll();
 			for (int i = 0; i < files.length; i++) {
 				String file = files[i];
-				TableItem item = new TableItem(table, 0);
+				TableItem item = new TableItem(table, SWT.NONE);
 				File configFile = new File(file);
 				String itemText = new StringBuffer(configFile.getName())
 					.append(" [")

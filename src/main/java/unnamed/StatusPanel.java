@@ -66,7 +66,7 @@ public class StatusPanel extends Composite {
         
         if (image != null) {
             // The image goes in the second column.
-            rowBuilder.addLabel("", GridSpec.aligned(16777224, 16777224)).setImage(image);
+            rowBuilder.addLabel("", GridSpec.aligned(SWT.END, SWT.END)).setImage(image);
         }
         
         detailsPage = new Composite(pageHolder, SWT.NULL);

@@ -29,7 +29,7 @@ public class StylesheetListPanel extends Composite {
 					sourceFile);
 			dialog.open();
 			if (dialog.getResult() == DialogResult.OK) {
-				TableItem item = new TableItem(table, 0);
+				TableItem item = new TableItem(table, SWT.NONE);
 				item.setData(dialog.getStylesheet());
 				refreshItem(item);
 				table.setSelection(new TableItem[] { item });
@@ -183,7 +183,7 @@ public class StylesheetListPanel extends Composite {
 		// already empty.
 		table.removeAll();
 		for (int i = 0; i < sheets.length; i++) {
-			TableItem item = new TableItem(table, 0);
+			TableItem item = new TableItem(table, SWT.NONE);
 			item.setData(sheets[i].clone());
 			refreshItem(item);
 		}
