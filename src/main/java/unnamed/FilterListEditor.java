@@ -96,9 +96,9 @@ public class FilterListEditor extends Composite implements Refreshable {
 		Composite buttonsComposite = new Composite(this, SWT.NONE);
 		{
 			GridBuilder builder = new GridBuilder(buttonsComposite, 1, 0, 4, 0);
-			builder.add(addButton.createButton(buttonsComposite), GridSpec.hinted(50, 14));
-			builder.add(editButton.createButton(buttonsComposite), GridSpec.hinted(50, 14));
-			builder.add(removeButton.createButton(buttonsComposite), GridSpec.hinted(50, 14));
+			builder.add(addButton.createButton(buttonsComposite), GridSpec.DEFAULT_HINT);
+			builder.add(editButton.createButton(buttonsComposite), GridSpec.DEFAULT_HINT);
+			builder.add(removeButton.createButton(buttonsComposite), GridSpec.DEFAULT_HINT);
 		}
 		GridLayout gridLayout = WidgetUtils.createGridLayout(2);
 		{
