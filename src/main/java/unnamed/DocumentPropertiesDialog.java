@@ -232,7 +232,7 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		Composite page = addTab("Ad&vanced");
 		GridBuilder rows = new GridBuilder(page, 2, 4, 4, 7);
 
-		String[] charsets = (String[]) Charset.availableCharsets().keySet().toArray(new String[0]);
+		String[] charsets = Charset.availableCharsets().keySet().toArray(new String[0]);
 		Combo encodingCombo = createCombo(page);
 		encodingCombo.setItems(charsets);
 		encodingCombo.setData(charsets);

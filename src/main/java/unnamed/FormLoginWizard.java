@@ -56,7 +56,7 @@ public class FormLoginWizard extends WizardDialog {
     this.url = url;
     this.method = method;
     
-    params = (RemoteSource.FormParam[])fields.clone();
+    params = fields.clone();
     showPage(logoutPanel);
   }
 

@@ -422,7 +422,7 @@ public class PreferencesDialog extends ModalDialog
         logPathText.addModifyListener(changeListener);
         // Applies to the whole shell, so every text field of every tab has to exist before this
         // call.
-        WidgetUtils.installTextListeners((Composite)shell);
+        WidgetUtils.installTextListeners(shell);
     }
 
     /**

@@ -169,7 +169,7 @@ public class ScheduleListPanel extends Composite
       TableItem item = new TableItem(this.table, SWT.NONE);
       // Rows hold clones, so edits stay off the caller's objects until getSchedules hands them
       // out.
-      item.setData((EnabledValue)schedules[i].clone());
+      item.setData(schedules[i].clone());
       updateRow(item);
     }
 
