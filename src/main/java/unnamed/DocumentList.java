@@ -216,21 +216,21 @@ public class DocumentList implements Refreshable {
     }
 
     /**
-     * Tells the listeners: 0 started, 1 running, 2 ended, 3 cancelled.
+     * Tells the listeners: 0 queued, 1 started, 2 finished, 3 cancelled.
      */
-    private void fire(int event, ProjectWorker worker) {
-        Object[] visitors;
+    private void fire(int kind, ProjectWorker worker) {
+        Object[] targets;
         synchronized (listeners) {
-            visitors = listeners.toArray();
+            targets = listeners.toArray();
         }
-        ItemHolder holder = new ItemHolder(this, worker);
-        for (int i = 0; i < visitors.length; i++) {
-            DocumentVisitor visitor = (DocumentVisitor) visitors[i];
-            switch (event) {
-                case 0: visitor.visitStart(holder); break;
-                case 1: visitor.visitText(holder); break;
-                case 2: visitor.visitEnd(holder); break;
-                default: visitor.visitComment(holder);
+        UpdateEvent event = new UpdateEvent(this, worker);
+        for (int i = 0; i < targets.length; i++) {
+            UpdateListener listener = (UpdateListener) targets[i];
+            switch (kind) {
+                case 0: listener.updateQueued(event); break;
+                case 1: listener.updateStarted(event); break;
+                case 2: listener.updateFinished(event); break;
+                default: listener.updateCancelled(event);
             }
         }
     }
@@ -246,7 +246,7 @@ public class DocumentList implements Refreshable {
         activeCount.whenEqual(0, null);
     }
 
-    public void addUpdateListener(DocumentVisitor listener) {
+    public void addUpdateListener(UpdateListener listener) {
         synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
@@ -257,11 +257,11 @@ public class DocumentList implements Refreshable {
     /**
      * A document tab hears the updates of its documents.
      */
-    public void addTab(DocumentVisitor tab) {
+    public void addTab(UpdateListener tab) {
         addUpdateListener(tab);
     }
 
-    public void removeTab(DocumentVisitor tab) {
+    public void removeTab(UpdateListener tab) {
         synchronized (listeners) {
             listeners.remove(tab);
         }

@@ -12,10 +12,10 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 
 /**
- * Shows one DocumentSet in a tab. As a visitor, it counts items of that set that have started but
+ * Shows one DocumentSet in a tab. As a listener, it counts items of that set that have started but
  * not ended, and queues row refreshes on the UI thread.
  */
-public class DocumentTab implements DocumentVisitor {
+public class DocumentTab implements UpdateListener {
     private final SynchronizedInt pendingCount = new SynchronizedInt(0);
     private final DocumentSet document;
     private final Table table;
@@ -81,16 +81,16 @@ public class DocumentTab implements DocumentVisitor {
         return true;
     }
     
-    public void visitComment(ItemHolder item) {
-        visitEnd(item);
+    public void updateCancelled(UpdateEvent event) {
+        updateFinished(event);
     }
     
     /**
-     * Entries that are null or belong to another set are ignored. visitComment is handled the same
-     * way.
+     * Entries that are null or belong to another set are ignored. updateCancelled is handled the
+     * same way.
      */
-    public void visitEnd(ItemHolder item) {
-        AgentSettings entry = item.getEntry();
+    public void updateFinished(UpdateEvent event) {
+        AgentSettings entry = event.getDocument();
         if (entry == null)
             return;
         if (entry.getDocumentSet() != document)
@@ -100,16 +100,16 @@ public class DocumentTab implements DocumentVisitor {
         Display.getDefault().asyncExec(new RefreshTask(this, entry));
     }
     
-    public void visitStart(ItemHolder item) {
-        if (item.getEntry().getDocumentSet() != document)
+    public void updateQueued(UpdateEvent event) {
+        if (event.getDocument().getDocumentSet() != document)
             return;
         pendingCount.increment();
-        Display.getDefault().asyncExec(new RefreshTask(this, item.getEntry()));
+        Display.getDefault().asyncExec(new RefreshTask(this, event.getDocument()));
     }
     
-    public void visitText(ItemHolder item) {
+    public void updateStarted(UpdateEvent event) {
         // No set check is made here; refreshObject ignores objects that have no row.
-        Display.getDefault().asyncExec(new RefreshTask(this, item.getEntry()));
+        Display.getDefault().asyncExec(new RefreshTask(this, event.getDocument()));
     }
     
     public static Table getTableOf(DocumentTab n) {

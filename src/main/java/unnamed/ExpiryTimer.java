@@ -12,7 +12,7 @@ import java.util.TimerTask;
  * sets, and tells update listeners when that time changes or when scheduling is switched on or
  * off.
  */
-public class ExpiryTimer implements ItemChangeListener, DocumentVisitor {
+public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 	private boolean enabled;
 
 	private final ValueHolder holder = new ValueHolder(this);
@@ -164,20 +164,20 @@ public class ExpiryTimer implements ItemChangeListener, DocumentVisitor {
 		}
 	}
 
-	public void visitComment(ItemHolder item) {
-		visitEnd(item);
+	public void updateCancelled(UpdateEvent event) {
+		updateFinished(event);
 	}
 
 	/**
-	 * Rescheduling follows the end of a visit or a comment; start and text events change nothing.
+	 * Rescheduling follows a finished or cancelled update; queued and started events change nothing.
 	 */
-	public void visitEnd(ItemHolder item) {
+	public void updateFinished(UpdateEvent event) {
 		reschedule();
 	}
 
-	public void visitStart(ItemHolder item) {
+	public void updateQueued(UpdateEvent event) {
 	}
 
-	public void visitText(ItemHolder item) {
+	public void updateStarted(UpdateEvent event) {
 	}
 }

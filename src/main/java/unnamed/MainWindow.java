@@ -2290,7 +2290,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
      * Reacts to finished updates on the UI thread.
      */
     class DocumentDropListener extends NoOpListener {
-        public void visitEnd(ItemHolder job) {
+        public void updateFinished(UpdateEvent job) {
             RefreshTask task = new RefreshTask(MainWindow.this);
             Display.getDefault().asyncExec(task);
         }
@@ -2299,7 +2299,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Counts updated and failed documents and reports them once no update is active.
      */
-    class ItemVisitorCounter implements DocumentVisitor {
+    class ItemVisitorCounter implements UpdateListener {
         /**
          * activeCount is the number of jobs started but not yet finished or cancelled. The other
          * two counts add up over one busy period. The counters are synchronized because job
@@ -2315,13 +2315,13 @@ public class MainWindow extends ShellWindow implements Refreshable {
             updatedCount = new SynchronizedInt(0);
         }
 
-        public void visitComment(ItemHolder job) {
+        public void updateCancelled(UpdateEvent job) {
             activeCount.decrement();
         }
 
-        public void visitEnd(ItemHolder job) {
+        public void updateFinished(UpdateEvent job) {
             activeCount.decrement();
-            DocumentState status = job.getItem().getStatus();
+            DocumentState status = job.getWorker().getStatus();
             if (status.isError()) {
                 failedCount.increment();
             } else if (status == DocumentState.SUCCESS) {
@@ -2352,11 +2352,11 @@ public class MainWindow extends ShellWindow implements Refreshable {
             }
         }
 
-        public void visitStart(ItemHolder job) {
+        public void updateQueued(UpdateEvent job) {
             activeCount.increment();
         }
 
-        public void visitText(ItemHolder job) {
+        public void updateStarted(UpdateEvent job) {
         }
     }
 

@@ -3,24 +3,24 @@ package unnamed;
 /**
  * Implements a placeholder listener using the Null Pattern.
  */
-public class NoOpListener implements DocumentVisitor {
+public class NoOpListener implements UpdateListener {
 
 	/**
 	 * Every callback ignores its holder; subclasses override only the ones they need.
 	 */
-	public void visitComment(ItemHolder holder) {
+	public void updateCancelled(UpdateEvent holder) {
 		// Not implemented
 	}
 
-	public void visitEnd(ItemHolder holder) {
+	public void updateFinished(UpdateEvent holder) {
 		// Not implemented
 	}
 
-	public void visitStart(ItemHolder holder) {
+	public void updateQueued(UpdateEvent holder) {
 		// Not implemented
 	}
 
-	public void visitText(ItemHolder holder) {
+	public void updateStarted(UpdateEvent holder) {
 		// Not implemented
 	}
 

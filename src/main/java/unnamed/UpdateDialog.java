@@ -27,7 +27,7 @@ public class UpdateDialog extends ShellWindow {
     private final Label statusLabel;
     /**
      * Runs on the UI thread through syncExec and reads both counters when it runs, so the text can
-     * be ahead of the visit that queued it.
+     * be ahead of the event that queued it.
      */
     private final Runnable updateTask = new Runnable() {
         public void run() {
@@ -129,27 +129,27 @@ public class UpdateDialog extends ShellWindow {
         detailsPanel.setLayoutData(hiddenLayoutData);
         shell.pack();
 
-        // Both comment and end visits count as completed documents. Unchanged items skip the UI
+        // Cancelled and finished updates count as completed documents. Unchanged items skip the UI
         // refresh. Reaching the total starts the close thread.
-        documentList.addUpdateListener(new DocumentVisitor() {
-                    public void visitComment(ItemHolder holder) {
+        documentList.addUpdateListener(new UpdateListener() {
+                    public void updateCancelled(UpdateEvent holder) {
                         completedCount.increment();
-                        if (holder.getItem().getStatus() !=
+                        if (holder.getWorker().getStatus() !=
                                 DocumentState.UNCHANGED) {
                             Display.getDefault().syncExec(
                                     updateTask);
                         }
-                        // Several visits may reach this point; startCloseThread starts only one
+                        // Several events may reach this point; startCloseThread starts only one
                         // thread.
                         if (completedCount.equals(totalCount)) {
                             startCloseThread();
                         }
-                    } // visitComment()
+                    } // updateCancelled()
 
-                    public void visitEnd(ItemHolder holder) {
+                    public void updateFinished(UpdateEvent holder) {
                         completedCount.increment();
                         Conduit.notifyDocumentUpdated();
-                        if (holder.getItem().getStatus() !=
+                        if (holder.getWorker().getStatus() !=
                                 DocumentState.UNCHANGED) {
                             Display.getDefault().syncExec(
                                     updateTask);
@@ -157,19 +157,19 @@ public class UpdateDialog extends ShellWindow {
                         if (completedCount.equals(totalCount)) {
                             startCloseThread();
                         }
-                    } // visitEnd()
+                    } // updateFinished()
 
-                    public void visitStart(ItemHolder holder) {
-                    } // visitStart()
+                    public void updateQueued(UpdateEvent holder) {
+                    } // updateQueued()
 
-                    public void visitText(ItemHolder holder) {
-                    } // visitText()
+                    public void updateStarted(UpdateEvent holder) {
+                    } // updateStarted()
                 }); // addUpdateListener()
     } // UpdateDialog
 
     /**
      * Synchronized so only the first caller creates and starts the worker. Later calls from Stop
-     * or further visits do nothing.
+     * or further events do nothing.
      */
     private synchronized void startCloseThread() {
         CloseWorker closeWorker = new CloseWorker(this);
