@@ -15,7 +15,7 @@ import java.util.TimerTask;
 public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 	private boolean enabled;
 
-	private final ValueHolder holder = new ValueHolder(this);
+	private final AutoUpdateEvent event = new AutoUpdateEvent(this);
 
 	private List updateListeners = new ArrayList();
 
@@ -38,7 +38,7 @@ public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 		manager.addUpdateListener(this);
 	}
 
-	public void addUpdateListener(LinkListener listener) {
+	public void addUpdateListener(AutoUpdateListener listener) {
 		if (updateListeners.contains(listener)) {
 			return;
 		}
@@ -68,17 +68,17 @@ public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 		items.clear();
 	}
 
-	private void notifyActivated() {
+	private void fireEnabledChanged() {
 		for (Iterator i = updateListeners.iterator(); i.hasNext();) {
-			LinkListener listener = (LinkListener) i.next();
-			listener.visit(holder);
+			AutoUpdateListener listener = (AutoUpdateListener) i.next();
+			listener.enabledChanged(event);
 		}
 	}
 
-	private void notifyDeactivated() {
+	private void fireNextTimeChanged() {
 		for (Iterator i = updateListeners.iterator(); i.hasNext();) {
-			LinkListener listener = (LinkListener) i.next();
-			listener.skip(holder);
+			AutoUpdateListener listener = (AutoUpdateListener) i.next();
+			listener.nextTimeChanged(event);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 		if (nextUpdatesAt == null) {
 			if (nextTime != -1) {
 				nextTime = -1;
-				notifyDeactivated();
+				fireNextTimeChanged();
 			}
 		} else {
 			Date now = new Date();
@@ -137,7 +137,7 @@ public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 			// one was cancelled above.
 			if (nextTime != nextUpdatesAt.getTime()) {
 				nextTime = nextUpdatesAt.getTime();
-				notifyDeactivated();
+				fireNextTimeChanged();
 			}
 			task = new ExpiryTimerTask(this);
 			// Example: nextTime 1000000 schedules the run at 1005000.
@@ -160,7 +160,7 @@ public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 		if (this.enabled != enabled) {
 			this.enabled = enabled;
 			reschedule();
-			notifyActivated();
+			fireEnabledChanged();
 		}
 	}
 

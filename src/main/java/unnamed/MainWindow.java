@@ -1600,13 +1600,13 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    
 	    // Created after the item list view and before any tab is added.
 	    autoUpdater = new ExpiryTimer(itemListView);
-        autoUpdater.addUpdateListener(new LinkListener() {
-            public void visit(ValueHolder link) {
+        autoUpdater.addUpdateListener(new AutoUpdateListener() {
+            public void enabledChanged(AutoUpdateEvent event) {
                 // Both callbacks pass their work to the UI thread with asyncExec, which returns
                 // without waiting.
                 Display.getDefault().asyncExec(new RunnableWrapper());
             }
-            public void skip(ValueHolder link) {
+            public void nextTimeChanged(AutoUpdateEvent event) {
                 Display.getDefault().asyncExec(new DeferredRunner());
             }
         });

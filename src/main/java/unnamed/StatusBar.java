@@ -115,12 +115,12 @@ public class StatusBar extends Composite implements Listener {
      */
     public void setAutoUpdater(ExpiryTimer timer) {
         autoUpdater = timer;
-        timer.addUpdateListener(new LinkListener() {
-            public void visit(ValueHolder holder) {
+        timer.addUpdateListener(new AutoUpdateListener() {
+            public void enabledChanged(AutoUpdateEvent event) {
                 refreshAutoUpdate();
             }
 
-            public void skip(ValueHolder holder) {
+            public void nextTimeChanged(AutoUpdateEvent event) {
                 refreshAutoUpdate();
             }
         });

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Holds one ExpiryTimer fixed at construction.
  */
-public class ValueHolder {
+public class AutoUpdateEvent {
   private final ExpiryTimer value;
 
-  public ValueHolder(ExpiryTimer timer) {
+  public AutoUpdateEvent(ExpiryTimer timer) {
     this.value = timer;
   }
 
