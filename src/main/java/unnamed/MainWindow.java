@@ -1327,8 +1327,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
         right.setContent(itemListView.getTableTree());
         right.setTopLeft(itemListView.getHeader());
         
-        itemListView.addUpdateListener(new DocumentDropListener());
-        itemListView.addUpdateListener(new ItemVisitorCounter());
+        itemListView.addUpdateListener(new UpdateRefresher());
+        itemListView.addUpdateListener(new UpdateCounter());
         itemListView.getDropTarget().addDropListener(dragHandler);
         itemListView.getDropTarget().addDropListener(fileDropHandler);
         itemListView.getRefreshList().add(this);
@@ -1604,10 +1604,10 @@ public class MainWindow extends ShellWindow implements Refreshable {
             public void enabledChanged(AutoUpdateEvent event) {
                 // Both callbacks pass their work to the UI thread with asyncExec, which returns
                 // without waiting.
-                Display.getDefault().asyncExec(new RunnableWrapper());
+                Display.getDefault().asyncExec(new EnabledTooltipUpdater());
             }
             public void nextTimeChanged(AutoUpdateEvent event) {
-                Display.getDefault().asyncExec(new DeferredRunner());
+                Display.getDefault().asyncExec(new NextTimeTooltipUpdater());
             }
         });
 	    
@@ -2289,7 +2289,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Reacts to finished updates on the UI thread.
      */
-    class DocumentDropListener extends NoOpListener {
+    class UpdateRefresher extends NoOpListener {
         public void updateFinished(UpdateEvent job) {
             RefreshTask task = new RefreshTask(MainWindow.this);
             Display.getDefault().asyncExec(task);
@@ -2299,7 +2299,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Counts updated and failed documents and reports them once no update is active.
      */
-    class ItemVisitorCounter implements UpdateListener {
+    class UpdateCounter implements UpdateListener {
         /**
          * activeCount is the number of jobs started but not yet finished or cancelled. The other
          * two counts add up over one busy period. The counters are synchronized because job
@@ -2309,7 +2309,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         private SynchronizedInt failedCount;
         private SynchronizedInt updatedCount;
 
-        ItemVisitorCounter() {
+        UpdateCounter() {
             activeCount = new SynchronizedInt(0);
             failedCount = new SynchronizedInt(0);
             updatedCount = new SynchronizedInt(0);
@@ -2446,7 +2446,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                     tip.setVisible(true);
                 }
             } finally {
-                // ItemVisitorCounter took the lock before posting this task.
+                // UpdateCounter took the lock before posting this task.
                 updateLock.release();
             }
         }
@@ -2477,7 +2477,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Shows the new AutoUpdate state in the tray tooltip.
      */
-    final class RunnableWrapper implements Runnable {
+    final class EnabledTooltipUpdater implements Runnable {
         public void run() {
             updateTrayTooltip();
         }
@@ -2486,7 +2486,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Shows the new next update time in the tray tooltip.
      */
-    final class DeferredRunner implements Runnable {
+    final class NextTimeTooltipUpdater implements Runnable {
         public void run() {
             updateTrayTooltip();
         }
