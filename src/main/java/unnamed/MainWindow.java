@@ -216,7 +216,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             "Cut", ImageCache.loadImage("cut_edit.gif"),
             ImageCache.loadDisabledImage("cut_edit.gif")) {
             public void onSelected(SelectionEvent e) {
-                refreshAfterPaste();
+                cutItems();
             }
         };
     };
@@ -274,7 +274,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	            if (dialog.open() != SWT.YES) {
 	                return;
 	            }
-	            replaceSelectedItems(items);
+	            removeItems(items);
 	            refresh();
 	        }
 	    };
@@ -416,7 +416,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	                return;
 	            }
 	            AgentSettings[] newItems = { settings };
-	            updateItems(newItems);
+	            addItems(newItems);
 	            getCurrentItems().setSelectedObjects(newItems);
 	            refresh();
 	        }
@@ -446,7 +446,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     	                || wizard.getResultKind() == SetupWizard.PageKind.IMPORTED_DOCUMENTS) {
     	            AgentSettings[] items = wizard.getItems();
 	    	        // Update underlying list
-	    	        updateItems(items);
+	    	        addItems(items);
 	    	        getCurrentItems().setSelectedObjects(items);
                     refresh();
     	        }
@@ -934,7 +934,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Adds the documents to the current list and saves it.
      */
-    private void updateItems(AgentSettings[] items) {
+    private void addItems(AgentSettings[] items) {
         // Requires an open list. Each item is added to both the list and its table, followed by a
         // single save.
         DocumentSet list = getCurrentList();
@@ -1100,10 +1100,10 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Moves the selected documents onto the clipboard.
      */
-    private void refreshAfterPaste() {
+    private void cutItems() {
         // Copy first, then remove: documents leave the list only after they are on the clipboard.
         copyToClipboard();
-        replaceSelectedItems(getSelectedItems());
+        removeItems(getSelectedItems());
         refresh();
     }
     
@@ -1711,7 +1711,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         // Checked only with assertions enabled. refresh enables Paste only when the clipboard
         // offers document data.
         assert items != null : "Clipboard contents cannot be null.";
-        updateItems(items);
+        addItems(items);
         getCurrentItems().setSelectedObjects(items);
         refresh();
     }
@@ -1764,7 +1764,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 item.setOutputSize(0);
             }
         }
-        updateItems(items);
+        addItems(items);
         getCurrentItems().setSelectedObjects(items);
         refresh();
     }
@@ -1798,7 +1798,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Removes the documents from the current list and saves it.
      */
-    private void replaceSelectedItems(AgentSettings[] items) {
+    private void removeItems(AgentSettings[] items) {
         // Requires an open list. Each item is removed from both the list and its table, followed
         // by a single save.
         DocumentSet list = getCurrentList();
@@ -2192,7 +2192,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             if (DocumentArrayTransfer.getInstance().isSupportedType(event.currentDataType)) {
                 // A copy is stored, not the dragged instance.
                 AgentSettings newItem = item.copy();
-                updateItems(new AgentSettings[] { newItem });
+                addItems(new AgentSettings[] { newItem });
             }
         }
     }
@@ -2411,7 +2411,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                             + "Please wait until the other process has finished updating.");
                     }
                 } else {
-                    updateItems(items);
+                    addItems(items);
                     getCurrentItems().setSelectedObjects(items);
                     refresh();
                 }
