@@ -63,8 +63,8 @@ public class DocumentTab implements UpdateListener {
             objectTable.setColumns(tableModel.getColumns());
         objectTable.setObjects(document.getDocuments(), tableModel.getNameColumn());
         // setColumns set the flag to true, so it is cleared here; building the tab does not count
-        // as initialization.
-        objectTable.setInitialized(false);
+        // as a change.
+        objectTable.setModified(false);
     }
     
     public DocumentSet getDocument() {

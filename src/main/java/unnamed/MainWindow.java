@@ -1022,7 +1022,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         ObjectTable t = tab.getObjectTable();
         DocumentSet list = tab.getDocument();
         // Unsaved table changes are written before the widgets go away.
-        if (t.isInitialized()) {
+        if (t.isModified()) {
             saveList(list, t);
         }
         Table table = (Table) tabItem.getControl();
@@ -1864,7 +1864,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             fileService.store(list);
             // Cleared only after the file was written. On failure the table stays dirty, so
             // closing or exiting tries the save again.
-            t.setInitialized(false);
+            t.setModified(false);
         } catch (IOException ex) {
             WidgetUtils.showException(ex);
         }
@@ -2064,7 +2064,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 continue;
             }
             ObjectTable t = tab.getObjectTable();
-            if (t.isInitialized()) {
+            if (t.isModified()) {
                 saveList(list, t);
             }
             paths.add(list.getFile().getAbsolutePath());

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.TableItem;
 public class ObjectTable {
     private final ColumnListener listener = new ColumnListener();
     private SortSpec[] columns;
-    private boolean initialized;
+    private boolean modified;
     private final Font normalFont;
     private final Font boldFont;
     private final Map itemsByObject = new HashMap();
@@ -125,8 +125,8 @@ public class ObjectTable {
         }
     }
     
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isModified() {
+        return modified;
     }
     
     private void updateCell(TableItem item, int columnIndex) {
@@ -205,12 +205,12 @@ public class ObjectTable {
             tableColumn.addControlListener(listener);
         }
         updateAllRows();
-        // This marks the table initialized; DocumentTab clears the flag again after construction.
-        initialized = true;
+        // This marks the table modified; DocumentTab clears the flag again after construction.
+        modified = true;
     }
     
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
     
     public void setObjects(Object[] objects, SortSpec sortColumn) {
@@ -329,7 +329,7 @@ public class ObjectTable {
                 return;
             TableColumn column = (TableColumn)event.widget;
             ((SortSpec)column.getData("column")).setWidth(column.getWidth());
-            ObjectTable.setInitializedOf(owner, true);
+            ObjectTable.setModifiedOf(owner, true);
         }
         
         /**
@@ -355,8 +355,8 @@ public class ObjectTable {
         }
     }
     
-    public static void setInitializedOf(ObjectTable m, boolean initialized) {
-        m.initialized = initialized;
+    public static void setModifiedOf(ObjectTable m, boolean modified) {
+        m.modified = modified;
     }
     
     public static SortSpec getSortColumnOf(ObjectTable m) {
