@@ -29,7 +29,7 @@ public final class CloseWorker implements Runnable {
         } catch (InterruptedException exc) {
         }
         
-        UpdateDialog.prefsOf(dialog).dispose();
+        UpdateDialog.contextOf(dialog).dispose();
         
         Display.getDefault().syncExec(new Runnable() {
             public final CloseWorker owner = CloseWorker.this;

@@ -40,7 +40,7 @@ public class UpdateDialog extends ShellWindow {
             progressBar.setMaximum(totalCount.get());
         }
     };
-    private final AppContext prefs = AppContext.getInstance();
+    private final AppContext context = AppContext.getInstance();
     private final SynchronizedInt totalCount = new SynchronizedInt(0);
     private final DocumentList documentList;
     private final GridData detailsLayoutData;
@@ -208,8 +208,8 @@ public class UpdateDialog extends ShellWindow {
         return dialog.documentList;
     }
 
-    public static AppContext prefsOf(UpdateDialog dialog) {
-        return dialog.prefs;
+    public static AppContext contextOf(UpdateDialog dialog) {
+        return dialog.context;
     }
 
     public static Shell shellOf(UpdateDialog dialog) {
