@@ -4,11 +4,9 @@ public class BlockTagHandler implements ElementListener
 {    
     public void onStart(HtmlSaxHandler parser, StyledElement elem)
     {
-        StyledElement pe = elem;
-
         // A dl element opens a block at level 0, and any other element starts a paragraph.
         // Finishing any element starts a paragraph.
-        if(pe.getLocalName().equals("dl"))
+        if(elem.getLocalName().equals("dl"))
         {
             parser.startBlockWithLevel(0);
         }

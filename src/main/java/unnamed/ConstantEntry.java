@@ -29,8 +29,7 @@ public class ConstantEntry extends ResolvableRef implements SizeProvider {
 		Range entry = owner.findEntry(name);
 		int targetOffset = entry.getStart();
 
-		String symbolName = name + ".alternate";
-		Range alternateEntry = owner.findEntry(symbolName);
+		Range alternateEntry = owner.findEntry(name + ".alternate");
 		if (alternateEntry != null) {
 			output.writeByte(0x5c);
 			output.writeShort(alternateEntry.getStart());

@@ -37,8 +37,7 @@ public class DeflateUtil {
 				encodedStream.write(encodeRuns(block));
 				bufferLength -= size;
 			}
-			byte[] rleEncodedFormat = encodedStream.toByteArray();
-			return rleEncodedFormat;
+			return encodedStream.toByteArray();
 		} catch (IOException exc) {
 			throw new RuntimeException(exc.getClass() + ": " + exc.getMessage());
 		}

@@ -431,8 +431,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 			}
 		} else {
 			// no URIs are necessary
-			CompressedChunk chunk = findRecordOfClass(km.class);
-			removeRecord(chunk);
+			removeRecord(findRecordOfClass(km.class));
 		}
 
 		// build the information record
@@ -445,8 +444,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 				addRecord(new co());
 			}
 		} else {
-			CompressedChunk chunk = findRecordOfClass(co.class);
-			removeRecord(chunk);
+			removeRecord(findRecordOfClass(co.class));
 		}
 
 		// build the anchor record
@@ -457,8 +455,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 			}
 		} else {
 			// no anchors are necessary
-			CompressedChunk chunk = findRecordOfClass(ix.class);
-			removeRecord(chunk);
+			removeRecord(findRecordOfClass(ix.class));
 		}
 
 		// build the page index
@@ -618,7 +615,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 			if (block instanceof FileSliceResource) {
 				FileSliceResource resource = (FileSliceResource) block;
 				if (resource.getUri().endsWith(".fullsize")) {
-					removeRecord((CompressedChunk) resource);
+					removeRecord(resource);
 					n--;
 				}
 			}
@@ -643,7 +640,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 		Iterator i = records.iterator();
 
 		while (i.hasNext()) {
-			Object o = (Object) i.next();
+			Object o = i.next();
 
 			if (o instanceof CompressedChunk) {
 				CompressedChunk chunk = (CompressedChunk) o;
@@ -808,14 +805,12 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 			entries.addAll(anchorLinks);
 
 			// 12 bytes of header, plus each resolvable name and its terminating zero.
-			int tokenBufferSize = 4 * 3;
-			int bufferSize = tokenBufferSize;
+			int bufferSize = 4 * 3;
 
 			for (int i = 0; i < entries.size(); i++) {
 				NamedEntry entry = (NamedEntry) entries.get(i);
 
-				String value = entry.getValue();
-				Range location = findEntry(value);
+				Range location = findEntry(entry.getValue());
 
 				if (location != null) {
 					bufferSize += entry.getName().length() + 1;

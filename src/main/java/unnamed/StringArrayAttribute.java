@@ -30,10 +30,7 @@ public class StringArrayAttribute extends LabeledUri
 		
 		for (int i=0; i < names.length; i++)
 		{
-			String name = names[i];
-			int offset = document.findEntry(name).getStart();
-			
-			edos.writeShort(offset);
+			edos.writeShort(document.findEntry(names[i]).getStart());
 		}
 
 		return new Paragraph[0];

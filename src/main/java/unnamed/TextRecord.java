@@ -124,7 +124,7 @@ public class TextRecord extends LabeledUri implements Serializable
             int count = paragraphs.size();
             
             for (int i = 0; i < count; i++) {
-                Paragraph para = (Paragraph) paragraphs.get(i);
+                Paragraph para = paragraphs.get(i);
                 String[] paraNames = para.getNames();
                 
                 for (int j = 0; j < paraNames.length; j++) {
@@ -229,7 +229,7 @@ public class TextRecord extends LabeledUri implements Serializable
         }
         else {
             // Write all the paragraphs of this record
-            Paragraph[] recs = (Paragraph[]) 
+            Paragraph[] recs =
                     paragraphs.toArray(new Paragraph[paragraphs.size()]);
             
             for (int i = 0; i < recs.length; i++) {
@@ -246,7 +246,7 @@ public class TextRecord extends LabeledUri implements Serializable
         int paracount = paragraphs.size();
         
         for (int i = 0; i < paracount; i++) {
-            Paragraph para = (Paragraph) paragraphs.get(i);
+            Paragraph para = paragraphs.get(i);
             String[] strings = para.getLinks();
             
             for (int j = 0; j < strings.length; j++) {
