@@ -250,7 +250,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 				// Lookups match the exact record class only. A pair is written only when such a
 				// record is present.
 				CompressedChunk chunk = findRecordOf(
-						RecordDocument.this, fw.class);
+						RecordDocument.this, UriIndexRecord.class);
 
 				if (chunk != null) {
 					settings.writeShort(2);
@@ -258,21 +258,21 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 				}
 
 				// uri names block, if one is present, is always set
-				chunk = findRecordOf(RecordDocument.this, km.class);
+				chunk = findRecordOf(RecordDocument.this, UriNamesRecord.class);
 				if (chunk != null) {
 					settings.writeShort(3);
 					settings.writeShort(chunk.getType());
 				}
 
 				// add any info records to the book
-				chunk = findRecordOf(RecordDocument.this, co.class);
+				chunk = findRecordOf(RecordDocument.this, MetadataRecord.class);
 				if (chunk != null) {
 					settings.writeShort(4);
 					settings.writeShort(chunk.getType());
 				}
 
 				// index block
-				chunk = findRecordOf(RecordDocument.this, ix.class);
+				chunk = findRecordOf(RecordDocument.this, BookmarkRecord.class);
 				if (chunk != null) {
 					settings.writeShort(1);
 					settings.writeShort(chunk.getType());
@@ -425,13 +425,13 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 
 		// ensure that a uri name table exists
 		if (uriNames != null && uriNames.length > 0) {
-			CompressedChunk chunk = findRecordOfClass(km.class);
+			CompressedChunk chunk = findRecordOfClass(UriNamesRecord.class);
 			if (chunk == null) {
-				addRecord(new km());
+				addRecord(new UriNamesRecord());
 			}
 		} else {
 			// no URIs are necessary
-			removeRecord(findRecordOfClass(km.class));
+			removeRecord(findRecordOfClass(UriNamesRecord.class));
 		}
 
 		// build the information record
@@ -439,23 +439,23 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 				|| encoding != null) {
 			// The condition always holds, since encoding is set at declaration and never
 			// reassigned.
-			CompressedChunk chunk = findRecordOfClass(co.class);
+			CompressedChunk chunk = findRecordOfClass(MetadataRecord.class);
 			if (chunk == null) {
-				addRecord(new co());
+				addRecord(new MetadataRecord());
 			}
 		} else {
-			removeRecord(findRecordOfClass(co.class));
+			removeRecord(findRecordOfClass(MetadataRecord.class));
 		}
 
 		// build the anchor record
 		if (anchorLinks.size() > 0) {
-			CompressedChunk chunk = findRecordOfClass(ix.class);
+			CompressedChunk chunk = findRecordOfClass(BookmarkRecord.class);
 			if (chunk == null) {
-				addRecord(new ix());
+				addRecord(new BookmarkRecord());
 			}
 		} else {
 			// no anchors are necessary
-			removeRecord(findRecordOfClass(ix.class));
+			removeRecord(findRecordOfClass(BookmarkRecord.class));
 		}
 
 		// build the page index
@@ -583,7 +583,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 					.toArray(new UriBlock[blockList.size()]);
 
 			// initialize a new block writer
-			CompressedChunk tableBlock = new fw(uriBlocks);
+			CompressedChunk tableBlock = new UriIndexRecord(uriBlocks);
 
 			// The table and URI blocks exist only for this write. The finally below removes them
 			// even on failure, so a later writeTo does not add them twice.
@@ -691,10 +691,10 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 	}
 
 	/** Writes the URI index: the index and uid of each URI block; the index record finds it by this exact class. */
-	private class fw extends CompressedChunk {
+	private class UriIndexRecord extends CompressedChunk {
 		private UriBlock[] blocks;
 
-		fw(UriBlock[] blocks) {
+		UriIndexRecord(UriBlock[] blocks) {
 			this.blocks = blocks;
 		}
 
@@ -716,7 +716,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 	}
 
 	/** Writes the URI names (category) record; the index record finds it by this exact class. */
-	private class km extends CompressedChunk {
+	private class UriNamesRecord extends CompressedChunk {
 		public int getCompressionType() {
 			return 9;
 		}
@@ -735,7 +735,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 	}
 
 	/** Writes the information (metadata) record; the index record finds it by this exact class. */
-	private class co extends CompressedChunk {
+	private class MetadataRecord extends CompressedChunk {
 		public int getCompressionType() {
 			return 10;
 		}
@@ -790,7 +790,7 @@ public class RecordDocument extends DataRecord implements ItemFinder {
 	}
 
 	/** Writes the anchor (bookmark) record; the index record finds it by this exact class. */
-	private class ix extends CompressedChunk {
+	private class BookmarkRecord extends CompressedChunk {
 		public int getCompressionType() {
 			return 8;
 		}
