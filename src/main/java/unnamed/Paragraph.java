@@ -159,14 +159,14 @@ public class Paragraph implements Serializable {
     }
 
     /**
-     * size grows by q.getVersion(), plus 5 more for MemberRef, LinkRecord and Depth8Settings. For
+     * size grows by q.getVersion(), plus 5 more for MemberRef, LinkRecord and LinkEndRecord. For
      * example, a MemberRef whose getVersion() is 3 adds 8. Link names are collected once each, in
      * first-seen order.
      */
     public Paragraph addElement(Storable q) {
         elements.add(q);
         size += q.getVersion();
-        if (q instanceof MemberRef || q instanceof LinkRecord || q instanceof Depth8Settings) {
+        if (q instanceof MemberRef || q instanceof LinkRecord || q instanceof LinkEndRecord) {
             size += 5;
         }
         if (q instanceof MemberRef || q instanceof LinkRecord) {
@@ -247,11 +247,11 @@ public class Paragraph implements Serializable {
     }
 
     public Paragraph addLineBreak() {
-        // Before the break, a trailing Tag56Record gets a non-breaking space after it, and a
+        // Before the break, a trailing LineBreakRecord gets a non-breaking space after it, and a
         // trailing blank text run is swapped for one. size is kept in step with the removed run.
         if (elements.size() > 0) {
             Object e = elements.get(elements.size() - 1);
-            if (e instanceof Tag56Record) {
+            if (e instanceof LineBreakRecord) {
                 appendTextRun(TextBuffer.nonBreakingSpace());
             }
             else if (e instanceof TextBuffer) {
@@ -361,9 +361,9 @@ public class Paragraph implements Serializable {
                     ((ResolvableRef)q).setOwner(context.document);
                 }
 
-                // show is false after a MemberRef was dropped, so the Depth8Settings that follow
+                // show is false after a MemberRef was dropped, so the LinkEndRecords that follow
                 // it are dropped too, until the next MemberRef is kept.
-                if (q instanceof Depth8Settings && !show) {
+                if (q instanceof LinkEndRecord && !show) {
                     continue;
                 }
 
@@ -377,7 +377,7 @@ public class Paragraph implements Serializable {
                     show = true;
 
                     // In expandable documents a colour goes before the link: the foreground for
-                    // unknown targets, otherwise the background. The next Depth8Settings then
+                    // unknown targets, otherwise the background. The next LinkEndRecord then
                     // restores context.backgroundColor, or the default colour when that is null.
                     if (context.document.isExpandable()) {
                         Color fg = context.document.getForeground();
@@ -408,7 +408,7 @@ public class Paragraph implements Serializable {
                 dos.writeByte(0);
                 q.writeTo(dos);
 
-                if (q instanceof Depth8Settings) {
+                if (q instanceof LinkEndRecord) {
                     if (colorWritten) {
                         dos.writeByte(0);
                         if (context.backgroundColor != null) {

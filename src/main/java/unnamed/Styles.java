@@ -13,11 +13,11 @@ public class Styles {
 	 * Every getter returns the same shared instance on each call, so a change made through one
 	 * caller is seen by all.
 	 */
-	private static final Depth8Settings LINK_END = new Depth8Settings();
+	private static final LinkEndRecord LINK_END = new LinkEndRecord();
 	/**
-	 * The line break is a Tag56Record, handed out as a ByteValueWriter.
+	 * The line break is a LineBreakRecord, handed out as a ByteValueWriter.
 	 */
-	private static final ByteValueWriter LINE_BREAK = new Tag56Record(); 
+	private static final ByteValueWriter LINE_BREAK = new LineBreakRecord(); 
 	private static final ByteValueWriter ITALIC_START = new ByteValueWriter(0x40);
 	private static final ByteValueWriter ITALIC_END = new ByteValueWriter(0x48);
 	private static final ByteValueWriter UNDERLINE_START = new ByteValueWriter(0x60);
@@ -43,7 +43,7 @@ public class Styles {
 	private static final AlignmentCommand ALIGNMENT_3 = new AlignmentCommand(3);
 
 	/**
-	 * The link end is a Depth8Settings, returned through its ByteValueWriter type.
+	 * The link end is a LinkEndRecord, returned through its ByteValueWriter type.
 	 */
 	public static ByteValueWriter endLink() {
 		return LINK_END;
@@ -162,15 +162,15 @@ public class Styles {
     /**
      * Creates a rule whose width is a percentage.
      */
-    public static final PixelBorder newPercentRule(int width, int height) {
-        return new PixelBorder(width, height, true);
+    public static final HorizontalRuleRecord newPercentRule(int width, int height) {
+        return new HorizontalRuleRecord(width, height, true);
     }
 
     /**
      * Creates a rule whose width is in pixels.
      */
-    public static final PixelBorder newRule(int width, int height) {
-        return new PixelBorder(width, height, false);
+    public static final HorizontalRuleRecord newRule(int width, int height) {
+        return new HorizontalRuleRecord(width, height, false);
     }
 
 }

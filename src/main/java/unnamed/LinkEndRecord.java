@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Settings for a depth of 8.
+ * Ends a link.
  */
-public class Depth8Settings extends ByteValueWriter {
-    public Depth8Settings() {
+public class LinkEndRecord extends ByteValueWriter {
+    public LinkEndRecord() {
         // This only fixes the value passed to ByteValueWriter at 8.
         super(8);
     }

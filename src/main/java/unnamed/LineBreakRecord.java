@@ -1,11 +1,11 @@
 package unnamed;
 
-public class Tag56Record extends ByteValueWriter {
+public class LineBreakRecord extends ByteValueWriter {
 	
 	/**
 	 * Passes the fixed value 56 to ByteValueWriter.
 	 */
-	public Tag56Record()
+	public LineBreakRecord()
 	{
 		super(56);
 	}

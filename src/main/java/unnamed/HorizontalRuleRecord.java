@@ -2,14 +2,14 @@ package unnamed;
 
 import java.io.IOException;
 
-public class PixelBorder
+public class HorizontalRuleRecord
   implements Storable, SizeProvider
 {
   private int style;
   private int size;
   private boolean flipped;
 
-  public PixelBorder(int size, int style, boolean flipped)
+  public HorizontalRuleRecord(int size, int style, boolean flipped)
   {
     this.size = size;
     this.style = style;
