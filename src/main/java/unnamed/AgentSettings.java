@@ -654,22 +654,22 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 
 	public IncludeRule[] getIncludeRules()
 	{
-		return (IncludeRule[])includeRules.clone();
+		return includeRules.clone();
 	}
 
 	public void setIncludeRules(IncludeRule[] includeRules)
 	{
-		this.includeRules = (IncludeRule[])includeRules.clone();
+		this.includeRules = includeRules.clone();
 	}
 
 	public FilterRule[] getExcludeRules()
 	{
-		return (FilterRule[])excludeRules.clone();
+		return excludeRules.clone();
 	}
 
 	public void setExcludeRules(FilterRule[] excludeRules)
 	{
-		this.excludeRules = (FilterRule[])excludeRules.clone();
+		this.excludeRules = excludeRules.clone();
 	}
 
 	public ImageSize getImageOptions()
@@ -694,12 +694,12 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 
 	public XslStylesheet[] getXsltRules()
 	{
-		return (XslStylesheet[])xsltRules.clone();
+		return xsltRules.clone();
 	}
 
 	public void setXsltRules(XslStylesheet[] xsltRules)
 	{
-		this.xsltRules = (XslStylesheet[])xsltRules.clone();
+		this.xsltRules = xsltRules.clone();
 	}
 
 	public boolean isAutoStylesheets()
@@ -714,12 +714,12 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 
 	public Credentials[] getCredentials()
 	{
-		return (Credentials[])credentials.clone();
+		return credentials.clone();
 	}
 
 	public void setCredentials(Credentials[] credentials)
 	{
-		this.credentials = (Credentials[])credentials.clone();
+		this.credentials = credentials.clone();
 	}
 
 	public String getUserAgent()
@@ -734,22 +734,22 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 
 	public EnabledValue[] getSchedules()
 	{
-		return (EnabledValue[])schedules.clone();
+		return schedules.clone();
 	}
 
 	public void setSchedules(EnabledValue[] schedules)
 	{
-		this.schedules = (EnabledValue[])schedules.clone();
+		this.schedules = schedules.clone();
 	}
 
 	public ExportTarget[] getDestinations()
 	{
-		return (ExportTarget[])destinations.clone();
+		return destinations.clone();
 	}
 
 	public void setDestinations(ExportTarget[] destinations)
 	{
-		this.destinations = (ExportTarget[])destinations.clone();
+		this.destinations = destinations.clone();
 	}
 
 	public String getFilename()

@@ -148,7 +148,7 @@ public class DocumentSet implements Cloneable
   public AgentSettings getRoot()
   {
     return root; } 
-  public AgentSettings[] getDocuments() { return (AgentSettings[])(AgentSettings[])documents.toArray(new AgentSettings[documents.size()]); } 
+  public AgentSettings[] getDocuments() { return (AgentSettings[])documents.toArray(new AgentSettings[documents.size()]); } 
   public File getFile() { return file; } 
   /**
    * First match ignoring case; a null or unknown name returns null.
@@ -282,7 +282,7 @@ public class DocumentSet implements Cloneable
       if (!documents.contains(doc))
         throw new NoSuchElementException("SDL does not contain this document.");
       documents.remove(doc);
-      doc.setOwner((DocumentSet) null);
+      doc.setOwner(null);
     }
   }
   

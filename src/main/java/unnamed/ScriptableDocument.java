@@ -90,7 +90,7 @@ public class ScriptableDocument extends IndexWarningScriptable implements LinkFi
     if(name.equals("lastConverted"))
       {
       long d = document.getLastConverted();
-      return (d > 0) ? (Object)new Date(d) : null;
+      return (d > 0) ? new Date(d) : null;
       }
     else if(name.equals("filename"))
       return document.getFilename();

@@ -24,11 +24,11 @@ public class TableState {
 	}
 
 	public void setColumnStates(ColumnState[] columnStates) {
-		this.columnStates = (ColumnState[]) columnStates.clone();
+		this.columnStates = columnStates.clone();
 	}
 
 	public ColumnState[] getColumnStates() {
-		return (ColumnState[]) columnStates.clone();
+		return columnStates.clone();
 	}
 
 }

@@ -87,6 +87,6 @@ public class UserSlot implements Comparable {
             cacheLoaded = true;
         }
         // Returns a copy so callers cannot reorder or replace the cached entries.
-        return (UserSlot[]) cache.clone();
+        return cache.clone();
     }
 }
