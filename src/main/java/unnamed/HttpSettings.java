@@ -27,8 +27,7 @@ public class HttpSettings extends PreferenceStore {
      */
     public void setCookiesFile(String f) {
         // f must not be null. Listeners are told only when the stored path actually changes.
-        String newValue = f;
-        if (!newValue.equals(getCookiesFile())) {
+        if (!f.equals(getCookiesFile())) {
             preferences.put("cookies.txt", f);
             notifyListeners("cookies.txt");
         }
@@ -51,9 +50,8 @@ public class HttpSettings extends PreferenceStore {
     }
 
     public String getUserAgent() {
-        String agent = preferences.get("user_agent",
+        return preferences.get("user_agent",
                 ApplicationInfo.getUserAgent());
-        return agent;
     }
 
     /**
