@@ -185,16 +185,16 @@ public class DocumentSet implements Cloneable
       }
       
       // A later last run moves the time to five minutes after it.
-      long l2 = def.getLastAttempted();
-      if (l2 > scheduled) {
-        scheduled = l2 + 300000L;
+      long lastAttempted = def.getLastAttempted();
+      if (lastAttempted > scheduled) {
+        scheduled = lastAttempted + 300000L;
       }
       
       if (scheduled > 0L)
       {
-        Date please = new Date(scheduled);
-        if ((date == null) || (please.before(date)))
-          date = please;
+        Date time = new Date(scheduled);
+        if ((date == null) || (time.before(date)))
+          date = time;
       } }
     if (date == null) {
       return -1L;
