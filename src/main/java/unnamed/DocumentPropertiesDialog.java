@@ -52,7 +52,7 @@ public class DocumentPropertiesDialog extends ModalDialog {
 		public void onSelected(SelectionEvent e) {
 			editor.save();
 			document.getSourceSpec().setSourceContent((String) sourceEditButton.getData());
-			document.getSourceSpec().setFormLogin((RemoteSource) formLoginText.getData());
+			document.getSourceSpec().setFormLogin((FormLogin) formLoginText.getData());
 			close(DialogResult.OK);
 		}
 	};
@@ -393,7 +393,7 @@ public class DocumentPropertiesDialog extends ModalDialog {
 	 * Shows the form login the document uses; it is chosen in the Form Logins dialog, and OK
 	 * stores it.
 	 */
-	public void setFormLogin(RemoteSource formLogin) {
+	public void setFormLogin(FormLogin formLogin) {
 		formLoginText.setData(formLogin);
 		WidgetUtils.setTextOrEmpty(formLoginText, formLogin == null ? null : formLogin.getName());
 	}

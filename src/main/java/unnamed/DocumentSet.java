@@ -79,7 +79,7 @@ public class DocumentSet implements Cloneable
     {
       documents.add(doc);
       // Add the username/password to the set.
-      RemoteSource ws = doc.getSourceSpec().getFormLogin();
+      FormLogin ws = doc.getSourceSpec().getFormLogin();
       if ((ws != null) && (findSource(ws.getName()) == null)) {
         addSource(ws);
       }
@@ -91,7 +91,7 @@ public class DocumentSet implements Cloneable
   /**
    * No duplicate check here; the set becomes the source's owner.
    */
-  public void addSource(RemoteSource source)
+  public void addSource(FormLogin source)
   {
     sources.add(source);
     source.setOwner(this);
@@ -115,7 +115,7 @@ public class DocumentSet implements Cloneable
       
       ds.sources = new ArrayList();
       for (Iterator it = sources.iterator(); it.hasNext();)
-        ds.addSource((RemoteSource)((RemoteSource)it.next()).clone());
+        ds.addSource((FormLogin)((FormLogin)it.next()).clone());
       
       if (root != null)
         ds.root = ((AgentSettings)root.clone());
@@ -153,10 +153,10 @@ public class DocumentSet implements Cloneable
   /**
    * First match ignoring case; a null or unknown name returns null.
    */
-  public RemoteSource findSource(String name) { for (Iterator it = sources.iterator(); 
+  public FormLogin findSource(String name) { for (Iterator it = sources.iterator(); 
       it.hasNext();)
     {
-      RemoteSource source = (RemoteSource)it.next();
+      FormLogin source = (FormLogin)it.next();
       if (source.getName().equalsIgnoreCase(name))
         return source;
     }
@@ -166,7 +166,7 @@ public class DocumentSet implements Cloneable
   {
     String[] names = new String[sources.size()];
     for (int i = 0; i < names.length; i++)
-      names[i] = ((RemoteSource)sources.get(i)).getName();
+      names[i] = ((FormLogin)sources.get(i)).getName();
     return names; }
   
   /**
@@ -289,7 +289,7 @@ public class DocumentSet implements Cloneable
   /**
    * Also clears every document's form login that is this very instance.
    */
-  public void removeSource(RemoteSource source)
+  public void removeSource(FormLogin source)
   {
     sources.remove(source);
     source.setOwner(null);

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
-import unnamed.RemoteSource.FormParam;
+import unnamed.FormLogin.FormParam;
 
 /**
  * Edits a form login by hand: its name, the URL the form posts to, the referrer, the logout link
@@ -24,7 +24,7 @@ public class FormLoginDialog extends ModalDialog implements Refreshable {
 
 	private final DocumentSet store;
 
-	private RemoteSource login;
+	private FormLogin login;
 
 	private final Text nameField;
 
@@ -48,7 +48,7 @@ public class FormLoginDialog extends ModalDialog implements Refreshable {
 		public void onSelected(SelectionEvent event) {
 			String url = urlField.getText().trim();
 			if (login == null) {
-				login = new RemoteSource(nameField.getText().trim(), url, null, null);
+				login = new FormLogin(nameField.getText().trim(), url, null, null);
 			} else {
 				login.setName(nameField.getText().trim());
 				login.setUrl(url);
@@ -98,7 +98,7 @@ public class FormLoginDialog extends ModalDialog implements Refreshable {
 	/**
 	 * Edits the given form login.
 	 */
-	public FormLoginDialog(Shell parent, RemoteSource login) {
+	public FormLoginDialog(Shell parent, FormLogin login) {
 		this(parent, login.getOwner(), login);
 	}
 
@@ -109,7 +109,7 @@ public class FormLoginDialog extends ModalDialog implements Refreshable {
 		this(parent, store, null);
 	}
 
-	private FormLoginDialog(Shell parent, DocumentSet store, RemoteSource login) {
+	private FormLoginDialog(Shell parent, DocumentSet store, FormLogin login) {
 		super(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		this.store = store;
 		this.login = login;
@@ -198,7 +198,7 @@ public class FormLoginDialog extends ModalDialog implements Refreshable {
 	 */
 	public void refresh() {
 		String name = WidgetUtils.getTextOrNull(nameField);
-		RemoteSource other = (name == null || store == null) ? null : store.findSource(name);
+		FormLogin other = (name == null || store == null) ? null : store.findSource(name);
 		boolean validUrl = SourceSpec.HTTP_URL_PATTERN.matcher(urlField.getText().trim()).matches();
 		okButton.setEnabled(name != null && (other == null || other == login) && validUrl);
 		boolean selected = paramTable.getSelectionCount() == 1;
@@ -206,7 +206,7 @@ public class FormLoginDialog extends ModalDialog implements Refreshable {
 		removeButton.setEnabled(selected);
 	}
 
-	public RemoteSource getLogin() {
+	public FormLogin getLogin() {
 		return login;
 	}
 }

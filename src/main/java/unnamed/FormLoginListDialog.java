@@ -25,7 +25,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
 
   private final DocumentSet store;
 
-  private RemoteSource selectedLogin;
+  private FormLogin selectedLogin;
 
   // ------------------------------------------------------------------------
   // Buttons
@@ -41,7 +41,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
       msg.setMessage(new StringBuffer("Delete form login \"").append(name).append("\"?").toString());
       if(msg.open() == SWT.YES)
         {
-        RemoteSource source = getStore().findSource(name);
+        FormLogin source = getStore().findSource(name);
         getStore().removeSource(source);
         persistStore();
         getLoginList().remove(getLoginList().getSelectionIndex());
@@ -59,7 +59,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
       dlg.open();
       if(dlg.getResult() == DialogResult.OK)
         {
-        RemoteSource source = dlg.getLogin();
+        FormLogin source = dlg.getLogin();
         int selected = getLoginList().getSelectionIndex();
         getLoginList().remove(selected);
         persistStore();
@@ -78,7 +78,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
       if(w.getResult() == DialogResult.OK)
         {
         // Allow the form login to be edited in a FormLoginDialog
-        RemoteSource source = null;
+        FormLogin source = null;
         if(w.isEditRequested())
           {
           FormLoginDialog dlg = new FormLoginDialog(getShell(), getStore());
@@ -184,12 +184,12 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
     saveStore();
     }
 
-  public RemoteSource getSelectedLogin()
+  public FormLogin getSelectedLogin()
     {
     return selectedLogin;
     }
 
-  private void setSelectedLogin(RemoteSource value)
+  private void setSelectedLogin(FormLogin value)
     {
     selectedLogin = value;
     }

@@ -25,8 +25,8 @@ public class FormLoginWizard extends WizardDialog {
 
   private String url;
   private String method;
-  private RemoteSource.FormParam[] params;
-  private RemoteSource formLogin;
+  private FormLogin.FormParam[] params;
+  private FormLogin formLogin;
   /**
    * Copied from the manual radio button when the start panel hides, and returned by isEditRequested.
    */
@@ -52,7 +52,7 @@ public class FormLoginWizard extends WizardDialog {
    * Records the submitted form and jumps to the logout panel. The array clone is shallow, so the
    * parameter objects are shared with the caller. A null fields throws NullPointerException.
    */
-  public void loadForm(String url, String method, RemoteSource.FormParam[] fields) {
+  public void loadForm(String url, String method, FormLogin.FormParam[] fields) {
     this.url = url;
     this.method = method;
     
@@ -283,7 +283,7 @@ public class FormLoginWizard extends WizardDialog {
       public void onHide() {
         // url, method and params stay null unless loadForm ran. A blank logout pattern becomes
         // null.
-        formLogin = new RemoteSource(nameText.getText(), url, method, WidgetUtils.getTextOrNull(logoutText));
+        formLogin = new FormLogin(nameText.getText(), url, method, WidgetUtils.getTextOrNull(logoutText));
         formLogin.setParams(params);
       }
       
@@ -355,7 +355,7 @@ public class FormLoginWizard extends WizardDialog {
     Desktop.getInstance().getLoginHandler().setWizard(this);
   }
   
-  public RemoteSource getLogin() {
+  public FormLogin getLogin() {
     return formLogin;
   }
   

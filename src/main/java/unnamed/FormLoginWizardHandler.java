@@ -68,7 +68,7 @@ public class FormLoginWizardHandler implements RequestHandler
         {
         String value = values[j];
         boolean password = passwordNames.contains(name);
-        params.add(new RemoteSource.FormParam(name, value, password));
+        params.add(new FormLogin.FormParam(name, value, password));
         }
       }
     
@@ -84,7 +84,7 @@ public class FormLoginWizardHandler implements RequestHandler
     Iterator paramIter = params.iterator();
     while(paramIter.hasNext())
       {
-      RemoteSource.FormParam fp = (RemoteSource.FormParam) paramIter.next();
+      FormLogin.FormParam fp = (FormLogin.FormParam) paramIter.next();
       out.println(new StringBuffer("<tr><td>").append(escapeHtml(fp.getName())).append("</td><td>").append(escapeHtml(fp.getDisplayValue())).append("</td></tr>").toString());
       }
     out.println("</table></blockquote>");
@@ -97,7 +97,7 @@ public class FormLoginWizardHandler implements RequestHandler
     Display.getDefault().syncExec(
       new Runnable() { public void run()
         {
-        getWizard().loadForm(action, referrer, (RemoteSource.FormParam[])params.toArray(new RemoteSource.FormParam[params.size()]));
+        getWizard().loadForm(action, referrer, (FormLogin.FormParam[])params.toArray(new FormLogin.FormParam[params.size()]));
         }});
     }
     

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import unnamed.RemoteSource.FormParam;
+import unnamed.FormLogin.FormParam;
 
 public class ParameterDialog extends ModalDialog implements Refreshable {
 

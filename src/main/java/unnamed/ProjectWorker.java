@@ -284,7 +284,7 @@ public abstract class ProjectWorker extends FetchTask
 	private void formLogin() throws IOException
 	{
 		//Form-Authentication
-		RemoteSource formLogin = project.getSourceSpec().getFormLogin();
+		FormLogin formLogin = project.getSourceSpec().getFormLogin();
 		// No login is made when none is configured or the previous login has not expired.
 		if (formLogin != null && formLogin.isExpired())
 		{
@@ -306,7 +306,7 @@ public abstract class ProjectWorker extends FetchTask
 			InputStream stream = null;
 			try
 			{
-				RemoteSource.FormParam params[] = formLogin.getParams();
+				FormLogin.FormParam params[] = formLogin.getParams();
 				for (int iCount=0;iCount<params.length;iCount++)
 				{
 					method.addParameter(

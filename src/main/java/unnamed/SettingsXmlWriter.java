@@ -59,7 +59,7 @@ public class SettingsXmlWriter {
                 String name = sourceNames[i];
                 // The result is used without a null check, so every name from getSourceNames must
                 // resolve to a form login.
-                RemoteSource formLogin = site.findSource(name);
+                FormLogin formLogin = site.findSource(name);
                 AttributeList attr = new AttributeList();
                 attr.addAttribute("name", formLogin.getName());
                 attr.addAttribute("action", formLogin.getUrl());
@@ -78,9 +78,9 @@ public class SettingsXmlWriter {
                 out.startElement("formLogin", attr);
 
                 // Write out form parameters.
-                RemoteSource.FormParam[] params = formLogin.getParams();
+                FormLogin.FormParam[] params = formLogin.getParams();
                 for (int j = 0; j < params.length; j++) {
-                    RemoteSource.FormParam param = params[j];
+                    FormLogin.FormParam param = params[j];
                     attr = new AttributeList();
                     attr.addAttribute("name", param.getName());
                     attr.addAttribute("value", param.getValue());

@@ -19,7 +19,7 @@ public class SiteConfigParser extends DefaultHandler
 	private final DocumentSet set;
 	private final StringBuffer text = new StringBuffer();
 
-	private RemoteSource formLogin;
+	private FormLogin formLogin;
 	private List params = new ArrayList();
 
 	private AgentSettings document;
@@ -61,14 +61,14 @@ public class SiteConfigParser extends DefaultHandler
 
 		if (name.equals("formLogin"))
 		{
-			formLogin = new RemoteSource(atts.getValue("name"), atts.getValue("action"),
+			formLogin = new FormLogin(atts.getValue("name"), atts.getValue("action"),
 				atts.getValue("referrer"), atts.getValue("logoutLink"));
 			formLogin.setRefreshInterval(IntParser.parseInt(atts.getValue("expiration"), 0));
 			params.clear();
 		}
 		else if (name.equals("parameter"))
 		{
-			params.add(new RemoteSource.FormParam(atts.getValue("name"), atts.getValue("value"),
+			params.add(new FormLogin.FormParam(atts.getValue("name"), atts.getValue("value"),
 				"true".equals(atts.getValue("password"))));
 		}
 		else if (name.equals("document") || name.equals("defaultDocument"))
@@ -131,8 +131,8 @@ public class SiteConfigParser extends DefaultHandler
 
 		if (name.equals("formLogin"))
 		{
-			formLogin.setParams((RemoteSource.FormParam[])params.toArray(
-				new RemoteSource.FormParam[params.size()]));
+			formLogin.setParams((FormLogin.FormParam[])params.toArray(
+				new FormLogin.FormParam[params.size()]));
 			set.addSource(formLogin);
 			formLogin = null;
 		}

@@ -23,7 +23,7 @@ public class SourceSpec implements Serializable, Cloneable
 	private boolean conditionalUpdate;
 	private long checksum;
 	private String referrer;
-	private RemoteSource formLogin;
+	private FormLogin formLogin;
 
 	/**
 	 * The spec of the listed document that an update copy writes its checksum back to.
@@ -147,12 +147,12 @@ public class SourceSpec implements Serializable, Cloneable
 		this.referrer = referrer;
 	}
 
-	public RemoteSource getFormLogin()
+	public FormLogin getFormLogin()
 	{
 		return formLogin;
 	}
 
-	public void setFormLogin(RemoteSource formLogin)
+	public void setFormLogin(FormLogin formLogin)
 	{
 		this.formLogin = formLogin;
 	}

@@ -162,11 +162,11 @@ public class FormLoginTest {
 		steps.finish();
 		parent.dispose();
 
-		RemoteSource login = new DocumentSet(sdl).findSource("Site");
+		FormLogin login = new DocumentSet(sdl).findSource("Site");
 		assertEquals(base + "/dologin", login.getUrl());
 		assertEquals(base + "/login.html", login.getReferrer());
 		assertEquals("*logout*", login.getLogoutLink());
-		RemoteSource.FormParam[] params = login.getParams();
+		FormLogin.FormParam[] params = login.getParams();
 		assertEquals(2, params.length);
 		int pass = params[0].getName().equals("pass") ? 0 : 1;
 		assertEquals("user=joe", params[1 - pass].getName() + "=" + params[1 - pass].getValue());
@@ -196,7 +196,7 @@ public class FormLoginTest {
 		File sdl = new File(dir, "edit.sdl");
 		DocumentSet store = new DocumentSet();
 		store.setFile(sdl);
-		store.addSource(new RemoteSource("Site", "http://example.org/login", null, null));
+		store.addSource(new FormLogin("Site", "http://example.org/login", null, null));
 		Shell parent = new Shell();
 		FormLoginListDialog dialog = new FormLoginListDialog(parent, store);
 		org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) SetupWizardTest.shown(dialog.getShell(),
@@ -238,7 +238,7 @@ public class FormLoginTest {
 		steps.finish();
 		parent.dispose();
 
-		RemoteSource login = new DocumentSet(sdl).findSource("Site");
+		FormLogin login = new DocumentSet(sdl).findSource("Site");
 		assertEquals("http://example.org/signin", login.getUrl());
 		assertEquals(1, login.getParams().length);
 		assertEquals("remember", login.getParams()[0].getName());
@@ -249,7 +249,7 @@ public class FormLoginTest {
 		File sdl = new File(dir, "delete.sdl");
 		DocumentSet store = new DocumentSet();
 		store.setFile(sdl);
-		store.addSource(new RemoteSource("Old", "http://example.org/old", null, null));
+		store.addSource(new FormLogin("Old", "http://example.org/old", null, null));
 		Shell parent = new Shell();
 		FormLoginListDialog dialog = new FormLoginListDialog(parent, store);
 		org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) SetupWizardTest.shown(dialog.getShell(),
@@ -272,7 +272,7 @@ public class FormLoginTest {
 	@Test
 	public void conversionPostsTheLoginBeforeEachDocumentAndSkipsTheLogoutLink() throws Exception {
 		DocumentSet set = new DocumentSet();
-		RemoteSource login = siteLogin(set);
+		FormLogin login = siteLogin(set);
 		run.document(set, "Members", base + "/members.html", 1).getSourceSpec().setFormLogin(login);
 		// A second document with the same login logs in again: its expiration is 0 (every update).
 		run.document(set, "More", base + "/more.html", 0).getSourceSpec().setFormLogin(login);
@@ -298,7 +298,7 @@ public class FormLoginTest {
 	@Test
 	public void propertiesDialogBindsTheDocumentToALoginOfItsListAndClearsIt() throws Throwable {
 		DocumentSet set = new DocumentSet();
-		RemoteSource login = siteLogin(set);
+		FormLogin login = siteLogin(set);
 		AgentSettings doc = run.document(set, "Bound", base + "/members.html", 0);
 		File sdl = run.save(set, "bound.sdl");
 		Shell parent = new Shell();
@@ -352,10 +352,10 @@ public class FormLoginTest {
 	}
 
 	/** The site's login, added to the set. */
-	private static RemoteSource siteLogin(DocumentSet set) {
-		RemoteSource login = new RemoteSource("Site", base + "/dologin", base + "/login.html", "*logout*");
-		login.setParams(new RemoteSource.FormParam[] { new RemoteSource.FormParam("user", "joe", false),
-				new RemoteSource.FormParam("pass", "secret", true) });
+	private static FormLogin siteLogin(DocumentSet set) {
+		FormLogin login = new FormLogin("Site", base + "/dologin", base + "/login.html", "*logout*");
+		login.setParams(new FormLogin.FormParam[] { new FormLogin.FormParam("user", "joe", false),
+				new FormLogin.FormParam("pass", "secret", true) });
 		set.addSource(login);
 		return login;
 	}

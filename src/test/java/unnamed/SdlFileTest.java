@@ -48,7 +48,7 @@ public class SdlFileTest {
 		AgentSettings[] docs = set.getDocuments();
 		assertEquals(2, docs.length);
 		AgentSettings site = docs[0];
-		RemoteSource login = set.findSource("example LOGIN");
+		FormLogin login = set.findSource("example LOGIN");
 		assertEquals("https://www.example.com/", login.getReferrer());
 		assertEquals(60, login.getRefreshInterval());
 		assertEquals("*logout*", login.getLogoutLink());

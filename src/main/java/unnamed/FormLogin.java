@@ -11,7 +11,7 @@ import java.util.Date;
  * Serializable, but owner is transient and is not restored by deserialization; call setOwner again
  * afterwards.
  */
-public class RemoteSource implements Serializable, Cloneable, LinkFilter
+public class FormLogin implements Serializable, Cloneable, LinkFilter
 {
 	private String url;
 	private int refreshInterval = 0;
@@ -31,7 +31,7 @@ public class RemoteSource implements Serializable, Cloneable, LinkFilter
 	 * Throws if name or url is null or url is not http/https; referrer and logoutLink may be
 	 * null.
 	 */
-	public RemoteSource(String name, String url, String referrer, String logoutLink)
+	public FormLogin(String name, String url, String referrer, String logoutLink)
 	{
 		setName(name);
 		setUrl(url);
@@ -47,7 +47,7 @@ public class RemoteSource implements Serializable, Cloneable, LinkFilter
 	{
 		try
 		{
-			RemoteSource rc = (RemoteSource)super.clone();
+			FormLogin rc = (FormLogin)super.clone();
 			
 			rc.params = new FormParam[params.length];
 			for (int i = 0; i < params.length; ++i)
