@@ -82,7 +82,7 @@ public abstract class FetchTask implements Runnable {
 	/**
 	 * The registered parser.
 	 */
-	public RecordVisitor parser;
+	public ContentParser parser;
 
 	public LinkFilter linkHandler;
 
@@ -189,7 +189,7 @@ public abstract class FetchTask implements Runnable {
 	 */
 	public FetchTask(
 		int maxDepth,
-		RecordVisitor parser,
+		ContentParser parser,
 		HttpContext config,
 		Logger logger,
 		boolean ifModifiedOnly,
@@ -543,7 +543,7 @@ public abstract class FetchTask implements Runnable {
 
 			StreamHolder virtualFile = new StreamHolder( node, stream );
 
-			parser.visitBlock( virtualFile );
+			parser.parseImage( virtualFile );
 		}
 		else if ( format == FeedFormat.RSS ) {
 			if ( myCharset == null ) {
@@ -552,7 +552,7 @@ public abstract class FetchTask implements Runnable {
 
 			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
-			parser.visitToken( virtualFile );
+			parser.parseRss( virtualFile );
 		}
 		else if ( format == FeedFormat.ATOM ) {
 			if ( myCharset == null ) {
@@ -561,24 +561,24 @@ public abstract class FetchTask implements Runnable {
 
 			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
-			parser.visitFile( virtualFile );
+			parser.parseAtom( virtualFile );
 		}
 		else if ( format == FeedFormat.SCRAPBOOK ) {
 			// Scrapbook content is always read as UTF-8, ignoring both the forced and the reported
 			// charset.
 			StreamHolder virtualFile = new StreamHolder( node, stream, "UTF-8" );
 
-			parser.visitDocument( virtualFile );
+			parser.parseScrapbook( virtualFile );
 		}
 		else if ( format == FeedFormat.HTML ) {
 			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
-			parser.visitSection( virtualFile );
+			parser.parseHtml( virtualFile );
 		}
 		else if ( "text/html".equalsIgnoreCase( mimeType ) ) {
 			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
-			parser.visitSection( virtualFile );
+			parser.parseHtml( virtualFile );
 		}
 		else if ( "text/plain".equalsIgnoreCase( mimeType ) ) {
 			// Set default charset.
@@ -588,7 +588,7 @@ public abstract class FetchTask implements Runnable {
 
 			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
 
-			parser.visitLine( virtualFile );
+			parser.parseText( virtualFile );
 		}
 		else {
 			// This should never happen. All files that belong to the

@@ -34,8 +34,8 @@ public class FormLoginPage extends FetchTask {
             public ScriptableObject getScope() {return null;}
         }, null, false, 0, null, null, null);
         enqueue(url);
-        parser = new TaskListenerAdapter() {
-            public void visitSection(StreamHolder page) throws IOException, ConfigException {
+        parser = new ContentParserAdapter() {
+            public void parseHtml(StreamHolder page) throws IOException, ConfigException {
                 CrawlNode node = page.getOwner();
                 FileWriter fout = null;
                 try {
@@ -68,7 +68,7 @@ public class FormLoginPage extends FetchTask {
                     parser.setContentHandler(spiderHandler);
                     parser.parse(asrc);
                 } catch (org.xml.sax.SAXException e) {
-                    // Parse errors surface as ConfigException, which visitSection declares
+                    // Parse errors surface as ConfigException, which parseHtml declares
                     // alongside IOException.
                     throw new ConfigException(e);
                 } finally {

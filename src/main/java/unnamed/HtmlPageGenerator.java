@@ -33,10 +33,10 @@ import org.xml.sax.SAXException;
 /**
  * Converts fetched resources into document records and writes the output document.
  */
-public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
+public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
 
 	/**
-	 * Limits how many images visitBlock decodes and scales at once. It is acquired before reading
+	 * Limits how many images parseImage decodes and scales at once. It is acquired before reading
 	 * and always released in finally.
 	 */
 	private final Sync semaphore;
@@ -163,7 +163,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
         }
     }
 
-    public void visitFile(StreamHolder t) throws ConfigException, IOException {
+    public void parseAtom(StreamHolder t) throws ConfigException, IOException {
         try {
             InputSource source = new InputSource(t.getStream());
 
@@ -267,13 +267,13 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
         }
     }
 
-    public void visitSection(StreamHolder t) throws ConfigException, IOException {
+    public void parseHtml(StreamHolder t) throws ConfigException, IOException {
         InputSource source = new InputSource(t.getStream());
         source.setEncoding(t.getEncoding());
         parseSource(t.getOwner(), source, true);
     }
 
-	public void visitBlock(StreamHolder t) throws InterruptedException, ConfigException, IOException {
+	public void parseImage(StreamHolder t) throws InterruptedException, ConfigException, IOException {
 		CrawlNode owner = t.getOwner();
 		InputStream input = t.getStream();;
 
@@ -346,7 +346,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
 		}
     }
 
-    public void visitLine(StreamHolder t) throws IOException {
+    public void parseText(StreamHolder t) throws IOException {
         CrawlNode owner = t.getOwner();
         TextRecord doc = new TextRecord(owner.getUrl(), project.getEncoding());
         if (owner.isRedirected()) {
@@ -404,7 +404,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
         }
     }
 
-    public void visitToken(StreamHolder t) throws ConfigException, IOException {
+    public void parseRss(StreamHolder t) throws ConfigException, IOException {
         try {
             CrawlNode owner = t.getOwner();
             InputSource source = new InputSource(t.getStream());
@@ -422,7 +422,7 @@ public class HtmlPageGenerator extends ProjectWorker implements RecordVisitor {
         }
     }
 
-    public void visitDocument(StreamHolder t) throws InterruptedException, IOException, ConfigException {
+    public void parseScrapbook(StreamHolder t) throws InterruptedException, IOException, ConfigException {
         try {
             InputSource source = new InputSource(t.getStream());
             source.setSystemId(t.getOwner().getUrl());

@@ -55,7 +55,7 @@ public abstract class ProjectWorker extends FetchTask
 	 * @param recordVisitor callback to handle Document generation.
 	 * @param httpContext the HttpContext used for spidering.
 	 */
-	public ProjectWorker(AgentSettings project, RecordVisitor recordVisitor,HttpContext httpContext, Logger logger)
+	public ProjectWorker(AgentSettings project, ContentParser recordVisitor,HttpContext httpContext, Logger logger)
 	{
 		// Link depth, the conditional-update flag, checksum, cache mode, forced input encoding and
 		// language are all read from the project here, once, at construction.

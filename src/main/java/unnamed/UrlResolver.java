@@ -8,7 +8,7 @@ package unnamed;
 public class UrlResolver extends FetchTask {
 
 	public UrlResolver(String url) {
-		super(0, new TaskListenerAdapter() {}, AppContext.getInstance(), null, false, 0,
+		super(0, new ContentParserAdapter() {}, AppContext.getInstance(), null, false, 0,
 				ChangeMode.DISABLE, null, null);
 		enqueue(url);
 	}
