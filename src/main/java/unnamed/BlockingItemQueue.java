@@ -29,7 +29,7 @@ public class BlockingItemQueue
     {
     synchronized(items)
       {
-      items.enqueue(uri, uri.getDepth());
+      items.enqueue(uri, uri.getPriority());
       items.notifyAll();
       }
     }

@@ -28,13 +28,13 @@ public class CrawlNode {
    */
   private String redirectedUrl;
   /**
-   * The depth of link traversal.
+   * The priority in the retrieval queue.
    */
-  private final int depth;
+  private final int priority;
   /**
-   * Whether the link should be followed if it is a redirection.
+   * Whether my content is checksummed to tell whether the document changed.
    */
-  private final boolean redirectAllowed;
+  private final boolean checksummed;
   /**
    * Whether I am being loaded.
    */
@@ -42,15 +42,15 @@ public class CrawlNode {
   /**
    * True once I'm done with my job.
    */
-  private boolean skipped;
+  private boolean done;
   /**
-   * The status code taken from the link, or 0.
+   * The depth of link traversal taken from the link, or 0.
    */
-  private final int statusCode;
+  private final int depth;
   /**
    * The type of document I request.
    */
-  private final String contentEncoding;
+  private final String contentType;
   /**
    * Who created me.
    */
@@ -58,15 +58,15 @@ public class CrawlNode {
   /**
    * The name of the link used to create me, or else the URL of my parent.
    */
-  private final String location;
+  private final String referrer;
   /**
    * The request of which I am a part.
    */
   private final FetchTask request;
   /**
-   * The cache key, or null.
+   * The content to use instead of fetching the URL, or null.
    */
-  private final String key;
+  private final String content;
   /**
    * My result, or null until set.
    */
@@ -76,63 +76,61 @@ public class CrawlNode {
    */
   private String resultDetail;
   /**
-   * The handler that gets called with the contents of the URL.
+   * What the sniffer found in the contents of the URL.
    */
-  private FeedOptions handler;
+  private FeedOptions metadata;
 
   /**
    * Creates a new node.
    *
    * @param request         the master set.
    * @param url             the URL.
-   * @param redirectAllowed whether the link, if a redirection, should be followed.
+   * @param checksummed     whether my content is checksummed.
    */
   private CrawlNode(final FetchTask request, final String url,
-                      final boolean redirectAllowed) {
-    // A root node: no parent, location or cache key, with depth and status code 0.
+                      final boolean checksummed) {
+    // A root node: no parent, referrer or content, with priority and depth 0.
     this.request = request;
     originalUrl = url;
-    this.redirectAllowed = redirectAllowed;
+    this.checksummed = checksummed;
 
-    statusCode = 0;
-    parent = null;
-    contentEncoding = null;
-    location = null;
     depth = 0;
-    key = null;
+    parent = null;
+    contentType = null;
+    referrer = null;
+    priority = 0;
+    content = null;
   }
 
   /**
-   * Nodes made from a bare URL never follow redirects.
+   * Nodes made from a bare URL are never checksummed.
    */
   public CrawlNode(final FetchTask request, final String url) {
     this(request, url, false);
   }
 
   public CrawlNode(final FetchTask request, final UriNode node,
-                     final String key, final int depth,
-                     final boolean redirectAllowed) {
+                     final String content, final int priority,
+                     final boolean checksummed) {
     this.request = request;
     originalUrl = node.getUri();
-    // statusCode takes whatever node.getDepth() returns. The depth field comes from the depth
-    // argument instead.
-    statusCode = node.getDepth();
+    depth = node.getDepth();
     parent = node.getParent();
-    contentEncoding = node.getContentType();
-    // A link with no name is located by its parent's URL, which is the redirect target if the
-    // parent was redirected. With neither name nor parent, location is null.
+    contentType = node.getContentType();
+    // A link with no name has its parent's URL as referrer, which is the redirect target if the
+    // parent was redirected. With neither name nor parent, referrer is null.
     if (node.getName() == null) {
       if (parent != null) {
-        location = parent.getUrl();
+        referrer = parent.getUrl();
       } else {
-        location = null;
+        referrer = null;
       }
     } else {
-      location = node.getName();
+      referrer = node.getName();
     }
-    this.depth = depth;
-    this.key = key;
-    this.redirectAllowed = redirectAllowed;
+    this.priority = priority;
+    this.content = content;
+    this.checksummed = checksummed;
   }
 
   public void markPending() {
@@ -145,28 +143,28 @@ public class CrawlNode {
     return localRedirectedUrl == null ? originalUrl : localRedirectedUrl;
   }
 
-  public String getKey() {
-    return key;
+  public String getContent() {
+    return content;
   }
 
-  public FeedOptions getHandler() {
-    return handler;
-  }
-
-  public int getStatusCode() {
-    return statusCode;
-  }
-
-  public CrawlNode getParent() {
-    return parent;
+  public FeedOptions getMetadata() {
+    return metadata;
   }
 
   public int getDepth() {
     return depth;
   }
 
-  public String getLocation() {
-    return location;
+  public CrawlNode getParent() {
+    return parent;
+  }
+
+  public int getPriority() {
+    return priority;
+  }
+
+  public String getReferrer() {
+    return referrer;
   }
 
   /**
@@ -200,16 +198,16 @@ public class CrawlNode {
     return pending;
   }
 
-  public boolean isSkipped() {
-    return skipped;
+  public boolean isDone() {
+    return done;
   }
 
   public boolean isRedirected() {
     return redirectedUrl != null;
   }
 
-  public boolean isRedirectAllowed() {
-    return redirectAllowed;
+  public boolean isChecksummed() {
+    return checksummed;
   }
 
   public void setRedirectedUrl(final String redirectedUrl) {
@@ -222,13 +220,13 @@ public class CrawlNode {
   }
 
   public void markDone() {
-    // Clears pending and sets skipped, so isSkipped() is what reports that the node is finished.
+    // Clears pending and sets done, so isDone() is what reports that the node is finished.
     pending = false;
-    skipped = true;
+    done = true;
   }
 
-  public void setHandler(final FeedOptions handler) {
-    this.handler = handler;
+  public void setMetadata(final FeedOptions metadata) {
+    this.metadata = metadata;
   }
 
   public void setResult(final DocumentState result) {

@@ -331,7 +331,7 @@ public abstract class FetchTask implements Runnable {
 	 * Queues a candidate unless it is deeper than maxDepth, is selected,
 	 * uses an unsupported protocol or has already been queued.
 	 */
-	public void enqueue( UriNode candidate, boolean redirect, String location )
+	public void enqueue( UriNode candidate, boolean checksummed, String content )
 	{
 		// Do not queue if max depth exceeded.
 		if ( candidate.getDepth() > maxDepth ) {
@@ -389,7 +389,7 @@ public abstract class FetchTask implements Runnable {
 				priority = Integer.MAX_VALUE - candidate.getDepth();
 			}
 
-			CrawlNode node = new CrawlNode( this, candidate, location, priority, redirect );
+			CrawlNode node = new CrawlNode( this, candidate, content, priority, checksummed );
 
 			// The first thing enqueued is the root.
 			if ( root == null ) {

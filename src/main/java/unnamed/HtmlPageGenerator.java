@@ -152,9 +152,9 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
         Renderable[] entries = tree.getChildren();
         for (int i = 0; i < entries.length; i++) {
             if (entries[i].getPath() != null) {
-                // The node's value is the parent's getStatusCode() plus 1. Links the handler marks
+                // The node's depth is the parent's plus 1. Links the handler marks
                 // selected are removed from the tree before conversion.
-                UriNode node = new UriNode(entries[i].getPath(), parent.getStatusCode() + 1, "a");
+                UriNode node = new UriNode(entries[i].getPath(), parent.getDepth() + 1, "a");
                 linkHandler.handle(node);
                 if (node.isSelected()) {
                     tree.removeChild(entries[i]);
@@ -305,11 +305,11 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
 			if (scale < 1.0) {
 
 				// A full-size copy is also written when alternates are enabled and the node's
-				// status code equals its parent's. The scale must also be at or below the
+				// depth equals its parent's. The scale must also be at or below the
 				// threshold percentage; a threshold of 50 means 0.5 or less.
 				if (project.getImageOptions().isPreserveAspect()
 						&& owner.getParent() != null
-						&& owner.getStatusCode() == owner.getParent().getStatusCode()) {
+						&& owner.getDepth() == owner.getParent().getDepth()) {
 
 					GeneralPreferences gp = GeneralPreferences.getInstance();
 					double threshold = gp.getFullsizeImageThreshold() / 100.0;

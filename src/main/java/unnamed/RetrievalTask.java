@@ -45,7 +45,7 @@ public class RetrievalTask implements Runnable {
 	}
 
 	/**
-	 * Interprets a feed fetched from the key property of the CrawlNode.
+	 * Interprets a feed given as the content of the CrawlNode.
 	 */
 	private void processInlineContent( CrawlNode node )
 		throws InterruptedException, IOException, ConfigException
@@ -53,9 +53,9 @@ public class RetrievalTask implements Runnable {
 		// Always UTF-8
 		String encoding = "UTF-8";
 
-		// The key holds the content itself. Its UTF-8 bytes are read twice, once for sniffing and
+		// The content's UTF-8 bytes are read twice, once for sniffing and
 		// once for parsing.
-		byte[] array = node.getKey().getBytes( encoding );
+		byte[] array = node.getContent().getBytes( encoding );
 
 		InputStream stream = new ByteArrayInputStream( array );
 
@@ -66,7 +66,7 @@ public class RetrievalTask implements Runnable {
 		// Classify the resource based on the data we got.
 		FeedFormat format = sniffer.getMetadata().getFormat();
 
-		node.setHandler( sniffer.getMetadata() );
+		node.setMetadata( sniffer.getMetadata() );
 
 		// Pipe to the data-filter for extracting the links.
 		stream = new ByteArrayInputStream( array );
@@ -160,7 +160,7 @@ public class RetrievalTask implements Runnable {
 
 				// This checksum pass reads the whole file, and an unchanged checksum ends the
 				// entire run.
-				if ( node.isRedirectAllowed() ) {
+				if ( node.isChecksummed() ) {
 					try {
 						stream = connection.getInputStream();
 
@@ -203,7 +203,7 @@ public class RetrievalTask implements Runnable {
 						charset = mergedCharset;
 					}
 
-					node.setHandler( sniffer.getMetadata() );
+					node.setMetadata( sniffer.getMetadata() );
 				}
 				finally {
 					StreamUtils.close( stream );
@@ -329,7 +329,7 @@ public class RetrievalTask implements Runnable {
 								);
 							}
 
-							String location = node.getLocation();
+							String location = node.getReferrer();
 
 							if ( location != null && (location.startsWith( "http:" ) || location.startsWith( "https:" )) ) {
 								this.httpMethod.setRequestHeader( "Referer", location );
@@ -419,7 +419,7 @@ public class RetrievalTask implements Runnable {
 
 										// Another node already handles the redirect target.
 										if ( pendingNode != null && pendingNode != node &&
-											 (pendingNode.isPending() || pendingNode.isSkipped()) ) {
+											 (pendingNode.isPending() || pendingNode.isDone()) ) {
 											return;
 										}
 
@@ -689,7 +689,7 @@ public class RetrievalTask implements Runnable {
 
 				BufferedInputStream stream = null;
 
-				if ( node.isRedirectAllowed() ) {
+				if ( node.isChecksummed() ) {
 					try {
 						assert tempFile != null;
 
@@ -731,7 +731,7 @@ public class RetrievalTask implements Runnable {
 							charset = mergedCharset;
 						}
 
-						node.setHandler( sniffer.getMetadata() );
+						node.setMetadata( sniffer.getMetadata() );
 					}
 					finally {
 						StreamUtils.close( stream );
@@ -937,7 +937,7 @@ public class RetrievalTask implements Runnable {
 				node.setResult( DocumentState.OK );
 			}
 			// Inline content takes precedence over the URL of the node.
-			else if ( node.getKey() != null ) {
+			else if ( node.getContent() != null ) {
 				// Process inline XML content
 				processInlineContent( node );
 			}

@@ -88,9 +88,9 @@ public class SpiderContentHandler extends ForwardingContentHandler {
             try {
                 uri = resolve(uri);
                 if (qName.equals("a") || qName.equals("img")) {
-                    // The child's level is node.getStatusCode(); a links add one, img links keep
+                    // The child's level is node.getDepth(); a links add one, img links keep
                     // it.
-                    int level = node.getStatusCode();
+                    int level = node.getDepth();
                     if (qName.equals("a")) {
                         ++level;
                     }

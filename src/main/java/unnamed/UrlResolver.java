@@ -14,7 +14,7 @@ public class UrlResolver extends FetchTask {
 	}
 
 	private FeedOptions getMetadata() {
-		return getRoot() == null ? null : getRoot().getHandler();
+		return getRoot() == null ? null : getRoot().getMetadata();
 	}
 
 	/**

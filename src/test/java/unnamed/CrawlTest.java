@@ -160,9 +160,9 @@ public class CrawlTest {
 		Map nodes = crawl(1, ChangeMode.DEFAULT);
 
 		assertEquals(4, nodes.size());
-		assertEquals(0, node(nodes, "/top.png").getStatusCode());
-		assertEquals(1, node(nodes, "/a.html").getStatusCode());
-		assertEquals(1, node(nodes, "/a.png").getStatusCode());
+		assertEquals(0, node(nodes, "/top.png").getDepth());
+		assertEquals(1, node(nodes, "/a.html").getDepth());
+		assertEquals(1, node(nodes, "/a.png").getDepth());
 		assertEquals(DocumentState.OK, node(nodes, "/a.png").getResult());
 		assertFalse(requests.contains("/c.html"));
 		assertFalse(requests.contains("/c.png"));
