@@ -21,11 +21,11 @@ public class FormRewriter extends ForwardingContentHandler {
     }
 
     private void addHiddenInput(String name, String value) throws SAXException {
-        AttributeList qqqatts = new AttributeList();
-        qqqatts.addAttribute("name", name);
-        qqqatts.addAttribute("value", value);
-        qqqatts.addAttribute("type", "hidden");
-        super.startElement("", "input", "input", qqqatts);
+        AttributeList atts = new AttributeList();
+        atts.addAttribute("name", name);
+        atts.addAttribute("value", value);
+        atts.addAttribute("type", "hidden");
+        super.startElement("", "input", "input", atts);
         super.endElement("", "input", "input");
     }
 
