@@ -29,7 +29,7 @@ public class HotSyncUser implements Comparable, Serializable {
 	public static HotSyncUser getUser(String userName) {
 		HotSyncUser[] all = getAll();
 		for (int i = 0; i < all.length; i++) {
-			HotSyncUser user = (HotSyncUser) all[i];
+			HotSyncUser user = all[i];
 			if (user.name.equalsIgnoreCase(userName)) {
 				return user;
 			}
@@ -53,7 +53,7 @@ public class HotSyncUser implements Comparable, Serializable {
 	public static void main(String[] args) {
 		HotSyncUser[] all = getAll();
 		for (int i = 0; i < all.length; i++) {
-			HotSyncUser user = (HotSyncUser) all[i];
+			HotSyncUser user = all[i];
 			System.out.println(user.getName() + " (Slot: " + user.hasSlot() + ", " + 
 					"Path: " + user.getPath() + ")");
 		}
@@ -97,7 +97,7 @@ public class HotSyncUser implements Comparable, Serializable {
 			initialized = true;
 		}
 
-		return (HotSyncUser[]) users.clone();
+		return users.clone();
 	}
 	
 	public int hashCode() {

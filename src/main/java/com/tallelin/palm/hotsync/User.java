@@ -25,7 +25,7 @@ public class User implements Serializable {
 	 * @return User[]
 	 */
 	public static User[] getAll() {
-		return (User[]) users.clone();
+		return users.clone();
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public class User implements Serializable {
 	public static void main(String[] args) throws Exception {
 		User[] all = getAll();
 		for (int i = 0; i < all.length; i++) {
-			User user = (User) all[i];
+			User user = all[i];
 			System.out.println(user.name + " (" + user.path + ") " + Arrays.asList(user.slots));
 		}
 	}
@@ -65,7 +65,7 @@ public class User implements Serializable {
 		this.id = id;
 		this.name = name;
 		this.path = path;
-		this.slots = (Slot[]) slots.clone();
+		this.slots = slots.clone();
 		
 		for (int i = 0; i < slots.length; i++) {
 			slots[i].setUser(this);

@@ -116,7 +116,7 @@ public class Conduit {
 				if (each.isEnabled()) {
 					ExportTarget[] arr = each.getDestinations();
 					for (int i = 0; i < arr.length; i++) {
-						ExportTarget dest = (ExportTarget) arr[i];
+						ExportTarget dest = arr[i];
 						if (dest instanceof HotSyncDestination) {
 							if (((HotSyncDestination) dest).getCreatorId().equalsIgnoreCase(creatorId)) {
 								hotsyncAgents.add(each);

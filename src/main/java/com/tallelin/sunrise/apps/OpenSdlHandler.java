@@ -23,7 +23,7 @@ public class OpenSdlHandler implements RequestHandler {
 
 		String[] filePaths = request.getValues("file");
 		for (int i = 0; i < filePaths.length; i++) {
-			final File file = new File((String) filePaths[i]);
+			final File file = new File(filePaths[i]);
 			if (file.exists()) {
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {

@@ -26,8 +26,8 @@ public class FirefoxProfile {
 			}
 			
 			// read the relevant fields
-			final String name = ini1.getValue("Name", (String)null);
-			String path = ini1.getValue("Path", (String)null);
+			final String name = ini1.getValue("Name", null);
+			String path = ini1.getValue("Path", null);
 			// A section lacking Name or Path is skipped, but numbering still moves on to the next
 			// one.
 			if (name != null && path != null) {
