@@ -51,7 +51,7 @@ public class CaseInsensitiveMap implements Map {
 	}
 
 	public Object get(Object obj) {
-		MapEntry e = (MapEntry) findEntry((String) obj);
+		MapEntry e = findEntry((String) obj);
 		return (e == null) ? null : e.value;
 	}
 

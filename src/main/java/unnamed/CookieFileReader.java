@@ -20,7 +20,7 @@ public class CookieFileReader {
   public Cookie[] getCookies() {
     // Returns a copy of the array, so callers cannot change the stored one. The Cookie objects
     // themselves are shared.
-    return (Cookie[])(cookies.clone());
+    return cookies.clone();
   }
 
   public CookieFileReader(File file) throws IOException {

@@ -460,7 +460,7 @@ public class DiskCache
         for (int i=first; i <= last; i++)
         {
             KeyedNode kn = (KeyedNode) entries.get(i);
-            PriorityItem left = (PriorityItem) kn.getLeft();
+            PriorityItem left = kn.getLeft();
             
             FileChannel.MapMode mode = writeMode ? 
                 FileChannel.MapMode.READ_WRITE : FileChannel.MapMode.READ_ONLY;
@@ -595,7 +595,7 @@ public class DiskCache
     {
         try
         {
-            PriorityItem left = (PriorityItem) kn.getLeft();
+            PriorityItem left = kn.getLeft();
             ByteBuffer mbb =
                 ByteBuffer.allocate( left.getKey());
             dataChannel.read(mbb, left.getPriority());
@@ -756,7 +756,7 @@ public class DiskCache
         for (int i=0; i < entries.size(); i++)
         {
             KeyedNode kn = (KeyedNode) entries.get(i);
-            PriorityItem left = (PriorityItem) kn.getLeft();
+            PriorityItem left = kn.getLeft();
             
             ByteBuffer mbb = ByteBuffer.allocate( left.getKey());
             dataChannel.read(mbb, left.getPriority());
@@ -786,7 +786,7 @@ public class DiskCache
                 entries.remove(kn);
                 
                 // remove the related records
-                PriorityItem right = (PriorityItem) kn.getRight();
+                PriorityItem right = kn.getRight();
 
                 records.remove(left);                
                 records.remove(right);  
@@ -811,7 +811,7 @@ public class DiskCache
         for (int i=0; i < entries.size(); i++)
         {
             KeyedNode kn = (KeyedNode) entries.get(i);
-            PriorityItem left = (PriorityItem) kn.getLeft();
+            PriorityItem left = kn.getLeft();
             
             ByteBuffer mbb = ByteBuffer.allocate(4);
             dataChannel.read(mbb, left.getPriority());
@@ -827,7 +827,7 @@ public class DiskCache
                 entries.remove(i);
                 
                 // remove the related records
-                PriorityItem right = (PriorityItem) kn.getRight();
+                PriorityItem right = kn.getRight();
 
                 records.remove(left);                
                 records.remove(right);  
@@ -926,10 +926,10 @@ public class DiskCache
     {
         entries.remove(kn);
         
-        PriorityItem header = (PriorityItem) kn.getLeft();
+        PriorityItem header = kn.getLeft();
         records.remove(header);
         
-        PriorityItem data = (PriorityItem) kn.getRight();
+        PriorityItem data = kn.getRight();
         records.remove(data);
         writeIndex();
     }
@@ -972,8 +972,8 @@ public class DiskCache
             try
             {
                 KeyedNode kn = (KeyedNode) i.next();
-                PriorityItem pi = (PriorityItem) kn.getLeft();
-                PriorityItem pi2 = (PriorityItem) kn.getRight();
+                PriorityItem pi = kn.getLeft();
+                PriorityItem pi2 = kn.getRight();
                 
                 mbb.putInt(kn.getKey());
                 mbb.putInt(pi.getPriority());

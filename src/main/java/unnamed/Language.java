@@ -21,7 +21,7 @@ public class Language {
 
 	public static Language[] values() {
 		// Returns a copy so callers cannot reorder or replace the shared list.
-		return (Language[])VALUES.clone();
+		return VALUES.clone();
 	}
 	
 	/**

@@ -57,7 +57,7 @@ public class UserAgent implements Comparable {
 			}
 		}
 		
-		return (UserAgent[])AGENTS.clone();
+		return AGENTS.clone();
 	}
 	
 	private final String name;
