@@ -272,7 +272,7 @@ public class WidgetUtils {
 	 * @param text
 	 *            message text
 	 */
-	public static void showWarning(String boxText, String text) {
+	public static void showError(String boxText, String text) {
 		showMessage(boxText, text, SWT.ICON_ERROR);
 	}
 

@@ -45,7 +45,7 @@ public class Desktop {
 		File tmp = new File(System.getProperty("java.io.tmpdir"));
 		if (tmp.exists() == false) {
 			if (tmp.mkdirs() == false) {
-				WidgetUtils.showWarning("Sunrise Desktop", "Cannot create temporary directory:\n" + tmp.getAbsolutePath());
+				WidgetUtils.showError("Sunrise Desktop", "Cannot create temporary directory:\n" + tmp.getAbsolutePath());
 				return;
 			}
 		}
@@ -66,7 +66,7 @@ public class Desktop {
 			desktop.start();
 		}
 		catch (ParseException e) {
-			WidgetUtils.showWarning("Error", "Error parsing command-line arguments:\n" + e.getMessage());
+			WidgetUtils.showError("Error", "Error parsing command-line arguments:\n" + e.getMessage());
 		}
 		finally {
 			closeSplash(commandLine);

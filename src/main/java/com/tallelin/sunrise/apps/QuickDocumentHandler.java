@@ -64,7 +64,7 @@ public class QuickDocumentHandler implements RequestHandler {
 						Desktop.getController(desktop).getListView().update(new AgentSettings[] {doc});
 					}
 					catch (AppException e) {
-						WidgetUtils.showWarning("Update", 
+						WidgetUtils.showError("Update", 
 								"Another Sunrise process is currently updating documents.\n\n" + 
 								"Please wait until the other process has finished updating."
 						);
