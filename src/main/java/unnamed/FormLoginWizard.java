@@ -30,7 +30,7 @@ public class FormLoginWizard extends WizardDialog {
   /**
    * Copied from the manual radio button when the start panel hides, and returned by isEditRequested.
    */
-  private boolean Selected;  
+  private boolean editRequested;  
   private PanelBase startPanel;
   private PanelBase downloadPanel;
   private PanelBase loginPanel;
@@ -124,8 +124,8 @@ public class FormLoginWizard extends WizardDialog {
       }
       
       public void onHide() {
-        // Captured on hide so isFinished reflects the choice made when the user left this panel.
-        Selected = manualButton.getSelection();
+        // Captured on hide so isEditRequested reflects the choice made when the user left this panel.
+        editRequested = manualButton.getSelection();
       }
       
       public PanelBase getParentPanel() {
@@ -361,7 +361,7 @@ public class FormLoginWizard extends WizardDialog {
   
   public boolean isEditRequested() {
     // True only if manual mode was selected when the start panel was last hidden.
-    return Selected;
+    return editRequested;
   }
   
   /**
