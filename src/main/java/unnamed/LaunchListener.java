@@ -11,9 +11,9 @@ public final class LaunchListener extends SelectionAdapter {
   public final PerformLoginPage target;
 
 
-  public LaunchListener(PerformLoginPage anon1) {
+  public LaunchListener(PerformLoginPage page) {
     super();
-    target = anon1;
+    target = page;
   }
 
 
