@@ -13,9 +13,9 @@ public final class OwnerSelectionAdapter extends SelectionAdapter
   }
 
   /**
-   * Forwards any selection event to SelectionPanel.selectionChanged for the owning panel.
+   * Forwards any selection event to SelectionPanel.browseForDirectory for the owning panel.
    */
   public void widgetSelected(SelectionEvent event) {
-    SelectionPanel.selectionChanged(this.owner);
+    SelectionPanel.browseForDirectory(this.owner);
   }
 }

@@ -125,7 +125,7 @@ public class SelectionPanel implements Refreshable {
 	/**
 	 * Lets the user pick the directory.
 	 */
-	public static void selectionChanged(SelectionPanel panel) {
+	public static void browseForDirectory(SelectionPanel panel) {
 		DirectoryDialog dialog = new DirectoryDialog(panel.directoryText.getShell());
 		dialog.setFilterPath(panel.directoryText.getText());
 		dialog.setText("Select Directory");
