@@ -509,12 +509,12 @@ public class PreferencesDialog extends ModalDialog
         tab.setControl(contentPanel);
 
         // HTTP connect timeout (3 - 60 seconds)
-        TimeoutRow timeoutRow = new TimeoutRow(contentPanel);
-        connectTimeoutSpinner = timeoutRow.timeoutSpinner;
+        TimeoutRow connectTimeoutRow = new TimeoutRow(contentPanel);
+        connectTimeoutSpinner = connectTimeoutRow.timeoutSpinner;
 
         // HTTP read (network) timeout (3 - 60 seconds)
-        TimeoutRow timeoutRow2 = new TimeoutRow(contentPanel);
-        networkTimeoutSpinner = timeoutRow2.timeoutSpinner;
+        TimeoutRow networkTimeoutRow = new TimeoutRow(contentPanel);
+        networkTimeoutSpinner = networkTimeoutRow.timeoutSpinner;
 
         // HTTP max attempts (1 - 10)
         maxAttemptsSpinner = new Spinner(contentPanel, SWT.BORDER);
@@ -551,8 +551,8 @@ public class PreferencesDialog extends ModalDialog
         // Form
         GridFormBuilder fb = new GridFormBuilder(contentPanel, 7);
         fb.addFlushHeading("Connection Settings");
-        fb.addLabeledControl("Connection Timeout", timeoutRow);
-        fb.addLabeledControl("Network Timeout", timeoutRow2);
+        fb.addLabeledControl("Connection Timeout", connectTimeoutRow);
+        fb.addLabeledControl("Network Timeout", networkTimeoutRow);
         fb.addLabeledControl("Max. Download Attempts", maxAttemptsSpinner);
         fb.addLabeledControl("Max. Redirects", maxRedirectsSpinner);
         fb.addIndentedHeading("Default User Agent");
