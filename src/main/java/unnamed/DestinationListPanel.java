@@ -37,17 +37,17 @@ public class DestinationListPanel extends Composite {
 				ExportTarget destination = dialog.getDestination();
 				// false means any equal target already in the list counts as a duplicate. In that
 				// case the existing row is selected, a message is shown and nothing is added.
-				if (findDuplicateOf(DestinationListPanel.this, destination, false) != null) {
+				if (findDuplicate(destination, false) != null) {
 					return;
 				}
 
 				TableItem item = new TableItem(
-						getTable(DestinationListPanel.this), SWT.NONE);
+						table, SWT.NONE);
 				item.setData(destination);
-				refreshRow(DestinationListPanel.this, item);
-				getTable(DestinationListPanel.this).setSelection(
+				updateRow(item);
+				table.setSelection(
 						new TableItem[] { item });
-				updateButtonsOf(DestinationListPanel.this);
+				updateButtons();
 			}
 		}
 	};
@@ -56,11 +56,11 @@ public class DestinationListPanel extends Composite {
 
 		public void onSelected(SelectionEvent event) {
 			// Needs a selection; when several rows are selected, only the first is edited.
-			if (getTable(DestinationListPanel.this).getSelectionIndex() == -1) {
+			if (table.getSelectionIndex() == -1) {
 				return;
 			}
 
-			TableItem item = getTable(DestinationListPanel.this).getSelection()[0];
+			TableItem item = table.getSelection()[0];
 
 			ExportTarget originalTarget = (ExportTarget) item.getData();
 			DestinationEditDialog dialog = new DestinationEditDialog(
@@ -71,14 +71,14 @@ public class DestinationListPanel extends Composite {
 				ExportTarget destination = dialog.getDestination();
 				// true skips the selected row's own target, so saving it unchanged is not reported
 				// as a duplicate.
-				if (findDuplicateOf(DestinationListPanel.this, destination, true) != null) {
+				if (findDuplicate(destination, true) != null) {
 					return;
 				}
 
 				// Replaces the row's data with the dialog's object rather than changing the
 				// original target.
 				item.setData(destination);
-				refreshRow(DestinationListPanel.this, item);
+				updateRow(item);
 			}
 		}
 	};
@@ -94,13 +94,13 @@ public class DestinationListPanel extends Composite {
 			dlg.setMessage("Remove selected destination(s)?");
 
 			if (dlg.open() == SWT.YES) {
-				TableItem[] items = getTable(DestinationListPanel.this)
+				TableItem[] items = table
 						.getSelection();
 				for (int index = 0; index < items.length; index++) {
 					// Every selected row is removed, not only the first.
 					items[index].dispose();
 				}
-				updateButtonsOf(DestinationListPanel.this);
+				updateButtons();
 			}
 		}
 	};
@@ -147,9 +147,8 @@ public class DestinationListPanel extends Composite {
 		Listener resizeListener = new Listener() {
 
 			public void handleEvent(Event event) {
-				WidgetUtils.setColumnWidths(getTable(DestinationListPanel.this),
-						new double[] { 1.0 }, getTable(
-								DestinationListPanel.this).getClientArea().width);
+				WidgetUtils.setColumnWidths(table,
+						new double[] { 1.0 }, table.getClientArea().width);
 			}
 		};
 		table.getShell().addListener(SWT.Show, resizeListener);
@@ -159,11 +158,11 @@ public class DestinationListPanel extends Composite {
 
 			// A default selection such as a double-click acts the same as the Edit button.
 			public void widgetDefaultSelected(SelectionEvent event) {
-				getEditButton(DestinationListPanel.this).onSelected(event);
+				editButton.onSelected(event);
 			}
 
 			public void widgetSelected(SelectionEvent event) {
-				updateButtonsOf(DestinationListPanel.this);
+				updateButtons();
 			}
 		});
 		table.addKeyListener(addButton);
@@ -253,29 +252,5 @@ public class DestinationListPanel extends Composite {
 		}
 
 		updateButtons();
-	}
-
-	public static ExportTarget findDuplicateOf(
-			DestinationListPanel destinationListPanel, ExportTarget destination,
-			boolean excludeSelected) {
-		return destinationListPanel.findDuplicate(destination, excludeSelected);
-	}
-
-	public static Table getTable(DestinationListPanel destinationListPanel) {
-		return destinationListPanel.table;
-	}
-
-	public static void refreshRow(
-			DestinationListPanel destinationListPanel, TableItem item) {
-		destinationListPanel.updateRow(item);
-	}
-
-	public static void updateButtonsOf(DestinationListPanel destinationListPanel) {
-		destinationListPanel.updateButtons();
-	}
-
-	public static ActionButton getEditButton(
-			DestinationListPanel destinationListPanel) {
-		return destinationListPanel.editButton;
 	}
 }
