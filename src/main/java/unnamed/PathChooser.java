@@ -33,16 +33,12 @@ public class PathChooser extends Composite {
 		button.addSelectionListener(
 			new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
-					onBrowseClicked(PathChooser.this);
+					browse();
 				}
 			}
 		);
 	}
 	
-	public static void onBrowseClicked(PathChooser pathChooser) {
-		pathChooser.browse();
-	}
-
 	private void browse() {
 		String path = WidgetUtils.getTextOrNull(text);
 		PathDialog dialog = new PathDialog(getShell(), path);

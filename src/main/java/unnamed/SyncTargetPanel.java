@@ -165,7 +165,7 @@ public class SyncTargetPanel implements Refreshable
 			{
 				public void widgetSelected(SelectionEvent e)
 				{
-					SyncTargetPanel.openBrowse(SyncTargetPanel.this);
+					browseForDirectory();
 				}
 			});
 	}
@@ -249,9 +249,5 @@ public class SyncTargetPanel implements Refreshable
 			}
 		}
 		refresh();
-	}
-	public static void openBrowse(SyncTargetPanel panel)
-	{
-		panel.browseForDirectory();
 	}
 }
