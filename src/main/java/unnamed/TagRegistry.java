@@ -68,7 +68,7 @@ public class TagRegistry {
     handlers.put("h2", new HeadingLevel2Action());
     handlers.put("h3", new HeadingLevel3Action());
     handlers.put("h4", new HeadingLevel4Action());
-    handlers.put("h5", new ResultHandler());
+    handlers.put("h5", new HeadingLevel5Action());
     handlers.put("h6", new HeadingLevel6Action());
     handlers.put("hr", new HorizontalRuleTagHandler());
     handlers.put("img", new ImageTagHandler());
@@ -76,7 +76,7 @@ public class TagRegistry {
     handlers.put("link", new BookmarkLinkProcessor());
     // ol and ul get separate ListTagHandler instances, unlike the shared synonyms above.
     handlers.put("ol", new ListTagHandler());
-    handlers.put("pre", new SendHandler());
+    handlers.put("pre", new PreTagHandler());
     handlers.put("sub", new SubscriptTagHandler());
     handlers.put("sup", new SuperscriptTagHandler());
     handlers.put("table", new BorderHandler());

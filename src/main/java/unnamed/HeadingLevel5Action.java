@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ResultHandler implements ElementListener, Alignable {
+public class HeadingLevel5Action implements ElementListener, Alignable {
 	/**
 	 * Styles the element as a level 5 heading, and a new paragraph is started both before and
 	 * after it.

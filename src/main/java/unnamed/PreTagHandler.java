@@ -4,7 +4,7 @@ package unnamed;
  * Applies a monospace text style to its element.
  *
  */
-public class SendHandler implements ElementListener {
+public class PreTagHandler implements ElementListener {
     /**
      * Unless the converter preserves whitespace, a level-4 block is started at both the start and
      * the finish of the element.
