@@ -16,7 +16,7 @@ public abstract class PreferenceStore {
         this.preferences = preferences;
     }
 
-    public void addListener(ResultCallback listener) {
+    public void addListener(PreferenceListener listener) {
         listeners.add(listener);
     }
 
@@ -26,7 +26,7 @@ public abstract class PreferenceStore {
      */
     public void notifyListeners(String detail) {
         for (Iterator i = listeners.iterator(); i.hasNext();) {
-            ((ResultCallback) i.next()).onResult(new NamedSource(this, detail));
+            ((PreferenceListener) i.next()).preferencesChanged(new NamedSource(this, detail));
         }
     }
 }

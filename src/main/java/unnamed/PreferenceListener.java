@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Listener of a PreferenceStore, handed a NamedSource for each notification.
+ */
+public interface PreferenceListener {
+    void preferencesChanged(NamedSource event);
+}
