@@ -140,7 +140,7 @@ public class DocumentSet implements Cloneable
   
   public void fireDocumentAdded(AgentSettings doc)
   {
-    ContextHolder ch = new ContextHolder(doc);
+    DocumentAddedEvent ch = new DocumentAddedEvent(doc);
     for (Iterator it = listeners.iterator(); it.hasNext();)
       ((ItemChangeListener)it.next()).onItemChanged(ch);
   }

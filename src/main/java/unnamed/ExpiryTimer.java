@@ -149,8 +149,8 @@ public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 	/**
 	 * Only changes to a tracked set cause a reschedule.
 	 */
-	public synchronized void onItemChanged(ContextHolder item) {
-		DocumentSet set = item.getContext().getDocumentSet();
+	public synchronized void onItemChanged(DocumentAddedEvent event) {
+		DocumentSet set = event.getDocument().getDocumentSet();
 		if (set != null && items.contains(set)) {
 			reschedule();
 		}

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ItemChangeListener
 {
-	public void onItemChanged(ContextHolder item);
+	public void onItemChanged(DocumentAddedEvent event);
 }
