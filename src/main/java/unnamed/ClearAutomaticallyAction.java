@@ -30,7 +30,7 @@ public class ClearAutomaticallyAction extends ActionButton {
                 ProgressLabel label = (ProgressLabel)item.getData();
                 ProjectWorker document = ProgressLabel.getDocument(label);
                 DocumentState state = document.getStatus();
-                if (ProgressLabel.isLocked(label) || state != null && !state.isFinished()) {
+                if (ProgressLabel.isEnded(label) || state != null && !state.isFinished()) {
                     item.dispose();
                 }
             }

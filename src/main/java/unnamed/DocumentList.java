@@ -49,7 +49,7 @@ public class DocumentList implements Refreshable {
     private final Menu popup;
     private final DropTarget dropTarget;
     private final Font font;
-    private final Image images;
+    private final Image limitImage;
     private final UserSettings settings = UserSettings.getInstance();
     private final PooledExecutor pool;
     /** CrawlNode -> child TableTreeItem; used on the UI thread only */
@@ -84,7 +84,7 @@ public class DocumentList implements Refreshable {
         new TableColumn(table, SWT.LEFT).setText("Document");
         new TableColumn(table, SWT.LEFT).setText("Status");
         font = new Font(display, table.getFont().getFontData());
-        images = new Image(display, DocumentList.class.getResourceAsStream("threads_obj.gif"));
+        limitImage = new Image(display, DocumentList.class.getResourceAsStream("threads_obj.gif"));
         tree.addDisposeListener(new FontDisposeListener(this));
         tree.addDisposeListener(new ImageDisposeListener(this));
         tree.addDisposeListener(new DisposeListener() {
@@ -134,7 +134,7 @@ public class DocumentList implements Refreshable {
             collapseAllAction.addToolItem(header);
             new ToolItem(header, SWT.SEPARATOR);
             ToolItem limit = new ToolItem(header, SWT.DROP_DOWN);
-            limit.setImage(images);
+            limit.setImage(limitImage);
             limit.setToolTipText("Updates at a time");
             limit.addListener(SWT.Selection, new DropdownListener(this));
             tree.addDisposeListener(new DisposeListener() {
@@ -193,7 +193,7 @@ public class DocumentList implements Refreshable {
                     } finally {
                         try {
                             document.setStatus(Status.IDLE);
-                            label.locked = true;
+                            label.ended = true;
                             fire(worker.getStatus() == DocumentState.CANCELLED ? 3 : 2, worker);
                             label.post(new CallbackRunner(label));
                         } finally {
@@ -373,8 +373,8 @@ public class DocumentList implements Refreshable {
         return list.font;
     }
 
-    public static Image getImages(DocumentList list) {
-        return list.images;
+    public static Image getLimitImage(DocumentList list) {
+        return list.limitImage;
     }
 
     public static Map getItems(DocumentList list) {
@@ -394,7 +394,7 @@ public class DocumentList implements Refreshable {
         private final ProjectWorker worker;
         private final TableTreeItem item;
         /** set once the update has ended */
-        private volatile boolean locked;
+        private volatile boolean ended;
 
         ProgressLabel(DocumentList list, ProjectWorker worker) {
             this.list = list;
@@ -465,8 +465,8 @@ public class DocumentList implements Refreshable {
             return label.item.isDisposed();
         }
 
-        public static boolean isLocked(ProgressLabel label) {
-            return label.locked;
+        public static boolean isEnded(ProgressLabel label) {
+            return label.ended;
         }
 
         public static DocumentList getDocumentList(ProgressLabel label) {

@@ -14,6 +14,6 @@ public final class ImageDisposeListener implements DisposeListener {
      * SWT images are not freed by garbage collection, so they are released with the widget.
      */
     public void widgetDisposed(DisposeEvent event) {
-        DocumentList.getImages(owner).dispose();
+        DocumentList.getLimitImage(owner).dispose();
     }
 }

@@ -18,13 +18,13 @@ public class RemoveUpdateAction extends ActionButton {
     }
 
     /**
-     * An update whose document has no state yet counts as active. If it is unlocked, the user must
+     * An update whose document has no state yet counts as active. If not ended, the user must
      * confirm, and it is cancelled before its row goes.
      */
     public void onSelected(SelectionEvent event) {
         TableTreeItem item = DocumentList.getTree(owner).getSelection()[0];
         ProgressLabel label = (ProgressLabel)item.getData();
-        if (!ProgressLabel.isLocked(label)) {
+        if (!ProgressLabel.isEnded(label)) {
             ProjectWorker doc = ProgressLabel.getDocument(label);
             if (doc.getStatus() == null) {
                 MessageBox box = new MessageBox(Display.getCurrent().getActiveShell(), 
@@ -39,7 +39,7 @@ public class RemoveUpdateAction extends ActionButton {
                 label.cancel();
             }
         }
-        // Locked rows skip the check and are removed directly.
+        // Ended rows skip the check and are removed directly.
         item.dispose();
         owner.refresh();
     }
