@@ -195,7 +195,7 @@ public class DocumentList implements Refreshable {
                             document.setStatus(Status.IDLE);
                             label.ended = true;
                             fire(worker.getStatus() == DocumentState.CANCELLED ? 3 : 2, worker);
-                            label.post(new CallbackRunner(label));
+                            label.post(new ResultUpdater(label));
                         } finally {
                             synchronized (activeCount) {
                                 if (activeCount.decrement() == 0) {
