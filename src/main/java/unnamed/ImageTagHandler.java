@@ -20,7 +20,7 @@ public class ImageTagHandler extends TagHandler {
         String srcUrl = element.getAttributes().getValue("src");
         try {
             String url = UrlUtil.stripFragment(handler.resolve(srcUrl));
-            handler.getOutput().addLink(url, element.getAttributes().getValue("alt"));
+            handler.getOutput().addImage(url, element.getAttributes().getValue("alt"));
             if (handler.isEnabled()) {
                 handler.addName(url);
             }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Builds one paragraph as an ordered list of text runs, style records, indent markers and
- * numbered-item prefixes. context is not serialized and must be set before addLink with text,
+ * numbered-item prefixes. context is not serialized and must be set before addImage with alt text,
  * addText, addIndent or writeTo, since they read it.
  */
 public class Paragraph implements Serializable {
@@ -77,12 +77,12 @@ public class Paragraph implements Serializable {
         }
     }
 
-    public Paragraph addLink(String uri, String text) {
-        if (text != null) {
-            return addElement(new ConstantEntry(uri, new TextBuffer(text, context.getEncoding())));
+    public Paragraph addImage(String uri, String altText) {
+        if (altText != null) {
+            return addElement(new ImageRef(uri, new TextBuffer(altText, context.getEncoding())));
         }
         else {
-            return addElement(new ConstantEntry(uri));
+            return addElement(new ImageRef(uri));
         }
     }
 
@@ -341,15 +341,15 @@ public class Paragraph implements Serializable {
             else if (e instanceof Storable) {
                 Storable q = (Storable)e;
 
-                if (q instanceof ConstantEntry) {
-                    ConstantEntry link = (ConstantEntry)q;
-                    // A ConstantEntry whose URI has no record is never written. When index anchors
+                if (q instanceof ImageRef) {
+                    ImageRef image = (ImageRef)q;
+                    // An ImageRef whose URI has no record is never written. When index anchors
                     // are on, its non-empty text is written in brackets instead.
-                    if (context.document.findRecordByUri(link.getName()) == null) {
-                        if (link.getTarget() != null && link.getTarget().length() > 0) {
+                    if (context.document.findRecordByUri(image.getName()) == null) {
+                        if (image.getAltText() != null && image.getAltText().length() > 0) {
                             if (context.document.isIndexAnchors()) {
                                 dos.writeEncodedString("[");
-                                link.getTarget().writeTo(dos);
+                                image.getAltText().writeTo(dos);
                                 dos.writeEncodedString("]");
                             }
                         }

@@ -2,22 +2,22 @@ package unnamed;
 
 import java.io.IOException;
 
-// Entry that refers to another entry.
-public class ConstantEntry extends ResolvableRef implements SizeProvider {
+// An image in the text, referred to by the URI of its record.
+public class ImageRef extends ResolvableRef implements SizeProvider {
 
 	public int getVersion() {
 		return 5;
 	}
 
-	private TextBuffer target;
+	private TextBuffer altText;
 
-	public ConstantEntry(String name) {
+	public ImageRef(String name) {
 		super(name);
 	}
 
-	public ConstantEntry(String name, TextBuffer target) {
+	public ImageRef(String name, TextBuffer altText) {
 		super(name);
-		this.target = target;
+		this.altText = altText;
 	}
 
 	/**
@@ -40,8 +40,8 @@ public class ConstantEntry extends ResolvableRef implements SizeProvider {
 		}
 	}
 
-	public TextBuffer getTarget() {
-		return target;
+	public TextBuffer getAltText() {
+		return altText;
 	}
 
 }
