@@ -190,8 +190,8 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
     }
 
     public void endDocument() throws SAXException {
-        // The collected title text becomes label2 once the document ends.
-        config.setLabel2(this.titleBuffer.toString());
+        // The collected title text becomes the record's title once the document ends.
+        config.setTitle(this.titleBuffer.toString());
     }
 
     public void endElement(String uri, String name, String qName) throws SAXException {

@@ -17,7 +17,7 @@ public class TextRecord extends LabeledUri implements Serializable
     public Color backgroundColor;
     public Color color;
     public String encoding;
-    public String label2;
+    public String title;
     
     private List<Paragraph> paragraphs = new java.util.ArrayList<Paragraph>();
     /**
@@ -29,13 +29,13 @@ public class TextRecord extends LabeledUri implements Serializable
     
     public boolean dirty;
     
-    public TextRecord(String uri, String encoding, boolean compressed, String label2) 
+    public TextRecord(String uri, String encoding, boolean compressed, String title) 
     {
         super(uri);
         
         this.encoding = encoding;
         this.compressed = compressed;
-        this.label2 = label2;
+        this.title = title;
     }
     
     public TextRecord(String uri, String encoding) 
@@ -45,7 +45,7 @@ public class TextRecord extends LabeledUri implements Serializable
     
     public TextRecord(String uri) 
     {
-        // Defaults to Windows-1252, compressed, with no label2.
+        // Defaults to Windows-1252, compressed, with no title.
         this(uri, "Windows-1252", true, null);
     }
     
@@ -93,9 +93,9 @@ public class TextRecord extends LabeledUri implements Serializable
         return subRecords;
     }
     
-    public void setLabel2(String label2) 
+    public void setTitle(String title) 
     {
-        this.label2 = label2;
+        this.title = title;
     }
     
     public Paragraph newParagraph(int indent) 
