@@ -17,7 +17,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
 
     private static int instanceCount = 0;
 
-    private FlagStack options = new FlagStack();
+    private ListStack options = new ListStack();
 
     private Color currentColor = Color.BLACK;
 
@@ -313,7 +313,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         return this.preserveWhitespace;
     }
 
-    public FlagStack getOptions() {
+    public ListStack getOptions() {
         return this.options;
     }
 

@@ -2,25 +2,25 @@ package unnamed;
 
 import java.util.Stack;
 
-public class FlagStack
+public class ListStack
 {
-	public Stack<FlagEntry> stack = new Stack<FlagEntry>();
+	public Stack<ListLevel> stack = new Stack<ListLevel>();
 
 	public void pushNumberedList()
 	{
-		stack.push(new FlagEntry(true));
+		stack.push(new ListLevel(true));
 	}
 	
 	public void pushBulletList()
 	{
-		stack.push(new FlagEntry(false));
+		stack.push(new ListLevel(false));
 	}
 	
 	/**
 	 * Returns null on an empty stack instead of throwing, while popList() still throws
 	 * EmptyStackException.
 	 */
-	public FlagEntry getCurrentListItem()
+	public ListLevel getCurrentListItem()
 	{
 		if (stack.size() > 0)
 			return stack.peek();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FlagEntry
+public class ListLevel
 {
 	private boolean enabled;
 	/**
@@ -8,7 +8,7 @@ public class FlagEntry
 	 */
 	private int counter;
 	
-	public FlagEntry(boolean bool)
+	public ListLevel(boolean bool)
 	{
 		enabled = bool;
 	}
