@@ -130,7 +130,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
 				for (int f = 0; f < fileNames.length; f++) {
 					fileNames[f] = baseNameUri + "-segment" + f;
 				}
-		       	StringArrayAttribute fileList = new StringArrayAttribute(baseNameUri, fileNames, 1);
+		       	SegmentedImageRecord fileList = new SegmentedImageRecord(baseNameUri, fileNames, 1);
 	       		output.addRecord(fileList);
 			}
 			else {

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.io.IOException;
 
-public class StringArrayAttribute extends LabeledUri
+public class SegmentedImageRecord extends LabeledUri
 {
 	private String[] names;
 	private int count;
 	private int stride;	
 	
-	public StringArrayAttribute(String labelledUri, String[] strings, int str)
+	public SegmentedImageRecord(String labelledUri, String[] strings, int str)
 	{
 		super(labelledUri);
 		
