@@ -18,7 +18,7 @@ import java.util.Set;
  * A document that holds its records and, when written, adds the settings,
  * URI name, information, anchor index and URI index records it needs.
  */
-public class RecordDocument extends DataRecord implements ItemFinder {
+public class RecordDocument extends PalmDatabase implements ItemFinder {
 	// member variables for the database settings
 	private int compression;
 
