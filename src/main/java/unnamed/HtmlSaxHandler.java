@@ -17,7 +17,7 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
 
     private static int instanceCount = 0;
 
-    private ListStack options = new ListStack();
+    private ListStack lists = new ListStack();
 
     private Color currentColor = Color.BLACK;
 
@@ -313,8 +313,8 @@ public class HtmlSaxHandler extends DefaultHandler implements XmlHandler {
         return this.preserveWhitespace;
     }
 
-    public ListStack getOptions() {
-        return this.options;
+    public ListStack getLists() {
+        return this.lists;
     }
 
     /**

@@ -11,7 +11,7 @@ public class ListItemTagHandler implements ElementListener {
         final TextStyle style = element.computeStyle();
             
             // Add a new item if this is a list item.
-            final var listItem = handler.getOptions().getCurrentListItem();
+            final var listItem = handler.getLists().getCurrentListItem();
             if (listItem != null) {
                 listItem.start();
                 final TextStyle liStyle = new TextStyle();

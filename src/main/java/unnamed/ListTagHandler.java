@@ -11,23 +11,23 @@ public class ListTagHandler implements ElementListener {
     style.setIndent(handler.scale(6));
     element.setStyle(style);
     
-    if (handler.getOptions().getDepth() == 0) {
+    if (handler.getLists().getDepth() == 0) {
       handler.startParagraph();
     } else {
       handler.startBlockWithLevel(0);
     }
     
     if (element.getLocalName().equals("ul")) {
-      handler.getOptions().pushBulletList();
+      handler.getLists().pushBulletList();
     } else {
-      handler.getOptions().pushNumberedList();
+      handler.getLists().pushNumberedList();
     }
   }
   
   public void onFinish(HtmlSaxHandler handler, StyledElement element) {
     // Popped before the depth check, so the check sees the depth outside this list.
-    handler.getOptions().popList();
-    if (handler.getOptions().getDepth() == 0) {
+    handler.getLists().popList();
+    if (handler.getLists().getDepth() == 0) {
       handler.startBlockForced(true);
     } else {
       handler.startBlock(0, true);
