@@ -266,12 +266,7 @@ public class AppContext implements HttpContext {
 		return diskCache;
 	}
 
-	public DiskCache getConfig()
-	{
-		return diskCache;
-	}
-
-	public Sync getConfiguration()
+	public Sync getImageSemaphore()
 	{
 		return configuration;
 	}
@@ -291,7 +286,7 @@ public class AppContext implements HttpContext {
 		return scope;
 	}
 
-	public StylesheetResolver getContext()
+	public StylesheetResolver getStylesheets()
 	{
 		return stylesheets;
 	}

@@ -177,7 +177,7 @@ public class DocumentList implements Refreshable {
         for (int i = 0; i < documents.length; i++) {
             final AgentSettings document = documents[i];
             final HtmlPageGenerator worker = new HtmlPageGenerator(document, context,
-                    AppContext.getLogger(), context.getConfiguration());
+                    AppContext.getLogger(), context.getImageSemaphore());
             final ProgressLabel label = new ProgressLabel(this, worker);
             document.setStatus(Status.PENDING);
             fire(0, worker);

@@ -219,7 +219,7 @@ public abstract class FetchTask implements Runnable {
 		this.cacheMode = cacheMode;
 		// The cache is not opened here. The first HTTP retrieval opens it, or drops it when
 		// cacheMode is DISABLE.
-		this.cache = config.getConfig();
+		this.cache = config.getDiskCache();
 
 		this.forcedEncoding = forcedEncoding;
 		this.acceptLanguage = acceptLanguage;

@@ -27,8 +27,8 @@ public class FormLoginPage extends FetchTask {
         // Only the HTTP client and its parameters come from AppContext; every other part of this
         // context is null.
         super(0, null, new HttpContext() {
-            public StylesheetResolver getContext() {return null;}
-            public DiskCache getConfig() {return null;}
+            public StylesheetResolver getStylesheets() {return null;}
+            public DiskCache getDiskCache() {return null;}
             public HttpClient getHttpClient() {return AppContext.getInstance().getHttpClient();}
             public HttpMethodParams getHttpParams() {return AppContext.getInstance().getHttpParams();}
             public ScriptableObject getScope() {return null;}

@@ -212,10 +212,10 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
 				XslStylesheet stylesheet = project.findStylesheet(owner.getUrl());
 				if (stylesheet != null) {
 					stylesheetUrl = stylesheet.getPath();
-					resolver = config.getContext();
+					resolver = config.getStylesheets();
 				}
 				else if (project.isAutoStylesheets()) {
-					resolver = config.getContext();
+					resolver = config.getStylesheets();
 					stylesheetUrl = resolver.findStylesheetPath(owner.getUrl());
 				}
 			}

@@ -9,9 +9,9 @@ import org.mozilla.javascript.ScriptableObject;
  */
 public interface HttpContext {
 	/**
-	 * Returns the configuration store.
+	 * Returns the download cache.
 	 */
-	public DiskCache getConfig();
+	public DiskCache getDiskCache();
 
 	/**
 	 * Returns the Jakarta Commons HttpClient instance.
@@ -31,7 +31,7 @@ public interface HttpContext {
 	public ScriptableObject getScope();
 
 	/**
-	* Returns the app context.
+	* Returns the stylesheet resolver.
 	*/
-	public StylesheetResolver getContext();
+	public StylesheetResolver getStylesheets();
 }

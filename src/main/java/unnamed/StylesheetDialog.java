@@ -134,7 +134,7 @@ public class StylesheetDialog extends ModalDialog implements Refreshable {
 
 	private void chooseStylesheet() {
 		// The picker preselects whatever is currently typed in the stylesheet field.
-		StylesheetPicker picker = new StylesheetPicker(getShell(), AppContext.getInstance().getContext(), stylesheetFile);
+		StylesheetPicker picker = new StylesheetPicker(getShell(), AppContext.getInstance().getStylesheets(), stylesheetFile);
 		picker.selectByName(stylesheetText.getText());
 		picker.open();
 		if (picker.getResult() == DialogResult.OK) {

@@ -18,8 +18,8 @@ public class UserAgentSession implements HttpContext {
 		delegate = AppContext.getInstance();
 	}
 	
-	public DiskCache getConfig() {
-		return delegate.getConfig();
+	public DiskCache getDiskCache() {
+		return delegate.getDiskCache();
 	}
 	
 	public ScriptableObject getScope() {
@@ -44,8 +44,8 @@ public class UserAgentSession implements HttpContext {
 		return params;
 	}
 	
-	public StylesheetResolver getContext() {
-		return delegate.getContext();
+	public StylesheetResolver getStylesheets() {
+		return delegate.getStylesheets();
 	}
 	
 }

@@ -229,7 +229,7 @@ public class SunriseCL implements Runnable {
     			logger.setLevel(level);
     			
     			final HtmlPageGenerator pageGenerator = new HtmlPageGenerator(sitesToProcess, context,
-    					logger, context.getConfiguration());
+    					logger, context.getImageSemaphore());
                 try {
 					executor.execute(pageGenerator);
 				} catch (InterruptedException e1) {
