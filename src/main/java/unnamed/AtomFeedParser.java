@@ -12,7 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class AtomFeedParser extends DefaultHandler {
     private ContentHandler currentHandler;
     private FeedEntry entry;
-    private final EntryListener listener;
+    private final Feed listener;
     private String type;
     private String mode;
     private StringBuffer content = new StringBuffer();
@@ -84,7 +84,7 @@ public class AtomFeedParser extends DefaultHandler {
     };
     private final StringBuffer text = new StringBuffer();
 
-    public AtomFeedParser(EntryListener listener) {
+    public AtomFeedParser(Feed listener) {
         this.listener = listener;
         this.currentHandler = this.metaHandler;
     }

@@ -58,14 +58,14 @@ public class FeedParser {
         return is;
     }
 
-    public static EntryListener parseHtml(InputSource s) throws SAXException, IOException {
+    public static Feed parseHtml(InputSource s) throws SAXException, IOException {
         try {
             XMLInputSource is = toXmlInputSource(s);
             HTMLConfiguration nekoConfig = createConfiguration(s);
 
             // We do this by forwarding all xml events to an AtomFeedParser
-            // which stores its events in an EntryListener.
-            EntryListener l = new EntryListener(s.getSystemId());
+            // which stores its events in a Feed.
+            Feed l = new Feed(s.getSystemId());
             AtomFeedParser sp = new AtomFeedParser(l);
             nekoConfig.setDocumentHandler(new XniToSaxHandler(sp));
             nekoConfig.parse(is);
@@ -86,7 +86,7 @@ public class FeedParser {
      * @throws java.io.IOException
      * @throws org.xml.sax.SAXException
      */
-    public static EntryListener parseDocument(InputSource s, boolean parseXml) throws IOException, SAXException {
+    public static Feed parseDocument(InputSource s, boolean parseXml) throws IOException, SAXException {
         try {
             RssFeedParser sp = new RssFeedParser(s.getSystemId());
             if (parseXml) {
@@ -111,7 +111,7 @@ public class FeedParser {
                 HTMLConfiguration nekoConfig = createConfiguration(s);
 
                 // We do this by forwarding all xml events to an RssFeedParser
-                // which understands the RSS grammar and stores its event in an EntryListener.
+                // which understands the RSS grammar and stores its event in a Feed.
                 nekoConfig.setDocumentHandler(new XniToSaxHandler(sp));
                 // HTML mode shares parseHtml's configuration, including the encoding override.
                 nekoConfig.parse(is);

@@ -144,7 +144,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
     	}
 	}
 
-    private void reportLinks(CrawlNode parent, EntryListener tree) {
+    private void reportLinks(CrawlNode parent, Feed tree) {
 		if (linkHandler == null) {
 			return;
 		}
@@ -171,7 +171,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
             source.setSystemId(owner.getUrl());
             source.setEncoding(t.getEncoding());
 
-            EntryListener tree = FeedParser.parseHtml(source);
+            Feed tree = FeedParser.parseHtml(source);
             reportLinks(owner, tree);
 
             InputSource tree2 = SourceBuilder.toInputSource(project, tree);
@@ -411,7 +411,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
             source.setSystemId(owner.getUrl());
             source.setEncoding(t.getEncoding());
 
-            EntryListener tree = FeedParser.parseDocument(source, false);
+            Feed tree = FeedParser.parseDocument(source, false);
             reportLinks(owner, tree);
 
             InputSource tree2 = SourceBuilder.toInputSource(project, tree);

@@ -22,7 +22,7 @@ public class RssFeedParser extends DefaultHandler
 {
     private java.lang.StringBuffer textBuffer = new StringBuffer();
     private String feedUrl;
-    private EntryListener feed;
+    private Feed feed;
     private List<FeedEntry> items = new ArrayList<FeedEntry>();
     private boolean inRawContent;
     private ContentHandler currentHandler;
@@ -319,7 +319,7 @@ public class RssFeedParser extends DefaultHandler
             // The feed is built when the channel closes. Items are only attached in endDocument,
             // so items after the channel are included too.
             if (localName.equals("channel")) {
-                this.feed = new EntryListener(feedUrl, this.channel);
+                this.feed = new Feed(feedUrl, this.channel);
             }
             
             if (localName.equals("item")) {
@@ -341,7 +341,7 @@ public class RssFeedParser extends DefaultHandler
         // Make sure a feed exists even when no channel element was closed.
         if (this.feed == null) {
             // channel is still null here if no channel element appeared.
-            this.feed = new EntryListener(feedUrl, this.channel);
+            this.feed = new Feed(feedUrl, this.channel);
         }
         
         // Items are added in document order.
@@ -394,7 +394,7 @@ public class RssFeedParser extends DefaultHandler
         return buffer.toString();
     }
     
-    public EntryListener getFeed() 
+    public Feed getFeed() 
     {
         return this.feed;
     }

@@ -17,7 +17,7 @@ public class SourceBuilder {
 	 * escaped; descriptions are markup and are copied as they are. With the document's indexFeeds
 	 * setting, the head holds a bookmark link for each entry.
 	 */
-	public static InputSource toInputSource(AgentSettings project, EntryListener feed) {
+	public static InputSource toInputSource(AgentSettings project, Feed feed) {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<html><head><title>"); //$NON-NLS-1$
 		buf.append(escape(feed.getTitle()));

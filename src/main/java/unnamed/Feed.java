@@ -5,10 +5,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * This class provides a default implementation of the {@link StatusListener}
- * interface.
+ * A parsed feed: its channel values and its entries, known by its key, the feed's URL.
  */
-public class EntryListener extends BaseEntry implements StatusListener {
+public class Feed extends BaseEntry implements StatusListener {
 
 	public Date date;
 	public String key;
@@ -20,11 +19,11 @@ public class EntryListener extends BaseEntry implements StatusListener {
 	public List children = new ArrayList();
 	
 	/**
-	 * Constructs a new entry listener with no default values.
+	 * Constructs a new feed with no default values.
 	 * 
 	 * @param key the unique key used to store the entry in the list
 	 */
-	public EntryListener(String key) {
+	public Feed(String key) {
 		this(key, null);
 	}
 
@@ -34,7 +33,7 @@ public class EntryListener extends BaseEntry implements StatusListener {
 	 * @param key the unique key used to store the entry in the list
 	 * @param match the default values to use
 	 */
-	public EntryListener(String key, EntryDefaults match) {
+	public Feed(String key, EntryDefaults match) {
 		// The defaults go to the superclass first; the key check runs only after BaseEntry's
 		// constructor.
 		super(match);
@@ -73,11 +72,11 @@ public class EntryListener extends BaseEntry implements StatusListener {
 			return true;
 		}
 		
-		if (!(other instanceof EntryListener)) {
+		if (!(other instanceof Feed)) {
 			return false;
 		}
 		
-		EntryListener o = (EntryListener)other;
+		Feed o = (Feed)other;
 
 		return this.key.equals(o.key);
 	}
