@@ -12,7 +12,7 @@ public class EntryDefaults {
 	public String title;
 	public String description;
 	public String link;
-	public FormParameter image;
+	public FeedImage image;
 	public LanguageTag language;
 	public int ttl;
 

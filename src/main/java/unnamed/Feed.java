@@ -12,9 +12,9 @@ public class Feed extends BaseEntry implements StatusListener {
 	public Date date;
 	public String key;
 	public String code;
-	public FormParameter owner;
-	public int count;
-	public LanguageTag icon;
+	public FeedImage image;
+	public int ttl;
+	public LanguageTag language;
 	public String label;
 	public List children = new ArrayList();
 	
@@ -54,9 +54,9 @@ public class Feed extends BaseEntry implements StatusListener {
 		this.date = match.publishDate;
 		this.title = match.title;
 		this.description = match.description;
-		this.owner = match.image;
-		this.icon = match.language;
-		this.count = match.ttl;
+		this.image = match.image;
+		this.language = match.language;
+		this.ttl = match.ttl;
 	}
 	
 	public void addChild(FeedEntry entry) {
@@ -81,8 +81,8 @@ public class Feed extends BaseEntry implements StatusListener {
 		return this.key.equals(o.key);
 	}
 	
-	public FormParameter getOwner() {
-		return owner;
+	public FeedImage getImage() {
+		return image;
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class Feed extends BaseEntry implements StatusListener {
 		children.remove(entry);
 	}
 
-	public void setOwner(FormParameter owner) {
-		this.owner = owner;
+	public void setImage(FeedImage image) {
+		this.image = image;
 	}
 }

@@ -203,7 +203,7 @@ public class RssFeedParser extends DefaultHandler
                     public String copyright;
                     public String managingEditor;
                     public String generator;
-                    public FormParameter image;
+                    public FeedImage image;
                     public LanguageTag language;
                     public int ttl;
                     public String webmaster;
@@ -236,14 +236,13 @@ public class RssFeedParser extends DefaultHandler
                     attributes.getIndex("rdf:resource") == -1) {
                 // Images that only reference another resource through an
                 // rdf:resource attribute are skipped.
-                channel.image = new FormParameter();
+                channel.image = new FeedImage();
                 // feed is only assigned when a channel closes, so here it is set only if an
                 // earlier channel has already ended.
                 if (this.feed != null) {
-                    this.feed.setOwner(channel.image);
+                    this.feed.setImage(channel.image);
                 }
-                // Maps image children onto FormParameter fields: height to index, width to length,
-                // link to rawText, title to name and url to value.
+                // Each image child fills the FeedImage field of its name.
                 imageHandler = new DefaultHandler() 
                 {
                     @Override
@@ -255,19 +254,19 @@ public class RssFeedParser extends DefaultHandler
                         getTextBuffer(RssFeedParser.this).delete(0, getTextBuffer(RssFeedParser.this).length());
                         
                         if (localName.equals("height")) {
-                            getChannel(RssFeedParser.this).image.index = IntParser.parseInt(text);
+                            getChannel(RssFeedParser.this).image.height = IntParser.parseInt(text);
                         }
                         else if (localName.equals("link")) {
-                            getChannel(RssFeedParser.this).image.rawText = text;
+                            getChannel(RssFeedParser.this).image.link = text;
                         }
                         else if (localName.equals("title")) {
-                            getChannel(RssFeedParser.this).image.name = XmlText.stripTags(unescapeText(text));
+                            getChannel(RssFeedParser.this).image.title = XmlText.stripTags(unescapeText(text));
                         }
                         else if (localName.equals("url")) {
-                            getChannel(RssFeedParser.this).image.value = text;
+                            getChannel(RssFeedParser.this).image.url = text;
                         }
                         else if (localName.equals("width")) {
-                            getChannel(RssFeedParser.this).image.length = IntParser.parseInt(text);
+                            getChannel(RssFeedParser.this).image.width = IntParser.parseInt(text);
                         }
                     }
                 };
