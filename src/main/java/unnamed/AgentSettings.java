@@ -440,7 +440,7 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 	{
 		for (int i = 0; i < xsltRules.length; i++)
 		{
-			String pattern = xsltRules[i].getName();
+			String pattern = xsltRules[i].getUriPattern();
 			if (pattern == null || new WildcardPattern(pattern).matches(url))
 				return xsltRules[i];
 		}

@@ -319,8 +319,8 @@ public class SettingsXmlWriter {
             for(int i = 0; i < rules.length; i++) {
                 XslStylesheet rule = rules[i];
                 attributes = new AttributeList();
-                if (rule.getName() != null) {
-                    attributes.addAttribute("uriPattern", rule.getName());
+                if (rule.getUriPattern() != null) {
+                    attributes.addAttribute("uriPattern", rule.getUriPattern());
                 }
                 attributes.addAttribute("href", rule.getPath());
                 out.emptyElement("xslt", attributes);

@@ -110,7 +110,7 @@ public class StylesheetDialog extends ModalDialog implements Refreshable {
 				if (stylesheet == null) {
 					stylesheet = new XslStylesheet(name, path);
 				} else {
-					stylesheet.setName(name);
+					stylesheet.setUriPattern(name);
 					stylesheet.setPath(path);
 				}
 
@@ -170,7 +170,7 @@ public class StylesheetDialog extends ModalDialog implements Refreshable {
 	public void setStylesheet(XslStylesheet s) {
 		this.stylesheet = s;
 		this.stylesheetText.setText(s.getPath());
-		WidgetUtils.setTextOrEmpty(urlPatternText, s.getName());
+		WidgetUtils.setTextOrEmpty(urlPatternText, s.getUriPattern());
 		// Runs after the constructor cleared initializing, so an unmatched path shows the error at
 		// once.
 		refresh();

@@ -168,7 +168,7 @@ public class StylesheetListPanel extends Composite {
 	private void refreshItem(TableItem item) {
 		XslStylesheet sheet = (XslStylesheet) item.getData();
 		item.setText(0, sheet.getPath());
-		String name = sheet.getName();
+		String name = sheet.getUriPattern();
 		// A null name is shown as <All> in the URL Pattern column.
 		if (name == null)
 			name = "<All>";

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 /**
  * This class represents an XSLT stylesheet.
- * It consists of a path and a name.
+ * It consists of a path and a URI pattern.
  **/
 public class XslStylesheet implements Cloneable, Serializable
   {
@@ -23,23 +23,23 @@ public class XslStylesheet implements Cloneable, Serializable
 
   private String path;
 
-  private String name;
+  private String uriPattern;
 
   // ------------------------------------------------------------------------
   // Constructor
   // ------------------------------------------------------------------------
   /**
-   * Constructs and initializes an XslStylesheet with the specified name and
+   * Constructs and initializes an XslStylesheet with the specified URI pattern and
    * path.
    *
-   * @param name The name of this XslStylesheet.
+   * @param uriPattern The URI pattern of the pages this XslStylesheet applies to; null for all.
    * @param path The path that specifies where the XSLT
    * stylesheet can be found; must not be null.
    */
-  public XslStylesheet(String name, String path)
+  public XslStylesheet(String uriPattern, String path)
     {
-    // Set the stylesheet's name and path
-    setName(name);
+    // Set the stylesheet's URI pattern and path
+    setUriPattern(uriPattern);
     setPath(path);
     }
   // ------------------------------------------------------------------------
@@ -66,9 +66,9 @@ public class XslStylesheet implements Cloneable, Serializable
     return path;
     }
 
-  public String getName()
+  public String getUriPattern()
     {
-    return name;
+    return uriPattern;
     }
 
   /**
@@ -82,9 +82,9 @@ public class XslStylesheet implements Cloneable, Serializable
     path = value;
     }
 
-  public void setName(String value)
+  public void setUriPattern(String value)
     {
-    name = value;
+    uriPattern = value;
     }
 
   }
