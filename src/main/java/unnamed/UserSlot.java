@@ -48,7 +48,7 @@ public class UserSlot implements Comparable {
 
     public boolean matches(HotSyncDestination d) {
         if (d.getUserName().equalsIgnoreCase(userName)) {
-            // CURRENT destinations match only the RAM entry; any other type needs a slot with the
+            // RAM destinations match only the RAM entry; any other type needs a slot with the
             // same id.
             if (d.getType() == HotSyncType.RAM) {
                 if (slot == null) return true;
