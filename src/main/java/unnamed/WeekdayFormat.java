@@ -10,7 +10,7 @@ public class WeekdayFormat implements Cloneable, Serializable {
     private String format;
 
     public WeekdayFormat(int dayOfWeek, String format) {
-        if (dayOfWeek < 0 || dayOfWeek > 7) {
+        if (dayOfWeek < 0 || dayOfWeek > Calendar.SATURDAY) {
             throw new IllegalArgumentException(new StringBuffer().append("Invalid day of week: ").append(dayOfWeek).toString());
         }
         // Built only so an invalid pattern is rejected here with IllegalArgumentException.
