@@ -127,7 +127,7 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 	private String category;
 	private SourceSpec sourceSpec;
 	private boolean backup;
-	private ChangeMode caching = ChangeMode.DEFAULT;
+	private CacheMode caching = CacheMode.DEFAULT;
 	private String encoding = "Windows-1252";
 	private long created = new Date().getTime();
 	private boolean indexFeeds;
@@ -538,12 +538,12 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 		this.backup = backup;
 	}
 
-	public ChangeMode getCaching()
+	public CacheMode getCaching()
 	{
 		return caching;
 	}
 
-	public void setCaching(ChangeMode caching)
+	public void setCaching(CacheMode caching)
 	{
 		if (caching == null)
 			throw new NullPointerException();

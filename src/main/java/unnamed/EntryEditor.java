@@ -176,19 +176,19 @@ public class EntryEditor implements Refreshable {
     entry.setUserAgent(userAgentChooser.getText());
     entry.setPriority(prioritySpinner.getSelection());
 
-    ChangeMode mode;
+    CacheMode mode;
 
     // Order must match load(): 0 DEFAULT, 1 REVALIDATE, 2 DISABLE. Any other index throws when assertions
     // are on and stores null otherwise.
     switch (cachingCombo.getSelectionIndex()) {
       case 0 :
-        mode = ChangeMode.DEFAULT;
+        mode = CacheMode.DEFAULT;
         break;
       case 1 :
-        mode = ChangeMode.REVALIDATE;
+        mode = CacheMode.REVALIDATE;
         break;
       case 2 :
-        mode = ChangeMode.DISABLE;
+        mode = CacheMode.DISABLE;
         break;
       default :
         assert false;
@@ -504,13 +504,13 @@ public class EntryEditor implements Refreshable {
     filterEditor.setRules((MatchRule[]) list.toArray(new MatchRule[list.size()]));
     userAgentChooser.setText(entry.getUserAgent());
 
-    ChangeMode change = entry.getCaching();
+    CacheMode change = entry.getCaching();
 
-    if (change == ChangeMode.DEFAULT)
+    if (change == CacheMode.DEFAULT)
       cachingCombo.select(0);
-    else if (change == ChangeMode.REVALIDATE)
+    else if (change == CacheMode.REVALIDATE)
       cachingCombo.select(1);
-    else if (change == ChangeMode.DISABLE)
+    else if (change == CacheMode.DISABLE)
       cachingCombo.select(2);
     else
       assert false;

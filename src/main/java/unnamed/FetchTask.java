@@ -157,7 +157,7 @@ public abstract class FetchTask implements Runnable {
 
 	private DiskCache cache;
 
-	private final ChangeMode cacheMode;
+	private final CacheMode cacheMode;
 
 	/**
 	 * Matches http and https URLs case-insensitively. Both enqueue() and run() use it, so changing
@@ -194,7 +194,7 @@ public abstract class FetchTask implements Runnable {
 		Logger logger,
 		boolean ifModifiedOnly,
 		long expectedChecksum,
-		ChangeMode cacheMode,
+		CacheMode cacheMode,
 		String forcedEncoding,
 		String acceptLanguage )
 	{
@@ -751,7 +751,7 @@ public abstract class FetchTask implements Runnable {
 		return owner.cacheInitialized;
 	}
 
-	public static ChangeMode getCacheMode( FetchTask fetchTask )
+	public static CacheMode getCacheMode( FetchTask fetchTask )
 	{
 		return fetchTask.cacheMode;
 	}

@@ -263,7 +263,7 @@ public class RetrievalTask implements Runnable {
 					//noinspection SynchronizationOnLocalVariableOrMethodParameter
 					synchronized( cache ) {
 						if ( !FetchTask.isCacheInitialized( owner ) ) {
-							if ( FetchTask.getCacheMode( owner ) != ChangeMode.DISABLE ) {
+							if ( FetchTask.getCacheMode( owner ) != CacheMode.DISABLE ) {
 								FetchTask.getCache( owner ).open();
 							}
 							else {
@@ -295,7 +295,7 @@ public class RetrievalTask implements Runnable {
 
 						// An expired entry, or any entry in REVALIDATE mode, leads to a conditional
 						// request below instead.
-						if ( cachedObject != null && !cachedObject.isExpired() && FetchTask.getCacheMode( owner ) != ChangeMode.REVALIDATE ) {
+						if ( cachedObject != null && !cachedObject.isExpired() && FetchTask.getCacheMode( owner ) != CacheMode.REVALIDATE ) {
 							node.setResult( CrawlNode.FROM_CACHE );
 
 							// Content type of the object

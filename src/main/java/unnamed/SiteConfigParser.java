@@ -214,7 +214,7 @@ public class SiteConfigParser extends DefaultHandler
 		destinations.clear();
 
 		document.setBackup("true".equals(atts.getValue("backup")));
-		ChangeMode caching = ChangeMode.fromString(atts.getValue("caching"));
+		CacheMode caching = CacheMode.fromString(atts.getValue("caching"));
 		if (caching != null)
 			document.setCaching(caching);
 		if (atts.getValue("encoding") != null)

@@ -9,7 +9,7 @@ public class UrlResolver extends FetchTask {
 
 	public UrlResolver(String url) {
 		super(0, new ContentParserAdapter() {}, AppContext.getInstance(), null, false, 0,
-				ChangeMode.DISABLE, null, null);
+				CacheMode.DISABLE, null, null);
 		enqueue(url);
 	}
 

@@ -121,7 +121,7 @@ public class CrawlTest {
 	}
 
 	/** Crawls from index.html to the depth given; returns the finished nodes by original URL. */
-	private Map crawl(int depth, ChangeMode caching) throws Exception {
+	private Map crawl(int depth, CacheMode caching) throws Exception {
 		AgentSettings document = new AgentSettings("Site", new SourceSpec(base + "/index.html"));
 		document.getSourceSpec().setMaxLinkDepth(depth);
 		document.setCaching(caching);
@@ -157,7 +157,7 @@ public class CrawlTest {
 		image("/a.png");
 		image("/c.png");
 
-		Map nodes = crawl(1, ChangeMode.DEFAULT);
+		Map nodes = crawl(1, CacheMode.DEFAULT);
 
 		assertEquals(4, nodes.size());
 		assertEquals(0, node(nodes, "/top.png").getDepth());
@@ -184,7 +184,7 @@ public class CrawlTest {
 		page("/new.html", "New page", new String[0]);
 		pages.put("/data", new Object[] { new Integer(200), "application/octet-stream", new byte[10] });
 
-		Map nodes = crawl(1, ChangeMode.DEFAULT);
+		Map nodes = crawl(1, CacheMode.DEFAULT);
 
 		int fetched = 0;
 		for (int i = 0; i < requests.size(); i++) {
@@ -208,9 +208,9 @@ public class CrawlTest {
 		page("/fresh.html", "Fresh", new String[] { "Cache-Control", "no-cache, max-age=600" });
 		page("/tagged.html", "Tagged", new String[] { "ETag", "\"v1\"" });
 
-		crawl(1, ChangeMode.DEFAULT);
+		crawl(1, CacheMode.DEFAULT);
 		requests.clear();
-		Map nodes = crawl(1, ChangeMode.DEFAULT);
+		Map nodes = crawl(1, CacheMode.DEFAULT);
 
 		assertEquals(CrawlNode.FROM_CACHE, node(nodes, "/index.html").getResult());
 		assertEquals(CrawlNode.FROM_CACHE, node(nodes, "/fresh.html").getResult());
@@ -220,13 +220,13 @@ public class CrawlTest {
 
 		// revalidate asks again for every cached page
 		requests.clear();
-		nodes = crawl(1, ChangeMode.REVALIDATE);
+		nodes = crawl(1, CacheMode.REVALIDATE);
 		assertEquals(3, requests.size());
 		assertEquals(CrawlNode.NOT_MODIFIED, node(nodes, "/tagged.html").getResult());
 
 		// disable neither reads nor asks conditionally
 		requests.clear();
-		nodes = crawl(1, ChangeMode.DISABLE);
+		nodes = crawl(1, CacheMode.DISABLE);
 		assertTrue(requests.contains("/tagged.html"));
 		assertEquals(DocumentState.OK, node(nodes, "/tagged.html").getResult());
 	}

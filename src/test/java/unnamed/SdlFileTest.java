@@ -55,7 +55,7 @@ public class SdlFileTest {
 		assertEquals("secret", login.getParams()[1].getValue());
 		assertTrue(login.getParams()[1].isHidden());
 		assertEquals(0, site.getDateFormatRule().getDayOfWeek());
-		assertEquals(ChangeMode.REVALIDATE, site.getCaching());
+		assertEquals(CacheMode.REVALIDATE, site.getCaching());
 		assertEquals(RestrictType.HOST, site.getSourceSpec().getRestrictType());
 		assertEquals(1234567890L, site.getSourceSpec().getChecksum());
 		assertNull(site.getSourceSpec().getSourceContent());

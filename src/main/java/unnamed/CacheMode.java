@@ -5,19 +5,19 @@ import java.io.Serializable;
 /**
  * A closed set of three named constants. Equality and hash code use only the name.
  */
-public class ChangeMode
+public class CacheMode
   implements Serializable
 {
-  public static final ChangeMode DEFAULT = new ChangeMode("default");
-  public static final ChangeMode DISABLE = new ChangeMode("disable");
-  public static final ChangeMode REVALIDATE = new ChangeMode("revalidate");
+  public static final CacheMode DEFAULT = new CacheMode("default");
+  public static final CacheMode DISABLE = new CacheMode("disable");
+  public static final CacheMode REVALIDATE = new CacheMode("revalidate");
 
   private final String name;
 
   /**
    * Matching is case-sensitive, and unknown names return null.
    */
-  public static ChangeMode fromString(String name)
+  public static CacheMode fromString(String name)
   {
     if (DEFAULT.name.equals(name)) {
       return DEFAULT;
@@ -31,7 +31,7 @@ public class ChangeMode
     return null;
   }
 
-  private ChangeMode(String name)
+  private CacheMode(String name)
   {
     this.name = name;
   }
@@ -41,10 +41,10 @@ public class ChangeMode
     if (obj == this) {
       return true;
     }
-    if (!(obj instanceof ChangeMode)) {
+    if (!(obj instanceof CacheMode)) {
       return false;
     }
-    ChangeMode other = (ChangeMode)obj;
+    CacheMode other = (CacheMode)obj;
     return this.name.equals(other.name);
   }
 
