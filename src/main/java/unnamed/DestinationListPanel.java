@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -87,8 +86,7 @@ public class DestinationListPanel extends Composite {
 			SWT.DEL) {
 
 		public void onSelected(SelectionEvent event) {
-			Shell dialogShell = DestinationListPanel.this.getShell();
-			MessageBox dlg = new MessageBox(dialogShell, SWT.ICON_QUESTION
+			MessageBox dlg = new MessageBox(DestinationListPanel.this.getShell(), SWT.ICON_QUESTION
 					| SWT.YES | SWT.NO);
 			dlg.setText("Remove Destination(s)");
 			dlg.setMessage("Remove selected destination(s)?");

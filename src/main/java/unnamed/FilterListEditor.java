@@ -183,8 +183,7 @@ public class FilterListEditor extends Composite implements Refreshable {
 		} else {
 			item.setText(0, "Exclude");
 		}
-		String pattern = rule.getPattern();
-		item.setText(1, pattern);
+		item.setText(1, rule.getPattern());
 	}
 
 	public void setRules(MatchRule[] rules) {
@@ -194,8 +193,7 @@ public class FilterListEditor extends Composite implements Refreshable {
 		for (int i = 0; i < rules.length; i++) {
 			MatchRule rule = rules[i];
 			TableItem item = new TableItem(this.table, SWT.NONE);
-			Object clone = rule.clone();
-			item.setData(clone);
+			item.setData(rule.clone());
 			refreshItem(item);
 		}
 		refresh();

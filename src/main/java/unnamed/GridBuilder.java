@@ -131,8 +131,7 @@ public class GridBuilder
 	{
 		for (int i = 0; i < columns; ++i)
 		{
-			GridSpec hints = GridSpec.hinted(0, maxWidth);
-			add(new Composite(parent, SWT.NONE), hints);
+			add(new Composite(parent, SWT.NONE), GridSpec.hinted(0, maxWidth));
 		}
 	}
 }

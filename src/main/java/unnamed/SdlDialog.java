@@ -126,8 +126,7 @@ public class SdlDialog extends ModalDialog implements Refreshable {
 		// Force table to fill window width before widths are set.
 		column.setWidth(table.getClientArea().width);
 		
-		EventForwarder forwarder = new EventForwarder(this);
-		table.addSelectionListener(forwarder);
+		table.addSelectionListener(new EventForwarder(this));
 		
 		shell.setDefaultButton(okButton);
 		

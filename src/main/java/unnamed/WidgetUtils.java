@@ -106,9 +106,8 @@ public class WidgetUtils {
 	}
 
 	public static Label createSeparator(Composite parent) {
-		Label label = new Label(parent, SWT.HORIZONTAL | SWT.SEPARATOR
+		return new Label(parent, SWT.HORIZONTAL | SWT.SEPARATOR
 				| SWT.SHADOW_OUT);
-		return label;
 	}
 
 	public static Text createTextField(Composite parent) {
