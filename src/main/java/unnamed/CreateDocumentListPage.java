@@ -44,7 +44,7 @@ public class CreateDocumentListPage extends PanelBase {
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isFinishAllowed() {
 		return true;
 	}
 

@@ -34,7 +34,7 @@ public class CreateDocumentPage extends PanelBase {
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isFinishAllowed() {
 		return true;
 	}
 

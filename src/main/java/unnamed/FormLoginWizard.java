@@ -109,7 +109,7 @@ public class FormLoginWizard extends WizardDialog {
         boolean selected = wizardButton.getSelection();
         WidgetUtils.setEnabledRecursive(urlArea, selected);
 
-        setSelected(!selected);
+        setFinishAllowed(!selected);
         boolean validUrl = SourceSpec.HTTP_URL_PATTERN.matcher(urlText.getText()).matches();
 
         // && binds tighter than ||. The page is complete when manual mode is chosen, or when
@@ -287,7 +287,7 @@ public class FormLoginWizard extends WizardDialog {
         formLogin.setParams(params);
       }
       
-      public boolean isSelected() {
+      public boolean isFinishAllowed() {
         return true;
       }
       

@@ -106,7 +106,7 @@ public class ImportFeedsPage extends PanelBase {
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isFinishAllowed() {
 		return true;
 	}
 

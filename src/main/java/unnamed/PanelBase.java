@@ -11,7 +11,7 @@ public abstract class PanelBase extends Composite implements Refreshable {
    * My owner.
    */
   public final WizardDialog host;
-  private boolean selected;
+  private boolean finishAllowed;
   public boolean active;
 
   public PanelBase(WizardDialog wizard) {
@@ -73,13 +73,13 @@ public abstract class PanelBase extends Composite implements Refreshable {
    */
   public abstract PanelBase getNextPanel();
 
-  public void setSelected(boolean selected) {
+  public void setFinishAllowed(boolean finishAllowed) {
     // Forwards the flag to the wizard on every call, even when the value is unchanged.
-    this.selected = selected;
-    host.setSelected(selected);
+    this.finishAllowed = finishAllowed;
+    host.setFinishAllowed(finishAllowed);
   }
 
-  public boolean isSelected() {
-    return selected;
+  public boolean isFinishAllowed() {
+    return finishAllowed;
   }
 }

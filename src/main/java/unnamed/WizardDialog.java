@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * A modal dialog that shows its panels one at a time: a header with the panel's key, its title or
  * a message, then the panel, then Back, Next, Finish and Cancel. Back goes to the panel's parent,
- * Next to its next panel; Finish is offered on panels that are selected (finish panels). Every
+ * Next to its next panel; Finish is offered on panels that allow it (finish panels). Every
  * switch and Finish call the old panel's onHide().
  */
 public class WizardDialog extends ModalDialog implements Refreshable {
@@ -139,7 +139,7 @@ public class WizardDialog extends ModalDialog implements Refreshable {
 	 */
 	public void setPageComplete(boolean complete) {
 		pageComplete = complete;
-		boolean finish = current != null && current.isSelected();
+		boolean finish = current != null && current.isFinishAllowed();
 		nextAction.setEnabled(complete && !finish);
 		finishAction.setEnabled(complete && finish);
 	}
@@ -147,7 +147,7 @@ public class WizardDialog extends ModalDialog implements Refreshable {
 	/**
 	 * Called when a panel changes whether it allows Finish.
 	 */
-	public void setSelected(boolean selected) {
+	public void setFinishAllowed(boolean finishAllowed) {
 		setPageComplete(pageComplete);
 	}
 
