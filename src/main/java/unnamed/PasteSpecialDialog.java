@@ -50,9 +50,9 @@ public class PasteSpecialDialog extends ModalDialog implements Refreshable {
 
     GridBuilder b = new GridBuilder(buttonPanel, 2, 4);
 
-    Button b1 = b.addButton("OK");
+    Button okButton = b.addButton("OK");
 
-    Button b2 = b.addButton("Cancel");
+    Button cancelButton = b.addButton("Cancel");
 
     GridFormBuilder fb = new GridFormBuilder(contentComp, 0);
     fb.addFlushHeading("Document Settings");
@@ -74,7 +74,7 @@ public class PasteSpecialDialog extends ModalDialog implements Refreshable {
     destinationsButton.addSelectionListener(watcher);
     lastConversionButton.addSelectionListener(watcher);
 
-    b1.addSelectionListener(new SelectionAdapter() {
+    okButton.addSelectionListener(new SelectionAdapter() {
       /**
        * Called when the OK button has been selected.
        *
@@ -84,12 +84,12 @@ public class PasteSpecialDialog extends ModalDialog implements Refreshable {
         saveSettings();
       }
     });
-    b2.addSelectionListener(new CancelAction(this));
+    cancelButton.addSelectionListener(new CancelAction(this));
 
     shell.setText("Paste Special");
     shell.pack();
     // Enter triggers OK, which saves the settings.
-    shell.setDefaultButton(b1);
+    shell.setDefaultButton(okButton);
 
     // Initialize.
     categoryButton.setSelection(settings.getPasteCategory());
