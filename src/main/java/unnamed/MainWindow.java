@@ -184,8 +184,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 			"Enables you to change the column layout.") {
         public void onSelected(SelectionEvent e) {
         	ObjectTable t = getCurrentItems();
-        	SortSpec[] specs = t.getColumns();
-			ColumnOrderDialog dlg = new ColumnOrderDialog(getShell(), specs);
+			ColumnOrderDialog dlg = new ColumnOrderDialog(getShell(), t.getColumns());
 			dlg.create();
 			if (dlg.open() == DialogResult.OK) {
 				t.setColumns(dlg.getColumns());
@@ -905,10 +904,9 @@ public class MainWindow extends ShellWindow implements Refreshable {
         // run is followed by quick catch-up runs.
         updateTimer.scheduleAtFixedRate(new TimerTask() {
         	public void run() {
-        		Runnable r = new TabRefresher();
         		// TimerTask runs on the timer's own thread, so the work is passed to the SWT UI
         		// thread.
-        		Display.getDefault().asyncExec(r);
+        		Display.getDefault().asyncExec(new TabRefresher());
         	}
         }, calendar.getTime(), 24L * 60L * 60L * 1000L);
     }
@@ -1069,8 +1067,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         // Allow dragging and dropping documents
 	    DragSource s = new DragSource(table, DND.DROP_MOVE);	    
 	    // Document List tables offer only document arrays to drags, as moves.
-	    Transfer[] types = new Transfer[] { DocumentArrayTransfer.getInstance() };
-	    s.setTransfer(types);
+	    s.setTransfer(new Transfer[] { DocumentArrayTransfer.getInstance() });
 	    s.addDragListener(dragHandler);
 	
 	    // Tables accept both document arrays, from the item list view, and files. Each listener
@@ -1306,8 +1303,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         tabFolder.marginHeight = 0;
         tabFolder.addCTabFolder2Listener(new CTabFolder2Adapter() {
         	public void close(CTabFolderEvent event) {
-        		CTabItem item = (CTabItem) event.item;
-        		closeTabAt(tabFolder.indexOf(item));
+        		closeTabAt(tabFolder.indexOf((CTabItem) event.item));
         		// The folder must not dispose the tab itself. closeTabAt disposes it once its
         		// checks pass, and leaves it open when an update is running or the user cancels.
         		event.doit = false;
@@ -1545,8 +1541,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         columnsAction.addMenuItem(contextMenu);
         
         trayMenu = new Menu(shell, SWT.POP_UP);
-        MenuItem trayMenuItem = showAction.addMenuItem(trayMenu);
-        trayMenu.setDefaultItem(trayMenuItem);
+        trayMenu.setDefaultItem(showAction.addMenuItem(trayMenu));
         autoUpdateAction.addCheckMenuItem(trayMenu);
         new MenuItem(trayMenu, SWT.SEPARATOR);
         exitAction.addMenuItem(trayMenu);
@@ -1612,8 +1607,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         });
 	    
 	    dragSource = new DragSource(itemListView.getTableTree().getTable(), DND.DROP_MOVE);
-	    Transfer[] types = new Transfer[] { DocumentArrayTransfer.getInstance() };
-	    dragSource.setTransfer(types);
+	    dragSource.setTransfer(new Transfer[] { DocumentArrayTransfer.getInstance() });
 	    dragSource.addDragListener(itemDragHandler);
 	    
         shell.setImages(new Image[] {   
@@ -1675,10 +1669,9 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	}
 
     public void openFile(final File f) {
-        final Display display = Display.getCurrent();
         // Runs under a busy cursor on the calling thread. Errors opening the file are shown, not
         // thrown.
-        BusyIndicator.showWhile(display, new Runnable() {
+        BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {
             public void run() {
                 try {
                     DocumentSet list = fileService.open(f);
@@ -2279,9 +2272,8 @@ public class MainWindow extends ShellWindow implements Refreshable {
 
         public void drop(DropTargetEvent event) {
             if (FileTransfer.getInstance().isSupportedType(event.currentDataType)) {
-                DropHandler task = new DropHandler(this, event);
                 // The drop work runs under a busy cursor and blocks until it finishes.
-                BusyIndicator.showWhile(Display.getDefault(), task);
+                BusyIndicator.showWhile(Display.getDefault(), new DropHandler(this, event));
             }
         }
     }
@@ -2291,8 +2283,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
      */
     class UpdateRefresher extends NoOpListener {
         public void updateFinished(UpdateEvent job) {
-            RefreshTask task = new RefreshTask(MainWindow.this);
-            Display.getDefault().asyncExec(task);
+            Display.getDefault().asyncExec(new RefreshTask(MainWindow.this));
         }
     }
 
@@ -2340,8 +2331,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                         if (failedCount.get() > 0) {
                             buffer.append("\n(").append(failedCount.get()).append(" failed").append(')');
                         }
-                        SunriseMessageTask task = new SunriseMessageTask(buffer);
-                        Display.getDefault().asyncExec(task);
+                        Display.getDefault().asyncExec(new SunriseMessageTask(buffer));
                     } catch (InterruptedException e) {
                     }
                 }
