@@ -20,14 +20,13 @@ public class CopyLinkAction extends ActionButton {
         TableTreeItem item = DocumentList.getTree(owner).getSelection()[0];
         // The selected row must hold a CrawlNode as data, unlike the ProgressLabel rows used by
         // other actions.
-        CrawlNode note = (CrawlNode)item.getData();
+        CrawlNode node = (CrawlNode)item.getData();
         
-        Display display = Display.getCurrent();
         // The clipboard holds a native resource, so finally disposes it even if setContents
         // throws.
-        Clipboard clipboard = new Clipboard(display);
+        Clipboard clipboard = new Clipboard(Display.getCurrent());
         try {
-            String url = note.getOriginalUrl();
+            String url = node.getOriginalUrl();
             // The URL goes onto the system clipboard as plain text.
             clipboard.setContents(new Object[] { url }, new Transfer[] { TextTransfer.getInstance() });
         }

@@ -141,8 +141,7 @@ public class ExpiryTimer implements ItemChangeListener, UpdateListener {
 			}
 			task = new ExpiryTimerTask(this);
 			// Example: nextTime 1000000 schedules the run at 1005000.
-			Date scheduleAt = new Date(nextTime + 5000);
-			timer.schedule(task, scheduleAt);
+			timer.schedule(task, new Date(nextTime + 5000));
 		}
 	}
 

@@ -28,8 +28,7 @@ public class ExpiryTimerTask extends TimerTask {
 				/* try again a minute later */
 				owner.task = new ExpiryTimerTask(owner);
 				// The retry is based on the current time, so each retry comes a minute after the last.
-				Date scheduleAt = new Date(System.currentTimeMillis() + 60000);
-				owner.timer.schedule(owner.task, scheduleAt);
+				owner.timer.schedule(owner.task, new Date(System.currentTimeMillis() + 60000));
 				return;
 			}
 			

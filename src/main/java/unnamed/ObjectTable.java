@@ -166,8 +166,7 @@ public class ObjectTable {
     }
     
     private void removeItem(TableItem item) {
-        Object data = item.getData("object");
-        itemsByObject.remove(data);
+        itemsByObject.remove(item.getData("object"));
         item.dispose();
     }
     
@@ -218,8 +217,7 @@ public class ObjectTable {
         itemsByObject.clear();
         // If an object occurs twice, both rows exist but itemsByObject keeps only the last item.
         for (int i = 0; i < objects.length; i++) {
-            Object o = objects[i];
-            createItem(o);
+            createItem(objects[i]);
         }
         // With no new sort column, the previous column and direction are reapplied. sortBy
         // refreshes the rows itself, so updateAllRows is needed only on this path.

@@ -68,8 +68,7 @@ public class RecentFiles {
         for (int i = 0; i < files.size(); i++) {
             File file = (File)files.get(i);
             String key = keyPrefix + (i + 1);
-            String value = file.getAbsolutePath();
-            preferences.put(key, value);
+            preferences.put(key, file.getAbsolutePath());
         }
         // removes the entry directly after the last saved one
         for (int i = files.size();;) {

@@ -77,9 +77,7 @@ public class RecentFilesMenu implements SelectionListener {
 
     public void widgetSelected(SelectionEvent e) {
         // The data is the File set in refresh.
-        File file = (File) ((MenuItem) e.widget).getData();
-        
-        listener.open(file);
+        listener.open((File) ((MenuItem) e.widget).getData());
     } // widgetSelected()
 
 } // RecentFilesMenu
