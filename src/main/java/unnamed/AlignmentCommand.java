@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Serialises as two bytes and reports token version 2.
+ * Serialises as two bytes and reports length 2.
  */
 public class AlignmentCommand implements Storable {
 
@@ -35,10 +35,10 @@ public class AlignmentCommand implements Storable {
     }
 
     /**
-     * The parser token version to use for this command.
-     * @return the token version number.
+     * The length of this command in bytes.
+     * @return the length.
      */
-    public int getVersion() {
+    public int getLength() {
         return 2;
     }
 

@@ -17,7 +17,7 @@ public class ByteValueWriter implements Storable {
         out.writeByte(value);
     }
 
-    public int getVersion() {
+    public int getLength() {
         return 1;
     }
 }

@@ -25,8 +25,8 @@ public class FontTypeRecord implements Storable {
         out.writeByte((byte) this.fontType);
     }
 
-    /** Returns the record version, which is 2. */
-    public int getVersion() {
+    /** Returns the record length, which is 2. */
+    public int getLength() {
         return 0x02;
     }
 }

@@ -26,7 +26,7 @@ public class HorizontalRuleRecord
     out.writeByte(this.flipped ? this.size : 0);
   }
 
-  public int getVersion() {
+  public int getLength() {
     return 4;
   }
 }

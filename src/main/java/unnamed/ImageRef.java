@@ -5,7 +5,7 @@ import java.io.IOException;
 // An image in the text, referred to by the URI of its record.
 public class ImageRef extends ResolvableRef implements SizeProvider {
 
-	public int getVersion() {
+	public int getLength() {
 		return 5;
 	}
 

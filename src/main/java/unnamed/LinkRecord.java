@@ -25,7 +25,7 @@ public class LinkRecord extends ResolvableRef
 		out.writeShort(owner.findEntry(name).getStart());
 		out.writeShort(nameIndex);
 	}
-	public int getVersion()
+	public int getLength()
 	{
 		return 5;	
 	}

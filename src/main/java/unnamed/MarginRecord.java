@@ -30,7 +30,7 @@ public class MarginRecord implements Storable {
     out.writeByte(verticalMargin);
   }
 
-  public int getVersion() {
+  public int getLength() {
     return 3;
   }
 }

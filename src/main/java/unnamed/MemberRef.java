@@ -14,7 +14,7 @@ public class MemberRef extends ResolvableRef {
         super(member);
     }
 
-    public int getVersion() {
+    public int getLength() {
         // names containing '#' return 5, others 3
         return name.indexOf('#') > -1 ? 5 : 3;
     }

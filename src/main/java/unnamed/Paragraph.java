@@ -159,13 +159,13 @@ public class Paragraph implements Serializable {
     }
 
     /**
-     * size grows by q.getVersion(), plus 5 more for MemberRef, LinkRecord and LinkEndRecord. For
-     * example, a MemberRef whose getVersion() is 3 adds 8. Link names are collected once each, in
+     * size grows by q.getLength(), plus 5 more for MemberRef, LinkRecord and LinkEndRecord. For
+     * example, a MemberRef whose getLength() is 3 adds 8. Link names are collected once each, in
      * first-seen order.
      */
     public Paragraph addElement(Storable q) {
         elements.add(q);
-        size += q.getVersion();
+        size += q.getLength();
         if (q instanceof MemberRef || q instanceof LinkRecord || q instanceof LinkEndRecord) {
             size += 5;
         }

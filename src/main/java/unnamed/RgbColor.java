@@ -38,7 +38,7 @@ public class RgbColor implements Storable
 		return new Color(red, green, blue);
 	}
 
-	public int getVersion()
+	public int getLength()
 	{
 		return 4;
 	}

@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 /**
  * A {@code Storable} writes its own representation to a stream and reports
- * the version of that representation.
+ * the length of that representation in bytes.
  */
 public interface Storable extends Serializable {
 	/**
@@ -13,5 +13,5 @@ public interface Storable extends Serializable {
 	 * serialization.
 	 */
 	void writeTo(EncodingDataOutputStream out) throws IOException;
-	int getVersion();
+	int getLength();
 }
