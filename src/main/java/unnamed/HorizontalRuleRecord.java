@@ -5,25 +5,25 @@ import java.io.IOException;
 public class HorizontalRuleRecord
   implements Storable, SizeProvider
 {
-  private int style;
+  private int height;
   private int size;
-  private boolean flipped;
+  private boolean percent;
 
-  public HorizontalRuleRecord(int size, int style, boolean flipped)
+  public HorizontalRuleRecord(int size, int height, boolean percent)
   {
     this.size = size;
-    this.style = style;
-    this.flipped = flipped;
+    this.height = height;
+    this.percent = percent;
   }
 
   public void writeTo(EncodingDataOutputStream out) throws IOException
   {
     out.writeByte(51);
-    out.writeByte(this.style);
-    // The size goes in the third byte when not flipped and in the fourth when flipped. For
-    // example, size 5 flipped writes 0, then 5.
-    out.writeByte(this.flipped ? 0 : this.size);
-    out.writeByte(this.flipped ? this.size : 0);
+    out.writeByte(this.height);
+    // The size goes in the third byte as pixels and in the fourth as a percentage. For
+    // example, size 5 percent writes 0, then 5.
+    out.writeByte(this.percent ? 0 : this.size);
+    out.writeByte(this.percent ? this.size : 0);
   }
 
   public int getLength() {
