@@ -26,7 +26,7 @@ public class ListItemTagHandler implements ElementListener {
                     liStyle.setIndent(handler.scale(style.getIndent() + lliWidth));
                     handler.markSizeApplied();
                 } else {
-                    paragraph.addIndent(style.getIndent());
+                    paragraph.addBullet(style.getIndent());
                     
                     // Add 6 to the indent for the bullet and some whitespace.
                     liStyle.setIndent(handler.scale(6));

@@ -8,9 +8,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Builds one paragraph as an ordered list of text runs, style records, indent markers and
+ * Builds one paragraph as an ordered list of text runs, style records, bullet items and
  * numbered-item prefixes. context is not serialized and must be set before addImage with alt text,
- * addText, addIndent or writeTo, since they read it.
+ * addText, addBullet or writeTo, since they read it.
  */
 public class Paragraph implements Serializable {
 
@@ -196,10 +196,10 @@ public class Paragraph implements Serializable {
         return addElement(new MemberRef(name));
     }
 
-    public Paragraph addIndent(int indent) {
-        // Added directly rather than through addElement, so indent markers and numbered items
+    public Paragraph addBullet(int indent) {
+        // Added directly rather than through addElement, so bullet items and numbered items
         // never change size.
-        elements.add(new IndentMarker(indent, context.isCompressed()));
+        elements.add(new BulletItem(indent, context.isCompressed()));
         return this;
     }
 
@@ -219,7 +219,7 @@ public class Paragraph implements Serializable {
 
     /**
      * With processLinks false, a run that directly follows a text run is merged into it and no new
-     * element is added. After a numbered item or indent, its leading space is dropped first. A run
+     * element is added. After a numbered or bullet item, its leading space is dropped first. A run
      * that ends up empty is not stored.
      */
     public Paragraph addTextRun(TextBuffer textBuffer, boolean processLinks) {
@@ -230,7 +230,7 @@ public class Paragraph implements Serializable {
                 size += buffer.append(textBuffer);
                 return this;
             }
-            else if (e instanceof NumberedItem || e instanceof IndentMarker) {
+            else if (e instanceof NumberedItem || e instanceof BulletItem) {
                 textBuffer.stripLeadingSpace();
             }
         }
@@ -278,7 +278,7 @@ public class Paragraph implements Serializable {
         size = 0;
     }
 
-    // true if there is an indent or numbered item and no non-blank text or size provider
+    // true if there is a bullet or numbered item and no non-blank text or size provider
     public boolean isNumbered() {
         boolean numbered = false;
         Iterator iter = elements.iterator();
@@ -290,7 +290,7 @@ public class Paragraph implements Serializable {
             if (e instanceof SizeProvider) {
                 return false;
             }
-            if (e instanceof IndentMarker || e instanceof NumberedItem) {
+            if (e instanceof BulletItem || e instanceof NumberedItem) {
                 numbered = true;
             }
         }
@@ -421,9 +421,9 @@ public class Paragraph implements Serializable {
                     }
                 }
             }
-            else if (e instanceof IndentMarker) {
-                IndentMarker indent = (IndentMarker)e;
-                indent.writeTo(dos);
+            else if (e instanceof BulletItem) {
+                BulletItem bullet = (BulletItem)e;
+                bullet.writeTo(dos);
             }
             else if (e instanceof NumberedItem) {
                 NumberedItem ni = (NumberedItem)e;

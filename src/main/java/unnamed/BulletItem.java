@@ -4,15 +4,15 @@ import java.io.IOException;
 import java.io.Serializable;
 
 /**
- * Paragraph indent marker.
+ * Bullet item prefix: a bullet and a space, then a margin record.
  *
  * @see Paragraph#writeTo
  */
-public class IndentMarker implements Serializable {
+public class BulletItem implements Serializable {
 
     private byte[] bytes;
 
-    public IndentMarker(int indent, boolean compress) {
+    public BulletItem(int indent, boolean compress) {
         bytes = new byte[6];
         bytes[0] = -107;
         bytes[1] = 32;
