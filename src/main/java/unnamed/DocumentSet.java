@@ -78,10 +78,10 @@ public class DocumentSet implements Cloneable
     synchronized (documents)
     {
       documents.add(doc);
-      // Add the username/password to the set.
-      FormLogin ws = doc.getSourceSpec().getFormLogin();
-      if ((ws != null) && (findSource(ws.getName()) == null)) {
-        addSource(ws);
+      // Add the form login to the set.
+      FormLogin formLogin = doc.getSourceSpec().getFormLogin();
+      if ((formLogin != null) && (findSource(formLogin.getName()) == null)) {
+        addSource(formLogin);
       }
       doc.setOwner(this);
       fireDocumentAdded(doc);
