@@ -122,7 +122,7 @@ public class ScheduleDialog extends ModalDialog implements Refreshable {
 			dayCombo.setVisibleItemCount(15);
 			// Items for values 1 through 32; an item's index is its value minus one.
 			for (int i = 1; i <= 32; i++) {
-				dayCombo.add(MonthlySchedule.ordinalSuffix(i));
+				dayCombo.add(MonthlySchedule.ordinal(i));
 			}
 			t.add(dayCombo);
 			t.addLabel(" day o/t month at ");
