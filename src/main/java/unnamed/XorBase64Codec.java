@@ -23,15 +23,15 @@ public class XorBase64Codec
 	 * flips the bits of each byte, and then returns a 
 	 * Base64 representation of the bits. 
 	 *  
-	 * @param	原始 the string to encode into a Base64 string.  
+	 * @param	plain the string to encode into a Base64 string.  
 	 * @return	Base64 string
 	 */
-	public static String encode(String 原始)
+	public static String encode(String plain)
 	{
 		try
 		{
 			// A null argument throws NullPointerException.
-			byte[] bytes = 原始.getBytes("UTF-8");
+			byte[] bytes = plain.getBytes("UTF-8");
 			for(int i = 0; i < bytes.length; i++)
 			{
 				// The byte is widened to int before the XOR, and the cast keeps the low eight
@@ -52,14 +52,14 @@ public class XorBase64Codec
 	 * flips the bits of each byte, and then returns 
 	 * the string representation of the bits. 
 	 *  
-	 * @param	x the string to decode into a "UTF-8" string.  
+	 * @param	encoded the string to decode into a "UTF-8" string.  
 	 * @return	"UTF-8" string
 	 */
-	public static String decode(String x)
+	public static String decode(String encoded)
 	{
 		try
 		{
-			byte[] bytes = Base64.decodeBase64(x.getBytes("UTF-8"));
+			byte[] bytes = Base64.decodeBase64(encoded.getBytes("UTF-8"));
 			for(int i = 0; i < bytes.length; i++)
 			{
 				// Flipping every bit a second time restores the bytes that encode produced.
