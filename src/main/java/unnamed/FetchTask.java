@@ -541,44 +541,32 @@ public abstract class FetchTask implements Runnable {
 		if ( imagePattern.matcher( mimeType ).matches() ) {
 			assert format == null;
 
-			StreamHolder virtualFile = new StreamHolder( node, stream );
-
-			parser.parseImage( virtualFile );
+			parser.parseImage( new StreamHolder( node, stream ) );
 		}
 		else if ( format == FeedFormat.RSS ) {
 			if ( myCharset == null ) {
 				myCharset = "UTF-8";
 			}
 
-			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
-
-			parser.parseRss( virtualFile );
+			parser.parseRss( new StreamHolder( node, stream, myCharset ) );
 		}
 		else if ( format == FeedFormat.ATOM ) {
 			if ( myCharset == null ) {
 				myCharset = "UTF-8";
 			}
 
-			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
-
-			parser.parseAtom( virtualFile );
+			parser.parseAtom( new StreamHolder( node, stream, myCharset ) );
 		}
 		else if ( format == FeedFormat.SCRAPBOOK ) {
 			// Scrapbook content is always read as UTF-8, ignoring both the forced and the reported
 			// charset.
-			StreamHolder virtualFile = new StreamHolder( node, stream, "UTF-8" );
-
-			parser.parseScrapbook( virtualFile );
+			parser.parseScrapbook( new StreamHolder( node, stream, "UTF-8" ) );
 		}
 		else if ( format == FeedFormat.HTML ) {
-			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
-
-			parser.parseHtml( virtualFile );
+			parser.parseHtml( new StreamHolder( node, stream, myCharset ) );
 		}
 		else if ( "text/html".equalsIgnoreCase( mimeType ) ) {
-			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
-
-			parser.parseHtml( virtualFile );
+			parser.parseHtml( new StreamHolder( node, stream, myCharset ) );
 		}
 		else if ( "text/plain".equalsIgnoreCase( mimeType ) ) {
 			// Set default charset.
@@ -586,9 +574,7 @@ public abstract class FetchTask implements Runnable {
 				myCharset = "Windows-1252";
 			}
 
-			StreamHolder virtualFile = new StreamHolder( node, stream, myCharset );
-
-			parser.parseText( virtualFile );
+			parser.parseText( new StreamHolder( node, stream, myCharset ) );
 		}
 		else {
 			// This should never happen. All files that belong to the
