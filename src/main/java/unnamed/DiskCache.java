@@ -521,8 +521,7 @@ public class DiskCache
             {
                 try
                 {
-                    File tempFile = getFileCopy(entryName);
-                    result.set(tempFile);
+                    result.set(getFileCopy(entryName));
                 }
                 catch(Exception ex)
                 {
@@ -572,8 +571,7 @@ public class DiskCache
             {
                 try
                 {
-                    CachedLink link = getEntryStatic( DiskCache.this, url);
-                    result.set(link);
+                    result.set(getEntryStatic( DiskCache.this, url));
                 }
                 catch(Exception ex)
                 {
@@ -736,8 +734,7 @@ public class DiskCache
                 assert(cause instanceof RuntimeException) : 
                     "Unexpected exception: " + cause.getClass();
                     
-                RuntimeException runtime = (RuntimeException) cause;
-                throw runtime;
+                throw (RuntimeException) cause;
             }
         }
     }    

@@ -66,8 +66,7 @@ public class FeedParser {
             // We do this by forwarding all xml events to an AtomFeedParser
             // which stores its events in a Feed.
             Feed l = new Feed(s.getSystemId());
-            AtomFeedParser sp = new AtomFeedParser(l);
-            nekoConfig.setDocumentHandler(new XniToSaxHandler(sp));
+            nekoConfig.setDocumentHandler(new XniToSaxHandler(new AtomFeedParser(l)));
             nekoConfig.parse(is);
             return l;
         } catch (org.apache.xerces.xni.XNIException e) {

@@ -174,8 +174,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
             Feed tree = FeedParser.parseHtml(source);
             reportLinks(owner, tree);
 
-            InputSource tree2 = SourceBuilder.toInputSource(project, tree);
-            parseSource(owner, tree2, false);
+            parseSource(owner, SourceBuilder.toInputSource(project, tree), false);
         }
         catch (SAXException e) {
             throw new ConfigException(e);
@@ -414,8 +413,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
             Feed tree = FeedParser.parseDocument(source, false);
             reportLinks(owner, tree);
 
-            InputSource tree2 = SourceBuilder.toInputSource(project, tree);
-            parseSource(owner, tree2, false);
+            parseSource(owner, SourceBuilder.toInputSource(project, tree), false);
         }
         catch (SAXException e) {
             throw new ConfigException(e);
@@ -429,8 +427,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
             SectionParser parser = new SectionParser(source);
 
             String html = HtmlTreeExporter.buildHtml(parser, project.getName());
-            InputSource source2 = new InputSource(new StringReader(html));
-            parseSource(t.getOwner(), source2, false);
+            parseSource(t.getOwner(), new InputSource(new StringReader(html)), false);
         }
         catch (SAXException e) {
             throw new ConfigException(e);

@@ -82,8 +82,7 @@ public class UnhandledTypeFilter implements LinkFilter {
             int extensionPosition = file.lastIndexOf('.');
             if (extensionPosition == -1 || extensionPosition == file.length() - 1) return null;
             
-            String extension = file.substring(extensionPosition + 1).toLowerCase();
-            return extension;
+            return file.substring(extensionPosition + 1).toLowerCase();
         } catch (URISyntaxException e) {
             return null; // Invalid URIs have no extensions.
         }
