@@ -969,14 +969,14 @@ public class DiskCache
             try
             {
                 KeyedNode kn = (KeyedNode) i.next();
-                PriorityItem pi = kn.getLeft();
-                PriorityItem pi2 = kn.getRight();
+                PriorityItem header = kn.getLeft();
+                PriorityItem data = kn.getRight();
                 
                 mbb.putInt(kn.getKey());
-                mbb.putInt(pi.getPriority());
-                mbb.putInt(pi.getKey());
-                mbb.putInt(pi2.getPriority());
-                mbb.putInt(pi2.getKey());
+                mbb.putInt(header.getPriority());
+                mbb.putInt(header.getKey());
+                mbb.putInt(data.getPriority());
+                mbb.putInt(data.getKey());
             }
             catch(BufferOverflowException ex)
             {

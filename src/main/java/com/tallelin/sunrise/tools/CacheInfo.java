@@ -32,10 +32,10 @@ public class CacheInfo {
 				final long tm = link.getLastAccessed();
 				long l = -1L;
 				// A time of -1 means no value and prints as null.
-				Date date0 = tm == -1 ? null : new Date(tm);
-				Date date1 = (l = link.getExpiresAt()) == -1L ? null : new Date(l);
-        		System.out.println("Last accessed: " + date0);
-        		System.out.println("Expires: " + date1);
+				Date lastAccessed = tm == -1 ? null : new Date(tm);
+				Date expires = (l = link.getExpiresAt()) == -1L ? null : new Date(l);
+        		System.out.println("Last accessed: " + lastAccessed);
+        		System.out.println("Expires: " + expires);
         		System.out.println("MIME type: " + link.getMimeType());
         		System.out.println("Last Modified: " + link.getLastModified());
         		System.out.println("ETag: " + link.getEtag());

@@ -13,34 +13,34 @@ public class FirefoxProfile {
 	private boolean defaultProfile;
 	
 	public static FirefoxProfile[] readProfiles(File iniFile) throws IOException {
-		final IniFile ini0 = new IniFile(iniFile);
+		final IniFile ini = new IniFile(iniFile);
 		int num = 0;
 		final List list = new ArrayList();
 		// Sections are read as Profile0, Profile1 and onward; the first missing number ends the
 		// scan, so any later section is never read.
 		while (true) {
 			// try the next profile
-			final IniFile ini1 = ini0.getSection("Profile" + num);
-			if (ini1 == null) {
+			final IniFile section = ini.getSection("Profile" + num);
+			if (section == null) {
 				break; // no more profiles
 			}
 			
 			// read the relevant fields
-			final String name = ini1.getValue("Name", null);
-			String path = ini1.getValue("Path", null);
+			final String name = section.getValue("Name", null);
+			String path = section.getValue("Path", null);
 			// A section lacking Name or Path is skipped, but numbering still moves on to the next
 			// one.
 			if (name != null && path != null) {
 				// IsRelative defaults to "1", so a missing flag resolves the path against the ini
 				// file's directory and canonicalises it.
-				final boolean isRelative = ini1.getValue("IsRelative", "1").equals("1");
+				final boolean isRelative = section.getValue("IsRelative", "1").equals("1");
 				if (isRelative) {
 					path = new File(iniFile.getParentFile(), path).getCanonicalPath();
 				}
 				
 				// Only the exact value "1" marks the default profile; a missing key means not
 				// default.
-				final boolean dft = ini1.getValue("Default", "0").equals("1");
+				final boolean dft = section.getValue("Default", "0").equals("1");
 				list.add(new FirefoxProfile(name, path, dft));
 			}
 			num++;
