@@ -78,7 +78,7 @@ public class CrawlNode {
   /**
    * What the sniffer found in the contents of the URL.
    */
-  private FeedOptions metadata;
+  private FeedMetadata metadata;
 
   /**
    * Creates a new node.
@@ -147,7 +147,7 @@ public class CrawlNode {
     return content;
   }
 
-  public FeedOptions getMetadata() {
+  public FeedMetadata getMetadata() {
     return metadata;
   }
 
@@ -225,7 +225,7 @@ public class CrawlNode {
     done = true;
   }
 
-  public void setMetadata(final FeedOptions metadata) {
+  public void setMetadata(final FeedMetadata metadata) {
     this.metadata = metadata;
   }
 

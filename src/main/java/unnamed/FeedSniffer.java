@@ -21,7 +21,7 @@ public class FeedSniffer extends DefaultHandler
 	// -------------------------
 	// Members
 	// -------------------------
-	private FeedOptions metadata = new FeedOptions();
+	private FeedMetadata metadata = new FeedMetadata();
 	private String charset;
 	private int depth;
 	private StringBuffer text = new StringBuffer();
@@ -57,7 +57,7 @@ public class FeedSniffer extends DefaultHandler
 			}
 		}
 	}
-	public FeedOptions getMetadata()
+	public FeedMetadata getMetadata()
 	{
 		return this.metadata;
 	}

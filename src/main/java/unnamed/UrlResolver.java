@@ -13,7 +13,7 @@ public class UrlResolver extends FetchTask {
 		enqueue(url);
 	}
 
-	private FeedOptions getMetadata() {
+	private FeedMetadata getMetadata() {
 		return getRoot() == null ? null : getRoot().getMetadata();
 	}
 
@@ -21,7 +21,7 @@ public class UrlResolver extends FetchTask {
 	 * The feed that the page links to, named after the page.
 	 */
 	public SourceCandidate getSourceCandidate() {
-		FeedOptions metadata = getMetadata();
+		FeedMetadata metadata = getMetadata();
 		if (metadata == null || metadata.getUrl() == null)
 			return null;
 		return new SourceCandidate(metadata.getTitle(), metadata.getUrl());
@@ -31,7 +31,7 @@ public class UrlResolver extends FetchTask {
 	 * The page itself, when it has a title.
 	 */
 	public SourceCandidate getFallbackCandidate() {
-		FeedOptions metadata = getMetadata();
+		FeedMetadata metadata = getMetadata();
 		if (metadata == null || metadata.getTitle() == null)
 			return null;
 		return new SourceCandidate(metadata.getTitle(), getRoot().getUrl());
@@ -41,7 +41,7 @@ public class UrlResolver extends FetchTask {
 	 * The document itself, when it is an RSS or Atom feed with a title.
 	 */
 	public SourceCandidate getPreferredCandidate() {
-		FeedOptions metadata = getMetadata();
+		FeedMetadata metadata = getMetadata();
 		if (metadata == null || metadata.getTitle() == null
 				|| (metadata.getFormat() != FeedFormat.RSS && metadata.getFormat() != FeedFormat.ATOM))
 			return null;

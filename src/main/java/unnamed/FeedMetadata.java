@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Encapsulates feed configuration options.
+ * What FeedSniffer found in a document: its title, the URL of the feed it links to, its format.
  */
-public class FeedOptions {
+public class FeedMetadata {
 
 	/**
 	 * Feed title
@@ -23,7 +23,7 @@ public class FeedOptions {
 	/**
 	 * All fields start as null, and each getter returns null until its setter is called.
 	 */
-	public FeedOptions() {
+	public FeedMetadata() {
 
 	}
 
