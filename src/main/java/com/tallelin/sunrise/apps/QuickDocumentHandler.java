@@ -35,7 +35,7 @@ public class QuickDocumentHandler implements RequestHandler {
 		}
 		else {
 			final String content = request.getFirstValue("content");
-			Runnable runnable = new Runnable() {
+			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					AgentSettings setup = AppContext.getInstance().getQuickDocument();
 
@@ -70,8 +70,7 @@ public class QuickDocumentHandler implements RequestHandler {
 						);
 					}
 				}
-			};
-			Display.getDefault().asyncExec(runnable);
+			});
 			response.getWriter().print("OK");
 		}
 	}
