@@ -515,7 +515,7 @@ public class DiskCache
     {
         final FutureResult result = new FutureResult();
         
-        Runnable callable = new Runnable()
+        executor.execute(new Runnable()
         {
             public void run()
             {
@@ -528,9 +528,7 @@ public class DiskCache
                     result.setException(ex);
                 }
             }
-        };
-
-        executor.execute(callable);
+        });
         return (File) awaitResult(result);
     }
     
@@ -565,7 +563,7 @@ public class DiskCache
     {
         final FutureResult result = new FutureResult();
         
-        Runnable callable = new Runnable()
+        executor.execute(new Runnable()
         {
             public void run()
             {
@@ -578,9 +576,7 @@ public class DiskCache
                     result.setException(ex);
                 }
             }
-        };
-        
-        executor.execute(callable);
+        });
         return (CachedLink) awaitResult(result);
     }
     
@@ -845,7 +841,7 @@ public class DiskCache
         final ReadableByteChannel source, final int maxSize)
         throws InterruptedException
     {
-        Runnable callable = new Runnable()
+        executor.execute(new Runnable()
         {
             public void run()
             {
@@ -856,9 +852,7 @@ public class DiskCache
                 }
                 catch(Exception ex) { /* ignore */ }
             }
-        };
-        
-        executor.execute(callable);
+        });
     }    
     
     /**
