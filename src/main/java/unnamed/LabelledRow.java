@@ -21,7 +21,7 @@ public class LabelledRow extends Composite {
     /**
      * The separator line.
      */
-    private Label value;
+    private Label separator;
 
     /**
      * Constructor.
@@ -45,7 +45,7 @@ public class LabelledRow extends Composite {
         labelData.bottom = new FormAttachment(100, 0);
         this.title.setLayoutData(labelData);
 
-        this.value = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.SHADOW_OUT);
+        this.separator = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.SHADOW_OUT);
 
         // line to the right of the label, vertically centered on it
         FormData fieldData = new FormData();
@@ -56,7 +56,7 @@ public class LabelledRow extends Composite {
         // The line is centered vertically on the label.
         fieldData.top = new FormAttachment(this.title, 0,	SWT.CENTER);
         fieldData.right = new FormAttachment(100, 0);
-        this.value.setLayoutData(fieldData);
+        this.separator.setLayoutData(fieldData);
     }
 
     /**
@@ -70,6 +70,6 @@ public class LabelledRow extends Composite {
         // The children are disabled explicitly as well, so they also show the disabled state.
         super.setEnabled(value);
         this.title.setEnabled(value);
-        this.value.setEnabled(value);
+        this.separator.setEnabled(value);
     }
 }
