@@ -124,14 +124,14 @@ public class GridBuilder
 	}
 	
 	/**
-	 * Adds one empty Composite per column, filling exactly one row, each hinted with 0 and
-	 * maxWidth.
+	 * Adds one empty Composite per column, filling exactly one row, each hinted with a width of 0
+	 * and the given height.
 	 */
-	public void addSpacers(int maxWidth)
+	public void addSpacers(int height)
 	{
 		for (int i = 0; i < columns; ++i)
 		{
-			add(new Composite(parent, SWT.NONE), GridSpec.hinted(0, maxWidth));
+			add(new Composite(parent, SWT.NONE), GridSpec.hinted(0, height));
 		}
 	}
 }
