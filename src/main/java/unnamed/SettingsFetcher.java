@@ -26,7 +26,7 @@ public class SettingsFetcher implements Runnable {
 				public void run() {
 					DocumentState state = owner.getExtractor().getRoot().getResult();
 					if (state == DocumentState.SUCCESS) {
-						SourceCandidate fallback;
+						SourceCandidate candidate;
 						// both a feed and the page itself are available: let the user choose
 						if (owner.getExtractor().getSourceCandidate() != null
 								&& owner.getExtractor().getFallbackCandidate() != null) {
@@ -35,15 +35,15 @@ public class SettingsFetcher implements Runnable {
 						} else {
 							// Candidates are tried in order: preferred, then feed, then fallback.
 							// With none, the result's URL is used and the name is left as it was.
-							fallback = owner.getExtractor().getPreferredCandidate();
-							if (fallback == null) {
-								fallback = owner.getExtractor().getSourceCandidate();
-								if (fallback == null)
-									fallback = owner.getExtractor().getFallbackCandidate();
+							candidate = owner.getExtractor().getPreferredCandidate();
+							if (candidate == null) {
+								candidate = owner.getExtractor().getSourceCandidate();
+								if (candidate == null)
+									candidate = owner.getExtractor().getFallbackCandidate();
 							}
-							if (fallback != null) {
-								owner.getSettings().setName(fallback.getName());
-								owner.getSettings().getSourceSpec().setUrl(fallback.getUrl());
+							if (candidate != null) {
+								owner.getSettings().setName(candidate.getName());
+								owner.getSettings().getSourceSpec().setUrl(candidate.getUrl());
 							} else {
 								owner.getSettings().getSourceSpec().setUrl(owner.getExtractor().getRoot().getUrl());
 							}
