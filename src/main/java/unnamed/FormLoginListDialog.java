@@ -43,7 +43,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
         {
         FormLogin source = getStore().findSource(name);
         getStore().removeSource(source);
-        persistStore();
+        saveStore();
         getLoginList().remove(getLoginList().getSelectionIndex());
         refresh();
         }
@@ -62,7 +62,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
         FormLogin source = dlg.getLogin();
         int selected = getLoginList().getSelectionIndex();
         getLoginList().remove(selected);
-        persistStore();
+        saveStore();
         getLoginList().add(source.getName(), selected);
         getLoginList().select(selected);
         }
@@ -95,7 +95,7 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
           }
         // Add the new login to the document set immediately
         getStore().addSource(source);
-        persistStore();
+        saveStore();
         // Add and select the new login's name
         getLoginList().add(source.getName());
         getLoginList().select(getLoginList().getItemCount() - 1);
@@ -177,11 +177,6 @@ public class FormLoginListDialog extends ModalDialog implements Refreshable
   private List getLoginList()
     {
     return loginList;
-    }
-
-  private void persistStore()
-    {
-    saveStore();
     }
 
   public FormLogin getSelectedLogin()
