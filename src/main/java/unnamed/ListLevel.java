@@ -2,15 +2,15 @@ package unnamed;
 
 public class ListLevel
 {
-	private boolean enabled;
+	private boolean numbered;
 	/**
 	 * The counter starts at 0, and only start() changes it.
 	 */
 	private int counter;
 	
-	public ListLevel(boolean bool)
+	public ListLevel(boolean numbered)
 	{
-		enabled = bool;
+		this.numbered = numbered;
 	}
 	
 	public void start()
@@ -25,6 +25,6 @@ public class ListLevel
 	
 	public boolean isNumbered()
 	{
-		return enabled;
+		return numbered;
 	}
 }
