@@ -289,7 +289,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
      * True while documents are dragged from a Document List, false while a document
      * is dragged from the item list view.
      */
-    private boolean suppressDrop;
+    private boolean dragFromList;
 
     private final SelectionListener selectionListener = new SelectionListener() {
         public void widgetDefaultSelected(SelectionEvent e) {
@@ -348,7 +348,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
     /**
      * Supports dropping files onto the Document Lists.
      */
-    private ListDropHandler listDropTarget = new ListDropHandler(false);
+    private ListDropHandler listDropHandler = new ListDropHandler(false);
     
     private final RecentFiles fileHistory  = new RecentFiles(Preferences.userRoot().node(
             "sunrise/desktop/filehistory"), "file", 8);
@@ -879,7 +879,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         }
     };
     
-    private final Timer updateTimer = new Timer();
+    private final Timer midnightTimer = new Timer();
                 
     /**
      * Creates an instance of Sunrise.
@@ -902,7 +902,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         calendar.add(Calendar.SECOND, 1);
         // Repeats every 24 * 60 * 60 * 1000 = 86,400,000 ms. With fixed-rate scheduling, a delayed
         // run is followed by quick catch-up runs.
-        updateTimer.scheduleAtFixedRate(new TimerTask() {
+        midnightTimer.scheduleAtFixedRate(new TimerTask() {
         	public void run() {
         		// TimerTask runs on the timer's own thread, so the work is passed to the SWT UI
         		// thread.
@@ -1078,7 +1078,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
         		FileTransfer.getInstance()
 	    });
 	    t.addDropListener(itemDragHandler);
-	    t.addDropListener(listDropTarget);
+	    t.addDropListener(listDropHandler);
                 
         // Keeps the item list view in step whenever the tab is disposed, whatever the path.
         tabItem.addDisposeListener(new DisposeListener() {
@@ -1206,7 +1206,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                 autoUpdater.clear();
                 // new Timer() starts a non-daemon thread. Without this cancel, that thread would
                 // keep the JVM running after the shell is gone.
-                updateTimer.cancel();
+                midnightTimer.cancel();
                 // Sash weights and window state are read from live widgets, so they are saved
                 // before shell.dispose().
                 settings.setSashWeights(splitForm.getWeights());
@@ -1591,7 +1591,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    dropTarget.setTransfer(new Transfer[] {
 	        FileTransfer.getInstance()
 	    });
-        dropTarget.addDropListener(listDropTarget);
+        dropTarget.addDropListener(listDropHandler);
 	    
 	    // Created after the item list view and before any tab is added.
 	    autoUpdater = new ExpiryTimer(itemListView);
@@ -2093,9 +2093,9 @@ public class MainWindow extends ShellWindow implements Refreshable {
 
 	    public void dragOver(DropTargetEvent event) {
 	        if (DocumentArrayTransfer.getInstance().isSupportedType(event.currentDataType)) {
-                if (!suppressDrop) {
+                if (!dragFromList) {
                     // Document data dropped on the item list view is refused unless the drag
-                    // started in a Document List (suppressDrop true). Rows dragged out of the view
+                    // started in a Document List (dragFromList true). Rows dragged out of the view
                     // itself cannot land back there.
                     event.detail = DND.DROP_NONE;
                 }
@@ -2114,7 +2114,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    	event.doit = getCurrentItems().getSelectionCount() > 0;
             // Marks the drag as coming from a Document List. ItemDragHandler.dragOver reads this
             // flag to refuse such a drop onto a list.
-            suppressDrop = true;
+            dragFromList = true;
 	    }
 
         public void drop(DropTargetEvent event) {
@@ -2155,7 +2155,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	        	}
                 // Refused when the drag came from a Document List, or when the current list
                 // already holds the selected document.
-                if (suppressDrop || list.containsDocument(itemListView.getSelectedDocument())) {
+                if (dragFromList || list.containsDocument(itemListView.getSelectedDocument())) {
                     event.detail = DND.DROP_NONE;
                 }
 	        }
@@ -2175,7 +2175,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 	    			&& itemListView.getTableTree().getSelection()[0].getParentItem() == null;
             // Marks the drag as coming from the item list view. DocumentDragHandler.dragOver then
             // refuses a drop back onto the view.
-            suppressDrop = false;
+            dragFromList = false;
 	    }
 
         public void drop(DropTargetEvent event) {
@@ -2365,31 +2365,31 @@ public class MainWindow extends ShellWindow implements Refreshable {
 
         public void run() {
             try {
-                List nonSitemaps = new ArrayList();
-                List sitemaps = new ArrayList();
+                List documents = new ArrayList();
+                List sdlFiles = new ArrayList();
                 // event.data is expected to be a String array of file paths.
                 String[] files = (String[]) event.data;
                 for (int i = 0; i < files.length; i++) {
                     String file = files[i];
-                    File sdlFile = new File(file);
+                    File droppedFile = new File(file);
                     // Names ending in ".sdl", in any case, are opened as files, as dragOver
                     // accepts them. Every other file is loaded as settings before anything is
                     // opened, so one load failure aborts the whole drop.
                     if (file.toLowerCase().endsWith(".sdl")) {
-                        sitemaps.add(sdlFile);
+                        sdlFiles.add(droppedFile);
                     } else {
-                        nonSitemaps.add(owner.createDocument(sdlFile));
+                        documents.add(owner.createDocument(droppedFile));
                     }
                 }
                 // The move is reported only after every file has loaded without error.
                 event.detail = DND.DROP_MOVE;
 
-                for (Iterator i = sitemaps.iterator(); i.hasNext();) {
+                for (Iterator i = sdlFiles.iterator(); i.hasNext();) {
                     File file = (File) i.next();
                     openFile(file);
                 }
-                final AgentSettings[] items = (AgentSettings[]) nonSitemaps
-                        .toArray(new AgentSettings[nonSitemaps.size()]);
+                final AgentSettings[] items = (AgentSettings[]) documents
+                        .toArray(new AgentSettings[documents.size()]);
                 // On the item list view the items are converted at once. An AppException there
                 // shows a notice instead of an error. Otherwise the items join the current list.
                 if (owner.quickDocument) {
