@@ -19,8 +19,8 @@ public final class RetrievingRowAdder implements Runnable {
 	}
 	
 	/**
-	 * Skipped once the monitor has stopped. Otherwise adds a "Retrieving" row for the handler's
-	 * URL and records it in the items map under the handler, so later updates can find the row.
+	 * Skipped once the monitor has stopped. Otherwise adds a "Retrieving" row for the node's
+	 * URL and records it in the items map under the node, so later updates can find the row.
 	 */
 	public void run() {
 		if (ProgressLabel.isDisposed(owner)) {

@@ -15,17 +15,17 @@ public final class TreeItemUpdater implements Runnable {
   }
 
   public void run() {
-    CrawlNode handler = model.getNode();
-    TableTreeItem item = (TableTreeItem) DocumentList.getItems(DocumentList.ProgressLabel.getDocumentList(owner)).get(handler);
+    CrawlNode node = model.getNode();
+    TableTreeItem item = (TableTreeItem) DocumentList.getItems(DocumentList.ProgressLabel.getDocumentList(owner)).get(node);
 
     // The row may be gone or disposed by the time this runs; then nothing changes.
     if (item == null || item.isDisposed())
       return;
 
-    DocumentState state = handler.getResult();
-    String status = handler.getResult().toString();
+    DocumentState state = node.getResult();
+    String status = node.getResult().toString();
 
-    String details = handler.getResultDetail();
+    String details = node.getResultDetail();
 
     // Status "X" with detail "Y" becomes "X: Y".
     if (details != null)
