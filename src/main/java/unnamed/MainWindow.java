@@ -976,7 +976,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
      * @param tabItem  a Document List
      * @return  false if the operation was cancelled
      */
-    private boolean closeTab(CTabItem tabItem) {
+    private boolean prepareClose(CTabItem tabItem) {
         final MainWindow window = this;
         DocumentTab tab = (DocumentTab) tabItem.getData();
         final DocumentSet list = tab.getDocument();
@@ -1013,7 +1013,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
             dialog.open();
             return false;
         }
-        if (!closeTab(tabItem)) {
+        if (!prepareClose(tabItem)) {
             return false;
         }
         
@@ -2045,9 +2045,9 @@ public class MainWindow extends ShellWindow implements Refreshable {
         List paths = new ArrayList();
         for (int i = 0; i < tabFolder.getItemCount(); i++) {
 	        CTabItem tabItem = tabFolder.getItem(i);
-            // closeTab may prompt to save a new list. A cancel there stops the whole save and the
+            // prepareClose may ask to save a new list. A cancel there stops the whole save and the
             // exit.
-            if (!closeTab(tabItem)) {
+            if (!prepareClose(tabItem)) {
                 return false;
             }
             DocumentTab tab = (DocumentTab) tabItem.getData();

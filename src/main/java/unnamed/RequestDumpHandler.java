@@ -21,10 +21,10 @@ public class RequestDumpHandler implements RequestHandler {
         String[] parameters = httpHeaders.getMultiValueNames();
         pw.println("\nPARAMETERS\n");
         for (int j = 0; j < parameters.length; j++) {
-            String key2 = parameters[j];
+            String name = parameters[j];
             // Arrays.asList formats the values as a list, so parameter q with values a and b
             // prints "q=[a, b]".
-            pw.println(new StringBuffer(String.valueOf(key2)).append("=").append(Arrays.asList(httpHeaders.getValues(key2))).toString());
+            pw.println(new StringBuffer(String.valueOf(name)).append("=").append(Arrays.asList(httpHeaders.getValues(name))).toString());
         }
     }
 }
