@@ -28,7 +28,7 @@ public class FormLoginWizardHandler implements RequestHandler
   // Implementation
   // ------------------------------------------------------------------------
 
-  public void handle(HttpHeaders headers, HttpResponse response)
+  public void handle(HttpRequest headers, HttpResponse response)
     throws FeedException, IOException
     {
     // Ensure that the wizard exists

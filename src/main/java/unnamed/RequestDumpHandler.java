@@ -9,7 +9,7 @@ public class RequestDumpHandler implements RequestHandler {
      * Writes a plain-text dump: each header as "name: value", then each parameter with all its
      * values.
      */
-    public void handle(HttpHeaders httpHeaders, HttpResponse httpResponse) throws FeedException, IOException {
+    public void handle(HttpRequest httpHeaders, HttpResponse httpResponse) throws FeedException, IOException {
         httpResponse.setContentType("text/plain");
         PrintWriter pw = httpResponse.getWriter();
         pw.println("\nHEADERS\n");

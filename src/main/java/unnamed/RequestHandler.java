@@ -16,5 +16,5 @@ public interface RequestHandler {
      * @throws IOException On IO Exceptions.
      * @throws FeedException If the service fails to handle the request.
      */
-    void handle(HttpHeaders request, HttpResponse response) throws FeedException, IOException;
+    void handle(HttpRequest request, HttpResponse response) throws FeedException, IOException;
 }

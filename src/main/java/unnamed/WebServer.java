@@ -25,7 +25,7 @@ public class WebServer {
      */
     private static RequestHandler notFoundHandler = new RequestHandler() {
 
-        public void handle(HttpHeaders request, HttpResponse response) throws FeedException,
+        public void handle(HttpRequest request, HttpResponse response) throws FeedException,
                 IOException {
             response.setStatus(404, "Not Found");
             response.setContentType("text/plain");
@@ -162,7 +162,7 @@ public class WebServer {
                 }
             }
 
-            final HttpHeaders httpHeaders = new HttpHeaders(path, in, headers, parameters);
+            final HttpRequest httpHeaders = new HttpRequest(path, in, headers, parameters);
             response = new HttpResponse(out);
             final RequestHandler handlerToUse = (RequestHandler) handlers.get(path);
             RequestHandler handler = handlerToUse == null ? notFoundHandler : handlerToUse;

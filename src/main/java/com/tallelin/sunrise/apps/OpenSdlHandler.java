@@ -6,7 +6,7 @@ import java.io.IOException;
 import org.eclipse.swt.widgets.Display;
 
 import unnamed.FeedException;
-import unnamed.HttpHeaders;
+import unnamed.HttpRequest;
 import unnamed.HttpResponse;
 import unnamed.RequestHandler;
 
@@ -17,7 +17,7 @@ public class OpenSdlHandler implements RequestHandler {
 		this.desktop = desktop;
 	}
 	
-	public void handle(HttpHeaders request, HttpResponse response) throws FeedException, IOException {
+	public void handle(HttpRequest request, HttpResponse response) throws FeedException, IOException {
 		response.setContentType("text/plain");
 		response.getWriter().println("OK");
 

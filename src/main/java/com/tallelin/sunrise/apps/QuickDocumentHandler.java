@@ -10,7 +10,7 @@ import unnamed.AgentSettings;
 import unnamed.AppContext;
 import unnamed.AppException;
 import unnamed.FeedException;
-import unnamed.HttpHeaders;
+import unnamed.HttpRequest;
 import unnamed.HttpResponse;
 import unnamed.RequestHandler;
 import unnamed.WidgetUtils;
@@ -22,7 +22,7 @@ public class QuickDocumentHandler implements RequestHandler {
 		this.desktop = desktop;
 	}
 	
-	public void handle(HttpHeaders request, HttpResponse response) throws FeedException, IOException {
+	public void handle(HttpRequest request, HttpResponse response) throws FeedException, IOException {
 		response.setContentType("text/plain");
 
 		final String name = request.getFirstValue("name");

@@ -8,7 +8,7 @@ import java.util.Set;
  * Single-valued and multi-valued headers live in separate maps. Each getter reads only one of
  * them.
  */
-public class HttpHeaders {
+public class HttpRequest {
   /**
    * The URL of the document.
    */
@@ -34,7 +34,7 @@ public class HttpHeaders {
    * @param singleValues a map whose keys are header names and whose values are header values.
    * @param multiValues  a map whose keys are header names and whose values are arrays of String.
    */
-  public HttpHeaders(String url, InputStream body, Map singleValues,
+  public HttpRequest(String url, InputStream body, Map singleValues,
                      Map multiValues) {
     // The maps are stored as given, so later changes by the caller show through.
     this.url = url;
