@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A parsed feed: its channel values and its entries, known by its key, the feed's URL.
  */
-public class Feed extends BaseEntry implements StatusListener {
+public class Feed extends BaseEntry implements FeedChannel {
 
 	public Date date;
 	public String key;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Declares no members beyond those of Labeled.
  */
-public interface StatusListener extends Labeled {
+public interface FeedChannel extends Labeled {
 	
 }
