@@ -28,7 +28,7 @@ public class ClearAutomaticallyAction extends ActionButton {
             TableTreeItem item = items[i];
             if (item.getParentItem() == null) {
                 ProgressLabel label = (ProgressLabel)item.getData();
-                ProjectWorker document = ProgressLabel.getDocument(label);
+                ProjectWorker document = ProgressLabel.getWorker(label);
                 DocumentState state = document.getStatus();
                 if (ProgressLabel.isEnded(label) || state != null && !state.isFinished()) {
                     item.dispose();

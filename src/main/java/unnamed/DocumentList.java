@@ -477,7 +477,7 @@ public class DocumentList implements Refreshable {
             return label.item;
         }
 
-        public static ProjectWorker getDocument(ProgressLabel label) {
+        public static ProjectWorker getWorker(ProgressLabel label) {
             return label.worker;
         }
 

@@ -24,7 +24,7 @@ public class RemoveAllAction extends ActionButton {
         OUTER: {
             for (int i = 0; i < items.length; ++i) {
                 ProgressLabel label = (ProgressLabel)items[i].getData();
-                ProjectWorker doc = ProgressLabel.getDocument(label);
+                ProjectWorker doc = ProgressLabel.getWorker(label);
                 if (doc.getStatus() != null) {
                     continue;
                 }

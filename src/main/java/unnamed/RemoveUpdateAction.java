@@ -25,7 +25,7 @@ public class RemoveUpdateAction extends ActionButton {
         TableTreeItem item = DocumentList.getTree(owner).getSelection()[0];
         ProgressLabel label = (ProgressLabel)item.getData();
         if (!ProgressLabel.isEnded(label)) {
-            ProjectWorker doc = ProgressLabel.getDocument(label);
+            ProjectWorker doc = ProgressLabel.getWorker(label);
             if (doc.getStatus() == null) {
                 MessageBox box = new MessageBox(Display.getCurrent().getActiveShell(), 
                         SWT.ICON_WARNING | SWT.YES | SWT.NO);

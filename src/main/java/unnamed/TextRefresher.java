@@ -18,6 +18,6 @@ public final class TextRefresher implements Runnable
 		{
 			return;
 		}
-		ProgressLabel.getItem(owner).setText(0, ProgressLabel.getDocument(owner).getProject().getName());
+		ProgressLabel.getItem(owner).setText(0, ProgressLabel.getWorker(owner).getProject().getName());
 	} 
 }
