@@ -4,19 +4,19 @@ package unnamed;
  * Refreshes a document's row in a tab's table, or the main window after an update has finished.
  */
 public class RefreshTask implements Runnable {
-    private final AgentSettings node;
+    private final AgentSettings document;
     public final DocumentTab owner;
     private final MainWindow window;
     
-    public RefreshTask(DocumentTab owner, AgentSettings node) {
+    public RefreshTask(DocumentTab owner, AgentSettings document) {
         this.owner = owner;
-        this.node = node;
+        this.document = document;
         this.window = null;
     }
     
     public RefreshTask(MainWindow window) {
         this.owner = null;
-        this.node = null;
+        this.document = null;
         this.window = window;
     }
     
@@ -28,6 +28,6 @@ public class RefreshTask implements Runnable {
             if (!window.getShell().isDisposed())
                 window.refresh();
         } else if (!DocumentTab.getTableOf(owner).isDisposed())
-            DocumentTab.getObjectTableOf(owner).refreshObject(node);
+            DocumentTab.getObjectTableOf(owner).refreshObject(document);
     }
 }
