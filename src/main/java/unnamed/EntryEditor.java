@@ -152,8 +152,8 @@ public class EntryEditor implements Refreshable {
     size.setWidth(imagePanel.getWidth());
     size.setHeight(imagePanel.getHeight());
     size.setBitsPerPixel(imagePanel.getDepth());
-    size.setPreserveAspect(alternateImagesCheckbox.getSelection());
-    size.setSmoothing(enabledCheckbox.getSelection());
+    size.setAlternate(alternateImagesCheckbox.getSelection());
+    size.setEnabled(enabledCheckbox.getSelection());
 
     entry.setIncludeRules(filterEditor.getIncludeFilters());
     entry.setExcludeRules(filterEditor.getExcludeFilters());
@@ -453,11 +453,11 @@ public class EntryEditor implements Refreshable {
 
     ImageSize size = entry.getImageOptions();
 
-    enabledCheckbox.setSelection(size.isSmoothing());
+    enabledCheckbox.setSelection(size.isEnabled());
     imagePanel.setDepth(size.getBitsPerPixel());
     imagePanel.setWidth(size.getWidth());
     imagePanel.setHeight(size.getHeight());
-    alternateImagesCheckbox.setSelection(size.isPreserveAspect());
+    alternateImagesCheckbox.setSelection(size.isAlternate());
     destination.setDestinations(entry.getDestinations());
     backupCheckbox.setSelection(entry.getBackup());
 

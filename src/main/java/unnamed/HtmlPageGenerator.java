@@ -201,7 +201,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
 
             HtmlSaxHandler formatter = new HtmlSaxHandler(doc);
             SpiderContentHandler handler = new SpiderContentHandler(formatter,
-							owner, project.getImageOptions().isSmoothing());
+							owner, project.getImageOptions().isEnabled());
 
             String stylesheetUrl = null;
             source.setSystemId(owner.getUrl());
@@ -306,7 +306,7 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
 				// A full-size copy is also written when alternates are enabled and the node's
 				// depth equals its parent's. The scale must also be at or below the
 				// threshold percentage; a threshold of 50 means 0.5 or less.
-				if (project.getImageOptions().isPreserveAspect()
+				if (project.getImageOptions().isAlternate()
 						&& owner.getParent() != null
 						&& owner.getDepth() == owner.getParent().getDepth()) {
 

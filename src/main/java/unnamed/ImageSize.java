@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class ImageSize implements Cloneable, Serializable {
 
   /**
-   * 150x150 at 1 bit per pixel, aspect not preserved, smoothing on.
+   * 150x150 at 1 bit per pixel, no alternate images, images enabled.
    */
   public static final ImageSize DEFAULT =
     new ImageSize(150, 150, 1, false, true);
@@ -17,8 +17,8 @@ public class ImageSize implements Cloneable, Serializable {
   private int height;
   private int bitsPerPixel;
   
-  private boolean preserveAspect;
-  private boolean smoothing;
+  private boolean alternate;
+  private boolean enabled;
   
   /**
    * Creates an <code>ImageSize</code>.
@@ -26,17 +26,17 @@ public class ImageSize implements Cloneable, Serializable {
    * @param width - target width of image
    * @param height - target height of image
    * @param bpp - number of bits per pixel
-   * @param aspect - whether to preserve the image's aspect ratio
-   * @param smooth - whether to scale with smoothing
+   * @param alternate - whether full-size alternates of scaled images are kept
+   * @param enabled - whether images are included
    */
-  public ImageSize(int width, int height, int bpp, boolean aspect,
-      boolean smooth) {
+  public ImageSize(int width, int height, int bpp, boolean alternate,
+      boolean enabled) {
     // Goes through the setters, so invalid arguments throw IllegalArgumentException here too.
     setWidth(width);
     setHeight(height);
     setBitsPerPixel(bpp);
-    setPreserveAspect(aspect);
-    setSmoothing(smooth);
+    setAlternate(alternate);
+    setEnabled(enabled);
   }
   
   /**
@@ -82,7 +82,7 @@ public class ImageSize implements Cloneable, Serializable {
     
     ImageSize s = (ImageSize)o;
     if (width == s.width && height == s.height && bitsPerPixel == s.bitsPerPixel
-        && preserveAspect == s.preserveAspect && smoothing == s.smoothing) {
+        && alternate == s.alternate && enabled == s.enabled) {
       return true;
     }
     
@@ -109,17 +109,17 @@ public class ImageSize implements Cloneable, Serializable {
     hc = 37 * hc + width;
     hc = 37 * hc + height;
     hc = 37 * hc + bitsPerPixel;
-    hc = 37 * hc + (preserveAspect ? 1 : 0);
-    hc = 37 * hc + (smoothing ? 1 : 0);
+    hc = 37 * hc + (alternate ? 1 : 0);
+    hc = 37 * hc + (enabled ? 1 : 0);
     return hc;
   }
   
-  public boolean isSmoothing() {
-    return smoothing;
+  public boolean isEnabled() {
+    return enabled;
   }
   
-  public boolean isPreserveAspect() {
-    return preserveAspect;
+  public boolean isAlternate() {
+    return alternate;
   }
   
   public void setBitsPerPixel(int bpp) {
@@ -130,12 +130,12 @@ public class ImageSize implements Cloneable, Serializable {
     bitsPerPixel = bpp;
   }
   
-  public void setSmoothing(boolean flag) {
-    smoothing = flag;
+  public void setEnabled(boolean flag) {
+    enabled = flag;
   }
   
-  public void setPreserveAspect(boolean flag) {
-    preserveAspect = flag;
+  public void setAlternate(boolean flag) {
+    alternate = flag;
   }
   
   public void setHeight(int height) {
@@ -151,7 +151,7 @@ public class ImageSize implements Cloneable, Serializable {
   }
   
   public String toString() {
-    // For example, "150x150x1". Aspect and smoothing are omitted, so unequal sizes can print the
+    // For example, "150x150x1". Alternate and enabled are omitted, so unequal sizes can print the
     // same.
     return width + "x" + height + "x" + bitsPerPixel;
   }

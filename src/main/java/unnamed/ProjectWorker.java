@@ -128,7 +128,7 @@ public abstract class ProjectWorker extends FetchTask
 		compositeListener.addListener(UnhandledTypeFilter.getInstance());
 		
 		// Images are filtered out only when images are disabled for the project.
-		if(!project.getImageOptions().isSmoothing()){
+		if(!project.getImageOptions().isEnabled()){
 			compositeListener.addListener(ImageTypeFilter.getInstance());
 		}
 		

@@ -283,9 +283,9 @@ public class SettingsXmlWriter {
         attributes.addAttribute("maxWidth", new Integer(imageOpts.getWidth()));
         attributes.addAttribute("maxHeight", new Integer(imageOpts.getHeight()));
         attributes.addAttribute("bpp", new Integer(imageOpts.getBitsPerPixel()));
-        // alternate carries isPreserveAspect and enabled carries isSmoothing.
-        attributes.addAttribute("alternate", imageOpts.isPreserveAspect());
-        attributes.addAttribute("enabled", imageOpts.isSmoothing());
+        // alternate carries isAlternate and enabled carries isEnabled.
+        attributes.addAttribute("alternate", imageOpts.isAlternate());
+        attributes.addAttribute("enabled", imageOpts.isEnabled());
         out.emptyElement("images", attributes);
 
         NameValuePair scriptSrc = document.getScript();
