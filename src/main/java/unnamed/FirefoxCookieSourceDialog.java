@@ -70,7 +70,7 @@ public class FirefoxCookieSourceDialog extends ModalDialog
       try {
         this.profiles = FirefoxProfile.readProfiles(profilesFile);
       } catch (IOException iox) {
-        WidgetUtils.showInformation("Firefox Profiles", "Error reading Firefox profiles.ini file:\n" + iox.getMessage());
+        WidgetUtils.showWarning("Firefox Profiles", "Error reading Firefox profiles.ini file:\n" + iox.getMessage());
       }
 
     }

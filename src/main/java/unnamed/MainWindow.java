@@ -1170,7 +1170,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
 		} catch (AppException e) {
 	        // Any AppException from the update call is shown as another process being busy. No
 	        // items are retried.
-	        WidgetUtils.showInformation("Update", 
+	        WidgetUtils.showWarning("Update", 
 	                "Another Sunrise process is currently updating documents.\n\n" 
 	                + "Please wait until the other process has finished updating.");
 		}
@@ -2396,7 +2396,7 @@ public class MainWindow extends ShellWindow implements Refreshable {
                     try {
                         itemListView.update(items);
                     } catch (AppException e) {
-                        WidgetUtils.showInformation("Update",
+                        WidgetUtils.showWarning("Update",
                             "Another Sunrise process is currently updating documents.\n\n"
                             + "Please wait until the other process has finished updating.");
                     }

@@ -324,7 +324,7 @@ public class WidgetUtils {
 	 * @param title text in title bar of message box
 	 * @param message message text
 	 */
-	public static void showInformation(String title, String message) {
+	public static void showWarning(String title, String message) {
 		showMessage(title, message, SWT.ICON_WARNING);
 	}
 
