@@ -350,7 +350,7 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 	// ------------------------------------------------------------------
 
 	/**
-	 * Selects (skips) a link that leaves the restricted part of the web, or that the link filters
+	 * Excludes (skips) a link that leaves the restricted part of the web, or that the link filters
 	 * reject: when include rules apply to the link, one must match; a matching exclude rule skips
 	 * it. The restriction concerns the links followed, not the images shown.
 	 */
@@ -360,7 +360,7 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 		if (restrict != null && !"img".equalsIgnoreCase(node.getContentType())
 			&& !isWithin(restrict, node.getUri()))
 		{
-			node.setSelected(true);
+			node.setExcluded(true);
 			return;
 		}
 
@@ -379,7 +379,7 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 		}
 		if (!included)
 		{
-			node.setSelected(true);
+			node.setExcluded(true);
 			return;
 		}
 
@@ -387,7 +387,7 @@ public class AgentSettings implements Serializable, Cloneable, LinkFilter
 		{
 			if (excludeRules[i].accepts(node) && excludeRules[i].matches(node))
 			{
-				node.setSelected(true);
+				node.setExcluded(true);
 				return;
 			}
 		}

@@ -39,8 +39,8 @@ public class CompositeListener implements LinkFilter {
     for (Iterator i = listeners.iterator(); i.hasNext(); ) {
       LinkFilter m = (LinkFilter)i.next();
       m.handle(item);
-      // Stops at the first listener that marks the item selected, so later listeners never see it.
-      if (item.isSelected()) {
+      // Stops at the first listener that marks the item excluded, so later listeners never see it.
+      if (item.isExcluded()) {
         break;
       }
     }

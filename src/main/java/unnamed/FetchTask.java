@@ -328,7 +328,7 @@ public abstract class FetchTask implements Runnable {
 	}
 
 	/**
-	 * Queues a candidate unless it is deeper than maxDepth, is selected,
+	 * Queues a candidate unless it is deeper than maxDepth, is excluded,
 	 * uses an unsupported protocol or has already been queued.
 	 */
 	public void enqueue( UriNode candidate, boolean checksummed, String content )
@@ -338,7 +338,7 @@ public abstract class FetchTask implements Runnable {
 			return;
 		}
 
-		if ( candidate.isSelected() ) {
+		if ( candidate.isExcluded() ) {
 			return;
 		}
 

@@ -17,9 +17,9 @@ public class FilterRule extends MatchRule
 	public void handle(UriNode node) {
 		if(accepts(node))
 		{
-			// Accepted nodes are selected exactly when the pattern matches. Nodes that are not
-			// accepted keep their current selection.
-			node.setSelected(matches(node));
+			// Accepted nodes are excluded exactly when the pattern matches. Nodes that are not
+			// accepted keep their current mark.
+			node.setExcluded(matches(node));
 		}
 	}	
 }

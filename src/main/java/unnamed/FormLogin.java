@@ -63,12 +63,12 @@ public class FormLogin implements Serializable, Cloneable, LinkFilter
 	
 	/**
 	 * Does nothing when no logout pattern is set; otherwise a link that matches it is marked
-	 * selected, so it is not followed.
+	 * excluded, so it is not followed.
 	 */
 	public void handle(UriNode node)
 	{
 		if (logoutLink != null && logoutLink.matches(node.getUri()))
-			node.setSelected(true);
+			node.setExcluded(true);
 	}
 	
 	public String getUrl()

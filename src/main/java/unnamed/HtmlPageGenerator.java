@@ -153,10 +153,10 @@ public class HtmlPageGenerator extends ProjectWorker implements ContentParser {
         for (int i = 0; i < entries.length; i++) {
             if (entries[i].getPath() != null) {
                 // The node's depth is the parent's plus 1. Links the handler marks
-                // selected are removed from the tree before conversion.
+                // excluded are removed from the tree before conversion.
                 UriNode node = new UriNode(entries[i].getPath(), parent.getDepth() + 1, "a");
                 linkHandler.handle(node);
-                if (node.isSelected()) {
+                if (node.isExcluded()) {
                     tree.removeChild(entries[i]);
                 }
             }

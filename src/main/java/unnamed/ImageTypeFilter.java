@@ -19,8 +19,8 @@ public class ImageTypeFilter implements LinkFilter {
         if (fileExtension == null) return;
         
         // Comparison is exact, which works because extensions arrive lowercased. Any other
-        // extension deselects the node.
+        // extension includes the node again.
         final boolean image = fileExtension.equals("gif") || fileExtension.equals("jpg") || fileExtension.equals("jpeg") || fileExtension.equals("png");
-        node.setSelected(image);
+        node.setExcluded(image);
     }
 }

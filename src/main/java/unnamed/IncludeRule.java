@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The mirror of FilterRule: an accepted node stays unselected (followed) exactly when the pattern
+ * The mirror of FilterRule: an accepted node stays included (followed) exactly when the pattern
  * matches.
  */
 public class IncludeRule extends MatchRule
@@ -19,6 +19,6 @@ public class IncludeRule extends MatchRule
 	public void handle(UriNode node)
 	{
 		if (accepts(node))
-			node.setSelected(!matches(node));
+			node.setExcluded(!matches(node));
 	}
 }

@@ -7,7 +7,7 @@ public interface LinkFilter {
 
     /**
      * Consumes the supplied URI node.  To prevent the link from appearing
-     * in the output, mark the node selected.
+     * in the output, mark the node excluded.
      *
      * @param node URI node
      */

@@ -28,7 +28,7 @@ public class LinkScriptObject extends IndexWarningScriptable {
 			return new Integer(link.getDepth());
 		
 		if (name.equals("exclude"))
-			return link.isSelected();
+			return link.isExcluded();
 		
 		if (name.equals("parent"))
 			return link.getParentName();
@@ -52,7 +52,7 @@ public class LinkScriptObject extends IndexWarningScriptable {
 	 */
 	public void put(String name, Scriptable start, Object value) {
 		if (name.equals("exclude"))
-			link.setSelected(Context.toBoolean(value));
+			link.setExcluded(Context.toBoolean(value));
 		else if (name.equals("referrer") | name.equals("referer"))
 			link.setName(Context.toString(value));
 		else if (name.equals("uri"))

@@ -105,7 +105,7 @@ public class RuleDefinition {
 
     /**
      * Without a parsed pattern this always returns false. Otherwise it returns true when the
-     * filter leaves the node unselected.
+     * filter leaves the node included.
      */
     public boolean matches(String uri) {
         if (matcher != null) {
@@ -113,7 +113,7 @@ public class RuleDefinition {
             
             matcher.handle(node);
             
-            return !node.isSelected();
+            return !node.isExcluded();
         }
         
         return false;

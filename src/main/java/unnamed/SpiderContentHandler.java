@@ -104,8 +104,8 @@ public class SpiderContentHandler extends ForwardingContentHandler {
                             uri = resolve(childNode.getUri());
                             childNode.setUri(uri);
                         }
-                        // Selected children are neither queued nor collected.
-                        if (!childNode.isSelected()) {
+                        // Excluded children are neither queued nor collected.
+                        if (!childNode.isExcluded()) {
                             if (qName.equals("img")) {
                                 if (collectImages) {
                                     images.add(childNode);

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Marks a URI node as selected when its file extension is listed in UnhandledTypes.txt.
+ * Marks a URI node as excluded when its file extension is listed in UnhandledTypes.txt.
  */
 public class UnhandledTypeFilter implements LinkFilter {
     /**
@@ -63,13 +63,13 @@ public class UnhandledTypeFilter implements LinkFilter {
     
     public void handle(final UriNode node) {
         String fileExtension = getFileExtension(node.getUri());
-        // A URI with no extension leaves the node's selection as it was.
+        // A URI with no extension leaves the node's mark as it was.
         if (fileExtension == null) return;
         
         // binarySearch returns a negative index when the key is absent. Extensions arrive
         // lowercased, so entries in the list must be lowercase to match.
         final boolean unhandled = Arrays.binarySearch(unhandledExtensions, fileExtension) > -1;
-        node.setSelected(unhandled);
+        node.setExcluded(unhandled);
     }
     
     public static String getFileExtension(String uri) {

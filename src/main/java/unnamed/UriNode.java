@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Equality and hash depend only on the URI. Depth, content type, name, parent and selection are
+ * Equality and hash depend only on the URI. Depth, content type, name, parent and exclusion are
  * ignored.
  */
 public class UriNode implements Cloneable {
@@ -10,7 +10,7 @@ public class UriNode implements Cloneable {
     private final String contentType;
     private String name;
     private final CrawlNode parent;
-    private boolean selected;
+    private boolean excluded;
     
     public UriNode(String uri, int depth) {
         this(uri, depth, null, null);
@@ -62,12 +62,12 @@ public class UriNode implements Cloneable {
         return uri;
     }
     
-    public boolean isSelected() {
-        return selected;
+    public boolean isExcluded() {
+        return excluded;
     }
     
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setExcluded(boolean excluded) {
+        this.excluded = excluded;
     }
     
     /**

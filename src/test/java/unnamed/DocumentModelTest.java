@@ -163,7 +163,7 @@ public class DocumentModelTest {
 	private static boolean follows(AgentSettings doc, String uri, String kind) {
 		UriNode node = new UriNode(uri, 1, kind);
 		doc.handle(node);
-		return !node.isSelected();
+		return !node.isExcluded();
 	}
 
 	@Test
@@ -201,6 +201,6 @@ public class DocumentModelTest {
 		assertTrue(follows(doc, "http://www.example.com/x.gif", "img"));
 		UriNode deep = new UriNode("http://www.example.com/x.gif", 2, "img");
 		doc.handle(deep);
-		assertTrue(deep.isSelected());
+		assertTrue(deep.isExcluded());
 	}
 }
