@@ -8,7 +8,6 @@ import org.xml.sax.Attributes;
 
 public class StyledElement extends XmlElement {
   private TextStyle style;
-  public static Class cachedClass;
 
   public StyledElement(String namespace, String name, String qname, Attributes atts) {
     super(namespace, name, qname, atts);
@@ -29,19 +28,7 @@ public class StyledElement extends XmlElement {
   public void addChild(XmlElement elem) {
     if (!(elem instanceof StyledElement)) {
       StringBuffer message = new StringBuffer("Can only add children of type ");
-      Class cls = cachedClass;
-
-      if (cls == null) {
-        try {
-          cls = Class.forName("unnamed.StyledElement");
-        } catch (ClassNotFoundException err) {
-          throw new NoClassDefFoundError(err.getMessage());
-        }
-
-        cachedClass = cls;
-      }
-
-      throw new IllegalArgumentException(message.append(cls.getName()).append(".").toString());
+      throw new IllegalArgumentException(message.append(StyledElement.class.getName()).append(".").toString());
     }
 
     super.addChild(elem);
