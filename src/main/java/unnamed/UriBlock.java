@@ -9,12 +9,12 @@ public class UriBlock extends CompressedChunk {
 
 	public final RecordDocument owner;
 
-	public UriBlock(RecordDocument owner, String[] uris, int type) {
+	public UriBlock(RecordDocument owner, String[] uris, int blockIndex) {
 		super();
 
 		this.owner = owner;
 		this.uris = uris;
-		this.blockIndex = type;
+		this.blockIndex = blockIndex;
 	}
 
 	public int getBlockIndex() {
