@@ -34,7 +34,7 @@ public class ListItemTagHandler implements ElementListener {
                 }
             } else {
                 // Add some initial whitespace.
-                paragraph.appendTextRun(TextBuffer.c1ControlChar()).addPlainText(" ");
+                paragraph.appendTextRun(TextBuffer.bullet()).addPlainText(" ");
             }
 	}
 	

@@ -60,9 +60,9 @@ public class TextBuffer implements Serializable {
     }
 
     /**
-     * @return a buffer containing the C1 control character U+0095
+     * @return a buffer containing the bullet, byte 0x95 of the device character set
      */
-    public static TextBuffer c1ControlChar() {
+    public static TextBuffer bullet() {
         return new TextBuffer(String.valueOf('\u0095'), "ISO-8859-1");
     }
 
