@@ -33,11 +33,11 @@ public class CategoryDialog extends ModalDialog implements Refreshable {
                                                           // Re-evaluates the delete button after the removal.
                                                           refresh();
                                                           // The remaining items replace the stored categories.
-                                                          categories.setCategories(categoryList.getItems());
+                                                          settings.setCategories(categoryList.getItems());
                                                       }
                                                   } // onSelected()
                                               }; // deleteButton
-    private UserSettings categories;
+    private UserSettings settings;
     private final ActionButton newButton = new ActionButton("New...") {
                                                public void onSelected(SelectionEvent e) {
                                                    NewCategoryDialog dialog = new NewCategoryDialog(
@@ -75,7 +75,7 @@ public class CategoryDialog extends ModalDialog implements Refreshable {
                                                        categoryList.setFocus();
                                                     
                                                        // The full list is saved, including the new name.
-                                                       categories.setCategories(categoryList.getItems());
+                                                       settings.setCategories(categoryList.getItems());
                                                    }
                                                } // onSelected()
                                            }; // newButton
@@ -130,10 +130,10 @@ public class CategoryDialog extends ModalDialog implements Refreshable {
         shell.setDefaultButton(button);
         shell.pack();
 
-        categories = UserSettings.getInstance();
+        settings = UserSettings.getInstance();
 
         // Items are loaded from the shared settings after the shell is packed.
-        categoryList.setItems(categories.getCategories());
+        categoryList.setItems(settings.getCategories());
 
         // Nothing is selected yet, so delete starts disabled.
         refresh();
