@@ -142,7 +142,7 @@ public class SyncTargetPanel implements Refreshable
 		UserSlot slot = slots[targetCombo.getSelectionIndex()];
 		String user = slot.getUserName();
 		Slot actualSlot = slot.getSlot();
-		// A user with no Slot becomes type NONE with id 0.
+		// A user with no Slot becomes type RAM with id 0.
 		HotSyncType slotType = (actualSlot == null) ? HotSyncType.RAM : HotSyncType.CARD;
 		int slotId = (actualSlot == null) ? 0 : actualSlot.getId();
 		return new HotSyncDestination(
